@@ -1,0 +1,499 @@
+package app.installer;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalletia.installer.MainActivity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * One task type whose five fields mean different things per action code. The typed constructors
+ * fix codes 1 to 4; the generic one leaves the code and field types to the caller, and any code
+ * other than 1 to 4 runs the default branch.
+ */
+public final class ActionTask implements v0.b, v0.a_2 {
+    public final int action;
+    public final Object owner;
+    public final Object target;
+    public final Object subject;
+    public final Object extra;
+
+    public ActionTask(Object owner, Object target, Serializable subject, Object extra, int action) {
+        this.action = action;
+        this.owner = owner;
+        this.target = target;
+        this.subject = subject;
+        this.extra = extra;
+    }
+
+    public ActionTask(CheckBox checkBox, MainActivity activity, LauncherSwitcher switcher, Device device) {
+        this.action = 4;
+        this.target = checkBox;
+        this.owner = activity;
+        this.subject = switcher;
+        this.extra = device;
+    }
+
+    public ActionTask(EditText codeInput, EditText portInput, MainActivity activity, DeviceConfig config) {
+        this.action = 1;
+        this.target = codeInput;
+        this.subject = portInput;
+        this.owner = activity;
+        this.extra = config;
+    }
+
+    public ActionTask(MainActivity activity, LauncherSwitcher switcher, Device device, ArrayList apps) {
+        this.action = 3;
+        this.owner = activity;
+        this.target = switcher;
+        this.extra = device;
+        this.subject = apps;
+    }
+
+    public ActionTask(MainActivity activity, LauncherSwitcher switcher, Device device, List apps, ArrayList others) {
+        this.action = 2;
+        this.owner = activity;
+        this.target = switcher;
+        this.subject = device;
+        this.extra = apps;
+    }
+
+    @Override
+    public Object c(Object value) {
+        int intValue = (Integer) value;
+        OptionPicker picker = (OptionPicker) this.target;
+        ArrayList items = (ArrayList) this.subject;
+        int i = MainActivity.defaultStep;
+        PickerUpdate pickerUpdate = new PickerUpdate(picker, 0, intValue, items);
+        MainActivity mainActivity = (MainActivity) this.owner;
+        mainActivity.runOnMain(pickerUpdate);
+        mainActivity.runOnMain(new TextSizeSetter((TextView) this.extra, intValue));
+        return p0.c_2.c;
+    }
+
+    @Override
+    public Object a() {
+        try {
+            switch (this.action) {
+                case 1: {
+                    int i = MainActivity.defaultStep;
+                    String code = z0.f_2.v(((EditText) this.target).getText().toString()).toString();
+                    Integer port = z0.m_2.c(z0.f_2.v(((EditText) this.subject).getText().toString()).toString());
+                    MainActivity mainActivity = (MainActivity) this.owner;
+                    DeviceConfig config = (DeviceConfig) this.extra;
+                    int pairPort;
+                    // An empty or unparseable port field falls back to the pairing port stored for
+                    // this host. If nothing is stored, 0 stands for "no port".
+                    if (port == null) {
+                        DeviceConfig known = (DeviceConfig) mainActivity.entries.get(config.host);
+                        if (known != null) {
+                            port = known.pairPort;
+                        } else {
+                            port = null;
+                        }
+                        if (port == null) {
+                            pairPort = 0;
+                        } else {
+                            pairPort = port;
+                        }
+                    } else {
+                        pairPort = port;
+                    }
+                    // A code shorter than 6 characters or a port of 0 or less returns silently
+                    // without showing anything.
+                    if (code.length() >= 6 && pairPort > 0) {
+                        mainActivity.showLoading(mainActivity.getString(2131361871) + "…", null);
+                        PairingRunnable pairingRunnable = new PairingRunnable(mainActivity, config, pairPort, code);
+                        // Pairing runs on the executor; only the loading screen is shown from
+                        // here.
+                        mainActivity.executor.execute(pairingRunnable);
+                    }
+                    return p0.c_2.c;
+                }
+                case 2: {
+                    int i = MainActivity.defaultStep;
+                    MainActivity mainActivity = (MainActivity) this.owner;
+                    mainActivity.getClass();
+                    w0.d_2 choice = new w0.d_2();
+                    Device device = (Device) this.subject;
+                    boolean typeKnown = device.typeKnown;
+                    // When the device type is unknown, `choice.b` stays null, so neither mode
+                    // starts selected. The warning below is added only in that case.
+                    Boolean isTv;
+                    if (typeKnown) {
+                        DeviceType tv = DeviceType.TV;
+                        isTv = device.type == tv;
+                    } else {
+                        isTv = null;
+                    }
+                    choice.b = isTv;
+                    Typeface light = mainActivity.regularFont;
+                    // The fonts must be set before this screen is built. Otherwise this path ends
+                    // in a NullPointerException from `throw null`.
+                    if (light == null) {
+                        w0.a_2.g("light");
+                        throw null;
+                    }
+                    TextView hint = mainActivity.createText("", 14.0F, -1107296257, light);
+                    hint.setGravity(17);
+                    MainActivity.applyPadding(mainActivity, hint, 4, 0, 2);
+                    String installLabel = mainActivity.getString(2131361851);
+                    w0.a_2.d(installLabel, "getString(...)");
+                    LauncherSwitcher switcher = (LauncherSwitcher) this.target;
+                    Object apps = this.extra;
+                    TextView installButton = mainActivity.createButton(installLabel, true,
+                            new MainTask(choice, mainActivity, switcher, device, apps, 3));
+                    LinearLayout modeRow = new LinearLayout(mainActivity);
+                    p0.a_2[] modes = new p0.a_2[2];
+                    String noLabel = mainActivity.getString(2131361860);
+                    Boolean no = Boolean.FALSE;
+                    modes[0] = new p0.a_2(noLabel, no);
+                    String yesLabel = mainActivity.getString(2131361861);
+                    Boolean yes = Boolean.TRUE;
+                    modes[1] = new p0.a_2(yesLabel, yes);
+                    // One option per boolean, no first and yes second. Each gets weight 1 so the
+                    // two share the row width equally.
+                    for (p0.a_2 mode : (List<p0.a_2>) q0.h_2.c(modes)) {
+                        Object labelValue = mode.a;
+                        w0.a_2.d(labelValue, "component1(...)");
+                        String label = (String) labelValue;
+                        boolean booleanValue = (Boolean) mode.b;
+                        Typeface optionFont = mainActivity.mediumFont;
+                        if (optionFont == null) {
+                            w0.a_2.g("med");
+                            throw null;
+                        }
+                        TextView option = mainActivity.createText(label, 17.0F, -1, optionFont);
+                        option.setGravity(17);
+                        option.setPadding(mainActivity.dp(12), mainActivity.dp(18), mainActivity.dp(12),
+                                mainActivity.dp(18));
+                        option.setBackground(Backgrounds.rounded(mainActivity.dp(20), mainActivity.accentColor(), false));
+                        option.setClickable(true);
+                        option.setFocusable(true);
+                        mainActivity.applyFocusOutline(option, mainActivity.dp(20));
+                        option.setOnClickListener(
+                                new ModeClickListener(choice, booleanValue, hint, mainActivity, modeRow, installButton));
+                        ViewGroup.MarginLayoutParams optionParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
+                        optionParams.setMarginStart(mainActivity.dp(5));
+                        optionParams.setMarginEnd(mainActivity.dp(5));
+                        modeRow.addView(option, optionParams);
+                    }
+                    D.o_2 views = new D.o_2(10);
+                    views.b(mainActivity.createSpacer(16));
+                    View icon = new DeviceIconView(mainActivity);
+                    int width = mainActivity.dp(150);
+                    int height = mainActivity.dp(110);
+                    LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(width, height);
+                    iconParams.gravity = 1;
+                    icon.setLayoutParams(iconParams);
+                    views.b(icon);
+                    String title = mainActivity.getString(2131361840);
+                    w0.a_2.d(title, "getString(...)");
+                    TextView heading = mainActivity.createHeading(title);
+                    heading.setGravity(17);
+                    MainActivity.applyPadding(mainActivity, heading, 10, 0, 2);
+                    views.b(heading);
+                    String name = device.displayName();
+                    Typeface nameFont = mainActivity.mediumFont;
+                    if (nameFont == null) {
+                        w0.a_2.g("med");
+                        throw null;
+                    }
+                    TextView nameView = mainActivity.createText(name, 24.0F, -1, nameFont);
+                    nameView.setGravity(17);
+                    views.b(mainActivity.pairViews(nameView, hint));
+                    String question = mainActivity.getString(2131361892);
+                    w0.a_2.d(question, "getString(...)");
+                    Typeface questionFont = mainActivity.regularFont;
+                    if (questionFont == null) {
+                        w0.a_2.g("light");
+                        throw null;
+                    }
+                    TextView questionView = mainActivity.createText(question, 15.0F, -1107296257, questionFont);
+                    questionView.setGravity(17);
+                    views.b(questionView);
+                    View[] warning;
+                    if (typeKnown) {
+                        // An empty array when the type is known, so the warning adds no views.
+                        warning = new View[0];
+                    } else {
+                        String warningText = mainActivity.getString(2131361862);
+                        w0.a_2.d(warningText, "getString(...)");
+                        Typeface warningFont = mainActivity.mediumFont;
+                        if (warningFont == null) {
+                            w0.a_2.g("med");
+                            throw null;
+                        }
+                        TextView warningView = mainActivity.createText(warningText, 14.0F, -604976, warningFont);
+                        warningView.setGravity(17);
+                        MainActivity.applyPadding(mainActivity, warningView, 10, 0, 2);
+                        warning = new View[]{warningView};
+                    }
+                    views.e(warning);
+                    views.b(modeRow);
+                    views.b(mainActivity.createSpacer(24));
+                    installButton.setTextSize(22.0F);
+                    installButton.setPadding(installButton.getPaddingLeft(), mainActivity.dp(22),
+                            installButton.getPaddingRight(), mainActivity.dp(22));
+                    views.b(installButton);
+                    String closeLabel = mainActivity.getString(2131361795);
+                    w0.a_2.d(closeLabel, "getString(...)");
+                    views.b(mainActivity.createButton(closeLabel, false, new BackAction(mainActivity, 0)));
+                    ArrayList viewList = (ArrayList) views.b;
+                    mainActivity.showScreen(false, (View[]) viewList.toArray(new View[viewList.size()]));
+                    // Runs after showScreen so the hint, option row and install button reflect the
+                    // initial choice. The install button then takes focus.
+                    MainActivity.updateModeSelection(hint, mainActivity, choice, modeRow, installButton);
+                    installButton.requestFocus();
+                    return p0.c_2.c;
+                }
+                case 3: {
+                    int i2 = MainActivity.defaultStep;
+                    MainActivity mainActivity3 = (MainActivity) this.owner;
+                    mainActivity3.getClass();
+                    CheckBox checkBox = new CheckBox(mainActivity3);
+                    checkBox.setText(mainActivity3.getString(2131361915));
+                    checkBox.setTextColor(-1);
+                    Typeface typeface = mainActivity3.regularFont;
+                    if (typeface == null) {
+                        w0.a_2.g("light");
+                        throw null;
+                    }
+                    checkBox.setTypeface(typeface);
+                    // Checked by default. Action 4 reads its state only when the button is
+                    // pressed.
+                    checkBox.setChecked(true);
+                    checkBox.setButtonTintList(ColorStateList.valueOf(-6679472));
+                    checkBox.setTextSize(2, 16.0f);
+                    Object[] args = new Object[1];
+                    Device device = (Device) this.extra;
+                    args[0] = device.displayName();
+                    String confirm = mainActivity3.getString(2131361922, args);
+                    w0.a_2.d(confirm, "getString(...)");
+                    TextView createHeading = mainActivity3.createHeading(confirm);
+                    ArrayList list = (ArrayList) this.subject;
+                    String string7;
+                    // An empty app list gets its own message, so the joined list is never blank.
+                    if (list.isEmpty()) {
+                        string7 = mainActivity3.getString(2131361921);
+                    } else {
+                        string7 = mainActivity3.getString(2131361920, q0.g.h(list, ", ", null, null, null, 62));
+                    }
+                    w0.a_2.b(string7);
+                    Typeface typeface2 = mainActivity3.regularFont;
+                    if (typeface2 == null) {
+                        w0.a_2.g("light");
+                        throw null;
+                    }
+                    TextView createText = mainActivity3.createText(string7, 15.0f, -1107296257, typeface2);
+                    MainActivity.applyPadding(mainActivity3, createText, 0, 16, 1);
+                    View createSpacer = mainActivity3.createSpacer(16);
+                    String string8 = mainActivity3.getString(2131361917);
+                    w0.a_2.d(string8, "getString(...)");
+                    LauncherSwitcher switcher = (LauncherSwitcher) this.target;
+                    TextView createButton = mainActivity3.createButton(string8, true,
+                            new ActionTask(checkBox, mainActivity3, switcher, device));
+                    String string9 = mainActivity3.getString(2131361795);
+                    w0.a_2.d(string9, "getString(...)");
+                    mainActivity3.showScreen(false, createHeading, createText, checkBox, createSpacer, createButton,
+                            mainActivity3.createButton(string9, false, new InstallStep(mainActivity3, 28)));
+                    return p0.c_2.c;
+                }
+                case 4: {
+                    int i3 = MainActivity.defaultStep;
+                    // The checkbox state is read on this thread before the work is handed to the
+                    // executor.
+                    boolean checked = ((CheckBox) this.target).isChecked();
+                    MainActivity mainActivity4 = (MainActivity) this.owner;
+                    mainActivity4.showLoading(mainActivity4.getString(2131361917) + "…", null);
+                    LauncherSwitcher switcher = (LauncherSwitcher) this.subject;
+                    Device device = (Device) this.extra;
+                    ApplyRunnable applyRunnable = new ApplyRunnable(switcher, device, checked, mainActivity4);
+                    mainActivity4.executor.execute(applyRunnable);
+                    return p0.c_2.c;
+                }
+                default: {
+                    int i4 = MainActivity.defaultStep;
+                    // Here owner holds the LauncherSwitcher in `w0.d_2.b`, target the Device,
+                    // subject the TargetApp and extra the apps list.
+                    LauncherSwitcher switcher = (LauncherSwitcher) ((w0.d_2) this.owner).b;
+                    switcher.getClass();
+                    Device device = (Device) this.target;
+                    TargetApp app = (TargetApp) this.subject;
+                    boolean remote = device.remote;
+                    v0.b notifier = switcher.notifier;
+                    Context context = switcher.context;
+                    ShellRunner shell = switcher.shell;
+                    finished: {
+                        if (!remote) {
+                            // Uses the device shell, so the app is started on the target device
+                            // and not on this phone.
+                            shell.runShell("am start -n com.akagency.aktv/com.zalletia.launcher.MainActivity");
+                            // The process is read 3 s after starting the launcher and again 4 s
+                            // later. This compares the launcher process across the wait.
+                            Thread.sleep(3000L);
+                            String before = switcher.getAppProcess(app);
+                            failed: {
+                                if (!z0.f_2.n(before)) {
+                                    Thread.sleep(4000L);
+                                    String after = switcher.getAppProcess(app);
+                                    if (!z0.f_2.n(after)) {
+                                        // A changed numeric process id means the launcher restarted.
+                                        if (!before.equals(after)) {
+                                            int index = 0;
+                                            // Gets here only when the two readings differ. If
+                                            // every character of the first reading is a digit,
+                                            // this leaves the failed block and reports an error.
+                                            // The first non-digit character instead continues with
+                                            // the switch.
+                                            while (true) {
+                                                if (index >= before.length()) {
+                                                    break failed;
+                                                }
+                                                if (!Character.isDigit(before.charAt(index))) {
+                                                    break;
+                                                }
+                                                index++;
+                                            }
+                                        }
+                                        // The restore list is merged with the launchers about to
+                                        // be disabled, de-duplicated and saved before any `pm
+                                        // disable-user`. This way a failure part way through can
+                                        // still re-enable everything disabled so far.
+                                        List saved = switcher.loadRestoreList();
+                                        int size = q0.i_2.e((Iterable) this.extra);
+                                        ArrayList names = new ArrayList<>(size);
+                                        Iterator it = ((Iterable) this.extra).iterator();
+                                        while (it.hasNext()) {
+                                            names.add(((NamedValue) it.next()).name);
+                                        }
+                                        // `distinct` is what the catch below restores. It is
+                                        // reassigned after the second batch, so that batch is
+                                        // covered too.
+                                        List distinct = q0.g.f(q0.g.i(saved, names));
+                                        try {
+                                            switcher.saveRestoreList(distinct);
+                                            // `extra` must be a List of NamedValue here. Above it
+                                            // was only read as an Iterable.
+                                            Iterator disableIterator = ((List) this.extra).iterator();
+                                            while (disableIterator.hasNext()) {
+                                                shell.runShell("pm disable-user --user 0 "
+                                                        + ((NamedValue) disableIterator.next()).name);
+                                            }
+                                            switcher.setDefaultHome(device, app);
+                                            // Further launcher candidates and setup activities are
+                                            // disabled only when this check returns false. That
+                                            // branch ends by setting the default home again.
+                                            if (!switcher.isHomeMissing(device, app)) {
+                                                ArrayList plus = q0.g.i(switcher.listLauncherCandidates(device),
+                                                        switcher.findSetupActivities(device));
+                                                HashSet hashSet = new HashSet<>();
+                                                ArrayList arrayList2 = new ArrayList<>();
+                                                // Keeps the first entry for each package name, so a
+                                                // package listed both as a candidate and as a setup
+                                                // activity is disabled once.
+                                                for (Object obj3 : plus) {
+                                                    if (hashSet.add(((NamedValue) obj3).name)) {
+                                                        arrayList2.add(obj3);
+                                                    }
+                                                }
+                                                if (!arrayList2.isEmpty()) {
+                                                    Object[] args = new Object[1];
+                                                    args[0] = q0.g.h(arrayList2, null, null, null, new ActionMapper(12), 31);
+                                                    String string = context.getString(2131361833, args);
+                                                    w0.a_2.d(string, "getString(...)");
+                                                    notifier.c(string);
+                                                    int count = q0.i_2.e(arrayList2);
+                                                    ArrayList arrayList3 = new ArrayList<>(count);
+                                                    for (NamedValue namedValue : (ArrayList<NamedValue>) arrayList2) {
+                                                        arrayList3.add(namedValue.name);
+                                                    }
+                                                    // Saved again before the second round of disables,
+                                                    // for the same reason as the first save.
+                                                    distinct = q0.g.f(q0.g.i(distinct, arrayList3));
+                                                    switcher.saveRestoreList(distinct);
+                                                    Iterator it3 = arrayList2.iterator();
+                                                    while (it3.hasNext()) {
+                                                        shell.runShell("pm disable-user --user 0 "
+                                                                + ((NamedValue) it3.next()).name);
+                                                    }
+                                                    switcher.setDefaultHome(device, app);
+                                                }
+                                            }
+                                            shell.runShell("am start -a android.intent.action.MAIN -c android.intent.category.HOME");
+                                            // After starting HOME, a false result here is treated
+                                            // as failure and rolls back through the catch.
+                                            if (!switcher.isHomeMissing(device, app)) {
+                                                String string2 = context.getString(2131361903);
+                                                w0.a_2.d(string2, "getString(...)");
+                                                throw new InstallException(string2);
+                                            }
+                                            if (!switcher.restartAndVerify(app)) {
+                                                String string3 = context.getString(2131361900, device.displayName());
+                                                w0.a_2.d(string3, "getString(...)");
+                                                throw new InstallException(string3);
+                                            }
+                                            break finished;
+                                        } catch (Exception failure) {
+                                            try {
+                                                switcher.restoreApps(distinct);
+                                            } catch (Exception ignored) {
+                                                // The original failure is reported instead.
+                                            }
+                                            throw failure;
+                                        }
+                                    }
+                                }
+                            }
+                            // Also reached when either process reading fails the `z0.f_2.n` check,
+                            // or when the process changed and the first reading was all digits.
+                            String string4 = context.getString(2131361900, device.displayName());
+                            w0.a_2.d(string4, "getString(...)");
+                            throw new InstallException(string4);
+                        }
+                        // For a remote device nothing is disabled here. Any launchers listed as
+                        // disabled are re-enabled and the restore files are deleted, then the
+                        // default home is set.
+                        List listDisabledLaunchers = switcher.listDisabledLaunchers();
+                        if (!listDisabledLaunchers.isEmpty()) {
+                            String string5 = context.getString(2131361832);
+                            w0.a_2.d(string5, "getString(...)");
+                            notifier.c(string5);
+                            for (String packageName : (List<String>) listDisabledLaunchers) {
+                                shell.runShell(A0.a_2.k("pm enable ", packageName));
+                            }
+                            shell.runShell("rm -f /data/local/tmp/zalletia-restore.txt /sdcard/zalletia-restore.txt /data/local/tmp/zalletia-names.txt");
+                        }
+                        switcher.setDefaultHome(device, app);
+                        shell.runShell("am start -a android.intent.action.MAIN -c android.intent.category.HOME");
+                        if (!switcher.isHomeMissing(device, app)) {
+                            String string6 = context.getString(2131361901);
+                            w0.a_2.d(string6, "getString(...)");
+                            notifier.c(string6);
+                        }
+                    }
+                    return p0.c_2.c;
+                }
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    private static <E extends Throwable> RuntimeException rethrow(Throwable thrown) throws E {
+        throw (E) thrown;
+    }
+}

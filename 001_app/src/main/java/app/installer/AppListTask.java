@@ -1,0 +1,116 @@
+package app.installer;
+
+import android.widget.TextView;
+
+import app.match.Strings;
+import app.match.TextEncodings;
+
+import com.zalletia.installer.MainActivity;
+
+import common.TextItem;
+import common.TextReading;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+/**
+ * Serves three roles; kind and the role used decide what source must be: a TextView for kind 2, a
+ * LauncherSwitcher for other kinds, a MessageTarget for onResult and an AppListTask for onEvent.
+ */
+public final class AppListTask implements functions.Callback, events.Listener, functions.Task {
+    public final int kind;
+    public final Object source;
+
+    public AppListTask(Object obj, int kind) {
+        this.kind = kind;
+        this.source = obj;
+    }
+
+    @Override // functions.Task
+    public final Object call() {
+        Object result;
+        Object target = this.source;
+        switch (this.kind) {
+            // Kind 2 only clears the text view and reads no assets.
+            case 2:
+                int i = MainActivity.defaultStep;
+                ((TextView) target).setText("");
+                return core.VoidResult.INSTANCE;
+            default:
+                LauncherSwitcher installer = (LauncherSwitcher) target;
+                try {
+                    // The app list comes from the bundled asset, read through the installer's
+                    // context.
+                    InputStream open = installer.context.getAssets().open("apps/remote.txt");
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open, TextEncodings.DEFAULT), 8192);
+                    List<String> lines = TextReading.readLines(bufferedReader);
+                    // Blank lines are dropped first, so the header is the first non-blank line
+                    // even if the file starts with empty lines.
+                    ArrayList nonBlank = new ArrayList();
+                    Iterator<String> lineIterator = lines.iterator();
+                    while (true) {
+                        if (!lineIterator.hasNext()) {
+                            break;
+                        }
+                        Object next = lineIterator.next();
+                        if (!Strings.isBlank((String) next)) {
+                            nonBlank.add(next);
+                        }
+                    }
+                    if (!nonBlank.isEmpty()) {
+                        // The first non-blank line is the header, the rest are "folder|pkg|label|files" entries
+                        String header = Strings.trim((String) nonBlank.get(0)).toString();
+                        ArrayList entries = new ArrayList();
+                        for (String line : (Iterable<String>) lists.ListUtils.tail(nonBlank)) {
+                            AppEntry appEntry = null;
+                            List parts = Strings.split(line, new char[]{'|'}, 0, 6);
+                            // Lines with fewer than four '|'-separated parts are skipped silently
+                            // rather than failing the whole list.
+                            if (parts.size() >= 4) {
+                                // The fourth field is split again on ',' to get the file list.
+                                appEntry = new AppEntry(Strings.trim((String) parts.get(0)).toString(), Strings.trim((String) parts.get(1)).toString(), Strings.trim((String) parts.get(2)).toString(), Strings.split(Strings.trim((String) parts.get(3)).toString(), new char[]{','}, 0, 6));
+                            }
+                            if (appEntry != null) {
+                                entries.add(appEntry);
+                            }
+                        }
+                        result = new core.ValuePair(header, entries);
+                    } else {
+                        // A file with no non-blank lines throws here, and the catch turns that
+                        // into a null result.
+                        throw new NoSuchElementException("List is empty.");
+                    }
+                } catch (Exception e) {
+                    // Any failure, such as a missing asset, a read error or an empty list, returns
+                    // null instead of throwing, so callers must handle null.
+                    result = null;
+                }
+                return result;
+        }
+    }
+
+    @Override // functions.Callback
+    public final Object onResult(Object result) {
+        // The result must be a StateHolder wrapping a TextItem; only its text is shown.
+        holder.StateHolder stateHolder = (holder.StateHolder) result;
+        int i = MainActivity.defaultStep;
+        String text = ((TextItem) stateHolder.wrapped.item).text;
+        MessageTarget messageTarget = (MessageTarget) this.source;
+        messageTarget.showMessage(text);
+        return core.VoidResult.INSTANCE;
+    }
+
+    /**
+     * Forwards the event to the AppListTask held in source.
+     */
+    @Override // events.Listener
+    public final void onEvent(Object obj) {
+        int i = MainActivity.defaultStep;
+        ((AppListTask) this.source).onResult(obj);
+    }
+}

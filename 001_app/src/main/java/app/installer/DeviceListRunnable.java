@@ -1,0 +1,165 @@
+package app.installer;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalletia.installer.MainActivity;
+
+import io.github.muntashirakon.adb.AdbPairingRequiredException;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * {@link #mode} 0 merges the endpoint into the activity's device map and rebuilds the device
+ * rows; any other mode connects to the endpoint, loads the launcher lists and posts the result
+ * with {@code activity.runOnMain}.
+ */
+public final class DeviceListRunnable implements Runnable {
+    public final int mode;
+    public final MainActivity activity;
+    public final Endpoint device;
+
+    /**
+     * @param mode 0 = merge the endpoint and rebuild the list, other values = connect and load.
+     */
+    public DeviceListRunnable(MainActivity activity, Endpoint device, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.device = device;
+    }
+
+    @Override
+    public final void run() {
+        Endpoint fresh = this.device;
+
+        switch (this.mode) {
+            case 0: {
+                MainActivity s = this.activity;
+                LinkedHashMap linkedHashMap = s.devices;
+                // Entries are keyed by host, so a repeated announcement of the same host updates
+                // one entry instead of adding a row.
+                Endpoint cur = (Endpoint) linkedHashMap.get(fresh.host);
+                if (cur == null) {
+                    cur = fresh;
+                } else {
+                    boolean curTls = cur.tls;
+                    int pairPort = fresh.pairPort;
+                    // A positive pairing port is merged into the existing entry. The label passed
+                    // is the current one for a TLS entry, otherwise the fresh one.
+                    if (pairPort > 0) {
+                        cur = Endpoint.copy(cur, 0, curTls ? cur.label : fresh.label, false, pairPort, 11);
+                    } else if (!fresh.tls || curTls) {
+                        int port = cur.port;
+                        cur = Endpoint.copy(cur, port == 0 ? fresh.port : port, null, false, 0, 29);
+                    }
+                }
+                // Putting an existing key keeps its insertion position in the LinkedHashMap, so
+                // rows keep their order.
+                linkedHashMap.put(fresh.host, cur);
+                ViewGroup viewGroup = s.listContainer;
+                if (viewGroup != null) {
+                    // The whole list is rebuilt from the map on every merge. With no container,
+                    // only the map is updated.
+                    viewGroup.removeAllViews();
+                    for (Object value : linkedHashMap.values()) {
+                        Endpoint ep = (Endpoint) value;
+                        String title = ep.label;
+                        String host = ep.host;
+                        // When labelIsHost, the title is the host and the subtitle stands alone.
+                        // Otherwise the host is joined in front of the subtitle.
+                        boolean labelIsHost = w0.a_2.a(title, host);
+                        String sub = s.getString(ep.tls ? 2131362002 : 2131361866);
+                        if (labelIsHost) {
+                            title = host;
+                        }
+                        if (!labelIsHost) {
+                            sub = A0.a_2.B(host, "  \u00b7  ", sub);
+                        }
+                        ScreenTask task = new ScreenTask(s, ep, 1);
+                        LinearLayout row = new LinearLayout(s);
+                        row.setOrientation(0);
+                        row.setGravity(16);
+                        row.setPadding(s.dp(18), s.dp(22), s.dp(18), s.dp(22));
+                        int n = RowStyle.initMarker;
+                        row.setBackground(Utils.cardBackground(s.dp(24), s.cardColor(), false));
+                        row.setClickable(true);
+                        row.setFocusable(true);
+                        s.applyFocusStyle(row, s.dp(24));
+                        Context ctx = row.getContext();
+                        LogoView logoView = new LogoView(ctx);
+                        int width = s.dp(64);
+                        int height = s.dp(64);
+                        ViewGroup.MarginLayoutParams logoParams = new LinearLayout.LayoutParams(width, height);
+                        logoParams.setMarginEnd(s.dp(16));
+                        row.addView(logoView, logoParams);
+                        Context ctx1 = row.getContext();
+                        LinearLayout col = new LinearLayout(ctx1);
+                        col.setOrientation(1);
+                        col.addView(s.textView(title, 22.0F, -1, s.med));
+                        TextView subView = s.textView(sub, 13.0F, -1107296257, s.light);
+                        MainActivity.applyPadding(s, subView, 3, 0, 2);
+                        col.addView(subView);
+                        row.addView(col, new LinearLayout.LayoutParams(0, -2, 1.0F));
+                        // Layout direction 1 is right-to-left, so the arrow flips to point toward
+                        // the trailing edge.
+                        boolean rtl = (row.getResources().getConfiguration().getLayoutDirection() == 1);
+                        String arrow = rtl ? "‹" : "›";
+                        TextView arrowView = s.textView(arrow, 26.0F, -2130706433, s.light);
+                        row.addView(arrowView);
+                        row.setOnClickListener(new DispatchClickListener(task, 1));
+                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+                        lp.bottomMargin = s.dp(12);
+                        viewGroup.addView(row, lp);
+                    }
+                }
+                return;
+            }
+            default: {
+                MainActivity i = this.activity;
+                int init = MainActivity.initMarker;
+                try {
+                    // keeps the checked AdbPairingRequiredException catch below valid
+                    if (false) {
+                        throw (AdbPairingRequiredException) null;
+                    }
+                    LauncherSwitcher installer = new LauncherSwitcher(i, i.connectAdb(fresh),
+                            new ActionMapper(3));
+                    DeviceInfo info = installer.readDeviceInfo();
+                    // Install mode gathers candidates and active launchers. The other mode gathers
+                    // labels of disabled launchers. Both results are posted to the main thread.
+                    if (i.mode == Mode.INSTALL) {
+                        List candidates = installer.listLauncherCandidates(info);
+                        ArrayList active = installer.excludeInstalled(installer.queryLaunchers());
+                        i.runOnMain(new ActionTask(i, installer, info, candidates, active));
+                    } else {
+                        Iterable disabled = installer.listDisabledLaunchers();
+                        int size = q0.i_2.e(disabled);
+                        ArrayList labels = new ArrayList<>(size);
+                        for (String name : (Iterable<String>) disabled) {
+                            labels.add(installer.getLabel(name));
+                        }
+                        i.runOnMain(new ActionTask(i, installer, info, labels));
+                    }
+                } catch (AdbPairingRequiredException pairingRequired) {
+                    // When pairing is required, the pairing screen (ScreenTask mode 2) is shown
+                    // instead of an error.
+                    i.runOnMain(new ScreenTask(i, fresh, 2));
+                } catch (Exception exception) {
+                    // All other failures are logged with their cause chain and shown as an error
+                    // on the main thread.
+                    ActionMapper causeMapper = new ActionMapper(4);
+                    q0.a_2 causes = new q0.a_2(exception);
+                    Log.w("AKI", "connect failed: ".concat(y0.f_2.a(new y0.d_2(causes, causeMapper), " <- ", new ActionMapper(5))), exception);
+                    i.runOnMain(new ErrorTask(i, exception, 3));
+                }
+                return;
+            }
+        }
+    }
+
+}

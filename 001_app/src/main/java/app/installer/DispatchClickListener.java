@@ -1,0 +1,39 @@
+package app.installer;
+
+import android.view.View;
+
+import com.zalletia.installer.MainActivity;
+
+/**
+ * A click listener that runs its captured task.
+ * {@link #mode} 0 casts it to {@link InstallStep}; any other mode casts it to {@link ScreenTask}.
+ */
+public final class DispatchClickListener implements View.OnClickListener {
+    public final int mode;
+    public final v0.a_2 task;
+
+    public DispatchClickListener(v0.a_2 task, int i) {
+        mode = i;
+        this.task = task;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        v0.a_2 task = this.task;
+
+        // The cast must match the task. Mode 0 with anything but an InstallStep, or another mode
+        // with anything but a ScreenTask, throws ClassCastException.
+        switch (mode) {
+            case 0: {
+                int init = MainActivity.initMarker;
+                ((InstallStep) task).a();
+                return;
+            }
+
+            default: {
+                int init = MainActivity.initMarker;
+                ((ScreenTask) task).a();
+            }
+        }
+    }
+}

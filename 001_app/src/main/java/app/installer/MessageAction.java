@@ -1,0 +1,27 @@
+package app.installer;
+
+import com.zalletia.installer.MainActivity;
+
+/**
+ * Shows the apply result; only on failure is a third, extra string passed, while success passes
+ * null.
+ */
+public final class MessageAction implements functions.Task {
+    public final boolean success;
+    public final MainActivity activity;
+
+    public MessageAction(MainActivity activity, boolean success) {
+        this.success = success;
+        this.activity = activity;
+    }
+
+    @Override // functions.Task
+    public final Object call() {
+        int i = MainActivity.defaultStep;
+        boolean success = this.success;
+        MainActivity activity = this.activity;
+        String string = activity.getString(success ? 2131361923 : 2131361919);
+        activity.showResult(string, 2131361970, success ? null : activity.getString(2131361918));
+        return core.VoidResult.INSTANCE;
+    }
+}

@@ -1,0 +1,83 @@
+package app.installer;
+
+import com.zalletia.installer.MainActivity;
+
+import java.io.IOException;
+
+/**
+ * Background work for pairing: pairs with the device using the code, finds its connect port
+ * if it is not known yet, then posts a {@link ConnectTask} to the main thread. Any failure
+ * posts an {@link ErrorTask} instead.
+ */
+public final class PairingRunnable implements Runnable {
+    public final MainActivity activity;
+    public final Endpoint device;
+    public final int port;
+    public final String code;
+
+    public PairingRunnable(MainActivity activity, Endpoint device, int port, String code) {
+        this.activity = activity;
+        this.device = device;
+        this.port = port;
+        this.code = code;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity s = this.activity;
+        Endpoint u = device;
+        int pp = port;
+        String d = code;
+        int init = MainActivity.initMarker;
+        Exception finalExc;
+        try {
+            // Runs before pairing so that a key pair is present when it is needed.
+            Utils.keyStore.ensureKeyPair(s);
+            TvAdbConnectionManager mgr = new TvAdbConnectionManager();
+            try {
+                // pp is the pairing port, separate from the connect port in u.port. A false result
+                // is turned into an IOException.
+                boolean good = mgr.pair(u.host, pp, d);
+                if (!good) {
+                    throw new IOException("wrong code");
+                }
+            } catch (Throwable pt) {
+                try {
+                    throw pt;
+                } finally {
+                    Q.I_2.a(mgr, pt);
+                }
+            }
+            Q.I_2.a(mgr, null);
+            w0.c_2 box = new w0.c_2();
+            // box.a is polled below, and a non-zero value ends the wait.
+            box.a = u.port;
+            if (box.a == 0) {
+                // connect port unknown: run discovery for up to 15 seconds until it is found
+                Object lock = AdbServiceDiscovery.LOCK;
+                CallbackTask done = new CallbackTask(u, box, 3);
+                ActionMapper keep = new ActionMapper(0);
+                AdbServiceDiscovery wd =
+                        new AdbServiceDiscovery(s, keep, done);
+                wd.start();
+                long limit = System.currentTimeMillis() + 15000;
+                // Polls every 250 ms, giving about 60 checks before the 15-second limit.
+                while (box.a == 0 && System.currentTimeMillis() < limit) {
+                    Thread.sleep(250L);
+                }
+                wd.stop();
+            }
+            // Also reached when discovery timed out without a port.
+            if (box.a == 0) throw new IOException("TV not announcing wireless debugging");
+            ConnectTask task = new ConnectTask(s, u, box, 3);
+            s.runOnMain(task);
+            return;
+        } catch (Exception e) {
+            finalExc = e;
+        }
+        // Reached only on failure, since success returns above.
+        ErrorTask task = new ErrorTask(s, finalExc, 4);
+        s.runOnMain(task);
+    }
+
+}

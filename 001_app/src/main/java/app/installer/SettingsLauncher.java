@@ -1,0 +1,37 @@
+package app.installer;
+
+import com.zalletia.installer.MainActivity;
+
+/**
+ * Runs one navigation chosen by action: 0 shows home, 1 opens device info settings, and anything
+ * else opens developer settings.
+ */
+public final class SettingsLauncher implements functions.Task {
+    public final int action;
+    public final MainActivity activity;
+
+    public SettingsLauncher(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override // functions.Task
+    public final Object call() {
+        MainActivity activity = this.activity;
+        switch (action) {
+            case 0:
+                int i = MainActivity.defaultStep;
+                activity.showHome();
+                return core.VoidResult.INSTANCE;
+            case 1:
+                int i2 = MainActivity.defaultStep;
+                activity.openSettings("android.settings.DEVICE_INFO_SETTINGS");
+                return core.VoidResult.INSTANCE;
+            // Every action value other than 0 or 1 lands here.
+            default:
+                int i3 = MainActivity.defaultStep;
+                activity.openSettings("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
+                return core.VoidResult.INSTANCE;
+        }
+    }
+}

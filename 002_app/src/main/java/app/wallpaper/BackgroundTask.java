@@ -1,0 +1,54 @@
+package app.wallpaper;
+
+import android.util.Log;
+
+import com.zalletia.launcher.MainActivity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Runs its payload by kind: 0 a function at background thread priority, 1 a RestoreSession,
+ * otherwise a Runnable at background thread priority. Failures of the background runs are logged.
+ */
+public final class BackgroundTask implements Runnable {
+    public final int kind;
+    public final Object payload;
+
+    public BackgroundTask(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        Object payload = this.payload;
+        switch (kind) {
+            case 0:
+                i.a_2 task = (i.a_2) payload;
+                WeakReference reference = MainActivity.currentActivity;
+                // Priority 10 is Android's background priority. It is set on the calling thread
+                // and stays in force after run returns.
+                android.os.Process.setThreadPriority(10);
+                try {
+                    // Any Throwable is logged here and not rethrown, so a failed task never
+                    // propagates out of run.
+                    task.a();
+                } catch (Throwable th) {
+                    Log.w("ZalleTia", "behind: " + th);
+                }
+                return;
+            case 1:
+                ((RestoreSession) payload).restore();
+                return;
+            default:
+                Runnable runnable = (Runnable) payload;
+                android.os.Process.setThreadPriority(10);
+                try {
+                    runnable.run();
+                } catch (Throwable th2) {
+                    Log.w("ZalleTia", "wallpicker: " + th2);
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.wallpaper;
+
+import functions.BackgroundTask;
+import functions.Comparator2;
+
+// Decodes the picture opened by `loader`, at 320 px by default or at a given size.
+public final class BitmapSource
+        implements BackgroundTask, Comparator2 {
+    public final AppJob loader;
+    public final String path;
+
+    public BitmapSource(AppJob v0, String v1) {
+        super();
+        this.loader = v0;
+        this.path = v1;
+    }
+
+    @Override
+    public Object invoke() {
+        // Uses 320 px with the flag set to true. apply() uses the caller's size with the flag
+        // false.
+        return MediaUtils.decodeSampledBitmap(this.loader, 320, true, this.path);
+    }
+
+    @Override
+    public Object apply(Object param1) {
+        // param1 must be a non-null Integer, because unboxing null throws.
+        int maxPx = (Integer) param1;
+        return MediaUtils.decodeSampledBitmap(this.loader, maxPx, false, this.path);
+    }
+}

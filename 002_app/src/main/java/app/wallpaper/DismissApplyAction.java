@@ -1,0 +1,31 @@
+package app.wallpaper;
+
+import android.app.Dialog;
+
+import com.zalletia.launcher.MainActivity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Dismisses the dialog first, then launches the item's app.
+ */
+public final class DismissApplyAction implements i.a_2 {
+    public final AppInfo item;
+    public final Dialog dialog;
+    public final MainActivity activity;
+
+    public DismissApplyAction(Dialog dialog, MainActivity mainActivity, AppInfo item) {
+        this.dialog = dialog;
+        this.activity = mainActivity;
+        this.item = item;
+    }
+
+    @Override // i.a_2
+    public final Object a() {
+        WeakReference weakReference = MainActivity.currentActivity;
+        this.dialog.dismiss();
+        AppEntry entry = this.item.app;
+        this.activity.launchApp(entry);
+        return b.e_2.c;
+    }
+}

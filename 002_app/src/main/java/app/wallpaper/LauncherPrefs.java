@@ -1,0 +1,67 @@
+package app.wallpaper;
+
+import android.content.SharedPreferences;
+
+import com.zalletia.launcher.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+/**
+ * Typed access to the "zalletia" preferences file.
+ */
+public final class LauncherPrefs {
+    public final SharedPreferences prefs;
+
+    public LauncherPrefs(MainActivity mainActivity) {
+        this.prefs = mainActivity.getSharedPreferences("zalletia", 0);
+    }
+
+    public final Set getHiddenApps() {
+        // Falls back to c.r.a when no hidden set is stored.
+        Set<String> stringSet = this.prefs.getStringSet("hidden", c.r.a);
+        j.d_2.b(stringSet);
+        return c.h.N(stringSet);
+    }
+
+    public final ArrayList getAppOrder() {
+        // Order is kept as one comma-joined string. Empty entries are dropped, so "" or "a,,b"
+        // gives no blank ids.
+        String string = this.prefs.getString("order", "");
+        j.d_2.b(string);
+        Iterable parts = o.i_2.D(string, new char[]{','});
+        ArrayList arrayList = new ArrayList();
+        for (Object part : parts) {
+            if (((String) part).length() > 0) {
+                arrayList.add(part);
+            }
+        }
+        return arrayList;
+    }
+
+    public final int getWallCategory() {
+        SharedPreferences sharedPreferences = this.prefs;
+        int fallback = 0;
+        // With wallRain on and no wallCat stored, the default is WallpaperFeed.lastIndex instead
+        // of 0. A stored wallCat always wins.
+        if (sharedPreferences.getBoolean("wallRain", false)) {
+            String[] categories = WallpaperFeed.featuredCategories;
+            fallback = WallpaperFeed.lastIndex;
+        }
+        return sharedPreferences.getInt("wallCat", fallback);
+    }
+
+    public final boolean isWallRotate() {
+        return this.prefs.getBoolean("wallRotate", false);
+    }
+
+    public final void setAppOrder(ArrayList arrayList) {
+        // Joined with "," to match the split in getAppOrder. An id containing a comma would read
+        // back as two entries.
+        this.prefs.edit().putString("order", c.h.F(arrayList, ",", null, null, null, 62)).apply();
+    }
+
+    public final void setWallRotate(boolean enabled) {
+        this.prefs.edit().putBoolean("wallRotate", enabled).apply();
+    }
+}

@@ -1,0 +1,72 @@
+package app.wallpaper;
+
+import android.content.Context;
+
+import collections.ListUtils;
+import core.LruCache;
+import jvm.Intrinsics;
+import text.StringExtensions;
+import text.StringMatcher;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+// Device pictures, collected once on first use and served in pages of 12.
+public final class PhotoRepository
+        implements ItemSource {
+    /**
+     * Entries are lowercase. File extensions are lowercased before the lookup, so "IMG.JPG"
+     * matches.
+     */
+    public static final Set imageExtensions =
+            UtilsKt.setOfArgs(new String[]{"jpg", "jpeg", "png", "webp"});
+
+    public final Context context;
+    public final LruCache cache;
+
+    public PhotoRepository(Context context) {
+        super();
+        this.context = context;
+        this.cache = new LruCache(new MediaSource(0, this));
+    }
+
+    // Walks up to three folder levels, skipping hidden folders and "Android", and adds image
+    // files larger than 20000 bytes until 600 entries are collected.
+    public static void scanFolder(File dir, int depth, HashSet seen, ArrayList out) {
+        // depth starts at 0 for a root, so folders up to three levels below it are listed.
+        if (depth > 3) return;
+        if (out.size() >= 600) return;
+        File[] children = dir.listFiles();
+        if (children == null) return;
+        for (File child : children) {
+            if (out.size() >= 600) return;
+            if (child.isDirectory()) {
+                String cn = child.getName();
+                Intrinsics.checkNotNullExpressionValue(cn, "getName(...)");
+                if (StringMatcher.startsWith(cn, ".")) continue;
+                if (Intrinsics.areEqual(child.getName(), "Android")) continue;
+                scanFolder(child, depth + 1, seen, out);
+            } else if (child.length() > 20000) {
+                String n = child.getName();
+                Intrinsics.checkNotNullExpressionValue(n, "getName(...)");
+                String fn = StringExtensions.substringAfterLastDot(n, "").toLowerCase(Locale.ROOT);
+                Intrinsics.checkNotNullExpressionValue(fn, "toLowerCase(...)");
+                if (!imageExtensions.contains(fn)) continue;
+                // Skips paths already added by MediaStore or by an earlier folder.
+                if (!seen.add(child.getPath())) continue;
+                MediaSource l = new MediaSource(1, child);
+                out.add(new ImageEntry(new FileBitmapSource(l, child), new FileBitmapSource(l, child)));
+            }
+        }
+    }
+
+    @Override
+    public final List itemsAt(int index) {
+        // Pages hold 12 items, so page 2 covers items 24 to 35.
+        return ListUtils.take(ListUtils.drop((List) cache.get(), index * 12), 12);
+    }
+}

@@ -1,0 +1,54 @@
+package app.wallpaper;
+
+import android.graphics.Bitmap;
+
+import com.zalletia.launcher.MainActivity;
+
+import j.g_2;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Loads a wallpaper for a category index in the background and applies it; the result is always
+ * posted back to the activity's handler, even if loading throws.
+ */
+public final class WallpaperLoadTask implements i.a_2 {
+
+    public final int index;
+    public final int mode;
+    public final MainActivity activity;
+    public final int size;
+    public WallpaperLoadTask(int index, int size, MainActivity activity, int mode) {
+        this.index = index;
+        this.size = size;
+        this.activity = activity;
+        this.mode = mode;
+    }
+
+    @Override
+    public final Object a() {
+        int index = this.index;
+        int size = this.size;
+        MainActivity activity = this.activity;
+        int mode = this.mode;
+        WeakReference reference = MainActivity.currentActivity;
+        g_2 result = new g_2();
+        // If fetching or applying throws, result.a stays unset. The finally block still posts the
+        // result, so the UI side always learns the load ended.
+        try {
+            String[] featured = WallpaperFeed.FEATURED_CATEGORIES;
+            Bitmap rndWallpaperBitmap = WallpaperUtils.fetchRandomWallpaper(WallpaperUtils.categoriesFor(index), size);
+            if (rndWallpaperBitmap != null) {
+                result.a = WallpaperUtils.updateWallpaper(activity, rndWallpaperBitmap, size, mode, index);
+                // The fetched bitmap is recycled as soon as updateWallpaper returns, so
+                // updateWallpaper must not keep a reference to it.
+                rndWallpaperBitmap.recycle();
+            }
+        } finally {
+
+            activity.handler.post(new UiTask(activity, result, 1));
+
+        }
+        return b.e_2.c;
+    }
+}
