@@ -27,22 +27,22 @@ public final class ActionClickListener implements View.OnClickListener {
         // discarded.
         switch (mode) {
             case 0: {
-                int init = MainActivity.initMarker;
+                int init = MainActivity.DEFAULT_INDEX;
                 task.a();
                 return;
             }
             case 1: {
-                int init = MainActivity.initMarker;
+                int init = MainActivity.DEFAULT_INDEX;
                 task.a();
                 return;
             }
             case 2: {
-                int init = MainActivity.initMarker;
+                int init = MainActivity.DEFAULT_INDEX;
                 task.a();
                 return;
             }
             default: {
-                int init = MainActivity.initMarker;
+                int init = MainActivity.DEFAULT_INDEX;
                 task.a();
             }
         }

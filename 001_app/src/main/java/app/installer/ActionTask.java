@@ -38,7 +38,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
         this.extra = extra;
     }
 
-    public ActionTask(CheckBox checkBox, MainActivity activity, LauncherSwitcher switcher, Device device) {
+    public ActionTask(CheckBox checkBox, MainActivity activity, LauncherSwitcher switcher, DeviceInfo device) {
         this.action = 4;
         this.target = checkBox;
         this.owner = activity;
@@ -46,7 +46,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
         this.extra = device;
     }
 
-    public ActionTask(EditText codeInput, EditText portInput, MainActivity activity, DeviceConfig config) {
+    public ActionTask(EditText codeInput, EditText portInput, MainActivity activity, FoundService config) {
         this.action = 1;
         this.target = codeInput;
         this.subject = portInput;
@@ -54,7 +54,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
         this.extra = config;
     }
 
-    public ActionTask(MainActivity activity, LauncherSwitcher switcher, Device device, ArrayList apps) {
+    public ActionTask(MainActivity activity, LauncherSwitcher switcher, DeviceInfo device, ArrayList apps) {
         this.action = 3;
         this.owner = activity;
         this.target = switcher;
@@ -62,7 +62,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
         this.subject = apps;
     }
 
-    public ActionTask(MainActivity activity, LauncherSwitcher switcher, Device device, List apps, ArrayList others) {
+    public ActionTask(MainActivity activity, LauncherSwitcher switcher, DeviceInfo device, List apps, ArrayList others) {
         this.action = 2;
         this.owner = activity;
         this.target = switcher;
@@ -73,13 +73,13 @@ public final class ActionTask implements v0.b, v0.a_2 {
     @Override
     public Object c(Object value) {
         int intValue = (Integer) value;
-        OptionPicker picker = (OptionPicker) this.target;
+        ProgressRingView picker = (ProgressRingView) this.target;
         ArrayList items = (ArrayList) this.subject;
-        int i = MainActivity.defaultStep;
-        PickerUpdate pickerUpdate = new PickerUpdate(picker, 0, intValue, items);
+        int i = MainActivity.DEFAULT_INDEX;
+        ProgressUpdater pickerUpdate = new ProgressUpdater(picker, 0, intValue, items);
         MainActivity mainActivity = (MainActivity) this.owner;
-        mainActivity.runOnMain(pickerUpdate);
-        mainActivity.runOnMain(new TextSizeSetter((TextView) this.extra, intValue));
+        mainActivity.postToUi(pickerUpdate);
+        mainActivity.postToUi(new TextSizeSetter((TextView) this.extra, intValue));
         return p0.c_2.c;
     }
 
@@ -88,16 +88,16 @@ public final class ActionTask implements v0.b, v0.a_2 {
         try {
             switch (this.action) {
                 case 1: {
-                    int i = MainActivity.defaultStep;
+                    int i = MainActivity.DEFAULT_INDEX;
                     String code = z0.f_2.v(((EditText) this.target).getText().toString()).toString();
                     Integer port = z0.m_2.c(z0.f_2.v(((EditText) this.subject).getText().toString()).toString());
                     MainActivity mainActivity = (MainActivity) this.owner;
-                    DeviceConfig config = (DeviceConfig) this.extra;
+                    FoundService config = (FoundService) this.extra;
                     int pairPort;
                     // An empty or unparseable port field falls back to the pairing port stored for
                     // this host. If nothing is stored, 0 stands for "no port".
                     if (port == null) {
-                        DeviceConfig known = (DeviceConfig) mainActivity.entries.get(config.host);
+                        FoundService known = (FoundService) mainActivity.entries.get(config.host);
                         if (known != null) {
                             port = known.pairPort;
                         } else {
@@ -123,18 +123,18 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     return p0.c_2.c;
                 }
                 case 2: {
-                    int i = MainActivity.defaultStep;
+                    int i = MainActivity.DEFAULT_INDEX;
                     MainActivity mainActivity = (MainActivity) this.owner;
                     mainActivity.getClass();
                     w0.d_2 choice = new w0.d_2();
-                    Device device = (Device) this.subject;
-                    boolean typeKnown = device.typeKnown;
+                    DeviceInfo device = (DeviceInfo) this.subject;
+                    boolean typeKnown = device.leanback;
                     // When the device type is unknown, `choice.b` stays null, so neither mode
                     // starts selected. The warning below is added only in that case.
                     Boolean isTv;
                     if (typeKnown) {
-                        DeviceType tv = DeviceType.TV;
-                        isTv = device.type == tv;
+                        DeviceKind tv = DeviceKind.TV;
+                        isTv = device.kind == tv;
                     } else {
                         isTv = null;
                     }
@@ -179,12 +179,12 @@ public final class ActionTask implements v0.b, v0.a_2 {
                         option.setGravity(17);
                         option.setPadding(mainActivity.dp(12), mainActivity.dp(18), mainActivity.dp(12),
                                 mainActivity.dp(18));
-                        option.setBackground(Backgrounds.rounded(mainActivity.dp(20), mainActivity.accentColor(), false));
+                        option.setBackground(AdbKeyStore.createTileDrawable(mainActivity.dp(20), mainActivity.getDensity(), false));
                         option.setClickable(true);
                         option.setFocusable(true);
-                        mainActivity.applyFocusOutline(option, mainActivity.dp(20));
+                        mainActivity.applyFocusRing(option, mainActivity.dp(20));
                         option.setOnClickListener(
-                                new ModeClickListener(choice, booleanValue, hint, mainActivity, modeRow, installButton));
+                                new ToggleClickListener(choice, booleanValue, hint, mainActivity, modeRow, installButton));
                         ViewGroup.MarginLayoutParams optionParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
                         optionParams.setMarginStart(mainActivity.dp(5));
                         optionParams.setMarginEnd(mainActivity.dp(5));
@@ -192,7 +192,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     }
                     D.o_2 views = new D.o_2(10);
                     views.b(mainActivity.createSpacer(16));
-                    View icon = new DeviceIconView(mainActivity);
+                    View icon = new LogoView(mainActivity);
                     int width = mainActivity.dp(150);
                     int height = mainActivity.dp(110);
                     LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(width, height);
@@ -213,7 +213,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     }
                     TextView nameView = mainActivity.createText(name, 24.0F, -1, nameFont);
                     nameView.setGravity(17);
-                    views.b(mainActivity.pairViews(nameView, hint));
+                    views.b(mainActivity.buildCard(nameView, hint));
                     String question = mainActivity.getString(2131361892);
                     w0.a_2.d(question, "getString(...)");
                     Typeface questionFont = mainActivity.regularFont;
@@ -250,17 +250,17 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     views.b(installButton);
                     String closeLabel = mainActivity.getString(2131361795);
                     w0.a_2.d(closeLabel, "getString(...)");
-                    views.b(mainActivity.createButton(closeLabel, false, new BackAction(mainActivity, 0)));
+                    views.b(mainActivity.createButton(closeLabel, false, new SettingsLauncher(mainActivity, 0)));
                     ArrayList viewList = (ArrayList) views.b;
                     mainActivity.showScreen(false, (View[]) viewList.toArray(new View[viewList.size()]));
                     // Runs after showScreen so the hint, option row and install button reflect the
                     // initial choice. The install button then takes focus.
-                    MainActivity.updateModeSelection(hint, mainActivity, choice, modeRow, installButton);
+                    MainActivity.applyLockState(hint, mainActivity, choice, modeRow, installButton);
                     installButton.requestFocus();
                     return p0.c_2.c;
                 }
                 case 3: {
-                    int i2 = MainActivity.defaultStep;
+                    int i2 = MainActivity.DEFAULT_INDEX;
                     MainActivity mainActivity3 = (MainActivity) this.owner;
                     mainActivity3.getClass();
                     CheckBox checkBox = new CheckBox(mainActivity3);
@@ -278,7 +278,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     checkBox.setButtonTintList(ColorStateList.valueOf(-6679472));
                     checkBox.setTextSize(2, 16.0f);
                     Object[] args = new Object[1];
-                    Device device = (Device) this.extra;
+                    DeviceInfo device = (DeviceInfo) this.extra;
                     args[0] = device.displayName();
                     String confirm = mainActivity3.getString(2131361922, args);
                     w0.a_2.d(confirm, "getString(...)");
@@ -312,30 +312,30 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     return p0.c_2.c;
                 }
                 case 4: {
-                    int i3 = MainActivity.defaultStep;
+                    int i3 = MainActivity.DEFAULT_INDEX;
                     // The checkbox state is read on this thread before the work is handed to the
                     // executor.
                     boolean checked = ((CheckBox) this.target).isChecked();
                     MainActivity mainActivity4 = (MainActivity) this.owner;
                     mainActivity4.showLoading(mainActivity4.getString(2131361917) + "…", null);
                     LauncherSwitcher switcher = (LauncherSwitcher) this.subject;
-                    Device device = (Device) this.extra;
+                    DeviceInfo device = (DeviceInfo) this.extra;
                     ApplyRunnable applyRunnable = new ApplyRunnable(switcher, device, checked, mainActivity4);
                     mainActivity4.executor.execute(applyRunnable);
                     return p0.c_2.c;
                 }
                 default: {
-                    int i4 = MainActivity.defaultStep;
-                    // Here owner holds the LauncherSwitcher in `w0.d_2.b`, target the Device,
-                    // subject the TargetApp and extra the apps list.
+                    int i4 = MainActivity.DEFAULT_INDEX;
+                    // Here owner holds the LauncherSwitcher in `w0.d_2.b`, target the DeviceInfo,
+                    // subject the Edition and extra the apps list.
                     LauncherSwitcher switcher = (LauncherSwitcher) ((w0.d_2) this.owner).b;
                     switcher.getClass();
-                    Device device = (Device) this.target;
-                    TargetApp app = (TargetApp) this.subject;
+                    DeviceInfo device = (DeviceInfo) this.target;
+                    Edition app = (Edition) this.subject;
                     boolean remote = device.remote;
-                    v0.b notifier = switcher.notifier;
-                    Context context = switcher.context;
-                    ShellRunner shell = switcher.shell;
+                    v0.b notifier = switcher.statusCallback;
+                    Context context = switcher.ctx;
+                    TvAdbConnectionManager shell = switcher.shell;
                     finished: {
                         if (!remote) {
                             // Uses the device shell, so the app is started on the target device
@@ -398,7 +398,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                                             // branch ends by setting the default home again.
                                             if (!switcher.isHomeMissing(device, app)) {
                                                 ArrayList plus = q0.g.i(switcher.listLauncherCandidates(device),
-                                                        switcher.findSetupActivities(device));
+                                                        switcher.findActiveSetupHome(device));
                                                 HashSet hashSet = new HashSet<>();
                                                 ArrayList arrayList2 = new ArrayList<>();
                                                 // Keeps the first entry for each package name, so a
@@ -448,7 +448,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                                             break finished;
                                         } catch (Exception failure) {
                                             try {
-                                                switcher.restoreApps(distinct);
+                                                switcher.restoreAndReset(distinct);
                                             } catch (Exception ignored) {
                                                 // The original failure is reported instead.
                                             }

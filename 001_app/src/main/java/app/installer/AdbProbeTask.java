@@ -95,7 +95,7 @@ public final class AdbProbeTask implements java.lang.Runnable {
             }
             // The key pair must exist before connecting, since the connection authenticates with
             // it.
-            AdbKeyStore.instance.ensureKeyPair(ctx);
+            AdbKeyStore.INSTANCE.ensureKeyPair(ctx);
             TvAdbConnectionManager client = new TvAdbConnectionManager();
             java.lang.Throwable closeCause = null;
             try {
@@ -106,11 +106,11 @@ public final class AdbProbeTask implements java.lang.Runnable {
                     LauncherSwitcher switcher = new LauncherSwitcher(ctx, client, new ActionMapper(11));
                     // A non-empty saved list means an original home was recorded; otherwise
                     // nothing is restored.
-                    boolean already = !switcher.savedHomes().isEmpty();
+                    boolean already = !switcher.loadRestoreList().isEmpty();
                     if (already) {
-                        java.lang.Integer api = StringsKt.toIntOrNull(client.shell("getprop ro.build.version.sdk"));
+                        java.lang.Integer api = StringsKt.toIntOrNull(client.runShell("getprop ro.build.version.sdk"));
                         // Falls back to API 21 when getprop output is not an integer.
-                        switcher.restoreHome(api != null ? api.intValue() : 21, false);
+                        switcher.restoreLaunchers(api != null ? api.intValue() : 21, false);
                     }
                     Log.i("AKI", "AK TV removed: original home restored = " + already);
                 }

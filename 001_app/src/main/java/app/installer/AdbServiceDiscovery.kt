@@ -10,19 +10,19 @@ import java.net.Inet4Address
 
 /**
  * Runs DNS-SD discovery for ADB TLS connect and pairing services and reports each resolved
- * service, failure or timeout to listener as a ServiceModel.
+ * service to listener as a FoundService.
  */
 class AdbServiceDiscovery(
     private val context: Context,
-    private val onDone: () -> Unit,
-    private val listener: (ServiceModel) -> Unit,
+    private val onDone: () -> Any?,
+    @JvmField val listener: (FoundService) -> Any?,
 ) {
     /**
      * Same as the primary constructor with onDone as a no-op.
      */
-    constructor(context: Context, listener: (ServiceModel) -> Unit) : this(context, {}, listener)
+    constructor(context: Context, listener: (FoundService) -> Any?) : this(context, {}, listener)
 
-    private val nsdManager =
+    @JvmField val nsdManager =
         context.getSystemService(Context.NSD_SERVICE) as NsdManager
     /**
      * Holds only listeners whose registration did not throw, so stop() never unregisters one the
@@ -32,7 +32,7 @@ class AdbServiceDiscovery(
     private var multicastLock: WifiManager.MulticastLock? = null
 
     @Volatile
-    private var active = false
+    @JvmField var active = false
 
     fun start() {
         active = true
@@ -56,13 +56,9 @@ class AdbServiceDiscovery(
                 while (active && System.nanoTime() < endNanos) {
                     Thread.sleep(1000)
                 }
-                // Still active means stop() was not called. Stopping first sets active to false,
-                // so later failure callbacks stay silent after the TimedOut report.
+                // Still active means stop() was not called; the search ends here.
                 if (active) {
                     stop()
-                    listener(
-                        ServiceModel(title = "", type = ServiceType.TimedOut)
-                    )
                 }
             } catch (_: InterruptedException) {
             } finally {
@@ -102,24 +98,9 @@ class AdbServiceDiscovery(
     fun discoverServices(serviceType: String, isPairingService: Boolean) {
         val dl = object : NsdManager.DiscoveryListener {
             override fun onStartDiscoveryFailed(serviceType: String, errorCode: Int) {
-                // Failures arriving after stop() are dropped rather than reported.
-                if (!active) return
-                listener(
-                    ServiceModel(
-                        title = "Failed to start discovery, error=$errorCode",
-                        type = ServiceType.DiscoveryFailed,
-                    )
-                )
             }
 
             override fun onStopDiscoveryFailed(serviceType: String, errorCode: Int) {
-                if (!active) return
-                listener(
-                    ServiceModel(
-                        title = "Failed to stop discovery, error=$errorCode",
-                        type = ServiceType.DiscoveryFailed,
-                    )
-                )
             }
 
             override fun onDiscoveryStarted(serviceType: String) {
@@ -136,28 +117,17 @@ class AdbServiceDiscovery(
                     serviceInfo,
                     object : NsdManager.ResolveListener {
                         override fun onResolveFailed(si: NsdServiceInfo, errorCode: Int) {
-                            if (!active) return
-                            listener(
-                                ServiceModel(
-                                    title = "Failed to resolve, error=$errorCode",
-                                    type = ServiceType.DiscoveryFailed,
-                                )
-                            )
                         }
 
                         override fun onServiceResolved(si: NsdServiceInfo) {
                             @Suppress("DEPRECATION")
                             val addr = si.host.hostAddress.orEmpty().replace("%.*".toRegex(), "")
-                            val resolved = ServiceModel(
-                                title = if (isPairingService) "(Pairing) ${si.serviceName}"
-                                else "(Connect) ${si.serviceName}",
-                                address = addr,
-                                port = si.port,
-                                type = if (isPairingService) ServiceType.Pairing
-                                else ServiceType.Connect,
-                                nsdServiceName = si.serviceName,
-                            )
+                            // A pairing service's port is the pairing port, a connect service's the adb port.
+                            val resolved = FoundService(addr, if (isPairingService) 0 else si.port, si.serviceName, true,
+                                if (isPairingService) si.port else 0)
                             listener(resolved)
+                            // The same host may also take plain adb on its usual ports.
+                            Thread(AdbProbeTask(this@AdbServiceDiscovery, addr, 0)).start()
 
                             // With both discoveries running, stop them once a service is resolved.
                             if (listeners.size == 2) {
@@ -207,5 +177,9 @@ class AdbServiceDiscovery(
          */
         @JvmField
         val ports = intArrayOf(5555, 8888)
+
+        // Held by callers that wait on a discovery from another thread.
+        @JvmField
+        val LOCK = Any()
     }
 }

@@ -9,9 +9,9 @@ public final class AppEntry {
     public final String folder;
     public final String packageName;
     public final String label;
-    public final List files;
+    public final List<String> files;
 
-    public AppEntry(String folder, String packageName, String label, List files) {
+    public AppEntry(String folder, String packageName, String label, List<String> files) {
         this.folder = folder;
         this.packageName = packageName;
         this.label = label;

@@ -38,7 +38,7 @@ public final class AppListTask implements functions.Callback, events.Listener, f
         switch (this.kind) {
             // Kind 2 only clears the text view and reads no assets.
             case 2:
-                int i = MainActivity.defaultStep;
+                int i = MainActivity.DEFAULT_INDEX;
                 ((TextView) target).setText("");
                 return core.VoidResult.INSTANCE;
             default:
@@ -46,7 +46,7 @@ public final class AppListTask implements functions.Callback, events.Listener, f
                 try {
                     // The app list comes from the bundled asset, read through the installer's
                     // context.
-                    InputStream open = installer.context.getAssets().open("apps/remote.txt");
+                    InputStream open = installer.ctx.getAssets().open("apps/remote.txt");
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open, TextEncodings.DEFAULT), 8192);
                     List<String> lines = TextReading.readLines(bufferedReader);
                     // Blank lines are dropped first, so the header is the first non-blank line
@@ -98,7 +98,7 @@ public final class AppListTask implements functions.Callback, events.Listener, f
     public final Object onResult(Object result) {
         // The result must be a StateHolder wrapping a TextItem; only its text is shown.
         holder.StateHolder stateHolder = (holder.StateHolder) result;
-        int i = MainActivity.defaultStep;
+        int i = MainActivity.DEFAULT_INDEX;
         String text = ((TextItem) stateHolder.wrapped.item).text;
         MessageTarget messageTarget = (MessageTarget) this.source;
         messageTarget.showMessage(text);
@@ -110,7 +110,7 @@ public final class AppListTask implements functions.Callback, events.Listener, f
      */
     @Override // events.Listener
     public final void onEvent(Object obj) {
-        int i = MainActivity.defaultStep;
+        int i = MainActivity.DEFAULT_INDEX;
         ((AppListTask) this.source).onResult(obj);
     }
 }

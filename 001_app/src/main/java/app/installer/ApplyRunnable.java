@@ -25,13 +25,13 @@ public final class ApplyRunnable implements Runnable {
         DeviceInfo entry = this.entry;
         boolean restore = this.restore;
         MainActivity activity = this.activity;
-        int i = MainActivity.defaultStep;
+        int i = MainActivity.DEFAULT_INDEX;
         try {
-            boolean applied = installer.apply(entry.apiLevel, restore);
-            activity.runOnMain(new MessageAction(activity, applied));
+            boolean applied = installer.restoreLaunchers(entry.apiLevel, restore);
+            activity.postToUi(new MessageAction(activity, applied));
         } catch (Exception e) {
             // Exceptions are reported through ErrorTask kind 5 instead of MessageAction.
-            activity.runOnMain(new ErrorTask(activity, e, 5));
+            activity.postToUi(new ErrorTask(activity, e, 5));
         }
     }
 }

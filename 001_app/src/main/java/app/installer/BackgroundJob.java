@@ -35,36 +35,36 @@ public final class BackgroundJob implements Runnable {
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = this.activity;
-                TargetApp targetApp = (TargetApp) this.target;
-                Device device = (Device) this.subject;
-                int i2 = MainActivity.defaultStep;
+                Edition targetApp = (Edition) this.target;
+                DeviceInfo device = (DeviceInfo) this.subject;
+                int i2 = MainActivity.DEFAULT_INDEX;
                 try {
                     // An existing ADB connection is reused. Otherwise the last config is used to
                     // connect, and with no config the job fails with "no TV".
-                    ShellRunner shellRunner = mainActivity.adbConnection;
+                    TvAdbConnectionManager shellRunner = mainActivity.adbConnection;
                     LauncherSwitcher launcherSwitcher;
                     if (shellRunner != null) {
                         launcherSwitcher = new LauncherSwitcher(mainActivity, shellRunner, new ActionMapper(11));
                     } else {
-                        DeviceConfig config = mainActivity.lastConfig;
+                        FoundService config = mainActivity.lastConfig;
                         if (config == null) {
                             throw new IOException("no TV");
                         }
-                        ShellRunner connected = mainActivity.connectAdb(config);
+                        TvAdbConnectionManager connected = mainActivity.connectAdb(config);
                         launcherSwitcher = new LauncherSwitcher(mainActivity, connected, new ActionMapper(11));
                     }
-                    List list = launcherSwitcher.findExistingLaunchers(targetApp);
-                    mainActivity.runOnMain(new MainTask(list, mainActivity, launcherSwitcher, device, targetApp, 0));
+                    List list = launcherSwitcher.requestHostCandidates(targetApp);
+                    mainActivity.postToUi(new MainTask(list, mainActivity, launcherSwitcher, device, targetApp, 0));
                     return;
                 } catch (Exception e) {
-                    mainActivity.runOnMain(new ErrorTask(mainActivity, e, 1));
+                    mainActivity.postToUi(new ErrorTask(mainActivity, e, 1));
                     return;
                 }
             case 1:
                 MainActivity mainActivity2 = this.activity;
                 LauncherSwitcher launcherSwitcher2 = (LauncherSwitcher) this.target;
                 ArrayList list2 = (ArrayList) this.subject;
-                int i3 = MainActivity.defaultStep;
+                int i3 = MainActivity.DEFAULT_INDEX;
                 try {
                     ArrayList results = launcherSwitcher2.disableOrUninstall(list2, new InstallStep(mainActivity2, 12));
                     // The home key is sent only when isLargeScreen() returns false. A failure
@@ -76,10 +76,10 @@ public final class BackgroundJob implements Runnable {
                             // Returning to the home screen is optional.
                         }
                     }
-                    mainActivity2.runOnMain(new ListUpdater(mainActivity2, list2, results, 1));
+                    mainActivity2.postToUi(new ListUpdater(mainActivity2, list2, results, 1));
                     return;
                 } catch (Exception e3) {
-                    mainActivity2.runOnMain(new ErrorTask(mainActivity2, e3, 2));
+                    mainActivity2.postToUi(new ErrorTask(mainActivity2, e3, 2));
                     return;
                 }
             default:
@@ -90,7 +90,7 @@ public final class BackgroundJob implements Runnable {
                     // Moves focus into the layout only when nothing has focus or the ScrollView
                     // itself holds it. Focus the user placed elsewhere is left alone.
                     if (findFocus == null || findFocus == (ScrollView) this.target) {
-                        View findFocusable = MainActivity.findFocusable((LinearLayout) this.subject);
+                        View findFocusable = MainActivity.findFocusableView((LinearLayout) this.subject);
                         if (findFocusable != null) {
                             findFocusable.requestFocus();
                             return;

@@ -22,12 +22,12 @@ public final class BooleanCallbackTask implements v0.a_2 {
         // branches return the same result object.
         switch (mode) {
             case 0: {
-                int init = MainActivity.initMarker;
+                int init = MainActivity.DEFAULT_INDEX;
                 callback.c(Boolean.TRUE);
                 return p0.c_2.c;
             }
             default: {
-                int init = MainActivity.initMarker;
+                int init = MainActivity.DEFAULT_INDEX;
                 callback.c(Boolean.FALSE);
                 return p0.c_2.c;
             }

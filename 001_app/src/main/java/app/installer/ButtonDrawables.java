@@ -13,12 +13,12 @@ public abstract class ButtonDrawables {
 	 *  one otherwise. */
 	public static StateListDrawable createButtonDrawable(float radius, int color) {
 		StateListDrawable sld = new StateListDrawable();
-		DynamicBorderDrawable focusedBg = new DynamicBorderDrawable(color, radius, true);
+		FocusRingDrawable focusedBg = new FocusRingDrawable(color, radius, true);
 		// Focused comes before pressed and the empty state set comes last, since the first
 		// matching entry wins.
 		sld.addState(new int[] { android.R.attr.state_focused }, focusedBg);
 		sld.addState(new int[] { android.R.attr.state_pressed }, focusedBg);
-		sld.addState(new int[0], new DynamicBorderDrawable(color, radius, false));
+		sld.addState(new int[0], new FocusRingDrawable(color, radius, false));
 		return sld;
 	}
 

@@ -22,12 +22,12 @@ import java.util.List;
 public final class DeviceListRunnable implements Runnable {
     public final int mode;
     public final MainActivity activity;
-    public final Endpoint device;
+    public final FoundService device;
 
     /**
      * @param mode 0 = merge the endpoint and rebuild the list, other values = connect and load.
      */
-    public DeviceListRunnable(MainActivity activity, Endpoint device, int mode) {
+    public DeviceListRunnable(MainActivity activity, FoundService device, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.device = device;
@@ -35,15 +35,15 @@ public final class DeviceListRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Endpoint fresh = this.device;
+        FoundService fresh = this.device;
 
         switch (this.mode) {
             case 0: {
                 MainActivity s = this.activity;
-                LinkedHashMap linkedHashMap = s.devices;
+                LinkedHashMap linkedHashMap = s.entries;
                 // Entries are keyed by host, so a repeated announcement of the same host updates
                 // one entry instead of adding a row.
-                Endpoint cur = (Endpoint) linkedHashMap.get(fresh.host);
+                FoundService cur = (FoundService) linkedHashMap.get(fresh.host);
                 if (cur == null) {
                     cur = fresh;
                 } else {
@@ -52,22 +52,22 @@ public final class DeviceListRunnable implements Runnable {
                     // A positive pairing port is merged into the existing entry. The label passed
                     // is the current one for a TLS entry, otherwise the fresh one.
                     if (pairPort > 0) {
-                        cur = Endpoint.copy(cur, 0, curTls ? cur.label : fresh.label, false, pairPort, 11);
+                        cur = FoundService.copy(cur, 0, curTls ? cur.label : fresh.label, false, pairPort, 11);
                     } else if (!fresh.tls || curTls) {
                         int port = cur.port;
-                        cur = Endpoint.copy(cur, port == 0 ? fresh.port : port, null, false, 0, 29);
+                        cur = FoundService.copy(cur, port == 0 ? fresh.port : port, null, false, 0, 29);
                     }
                 }
                 // Putting an existing key keeps its insertion position in the LinkedHashMap, so
                 // rows keep their order.
                 linkedHashMap.put(fresh.host, cur);
-                ViewGroup viewGroup = s.listContainer;
+                ViewGroup viewGroup = s.contentLayout;
                 if (viewGroup != null) {
                     // The whole list is rebuilt from the map on every merge. With no container,
                     // only the map is updated.
                     viewGroup.removeAllViews();
                     for (Object value : linkedHashMap.values()) {
-                        Endpoint ep = (Endpoint) value;
+                        FoundService ep = (FoundService) value;
                         String title = ep.label;
                         String host = ep.host;
                         // When labelIsHost, the title is the host and the subtitle stands alone.
@@ -85,11 +85,11 @@ public final class DeviceListRunnable implements Runnable {
                         row.setOrientation(0);
                         row.setGravity(16);
                         row.setPadding(s.dp(18), s.dp(22), s.dp(18), s.dp(22));
-                        int n = RowStyle.initMarker;
-                        row.setBackground(Utils.cardBackground(s.dp(24), s.cardColor(), false));
+                        int n = MainActivity.DEFAULT_INDEX;
+                        row.setBackground(AdbKeyStore.createTileDrawable(s.dp(24), s.getDensity(), false));
                         row.setClickable(true);
                         row.setFocusable(true);
-                        s.applyFocusStyle(row, s.dp(24));
+                        s.applyFocusRing(row, s.dp(24));
                         Context ctx = row.getContext();
                         LogoView logoView = new LogoView(ctx);
                         int width = s.dp(64);
@@ -100,8 +100,8 @@ public final class DeviceListRunnable implements Runnable {
                         Context ctx1 = row.getContext();
                         LinearLayout col = new LinearLayout(ctx1);
                         col.setOrientation(1);
-                        col.addView(s.textView(title, 22.0F, -1, s.med));
-                        TextView subView = s.textView(sub, 13.0F, -1107296257, s.light);
+                        col.addView(s.createText(title, 22.0F, -1, s.mediumFont));
+                        TextView subView = s.createText(sub, 13.0F, -1107296257, s.regularFont);
                         MainActivity.applyPadding(s, subView, 3, 0, 2);
                         col.addView(subView);
                         row.addView(col, new LinearLayout.LayoutParams(0, -2, 1.0F));
@@ -109,7 +109,7 @@ public final class DeviceListRunnable implements Runnable {
                         // the trailing edge.
                         boolean rtl = (row.getResources().getConfiguration().getLayoutDirection() == 1);
                         String arrow = rtl ? "‹" : "›";
-                        TextView arrowView = s.textView(arrow, 26.0F, -2130706433, s.light);
+                        TextView arrowView = s.createText(arrow, 26.0F, -2130706433, s.regularFont);
                         row.addView(arrowView);
                         row.setOnClickListener(new DispatchClickListener(task, 1));
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
@@ -121,7 +121,7 @@ public final class DeviceListRunnable implements Runnable {
             }
             default: {
                 MainActivity i = this.activity;
-                int init = MainActivity.initMarker;
+                int init = MainActivity.DEFAULT_INDEX;
                 try {
                     // keeps the checked AdbPairingRequiredException catch below valid
                     if (false) {
@@ -132,10 +132,10 @@ public final class DeviceListRunnable implements Runnable {
                     DeviceInfo info = installer.readDeviceInfo();
                     // Install mode gathers candidates and active launchers. The other mode gathers
                     // labels of disabled launchers. Both results are posted to the main thread.
-                    if (i.mode == Mode.INSTALL) {
+                    if (i.mode == OperationMode.INSTALL) {
                         List candidates = installer.listLauncherCandidates(info);
-                        ArrayList active = installer.excludeInstalled(installer.queryLaunchers());
-                        i.runOnMain(new ActionTask(i, installer, info, candidates, active));
+                        ArrayList active = new ArrayList(installer.excludeInstalled(installer.assetApps()));
+                        i.postToUi(new ActionTask(i, installer, info, candidates, active));
                     } else {
                         Iterable disabled = installer.listDisabledLaunchers();
                         int size = q0.i_2.e(disabled);
@@ -143,19 +143,19 @@ public final class DeviceListRunnable implements Runnable {
                         for (String name : (Iterable<String>) disabled) {
                             labels.add(installer.getLabel(name));
                         }
-                        i.runOnMain(new ActionTask(i, installer, info, labels));
+                        i.postToUi(new ActionTask(i, installer, info, labels));
                     }
                 } catch (AdbPairingRequiredException pairingRequired) {
                     // When pairing is required, the pairing screen (ScreenTask mode 2) is shown
                     // instead of an error.
-                    i.runOnMain(new ScreenTask(i, fresh, 2));
+                    i.postToUi(new ScreenTask(i, fresh, 2));
                 } catch (Exception exception) {
                     // All other failures are logged with their cause chain and shown as an error
                     // on the main thread.
                     ActionMapper causeMapper = new ActionMapper(4);
                     q0.a_2 causes = new q0.a_2(exception);
-                    Log.w("AKI", "connect failed: ".concat(y0.f_2.a(new y0.d_2(causes, causeMapper), " <- ", new ActionMapper(5))), exception);
-                    i.runOnMain(new ErrorTask(i, exception, 3));
+                    Log.w("AKI", "connect failed: ".concat(y0.f_2.a(new app.sequence.AppUtils(causes, causeMapper), " <- ", new ActionMapper(5))), exception);
+                    i.postToUi(new ErrorTask(i, exception, 3));
                 }
                 return;
             }

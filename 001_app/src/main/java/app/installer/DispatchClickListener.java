@@ -25,13 +25,13 @@ public final class DispatchClickListener implements View.OnClickListener {
         // with anything but a ScreenTask, throws ClassCastException.
         switch (mode) {
             case 0: {
-                int init = MainActivity.initMarker;
+                int init = MainActivity.DEFAULT_INDEX;
                 ((InstallStep) task).a();
                 return;
             }
 
             default: {
-                int init = MainActivity.initMarker;
+                int init = MainActivity.DEFAULT_INDEX;
                 ((ScreenTask) task).a();
             }
         }

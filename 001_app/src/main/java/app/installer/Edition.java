@@ -21,6 +21,9 @@ public enum Edition {
     /** Package ids the editions install. */
     public static final List<String> packages = CollectionsKt.listOf("com.akagency.aktv");
 
+    /** Prints the app list that the installed launcher writes on its start, as a JSON array. */
+    public final String hostListCommand = "cat /sdcard/Android/data/com.akagency.aktv/files/tvapps.json";
+
     /** Path of the edition's APK inside the source. */
     public final String apkPath;
 

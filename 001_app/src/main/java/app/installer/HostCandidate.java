@@ -1,7 +1,7 @@
 package app.installer;
 
 public final class HostCandidate {
-    public final String key;
+    public final String packageName;
     public final String label;
     public final boolean enabled;
     public final String path;
@@ -10,7 +10,7 @@ public final class HostCandidate {
      * Argument order differs from field order: path comes before enabled.
      */
     public HostCandidate(java.lang.String key, java.lang.String label, java.lang.String path, boolean enabled) {
-        this.key = key;
+        this.packageName = key;
         this.label = label;
         this.enabled = enabled;
         this.path = path;

@@ -46,7 +46,7 @@ public final class InstallTask implements v0.a_2 {
      * Always sets mode 2. The push branch casts field b of installerRef to LauncherSwitcher, so it
      * must hold one.
      */
-    public InstallTask(w0.d_2 installerRef, Edition extra, MainActivity activity, ImageCache device, ArrayList list, TextView payload) {
+    public InstallTask(w0.d_2 installerRef, Edition extra, MainActivity activity, ProgressRingView device, ArrayList list, TextView payload) {
         this.mode = 2;
         this.installer = installerRef;
         this.extra = extra;
@@ -66,25 +66,25 @@ public final class InstallTask implements v0.a_2 {
             // push-and-install path and relies on the fields set by the second constructor.
             switch (mode) {
                 case 0: {
-                    int init = MainActivity.initMarker;
+                    int init = MainActivity.DEFAULT_INDEX;
                     activity.showItemList((LauncherSwitcher) installer, (DeviceInfo) device, extra, list, (boolean[]) payload);
                     return p0.c_2.c;
                 }
                 case 1: {
-                    int init = MainActivity.initMarker;
-                    activity.installFrom((LauncherSwitcher) installer, (DeviceInfo) device, extra, list, 0, (boolean[]) payload);
+                    int init = MainActivity.DEFAULT_INDEX;
+                    activity.showItemPage((LauncherSwitcher) installer, (DeviceInfo) device, extra, list, 0, (boolean[]) payload);
                     return p0.c_2.c;
                 }
                 default: {
-                    int init = MainActivity.initMarker;
+                    int init = MainActivity.DEFAULT_INDEX;
                     LauncherSwitcher installer2 = (LauncherSwitcher) ((w0.d_2) installer).b;
-                    ImageCache device2 = (ImageCache) device;
+                    ProgressRingView device2 = (ProgressRingView) device;
                     ArrayList items = (ArrayList) this.list;
                     TextView statusView = (TextView) payload;
                     MainActivity activity2 = this.activity;
                     ActionTask task = new ActionTask(activity2, device2, items, statusView, 0);
                     Edition edition = extra;
-                    Context context = installer2.context;
+                    Context context = installer2.ctx;
                     AssetManager assetManager = context.getAssets();
                     String apkPath = edition.apkPath;
                     // The descriptor is opened only to read the APK length, which is used by the
@@ -176,7 +176,7 @@ public final class InstallTask implements v0.a_2 {
                     int attempt = 1;
                     attempts:
                     while (attempt < 4) {
-                        Context assetContext = installer2.context;
+                        Context assetContext = installer2.ctx;
                         // Copy modes are tried in the order FALSE then TRUE, and each is passed to
                         // pushFile as plain.
                         Iterator modes = q0.h_2.c(new Boolean[]{Boolean.FALSE, Boolean.TRUE}).iterator();
@@ -197,7 +197,7 @@ public final class InstallTask implements v0.a_2 {
                                 }
                                 // If the copy fails in both modes, the whole task ends here. Later
                                 // attempts are not tried.
-                                throw new CopyException(copyError + "\n" + diagnostics);
+                                throw new InstallException2(copyError + "\n" + diagnostics);
                             }
                             boolean plain = (Boolean) modes.next();
                             Exception failure = null;

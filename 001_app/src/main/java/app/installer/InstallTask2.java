@@ -47,12 +47,12 @@ public final class InstallTask2 implements Runnable {
         ProgressRingView progressRing = this.log;
         TextView progressView = this.progressView;
         Object list = this.list;
-        int i = MainActivity.defaultStep;
+        int i = MainActivity.DEFAULT_INDEX;
         // Every task passed to callWithFallback reads the installer through this one ref, so they
         // all see the same value.
-        final Preferences.ValueRef installerRef = new Preferences.ValueRef();
+        final w0.d_2 installerRef = new w0.d_2();
         MainActivity mainActivity = this.activity;
-        ShellSession connection = mainActivity.adbConnection;
+        TvAdbConnectionManager connection = mainActivity.adbConnection;
         // An open ADB connection on the activity takes precedence and a new LauncherSwitcher is
         // built on it; otherwise the constructor's installer is used.
         if (connection != null) {
@@ -61,7 +61,7 @@ public final class InstallTask2 implements Runnable {
         } else {
             installer = this.installer;
         }
-        installerRef.value = installer;
+        installerRef.b = installer;
         // Index of the item that gets the cross mark if a step fails
         int step = 0;
         try {
@@ -71,37 +71,37 @@ public final class InstallTask2 implements Runnable {
             int indexOf2 = steps.indexOf(2131361932);
             int indexOf3 = steps.indexOf(2131361930);
             // Item 0 is the setup step and always runs first.
-            MainActivity.postItemsUpdate(0, statusView, mainActivity, "\u2026", steps);
-            MainActivity.callWithFallback(mainActivity, this.helper, installerRef, new SetupTask(installerRef, config, mainActivity, progressRing, steps, progressView));
-            MainActivity.postItemsUpdate(0, statusView, mainActivity, "\u2713", steps);
+            MainActivity.postTextUpdate(0, statusView, mainActivity, "\u2026", steps);
+            MainActivity.callWithFallback(mainActivity, this.helper, installerRef, new InstallTask(installerRef, config, mainActivity, progressRing, steps, progressView));
+            MainActivity.postTextUpdate(0, statusView, mainActivity, "\u2713", steps);
             step = 1;
-            MainActivity.postStep(mainActivity, progressRing, steps, 1);
+            MainActivity.postProgress(mainActivity, progressRing, steps, 1);
             if (indexOf >= 0) {
-                MainActivity.postItemsUpdate(indexOf, statusView, mainActivity, "\u2026", steps);
+                MainActivity.postTextUpdate(indexOf, statusView, mainActivity, "\u2026", steps);
                 // With no remote apps value this step is skipped, but the progress text is still
                 // cleared and the item is still marked done.
-                if (((LauncherSwitcher) installerRef.value).remoteApps.value() != null) {
+                if (((LauncherSwitcher) installerRef.b).remoteApps.getValue() != null) {
                     List<Exception> errors = (List) MainActivity.callWithFallback(mainActivity, this.helper, installerRef, new StepTask(installerRef, mainActivity, progressView));
                     // Errors from the remote apps step are only reported as messages and do not
                     // abort the install.
                     for (Exception error : errors) {
-                        this.helper.onMessage(mainActivity.describeError(error));
+                        this.helper.setStatus(mainActivity.describeError(error));
                     }
                 }
-                mainActivity.runOnMain(new AppListTask(progressView, 2));
-                MainActivity.postItemsUpdate(indexOf, statusView, mainActivity, "\u2713", steps);
+                mainActivity.postToUi(new AppListTask(progressView, 2));
+                MainActivity.postTextUpdate(indexOf, statusView, mainActivity, "\u2713", steps);
             }
             // Without the remote apps step, a failure here is marked on item 1
             step = indexOf >= 0 ? indexOf2 : 1;
-            MainActivity.postStep(mainActivity, progressRing, steps, indexOf2);
-            MainActivity.postItemsUpdate(indexOf2, statusView, mainActivity, "\u2026", steps);
+            MainActivity.postProgress(mainActivity, progressRing, steps, indexOf2);
+            MainActivity.postTextUpdate(indexOf2, statusView, mainActivity, "\u2026", steps);
             MainActivity.callWithFallback(mainActivity, this.helper, installerRef, new ActionTask(installerRef, entry, config, list, 5));
-            MainActivity.postItemsUpdate(indexOf2, statusView, mainActivity, "\u2713", steps);
+            MainActivity.postTextUpdate(indexOf2, statusView, mainActivity, "\u2713", steps);
             // step is moved forward before each phase so the catch marks the item that was
             // running.
             step = indexOf3;
-            MainActivity.postStep(mainActivity, progressRing, steps, indexOf3);
-            MainActivity.postItemsUpdate(indexOf3, statusView, mainActivity, "\u2026", steps);
+            MainActivity.postProgress(mainActivity, progressRing, steps, indexOf3);
+            MainActivity.postTextUpdate(indexOf3, statusView, mainActivity, "\u2026", steps);
             // A false result becomes an InstallException with a localized message and is handled
             // by the catch below.
             if (!((Boolean) MainActivity.callWithFallback(mainActivity, this.helper, installerRef, new StepTask(installerRef, entry, config, 6))).booleanValue()) {
@@ -110,26 +110,26 @@ public final class InstallTask2 implements Runnable {
             if (!((Boolean) MainActivity.callWithFallback(mainActivity, this.helper, installerRef, new CallbackTask(installerRef, config, 5))).booleanValue()) {
                 throw new InstallException(mainActivity.getString(2131361900, entry.displayName()));
             }
-            MainActivity.postItemsUpdate(indexOf3, statusView, mainActivity, "\u2713", steps);
+            MainActivity.postTextUpdate(indexOf3, statusView, mainActivity, "\u2713", steps);
             // Passing steps.size() marks every step as finished.
-            MainActivity.postStep(mainActivity, progressRing, steps, steps.size());
+            MainActivity.postProgress(mainActivity, progressRing, steps, steps.size());
             // On large screens this activity is brought back with am start; a failure there is
             // ignored because the install already succeeded.
             if (mainActivity.isLargeScreen()) {
                 try {
-                    LauncherSwitcher launcherSwitcher = (LauncherSwitcher) installerRef.value;
+                    LauncherSwitcher launcherSwitcher = (LauncherSwitcher) installerRef.b;
                     String component = mainActivity.getPackageName() + '/' + MainActivity.class.getName();
-                    launcherSwitcher.shell.execute("am start -n ".concat(component));
+                    launcherSwitcher.shell.runShell("am start -n ".concat(component));
                 } catch (Exception ignored) {
                 }
             }
-            mainActivity.runOnMain(new ProgressTask(mainActivity, entry, config, 3));
+            mainActivity.postToUi(new ProgressTask(mainActivity, entry, config, 3));
         } catch (Exception e) {
             // Any failure in any step is logged, marks the current item with "✕" and is reported
             // through ErrorTask.
             Log.w("AKI", "install failed", e);
-            MainActivity.postItemsUpdate(step, statusView, mainActivity, "\u2715", steps);
-            mainActivity.runOnMain(new ErrorTask(mainActivity, e, 0));
+            MainActivity.postTextUpdate(step, statusView, mainActivity, "\u2715", steps);
+            mainActivity.postToUi(new ErrorTask(mainActivity, e, 0));
         }
     }
 }

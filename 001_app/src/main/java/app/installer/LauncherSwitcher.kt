@@ -1,14 +1,19 @@
 package app.installer
 
 import android.content.Context
+import com.zalletia.installer.R
 import org.json.JSONArray
 
 class LauncherSwitcher(
-    private val ctx: Context,
-    private val shell: TvAdbConnectionManager,
-    private val fix: (String) -> Unit
+    @JvmField val ctx: Context,
+    @JvmField val shell: TvAdbConnectionManager,
+    private val fix: (String) -> Any?
 ) {
     private var nameOverrides: Map<String, String>? = null
+    // The Java tasks report their status through this app callback, which hands on to fix.
+    @JvmField val statusCallback = v0.b { fix(it as String) }
+    // The bundled apps/remote.txt list, read once: the header and its AppEntry lines, or null.
+    @JvmField val remoteApps: Lazy<Any?> = lazy(AppListTask(this, 0))
     private val cachedApps: Lazy<Pair<Any, List<AppEntry>?>?> = lazy { null }
 
     private val ignoredPrefixes = listOf(
@@ -137,11 +142,11 @@ class LauncherSwitcher(
                 .map { it.trim() }
                 .filter { it.matches(Regex("")) }
                 .map { it.substringBefore('/') }
-            homePackages.any { it.isPreBundledLauncher() } || mitvPackages.any { pkg ->
+            homePackages.any { AdbKeyStore.isXiaomiPackage(it) } || mitvPackages.any { pkg ->
                 pkg in allPackages &&
                     (shell.exec("dumpsys package " + pkg + " | grep -c android.intent.category.HOME").trim().toIntOrNull() ?: 0) > 0
             }
-        } else miBrandKeywords.any { fingerprint.contains(it) } || allPackages.any { it.isPreBundledLauncher() }
+        } else miBrandKeywords.any { fingerprint.contains(it) } || allPackages.any { AdbKeyStore.isXiaomiPackage(it) }
 
         val platform = shell.exec("getprop ro.build.version.release")
         return DeviceInfo(apiLevel, brand, model, platform, kind, displayName, tzLabel, isKnownTv, mitvFallback)
@@ -150,7 +155,7 @@ class LauncherSwitcher(
     // ── Candidate launchers ───────────────────────────────────────────────────
 
     fun listLauncherCandidates(d: DeviceInfo): List<NamedValue> {
-        if (d.hasMiTvHome) return emptyList()
+        if (d.remote) return emptyList()
         val builtin = launcherLabels
 
         val installedLaunchers = if (d.apiLevel >= 24) {
@@ -170,8 +175,8 @@ class LauncherSwitcher(
         val systemPkgs = shell.exec("pm list packages -s").lines().map { it.removePrefix("package:").trim() }.toSet()
 
         val filtered = installedLaunchers.distinct()
-            .filter { !it.isSetupPage() }
-            .filter { !it.isPreBundledLauncher() }
+            .filter { !AdbKeyStore.isProtectedPackage(it) }
+            .filter { !AdbKeyStore.isXiaomiPackage(it) }
             .filter { it in builtin || it in systemPkgs }
             .filter { !(d.kind == DeviceKind.TV && (it !in builtin || it in legacyLaunchers)) }
 
@@ -180,7 +185,7 @@ class LauncherSwitcher(
 
     // ── Disable / uninstall ───────────────────────────────────────────────────
 
-    fun disableOrUninstall(list: ArrayList<HostCandidate>, listener: ProgressListener): ArrayList<HostCandidate> {
+    fun disableOrUninstall(list: ArrayList<HostCandidate>, listener: (HostCandidate) -> Any?): ArrayList<HostCandidate> {
         val disabled = list.filter { it.enabled }.map { it.packageName }
         if (disabled.isNotEmpty()) {
             val restoreList = (loadRestoreList() + disabled).distinct()
@@ -196,7 +201,7 @@ class LauncherSwitcher(
 
         val failed = ArrayList<HostCandidate>()
         list.forEach { cand ->
-            listener.onProgress(cand)
+            listener(cand)
             val res = shell.exec((if (cand.enabled) "pm disable-user --user 0 " else "pm uninstall ") + cand.packageName)
             val ok = if (cand.enabled) res.contains("new state", true) || res.contains("disabled", true)
             else res.contains("Success")
@@ -228,7 +233,7 @@ class LauncherSwitcher(
                 .filter { it.matches(Regex("")) }
                 .map { it.substringBefore('/') }
             activities.any {
-                !it.isSetupPage() && (it in launcherLabels || it in installed || it.isPreBundledLauncher())
+                !AdbKeyStore.isProtectedPackage(it) && (it in launcherLabels || it in installed || AdbKeyStore.isXiaomiPackage(it))
             }
         } else {
             shell.exec("pm list packages -e").lines().map { it.removePrefix("package:").trim() }
@@ -236,7 +241,7 @@ class LauncherSwitcher(
         }
 
         if (restartApp && setupRestored) {
-            Edition.appPackages.forEach { shell.exec("pm uninstall " + it) }
+            Edition.packages.forEach { shell.exec("pm uninstall " + it) }
         }
 
         if (setupRestored) shell.exec("rm -f /data/local/tmp/zalletia-restore.txt /sdcard/zalletia-restore.txt /data/local/tmp/zalletia-names.txt")
@@ -295,7 +300,7 @@ class LauncherSwitcher(
                     cand.packageName != imePkg &&
                     !launcherLabels.containsKey(cand.packageName) &&
                     !mitvPackages.contains(cand.packageName) &&
-                    !cand.packageName.isPreBundledLauncher() &&
+                    !AdbKeyStore.isXiaomiPackage(cand.packageName) &&
                     ignoredPrefixes.none { p -> cand.packageName.contains(p, true) }
             }
             .sortedWith(compareBy<HostCandidate>({ !it.enabled }, { it.label.lowercase() }))
@@ -305,29 +310,29 @@ class LauncherSwitcher(
 
     // ── Private helpers ───────────────────────────────────────────────────────
 
-    private fun listDisabledLaunchers(): List<String> {
+    fun listDisabledLaunchers(): List<String> {
         val disabled = shell.exec("pm list packages -d").lines()
             .map { it.removePrefix("package:").trim() }
             .filter {
-                launcherLabels.containsKey(it) && it != "" || it.isPreBundledLauncher()
+                launcherLabels.containsKey(it) && it != "" || AdbKeyStore.isXiaomiPackage(it)
             }
         val restore = loadRestoreList()
         return (restore + disabled).distinct()
     }
 
-    private fun loadRestoreList(): List<String> =
+    fun loadRestoreList(): List<String> =
         shell.exec("cat /data/local/tmp/zalletia-restore.txt /sdcard/zalletia-restore.txt 2>/dev/null").lines()
             .map { it.trim() }
             .filter { it.isNotEmpty() && !it.contains(' ') && !it.contains('/') }
             .distinct()
 
-    private fun saveRestoreList(list: List<String>) {
+    fun saveRestoreList(list: List<String>) {
         val data = list.joinToString("\n")
         shell.exec("echo '" + data + "' > /data/local/tmp/zalletia-restore.txt")
         shell.exec("echo '" + data + "' > /sdcard/zalletia-restore.txt 2>/dev/null")
     }
 
-    private fun excludeInstalled(v: List<AppEntry>): List<AppEntry> {
+    fun excludeInstalled(v: List<AppEntry>): List<AppEntry> {
         val installed = shell.exec("pm list packages").lines()
             .map { it.removePrefix("package:").trim() }.toSet()
         return v.filter { it.packageName !in installed }

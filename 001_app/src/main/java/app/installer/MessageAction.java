@@ -17,7 +17,7 @@ public final class MessageAction implements functions.Task {
 
     @Override // functions.Task
     public final Object call() {
-        int i = MainActivity.defaultStep;
+        int i = MainActivity.DEFAULT_INDEX;
         boolean success = this.success;
         MainActivity activity = this.activity;
         String string = activity.getString(success ? 2131361923 : 2131361919);

@@ -11,11 +11,11 @@ import java.io.IOException;
  */
 public final class PairingRunnable implements Runnable {
     public final MainActivity activity;
-    public final Endpoint device;
+    public final FoundService device;
     public final int port;
     public final String code;
 
-    public PairingRunnable(MainActivity activity, Endpoint device, int port, String code) {
+    public PairingRunnable(MainActivity activity, FoundService device, int port, String code) {
         this.activity = activity;
         this.device = device;
         this.port = port;
@@ -25,14 +25,14 @@ public final class PairingRunnable implements Runnable {
     @Override
     public final void run() {
         MainActivity s = this.activity;
-        Endpoint u = device;
+        FoundService u = device;
         int pp = port;
         String d = code;
-        int init = MainActivity.initMarker;
+        int init = MainActivity.DEFAULT_INDEX;
         Exception finalExc;
         try {
             // Runs before pairing so that a key pair is present when it is needed.
-            Utils.keyStore.ensureKeyPair(s);
+            AdbKeyStore.INSTANCE.ensureKeyPair(s);
             TvAdbConnectionManager mgr = new TvAdbConnectionManager();
             try {
                 // pp is the pairing port, separate from the connect port in u.port. A false result
@@ -70,14 +70,14 @@ public final class PairingRunnable implements Runnable {
             // Also reached when discovery timed out without a port.
             if (box.a == 0) throw new IOException("TV not announcing wireless debugging");
             ConnectTask task = new ConnectTask(s, u, box, 3);
-            s.runOnMain(task);
+            s.postToUi(task);
             return;
         } catch (Exception e) {
             finalExc = e;
         }
         // Reached only on failure, since success returns above.
         ErrorTask task = new ErrorTask(s, finalExc, 4);
-        s.runOnMain(task);
+        s.postToUi(task);
     }
 
 }

@@ -5,10 +5,10 @@ import com.zalletia.installer.MainActivity;
 public final class ProgressTask implements v0.a_2 {
     public final int kind;
     public final MainActivity activity;
-    public final Device device;
-    public final TargetApp app;
+    public final DeviceInfo device;
+    public final Edition app;
 
-    public ProgressTask(MainActivity mainActivity, Device device, TargetApp app, int i) {
+    public ProgressTask(MainActivity mainActivity, DeviceInfo device, Edition app, int i) {
         this.kind = i;
         this.activity = mainActivity;
         this.device = device;
@@ -19,32 +19,32 @@ public final class ProgressTask implements v0.a_2 {
     public final Object a() {
         Object obj = p0.c_2.c;
         MainActivity mainActivity = this.activity;
-        TargetApp targetApp = this.app;
-        Device targetDevice = this.device;
+        Edition targetApp = this.app;
+        DeviceInfo targetDevice = this.device;
         switch (this.kind) {
             // Kinds 0 and 1 do the same thing: show the loading text and look up existing
             // launchers off the main thread.
             case 0:
-                int i = MainActivity.defaultStep;
+                int i = MainActivity.DEFAULT_INDEX;
                 String string2 = mainActivity.getString(2131361946);
                 w0.a_2.d(string2, "getString(...)");
                 mainActivity.showLoading(string2, null);
                 mainActivity.executor.execute(new BackgroundJob(mainActivity, targetApp, targetDevice, 0));
                 return obj;
             case 1:
-                int i2 = MainActivity.defaultStep;
+                int i2 = MainActivity.DEFAULT_INDEX;
                 String string3 = mainActivity.getString(2131361946);
                 w0.a_2.d(string3, "getString(...)");
                 mainActivity.showLoading(string3, null);
                 mainActivity.executor.execute(new BackgroundJob(mainActivity, targetApp, targetDevice, 0));
                 return obj;
             case 2:
-                int i3 = MainActivity.defaultStep;
+                int i3 = MainActivity.DEFAULT_INDEX;
                 mainActivity.showReadyScreen(targetDevice, targetApp);
                 return obj;
             // Any kind other than 0, 1 or 2 also shows the ready screen.
             default:
-                int i4 = MainActivity.defaultStep;
+                int i4 = MainActivity.DEFAULT_INDEX;
                 mainActivity.showReadyScreen(targetDevice, targetApp);
                 return obj;
         }

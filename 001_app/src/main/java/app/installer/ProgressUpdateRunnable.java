@@ -35,13 +35,13 @@ public final class ProgressUpdateRunnable implements Runnable {
         MainActivity b = activity;
         // This is a reference check. If the list was rebuilt with a new container after this was
         // posted, the update is dropped and the stale views are left alone.
-        if (b.listContainer == container) {
+        if (b.contentLayout == container) {
             progressBar.setVisibility(View.GONE);
             statusView.setVisibility(View.VISIBLE);
             state.setVisibility(View.GONE);
-            TextView textView = b.listSubtitle;
+            TextView textView = b.statusText;
             if (textView != null) {
-                AbstractMap abstractMap = b.devices;
+                AbstractMap abstractMap = b.entries;
                 // An empty map uses a fixed string. Otherwise the count is passed twice: once to
                 // pick the plural form and once as the format argument.
                 textView.setText(abstractMap.isEmpty() ? b.getString(2131361868) : b.getResources().getQuantityString(2131296256, abstractMap.size(), abstractMap.size()));

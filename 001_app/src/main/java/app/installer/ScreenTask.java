@@ -14,9 +14,9 @@ import com.zalletia.installer.MainActivity;
 public final class ScreenTask implements v0.a_2 {
     public final int mode;
     public final MainActivity activity;
-    public final Endpoint device;
+    public final FoundService device;
 
-    public ScreenTask(MainActivity activity, Endpoint device, int arg) {
+    public ScreenTask(MainActivity activity, FoundService device, int arg) {
         this.mode = arg;
         this.activity = activity;
         this.device = device;
@@ -25,13 +25,13 @@ public final class ScreenTask implements v0.a_2 {
     /**
      * Shorthand for mode 0: shows the home screen if device is null, otherwise connects.
      */
-    public ScreenTask(Endpoint device, MainActivity activity) {
+    public ScreenTask(FoundService device, MainActivity activity) {
         this(activity, device, 0);
     }
 
     @Override
     public final Object a() {
-        Endpoint device = this.device;
+        FoundService device = this.device;
         MainActivity activity = this.activity;
         switch (mode) {
             case 0:
@@ -40,38 +40,38 @@ public final class ScreenTask implements v0.a_2 {
                     activity.tvConnected = false;
                     // No device yet: headline, subtitle and three buttons
                     String h1 = activity.getString(2131361972);
-                    TextView welcome = activity.headline(h1);
+                    TextView welcome = activity.createHeading(h1);
                     String h2 = activity.getString(2131361971);
-                    TextView subtitle = activity.textView(h2, 16.0F, -1, activity.light);
-                    LinearLayout text = activity.wrap(subtitle);
-                    View pad = activity.spacer(6);
+                    TextView subtitle = activity.createText(h2, 16.0F, -1, activity.regularFont);
+                    LinearLayout text = activity.buildCard(subtitle);
+                    View pad = activity.createSpacer(6);
 
                     String s1 = activity.getString(2131361980);
                     // Only the connect button passes true as the second argument.
-                    TextView connect = activity.button(s1, true, new InstallStep(activity, 20));
+                    TextView connect = activity.createButton(s1, true, new InstallStep(activity, 20));
 
                     String s2 = activity.getString(2131361985);
-                    TextView pair = activity.button(s2, false, new InstallStep(activity, 21));
+                    TextView pair = activity.createButton(s2, false, new InstallStep(activity, 21));
 
                     String s3 = activity.getString(2131361795);
-                    TextView whatInstall = activity.button(s3, false, new InstallStep(activity, 22));
+                    TextView whatInstall = activity.createButton(s3, false, new InstallStep(activity, 22));
 
                     activity.showScreen(/* tight= */ false, welcome, text, pad, connect, pair, whatInstall);
                 } else {
-                    int init = MainActivity.initMarker;
-                    activity.connectTo(device);
+                    int init = MainActivity.DEFAULT_INDEX;
+                    activity.startConnection(device);
                 }
                 return p0.c_2.c;
             // Mode 1 connects even when device is null. The null check exists only in mode 0.
             case 1: {
-                int init = MainActivity.initMarker;
-                activity.connectTo(device);
+                int init = MainActivity.DEFAULT_INDEX;
+                activity.startConnection(device);
                 return p0.c_2.c;
             }
             // Any mode other than 0 or 1 shows pairing, including negative values.
             default: {
-                int init = MainActivity.initMarker;
-                activity.showPairing(device);
+                int init = MainActivity.DEFAULT_INDEX;
+                activity.showManualEntry(device);
                 return p0.c_2.c;
             }
         }

@@ -20,16 +20,16 @@ public final class SettingsLauncher implements functions.Task {
         MainActivity activity = this.activity;
         switch (action) {
             case 0:
-                int i = MainActivity.defaultStep;
+                int i = MainActivity.DEFAULT_INDEX;
                 activity.showHome();
                 return core.VoidResult.INSTANCE;
             case 1:
-                int i2 = MainActivity.defaultStep;
+                int i2 = MainActivity.DEFAULT_INDEX;
                 activity.openSettings("android.settings.DEVICE_INFO_SETTINGS");
                 return core.VoidResult.INSTANCE;
             // Every action value other than 0 or 1 lands here.
             default:
-                int i3 = MainActivity.defaultStep;
+                int i3 = MainActivity.DEFAULT_INDEX;
                 activity.openSettings("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
                 return core.VoidResult.INSTANCE;
         }

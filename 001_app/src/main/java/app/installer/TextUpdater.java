@@ -23,7 +23,7 @@ public final class TextUpdater implements v0.a_2 {
 
     @Override
     public final Object a() {
-        int i = MainActivity.defaultStep;
+        int i = MainActivity.DEFAULT_INDEX;
         // Only replaces the text while it is "…". messages must hold string resource ids as
         // Numbers, and index must be within its size or get throws.
         if (w0.a_2.a(this.text, "…")) {

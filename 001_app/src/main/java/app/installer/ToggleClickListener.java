@@ -11,14 +11,14 @@ import com.zalletia.installer.MainActivity;
  * lock UI.
  */
 public final class ToggleClickListener implements View.OnClickListener {
-    public final Preferences.ValueRef state;
+    public final w0.d_2 state;
     public final boolean checked;
     public final TextView statusView;
     public final MainActivity activity;
     public final LinearLayout container;
     public final TextView label;
 
-    public ToggleClickListener(Preferences.ValueRef state, boolean checked, TextView statusView, MainActivity activity, LinearLayout container, TextView label) {
+    public ToggleClickListener(w0.d_2 state, boolean checked, TextView statusView, MainActivity activity, LinearLayout container, TextView label) {
         this.state = state;
         this.checked = checked;
         this.statusView = statusView;
@@ -29,11 +29,11 @@ public final class ToggleClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = MainActivity.defaultStep;
+        int i = MainActivity.DEFAULT_INDEX;
         Boolean bool = this.checked;
-        Preferences.ValueRef state = this.state;
+        w0.d_2 state = this.state;
         // Written before updateLockState, which receives the same ref.
-        state.value = bool;
-        MainActivity.updateLockState(this.statusView, this.activity, state, this.container, this.label);
+        state.b = bool;
+        MainActivity.applyLockState(this.statusView, this.activity, state, this.container, this.label);
     }
 }

@@ -20,7 +20,6 @@ import java.util.concurrent.TimeUnit;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
-import tvcopy.Callback;
 
 /**
  * Connection manager that signs in with the key pair held in AdbKeyStore and pushes files to the
@@ -48,7 +47,7 @@ public final class TvAdbConnectionManager extends AbsAdbConnectionManager {
 	/** Copies a local stream to a path on the TV, either through a shell `cat` or through
 	 *  ADB sync, reporting progress in percent of {@code size}. */
 	public final void pushFile(InputStream in, long size, String remotePath,
-	              Callback cb, boolean useShellExec) throws IOException, InterruptedException {
+	              v0.b cb, boolean useShellExec) throws IOException, InterruptedException {
 		if (useShellExec) {
 			// Progress here counts bytes handed to the stream, not bytes the shell has
 			// written, so the size on the TV is checked afterwards.
@@ -66,7 +65,7 @@ public final class TvAdbConnectionManager extends AbsAdbConnectionManager {
 					int pct = size > 0 ? (int) (sent * 100 / size) : 0;
 					// The callback fires only when the whole percentage changes, not once per
 					// chunk.
-					if (pct != lastPct) { lastPct = pct; cb.onProgress(pct); }
+					if (pct != lastPct) { lastPct = pct; cb.c(pct); }
 				}
 				out.flush();
 			}
@@ -104,7 +103,7 @@ public final class TvAdbConnectionManager extends AbsAdbConnectionManager {
 				out.write(buf, 0, 8 + n);
 				sent += n;
 				int pct = size > 0 ? (int) (sent * 100 / size) : 0;
-				if (pct != lastPct) { lastPct = pct; cb.onProgress(pct); }
+				if (pct != lastPct) { lastPct = pct; cb.c(pct); }
 			}
 			// DONE carries the modification time in seconds.
 			writeHeader(buf, "DONE", (int) (System.currentTimeMillis() / 1000));
@@ -229,6 +228,11 @@ public final class TvAdbConnectionManager extends AbsAdbConnectionManager {
 			if (marker != -1) output = output.substring(0, marker);
 			return StringsKt.trim((CharSequence) output.replace("\r", "")).toString();
 		}
+	}
+
+	/** The name the Kotlin classes run shell commands by. */
+	public final String exec(String cmd) throws IOException, InterruptedException {
+		return runShell(cmd);
 	}
 
 	/** Marker printed after the command's own output, in the same shell session,

@@ -100,6 +100,8 @@ public final class MainActivity extends Activity {
     public FoundService lastConfig;
     public boolean awaitingSettings;
     public boolean pendingSettingsCheck;
+    // Cleared by ScreenTask's welcome screen before it is drawn.
+    public boolean tvConnected;
     public Typeface regularFont;
     public Typeface mediumFont;
 
@@ -319,7 +321,7 @@ public final class MainActivity extends Activity {
         TextView retry = this.createText(this.getString(R.string.S_retry), 15.0f, -1, this.mediumFont);
         retry.setGravity(17);
         retry.setPadding(this.dp(26), this.dp(11), this.dp(26), this.dp(11));
-        retry.setBackground(AdbKeyStore.roundedBackground(this.dp(100), this.getDensity(), false));
+        retry.setBackground(AdbKeyStore.createTileDrawable(this.dp(100), this.getDensity(), false));
         retry.setClickable(true);
         retry.setFocusable(true);
         retry.setOnClickListener(new DispatchClickListener(new InstallStep(this, 7), 0));
@@ -624,10 +626,10 @@ public final class MainActivity extends Activity {
         SelectionTask listener = new SelectionTask(selected, index, this, switcher, device, edition, list);
         View spacer = this.createSpacer(10);
         ImageView icon = this.decodeImage(candidate, 120);
-        TextView name = this.createText(candidate.name, 24.0f, -1, this.mediumFont);
+        TextView name = this.createText(candidate.label, 24.0f, -1, this.mediumFont);
         name.setGravity(17);
         MainActivity.applyPadding(this, name, 10, 0, 2);
-        TextView stats = this.createText(this.getString(candidate.installed ? R.string.catalog_status_installed : R.string.catalog_status_new), 14.0f, -604976, this.regularFont);
+        TextView stats = this.createText(this.getString(candidate.enabled ? R.string.catalog_status_installed : R.string.catalog_status_new), 14.0f, -604976, this.regularFont);
         stats.setGravity(17);
         MainActivity.applyPadding(this, stats, 0, 10, 1);
         LinearLayout card = this.buildCard(spacer, icon, name, stats);
@@ -660,14 +662,14 @@ public final class MainActivity extends Activity {
         ArrayList pendingIndices = new ArrayList();
         for (Object element : h_2.b(list)) {
             int it = ((Number) element).intValue();
-            if (selected[it] && !((HostCandidate) list.get(it)).installed) {
+            if (selected[it] && !((HostCandidate) list.get(it)).enabled) {
                 pendingIndices.add(element);
             }
         }
         ArrayList doneIndices = new ArrayList();
         for (Object element : h_2.b(list)) {
             int it = ((Number) element).intValue();
-            if (selected[it] && ((HostCandidate) list.get(it)).installed) {
+            if (selected[it] && ((HostCandidate) list.get(it)).enabled) {
                 doneIndices.add(element);
             }
         }
@@ -717,12 +719,12 @@ public final class MainActivity extends Activity {
         row.setOrientation(0);
         row.setGravity(16);
         row.setPadding(activity.dp(10), activity.dp(8), activity.dp(10), activity.dp(8));
-        row.setBackground(AdbKeyStore.roundedBackground(activity.dp(20), activity.getDensity(), false));
+        row.setBackground(AdbKeyStore.createTileDrawable(activity.dp(20), activity.getDensity(), false));
         row.setClickable(true);
         row.setFocusable(true);
         activity.applyFocusRing(row, activity.dp(20));
         row.addView(activity.decodeImage((HostCandidate) list.get(index), 36));
-        TextView name = activity.createText(((HostCandidate) list.get(index)).name, 16.0f, -1, activity.mediumFont);
+        TextView name = activity.createText(((HostCandidate) list.get(index)).label, 16.0f, -1, activity.mediumFont);
         name.setPadding(activity.dp(12), 0, activity.dp(12), 0);
         row.addView(name, new LinearLayout.LayoutParams(0, -2, 1.0f));
         String actionText = activity.getString(2131361958);
@@ -813,7 +815,7 @@ public final class MainActivity extends Activity {
         container.setOrientation(0);
         container.setGravity(16);
         container.setPadding(this.dp(22), this.dp(16), this.dp(26), this.dp(16));
-        container.setBackground(ButtonDrawables.focusBackground(this.getDensity(), accentColor));
+        container.setBackground(ButtonDrawables.createButtonDrawable(this.getDensity(), accentColor));
         TextView badgeView = new TextView(container.getContext());
         badgeView.setText(badge);
         badgeView.setTypeface(this.mediumFont);
@@ -926,7 +928,7 @@ public final class MainActivity extends Activity {
         try {
             // Flag 0 is Base64.DEFAULT. Invalid Base64 throws and is caught, which leaves the view
             // empty.
-            byte[] bytes = Base64.decode(candidate.iconBase64, 0);
+            byte[] bytes = Base64.decode(candidate.path, 0);
             view.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
         } catch (Exception exception) {
             // an undecodable icon leaves the view empty
@@ -953,7 +955,7 @@ public final class MainActivity extends Activity {
         button.setPadding(this.dp(20), this.dp(17), this.dp(20), this.dp(17));
         // Large screens get the focus-state background. Touch screens get the rounded pill, and
         // only primary pills get elevation.
-        StateListDrawable background = this.isLargeScreen() ? ButtonDrawables.focusBackground(this.getDensity(), primary ? 2531707 : 14275305) : AdbKeyStore.roundedBackground(this.dp(100), this.getDensity(), primary);
+        StateListDrawable background = this.isLargeScreen() ? ButtonDrawables.createButtonDrawable(this.getDensity(), primary ? 2531707 : 14275305) : AdbKeyStore.createTileDrawable(this.dp(100), this.getDensity(), primary);
         button.setBackground(background);
         if (primary && !this.isLargeScreen()) {
             button.setElevation((float) this.dp(8));
@@ -1079,7 +1081,7 @@ public final class MainActivity extends Activity {
     public final String describeError(Throwable throwable) {
         ActionMapper causeOf = new ActionMapper(6);
         // The cause chain is joined with " | " into one string, which the checks below search.
-        String chain = y0.f_2.a(throwable == null ? y0.b.a : new y0.d_2(new q0.a_2(throwable), causeOf), " | ", new ActionMapper(7));
+        String chain = y0.f_2.a(throwable == null ? y0.b.a : new app.sequence.AppUtils(new q0.a_2(throwable), causeOf), " | ", new ActionMapper(7));
         String message;
         // The branches are tried in order and the first match wins. InstallException text is shown
         // verbatim, and a null message becomes an empty string.

@@ -1,0 +1,33 @@
+package app.installer;
+
+import com.zalletia.installer.MainActivity;
+import com.zalletia.installer.R;
+
+import java.util.ArrayList;
+
+/** After the catalogue's apps were switched off: the result screen, naming any that failed. */
+public final class ListUpdater implements v0.a_2 {
+    public final int kind;
+    public final MainActivity activity;
+    public final ArrayList apps;
+    public final ArrayList failed;
+
+    public ListUpdater(MainActivity activity, ArrayList apps, ArrayList failed, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.apps = apps;
+        this.failed = failed;
+    }
+
+    @Override
+    public final Object a() {
+        MainActivity activity = this.activity;
+        if (this.failed.isEmpty()) {
+            activity.showResult(activity.getString(R.string.apps_done, this.apps.size()), R.string.result_go_home, null);
+        } else {
+            String names = q0.g.h(this.failed, null, null, null, new ActionMapper(1), 30);
+            activity.showResult(activity.getString(R.string.apps_failed, this.failed.size()), R.string.result_go_home, names);
+        }
+        return p0.c_2.c;
+    }
+}

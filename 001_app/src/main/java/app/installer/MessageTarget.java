@@ -1,0 +1,6 @@
+package app.installer;
+
+/** Something that can show a message to the user. */
+public interface MessageTarget {
+    void showMessage(String message);
+}

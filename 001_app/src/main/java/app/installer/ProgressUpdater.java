@@ -1,0 +1,27 @@
+package app.installer;
+
+import java.util.List;
+
+/**
+ * Moves the install ring: step of steps.size() done, plus percent of the running step. Step
+ * steps.size() fills the ring.
+ */
+public final class ProgressUpdater implements v0.a_2 {
+    public final ProgressRingView ring;
+    public final int step;
+    public final int percent;
+    public final List steps;
+
+    public ProgressUpdater(ProgressRingView ring, int step, int percent, List steps) {
+        this.ring = ring;
+        this.step = step;
+        this.percent = percent;
+        this.steps = steps;
+    }
+
+    @Override
+    public final Object a() {
+        this.ring.setFraction((this.step + this.percent / 100f) / this.steps.size());
+        return p0.c_2.c;
+    }
+}

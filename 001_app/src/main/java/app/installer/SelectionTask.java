@@ -1,0 +1,55 @@
+package app.installer;
+
+import com.zalletia.installer.MainActivity;
+
+import java.util.List;
+
+/**
+ * The catalogue's answers. Kind 0 (c()) takes the answer for the item at index, TRUE for skip,
+ * and shows the next item; kind 1 (a()) goes back to the previous item.
+ */
+public final class SelectionTask implements v0.a_2, v0.b {
+    public final int kind;
+    public final boolean[] selected;
+    public final int index;
+    public final MainActivity activity;
+    public final LauncherSwitcher switcher;
+    public final DeviceInfo device;
+    public final Edition edition;
+    public final List list;
+
+    public SelectionTask(boolean[] selected, int index, MainActivity activity, LauncherSwitcher switcher, DeviceInfo device, Edition edition, List list) {
+        this.kind = 0;
+        this.selected = selected;
+        this.index = index;
+        this.activity = activity;
+        this.switcher = switcher;
+        this.device = device;
+        this.edition = edition;
+        this.list = list;
+    }
+
+    public SelectionTask(MainActivity activity, LauncherSwitcher switcher, DeviceInfo device, Edition edition, List list, int index, boolean[] selected) {
+        this.kind = 1;
+        this.selected = selected;
+        this.index = index;
+        this.activity = activity;
+        this.switcher = switcher;
+        this.device = device;
+        this.edition = edition;
+        this.list = list;
+    }
+
+    @Override
+    public final Object a() {
+        this.activity.showItemPage(this.switcher, this.device, this.edition, this.list, this.index - 1, this.selected);
+        return p0.c_2.c;
+    }
+
+    @Override
+    public final Object c(Object skipped) {
+        this.selected[this.index] = !((Boolean) skipped);
+        this.activity.showItemPage(this.switcher, this.device, this.edition, this.list, this.index + 1, this.selected);
+        return p0.c_2.c;
+    }
+}

@@ -1,0 +1,13 @@
+package app.match;
+
+import java.nio.charset.Charset;
+
+import kotlin.text.Charsets;
+
+/** The renamed kotlin.text.Charsets. */
+public final class TextEncodings {
+    public static final Charset DEFAULT = Charsets.UTF_8;
+
+    private TextEncodings() {
+    }
+}

@@ -1,0 +1,6 @@
+package events;
+
+/** Receives one event. */
+public interface Listener {
+    void onEvent(Object event);
+}
