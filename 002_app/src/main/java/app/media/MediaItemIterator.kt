@@ -2,8 +2,8 @@ package app.media
 
 import android.graphics.Color
 import app.wallpaper.AppJob
-import app.wallpaper.CatalogParser
 import app.wallpaper.ContentItem
+import app.wallpaper.ProviderKind
 
 class MediaItemIterator : MutableIterator<Any> {
     var state: Int
@@ -74,7 +74,7 @@ class MediaItemIterator : MutableIterator<Any> {
             val groupValues4 = groupValues[4]
             val groupValues5 = groupValues[5]
 
-            val parser = job.parser as CatalogParser
+            val parser = job.source as ProviderKind
             val raw = android.text.Html.fromHtml(groupValues5).toString()
             val cutoff = raw.indexOf(": ")
 
@@ -125,7 +125,7 @@ class MediaItemIterator : MutableIterator<Any> {
                 } else it
             }
             // Null and empty parts are removed so separators never double up.
-            val details = listOf(seriesOrMovie, seasonLabel, basename.takeIf { it.isNotEmpty() }, (parser.rankLabel as (Int) -> String?)(index + 1))
+            val details = listOf(seriesOrMovie, seasonLabel, basename.takeIf { it.isNotEmpty() }, (parser.cache as (Int) -> String?)(index + 1))
                 .filterNotNull().filter { it.isNotEmpty() }.joinToString("   ·   ")
             // An unparsable colour falls back to transparent.
             ContentItem(

@@ -4,40 +4,40 @@ import android.view.View;
 
 import com.zalletia.launcher.MainActivity;
 
-import functions.BackgroundTask;
+import kotlin.jvm.functions.Function0;
 
 import java.lang.ref.WeakReference;
 
 /**
- * The mode does not change behaviour: every branch calls run() exactly once per click, on the
+ * The mode does not change behaviour: every branch calls invoke() exactly once per click, on the
  * click's thread.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int mode;
-    public final BackgroundTask action;
+    public final Function0 action;
 
-    public ActionClickListener(BackgroundTask backgroundTask, int mode) {
+    public ActionClickListener(Function0 backgroundTask, int mode) {
         this.mode = mode;
         this.action = backgroundTask;
     }
 
     @Override
     public final void onClick(View view) {
-        BackgroundTask backgroundTask = this.action;
+        Function0 backgroundTask = this.action;
         switch (this.mode) {
             case 0:
                 WeakReference weakReference = MainActivity.currentActivity;
-                backgroundTask.run();
+                backgroundTask.invoke();
                 return;
             case 1:
                 WeakReference weakReference2 = MainActivity.currentActivity;
-                backgroundTask.run();
+                backgroundTask.invoke();
                 return;
             case 2:
-                backgroundTask.run();
+                backgroundTask.invoke();
                 return;
             default:
-                backgroundTask.run();
+                backgroundTask.invoke();
                 return;
         }
     }

@@ -77,7 +77,7 @@ class ActionTask(val activity: MainActivity, val kind: Int) : BackgroundTask<Any
                     orientation = LinearLayout.VERTICAL
                     layoutDirection = View.LAYOUT_DIRECTION_LTR
                     clipChildren = false
-                    background = picker.blurred
+                    background = picker.onLoaded.call() as android.graphics.drawable.Drawable?
                     val ui = picker.ui
                     setPadding(ui.scale(56f), ui.scale(36f), ui.scale(56f), 0)
                     clipToPadding = false
@@ -98,7 +98,7 @@ class ActionTask(val activity: MainActivity, val kind: Int) : BackgroundTask<Any
                 picker.rows.clear()
                 // Clamps only the upper end, so a saved category beyond the last one falls back to
                 // the last. A negative saved value is not clamped.
-                picker.selectedIndex = picker.prefs.wallpaperCategory.coerceAtMost(WallpaperPicker.categoryCount - 1)
+                picker.selectedIndex = picker.prefs.wallCategory.coerceAtMost(WallpaperPicker.categoryCount - 1)
                 val allDefs = WallpaperFeed.allCategories
                 val idx = picker.selectedIndex
                 val cat = WallpaperUtils.categoriesFor(idx)
@@ -111,7 +111,7 @@ class ActionTask(val activity: MainActivity, val kind: Int) : BackgroundTask<Any
                 }
                 allDefs.forEachIndexed { index, d ->
                     tabs.addView(
-                        picker.createRow(Localizer.localize(d.first, d.second), true, WallpaperTask2(picker, index, 2)),
+                        picker.createRow((d as b.d_2).let { Localizer.localize(it.a as String, it.b as String) }, true, WallpaperTask2(picker, index, 2)),
                     )
                 }
                 controls.addView(
@@ -174,7 +174,7 @@ class ActionTask(val activity: MainActivity, val kind: Int) : BackgroundTask<Any
                             // INVISIBLE rather than GONE, so empty slots still take their place
                             // and the grid keeps its shape.
                             visibility = View.INVISIBLE
-                            foreground = UiTheme.makeBackground(ui, false)
+                            foreground = UiTheme.createGlowFrame(ui, false)
                             val inner = FrameLayout(context).apply {
                                 background = GradientDrawable().apply {
                                     setColor(0xB8180910.toInt())
@@ -232,19 +232,19 @@ class ActionTask(val activity: MainActivity, val kind: Int) : BackgroundTask<Any
                     requestFocus()
                 }
                 picker.refreshRowStates()
-                picker.startLoad(0, 0, reset = false)
+                picker.startLoad(0, 0, requestFocus = false)
                 Unit
             }
             // 6: enable wallpaper rotation and fetch a wallpaper
             6 -> {
-                activity.prefs.wallRotate = true
+                activity.prefs.isWallRotate = true
                 activity.fetchWallpaper(true)
             }
             // 7: toggle glass mode and recreate the activity
             7 -> {
                 val prefs = activity.prefs
-                // Flips between 0 and 1. This holds only while glassMode is 0 or 1.
-                val flipped = 1 - UiTheme.glassMode
+                // Flips between 0 and 1. This holds only while theme is 0 or 1.
+                val flipped = 1 - UiTheme.theme
                 // apply() updates the in-memory preferences at once, so the recreated activity
                 // reads the new value even before the disk write ends.
                 prefs.prefs.edit().putInt("glass", flipped).apply()
@@ -378,7 +378,7 @@ class ActionTask(val activity: MainActivity, val kind: Int) : BackgroundTask<Any
                                 // The first connected input gets focus ahead of the others.
                                 if (firstFocus == null) firstFocus = this
                             }
-                            setOnClickListener(DialogActionListener(dlg, activity, info, 0))
+                            setOnClickListener(TvInputClickListener(dlg, activity, info, 0))
                             onFocusChangeListener = FocusScaleListener(activity, 1)
                         }
                         rowLayout!!.addView(
@@ -425,14 +425,14 @@ class ActionTask(val activity: MainActivity, val kind: Int) : BackgroundTask<Any
                 Defaults.fallback?.let {
                     // Cache time is 24*60*60*1000 = 86,400,000 ms. With no fallback provider this
                     // branch returns null.
-                    CardStore(activity, it, "trending-v8-global" + activity.localeSuffix, 24 * 60 * 60 * 1000L)
+                    ThumbnailLoader(activity, it, "trending-v8-global" + activity.localeSuffix, 24 * 60 * 60 * 1000L)
                 }
             }
             // other: preset card stores, cached for 30 minutes
             else -> {
                 // One store per preset, each cached for 30*60*1000 = 1,800,000 ms. The locale
                 // suffix keeps each language's cache apart.
-                Defaults.presets.map { CardStore(activity, it.provider, it.name + activity.localeSuffix, 30 * 60 * 1000L) }
+                Defaults.presets.map { ThumbnailLoader(activity, it.provider, it.name + activity.localeSuffix, 30 * 60 * 1000L) }
             }
         }
     }

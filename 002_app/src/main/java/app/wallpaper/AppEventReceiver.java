@@ -32,7 +32,7 @@ public final class AppEventReceiver extends BroadcastReceiver {
                     switch (intentAction) {
                         // Any clock change redraws the clock and calls fetchWallpaper with false.
                         case "android.intent.action.TIME_TICK", "android.intent.action.TIME_SET", "android.intent.action.TIMEZONE_CHANGED" -> {
-                            WeakReference reference = MainActivity.instanceRef; activity.updateClock();
+                            WeakReference reference = MainActivity.currentActivity; activity.updateClock();
                             activity.fetchWallpaper(false); return;
                         }
                         case "android.intent.action.SCREEN_ON" -> {
@@ -46,12 +46,12 @@ public final class AppEventReceiver extends BroadcastReceiver {
                         // Any other action, like a missing action below, falls back to
                         // startRefresh().
                         default -> {
-                            WeakReference reference = MainActivity.instanceRef; activity.startRefresh(); return;
+                            WeakReference reference = MainActivity.currentActivity; activity.startRefresh(); return;
                         }
                     }
                 }
                 else {
-                    WeakReference reference = MainActivity.instanceRef; activity.startRefresh(); return;
+                    WeakReference reference = MainActivity.currentActivity; activity.startRefresh(); return;
                 }
             }
             default: {
@@ -80,11 +80,11 @@ public final class AppEventReceiver extends BroadcastReceiver {
                     else if (statusExtra == 4 || statusExtra == 5 || statusExtra == 7) {
                         // 4, 5 and 7 are the invalid, conflict and incompatible failures. They
                         // show a toast without snoozing.
-                        MediaUtils.showToast(c, R.string.update_failed, true);
+                        WallpaperUtils.showToast(c, R.string.update_failed, true);
                     }
                     else {
                         // Every other failure code both snoozes and shows the toast.
-                        UtilsKt.snoozeUpdates(c); MediaUtils.showToast(c, R.string.update_failed, true);
+                        UtilsKt.snoozeUpdates(c); WallpaperUtils.showToast(c, R.string.update_failed, true);
                     }
                     // Logged for every failure code, but not for success or a pending
                     // confirmation.

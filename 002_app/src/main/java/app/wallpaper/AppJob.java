@@ -63,7 +63,7 @@ public final class AppJob
                 }
 
                 case 1: {
-                    WeakReference reference = MainActivity.instanceRef;
+                    WeakReference reference = MainActivity.currentActivity;
                     MainActivity activity = (MainActivity) source;
                     File dir = activity.getExternalFilesDir(null);
                     // Without external storage no file is written, and the job still returns
@@ -76,7 +76,7 @@ public final class AppJob
                         // When a package name appears more than once, only its first entry is
                         // kept.
                         for (Object item : (ArrayList) arg)
-                            if (seen.add(((AppInfo) item).app.name)) uniq.add(item);
+                            if (seen.add(((AppInfo) item).app.pkg)) uniq.add(item);
 
                         for (AppInfo info : (ArrayList<AppInfo>) uniq) {
                             boolean sys;
@@ -84,7 +84,7 @@ public final class AppJob
                             // be looked up counts as a system app.
                             try {
                                 sys = (activity.getPackageManager()
-                                        .getApplicationInfo(info.app.name, 0).flags
+                                        .getApplicationInfo(info.app.pkg, 0).flags
                                         & 1) != 0;
                             } catch (Throwable t) {
                                 sys = true;
@@ -115,8 +115,8 @@ public final class AppJob
                             }
                             // An app whose icon fails to render is still listed, without icon
                             // data.
-                            arr.put(new JSONObject().put("p", info.app.name).put("l", info.label)
-                                    .put("k", info.category).put("s", sys).put("i", p));
+                            arr.put(new JSONObject().put("p", info.app.pkg).put("l", info.label)
+                                    .put("k", info.app.tv).put("s", sys).put("i", p));
                         }
 
                         // The list is written to a temporary file and then renamed, so tvapps.json
@@ -124,7 +124,7 @@ public final class AppJob
                         File tmp = new File(dir, "tvapps.json.tmp");
                         String listJson = arr.toString();
                         Intrinsics.checkNotNullExpressionValue(listJson, "toString(...)");
-                        UtilsKt.writeFileText(tmp, listJson);
+                        UtilsKt.writeText(tmp, listJson);
                         tmp.renameTo(new File(dir, "tvapps.json"));
                     }
 

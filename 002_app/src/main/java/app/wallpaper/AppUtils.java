@@ -90,7 +90,7 @@ public abstract class AppUtils {
      * Sorts apps by the saved app order (or the preferred packages when no order is saved or
      * withRecents is set), then alphabetically by label.
      */
-    public static List<AppEntry> sortApps(ArrayList<AppEntry> apps, Preferences prefs, List<String> favOrder, boolean withRecents) {
+    public static List<AppEntry> sortApps(ArrayList<AppEntry> apps, LauncherPrefs prefs, List<String> favOrder, boolean withRecents) {
         Intrinsics.e(prefs, "prefs");
         Intrinsics.e(favOrder, "preferred");
         Object obj = favOrder;

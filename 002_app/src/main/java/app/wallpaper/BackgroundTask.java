@@ -7,7 +7,7 @@ import com.zalletia.launcher.MainActivity;
 import java.lang.ref.WeakReference;
 
 /**
- * Runs its payload by kind: 0 a function at background thread priority, 1 a RestoreSession,
+ * Runs its payload by kind: 0 a function at background thread priority, 1 an AppJob (kind 1),
  * otherwise a Runnable at background thread priority. Failures of the background runs are logged.
  */
 public final class BackgroundTask implements Runnable {
@@ -38,7 +38,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 return;
             case 1:
-                ((RestoreSession) payload).restore();
+                ((AppJob) payload).invoke();
                 return;
             default:
                 Runnable runnable = (Runnable) payload;

@@ -19,13 +19,13 @@ public final class BitmapSource
     public Object invoke() {
         // Uses 320 px with the flag set to true. apply() uses the caller's size with the flag
         // false.
-        return MediaUtils.decodeSampledBitmap(this.loader, 320, true, this.path);
+        return WallpaperUtils.decodeSampledBitmap(this.loader, 320, true, this.path);
     }
 
     @Override
     public Object apply(Object param1) {
         // param1 must be a non-null Integer, because unboxing null throws.
         int maxPx = (Integer) param1;
-        return MediaUtils.decodeSampledBitmap(this.loader, maxPx, false, this.path);
+        return WallpaperUtils.decodeSampledBitmap(this.loader, maxPx, false, this.path);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zalletia.launcher.MainActivity;
 
-import functions.Comparator2;
+import kotlin.jvm.functions.Function1;
 
 import java.lang.ref.WeakReference;
 
@@ -15,10 +15,10 @@ import java.lang.ref.WeakReference;
  */
 public final class DismissThenCallbackListener implements View.OnClickListener {
     public final Dialog dialog;
-    public final Comparator2 callback;
+    public final Function1 callback;
     public final int position;
 
-    public DismissThenCallbackListener(Dialog dialog, Comparator2 callback, int position) {
+    public DismissThenCallbackListener(Dialog dialog, Function1 callback, int position) {
         this.dialog = dialog;
         this.callback = callback;
         this.position = position;
@@ -30,6 +30,6 @@ public final class DismissThenCallbackListener implements View.OnClickListener {
         // The dialog is dismissed first, so the callback runs with it already closed.
         this.dialog.dismiss();
         Integer value = this.position;
-        this.callback.apply(value);
+        this.callback.invoke(value);
     }
 }

@@ -21,7 +21,7 @@ public final class FileBitmapSource
     public Object invoke() {
         String p = file.getPath();
         // `source` is the kind-1 MediaSource that opens `file`. The path is passed alongside it.
-        return MediaUtils.decodeSampledBitmap(source, 320, true, p);
+        return WallpaperUtils.decodeSampledBitmap(source, 320, true, p);
     }
 
     @Override
@@ -29,6 +29,6 @@ public final class FileBitmapSource
         // param1 must be a non-null Integer, because unboxing null throws.
         int maxPx = (Integer) param1;
         String p = file.getPath();
-        return MediaUtils.decodeSampledBitmap(source, maxPx, false, p);
+        return WallpaperUtils.decodeSampledBitmap(source, maxPx, false, p);
     }
 }

@@ -26,7 +26,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
         MainActivity mainActivity = this.activity;
         switch (this.mode) {
             case 0:
-                ThemeConfig themeConfig = mainActivity.ui;
+                UiTheme themeConfig = mainActivity.ui;
                 // ui is unset until the activity initialises it; reaching it earlier throws.
                 if (themeConfig == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("ui");
@@ -37,7 +37,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
                 mainActivity.animateScale(view, hasFocus ? 1.05f : 1.0f, 100L);
                 return;
             case 1:
-                ThemeConfig themeConfig2 = mainActivity.ui;
+                UiTheme themeConfig2 = mainActivity.ui;
                 if (themeConfig2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("ui");
                     throw null;

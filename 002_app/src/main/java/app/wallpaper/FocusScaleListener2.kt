@@ -13,7 +13,7 @@ class FocusScaleListener2(
         // row, so the newly focused row gets its chip background.
         when (kind) {
             0 -> {
-                (v as FrameLayout).foreground = UiTheme.makeBackground(owner.ui, hasFocus)
+                (v as FrameLayout).foreground = UiTheme.createGlowFrame(owner.ui, hasFocus)
                 val s = if (hasFocus) 1.06f else 1.0f
                 v.animate().scaleX(s).scaleY(s).setDuration(150L)
                     .setInterpolator(owner.interpolator).start()

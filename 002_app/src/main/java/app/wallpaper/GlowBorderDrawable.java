@@ -53,11 +53,11 @@ public final class GlowBorderDrawable extends Drawable {
         paint.setMaskFilter(null);
         paint.setStyle(Paint.Style.FILL);
         // Theme 0 uses one fill and also skips the overlay gradient below.
-        paint.setColor(ThemeConfig.theme == 0 ? -1508374256 : 941099280);
+        paint.setColor(UiTheme.theme == 0 ? -1508374256 : 941099280);
         canvas.drawRoundRect(rectF, height, height, paint);
         float top = rectF.top;
         float bottom = rectF.bottom;
-        LinearGradient linearGradient = ThemeConfig.theme == 0 ? null : new LinearGradient(0.0f, top, 0.0f, bottom, 1308622847, 1308622847, Shader.TileMode.CLAMP);
+        LinearGradient linearGradient = UiTheme.theme == 0 ? null : new LinearGradient(0.0f, top, 0.0f, bottom, 1308622847, 1308622847, Shader.TileMode.CLAMP);
         if (linearGradient != null) {
             paint.setShader(linearGradient);
             canvas.drawRoundRect(rectF, height, height, paint);

@@ -71,8 +71,8 @@ public final class GradientBorderDrawable extends Drawable {
         float bottom = rect.bottom;
         // Both arrays are read when bounds change; later edits to them show only after the next
         // bounds change. LinearGradient needs them to be the same length.
-        colors = ThemeConfig.gradientColors;
-        stops = ThemeConfig.gradientStops;
+        colors = UiTheme.gradientColors;
+        stops = UiTheme.gradientStops;
         paint.setShader(new LinearGradient(left, top, right, bottom, colors, stops, Shader.TileMode.CLAMP));
     }
 }

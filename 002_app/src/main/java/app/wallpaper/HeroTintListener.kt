@@ -8,7 +8,7 @@ import com.zalletia.launcher.MainActivity
 class HeroTintListener(val activity: MainActivity) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         // Adds a to each channel: 0x20 adds 0x202020; values over 255 carry into the next channel.
-        activity.heroImg.colorFilter = (animation.animatedValue as Int).let { a ->
+        activity.heroImage.colorFilter = (animation.animatedValue as Int).let { a ->
             if (a == 0) null else LightingColorFilter(0xFFFFFF, a * 0x010101)
         }
     }

@@ -78,7 +78,7 @@ public final class KeyNavigator implements View.OnKeyListener {
                             throw null;
                         }
                         Object tag = view3.getTag();
-                        AppTile appTile = tag instanceof AppTile ? (AppTile) tag : null;
+                        AppInfo appTile = tag instanceof AppInfo ? (AppInfo) tag : null;
                         if (appTile != null) {
                             mainActivity2.showAppMenu(appTile);
                         }
@@ -110,7 +110,7 @@ public final class KeyNavigator implements View.OnKeyListener {
                             ArrayList apps = c.h.M((Collection) mainActivity2.visibleApps);
                             int from = -1;
                             int i4 = 0;
-                            for (AppTile appTile : (ArrayList<AppTile>) apps) {
+                            for (AppInfo appTile : (ArrayList<AppInfo>) apps) {
                                 if (appTile.app.pkg.equals(str)) {
                                     from = i4;
                                     break;
@@ -158,7 +158,7 @@ public final class KeyNavigator implements View.OnKeyListener {
                                 throw null;
                             }
                             Object tag2 = view4.getTag();
-                            AppTile appTile2 = tag2 instanceof AppTile ? (AppTile) tag2 : null;
+                            AppInfo appTile2 = tag2 instanceof AppInfo ? (AppInfo) tag2 : null;
                             if (appTile2 != null) {
                                 mainActivity2.showAppMenu(appTile2);
                             }
@@ -175,7 +175,7 @@ public final class KeyNavigator implements View.OnKeyListener {
                                 throw null;
                             }
                             Object tag3 = view5.getTag();
-                            AppTile appTile3 = tag3 instanceof AppTile ? (AppTile) tag3 : null;
+                            AppInfo appTile3 = tag3 instanceof AppInfo ? (AppInfo) tag3 : null;
                             if (appTile3 != null) {
                                 mainActivity2.launchApp(appTile3.app);
                             }

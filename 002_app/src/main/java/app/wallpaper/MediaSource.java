@@ -24,7 +24,7 @@ import java.util.HashSet;
 
 // Multi-purpose task: `kind` selects what invoke(), apply() and loadThumbnail() do with `source`.
 public final class MediaSource
-        implements BackgroundTask, Producer, Comparator2 {
+        implements BackgroundTask, Producer, Comparator2, ImageCache {
     public final int kind;
     public final Object source;
 
@@ -76,7 +76,7 @@ public final class MediaSource
                                 }
 
                                 AppJob l = new AppJob(repo, uri, 0);
-                                entries.add(new ImageEntry(new BitmapSource(l, fp), new BitmapSource(l, fp)));
+                                entries.add(new TaskPair(new BitmapSource(l, fp), new BitmapSource(l, fp)));
                             }
                         } catch (Throwable t) {
                             UtilsKt.closeFinally(cur, t);
@@ -125,11 +125,11 @@ public final class MediaSource
                 return s;
 
             default:
-                bytes = MediaUtils.fetchBytes((String) source,
+                bytes = WallpaperUtils.fetchBytes((String) source,
                         "ZalleTia/1.0-global-screen (https://vendor.example/home; TV launcher wallpaper picker)");
                 // Null when the download fails. Otherwise the picture is decoded with a 500 px
                 // limit.
-                return bytes != null ? MediaUtils.decodeSampledBitmap(new ByteSource(bytes, 0), 500, true, null) : null;
+                return bytes != null ? WallpaperUtils.decodeSampledBitmap(new BytesStreamSupplier(bytes, 0), 500, true, null) : null;
         }
     }
 
@@ -160,6 +160,7 @@ public final class MediaSource
         }
     }
 
+    @Override
     public Object loadThumbnail(Object v, Object m) {
         // `m` is the width in pixels. Thumbnails are always requested as ARGB_8888.
         int w = ((Integer) m)

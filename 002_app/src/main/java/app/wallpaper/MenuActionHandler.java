@@ -23,11 +23,11 @@ import java.util.Set;
 public final class MenuActionHandler implements l_2 {
     public final MainActivity activity;
     public final boolean keepHidden;
-    public final AppTile entry;
+    public final AppInfo entry;
     public final String pkg;
     public final boolean isNewOrder;
 
-    public MenuActionHandler(MainActivity mainActivity, boolean z, AppTile appTile, String str, boolean z2) {
+    public MenuActionHandler(MainActivity mainActivity, boolean z, AppInfo appTile, String str, boolean z2) {
         this.activity = mainActivity;
         this.keepHidden = z;
         this.entry = appTile;
@@ -65,7 +65,7 @@ public final class MenuActionHandler implements l_2 {
             ArrayList arrayList = new ArrayList(c.j_2.z((Iterable) collection, 10));
             Iterator it = collection.iterator();
             while (it.hasNext()) {
-                arrayList.add(((AppTile) it.next()).app.pkg);
+                arrayList.add(((AppInfo) it.next()).app.pkg);
             }
             // Starts from the visible order without this package, so it appears exactly once after
             // reinsertion.
@@ -74,12 +74,12 @@ public final class MenuActionHandler implements l_2 {
             // isNewOrder puts the package back near its place in the default sort instead of at
             // the front.
             if (this.isNewOrder) {
-                Set set = AppUtils.excludedPackages;
+                Set set = AppUtils.EXCLUDED_PACKAGES;
                 Collection collection2 = mainActivity.allApps;
                 ArrayList arrayList2 = new ArrayList(c.j_2.z((Iterable) collection2, 10));
                 Iterator it2 = collection2.iterator();
                 while (it2.hasNext()) {
-                    arrayList2.add(((AppTile) it2.next()).app);
+                    arrayList2.add(((AppInfo) it2.next()).app);
                 }
                 LauncherPrefs launcherPrefs = mainActivity.prefs;
                 if (launcherPrefs != null) {

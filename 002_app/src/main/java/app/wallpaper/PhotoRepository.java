@@ -59,7 +59,7 @@ public final class PhotoRepository
                 // Skips paths already added by MediaStore or by an earlier folder.
                 if (!seen.add(child.getPath())) continue;
                 MediaSource l = new MediaSource(1, child);
-                out.add(new ImageEntry(new FileBitmapSource(l, child), new FileBitmapSource(l, child)));
+                out.add(new TaskPair(new FileBitmapSource(l, child), new FileBitmapSource(l, child)));
             }
         }
     }

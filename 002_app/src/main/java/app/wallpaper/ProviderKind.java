@@ -435,9 +435,9 @@ public final class ProviderKind {
                 // UTC day keys, starting 31 hours before local midnight and ending before the upper bound
                 Long seed = midnight - 111600000L;
                 ValueMapper nextDay = new ValueMapper(2);
-                Iterable days = n.e_2.w(new n.c_2(
-                        new n.c_2(
-                                new n.c_2(new c.a_2(2, seed), nextDay),
+                Iterable days = n.e_2.w(new app.media.MediaSource(
+                        new app.media.MediaSource(
+                                new app.media.MediaSource(new c.a_2(2, seed), nextDay),
                                 new StaleTimePredicate(to),
                                 1),
                         new MediaSource(3, daySdf),
@@ -1278,8 +1278,8 @@ public final class ProviderKind {
         }
         o.f_2 allMatches = new o.f_2(m, raw, 0);
         o.g_2 mapper = o.g_2.d;
-        n.g_2 urls = new n.g_2(new n.c_2(allMatches, mapper));
+        n.g_2 urls = new n.g_2(new app.media.MediaSource(allMatches, mapper));
         AppJob transform = new AppJob(this, forcedType, 4);
-        return n.e_2.w(new n.c_2(urls, transform, 2));
+        return n.e_2.w(new app.media.MediaSource(urls, transform, 2));
     }
 }

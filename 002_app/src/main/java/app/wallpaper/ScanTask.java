@@ -38,13 +38,13 @@ public final class ScanTask implements Runnable {
             case 0:
                 ArrayList arrayList = (ArrayList) this.owner;
                 MainActivity mainActivity = (MainActivity) this.view;
-                CardStore card = (CardStore) this.extra;
+                ThumbnailLoader card = (ThumbnailLoader) this.extra;
                 WeakReference weakReference = MainActivity.currentActivity;
                 // One list per store, in store order, so row i always belongs to arrayList.get(i).
                 ArrayList list = new ArrayList(c.j_2.z(arrayList, 10));
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
-                    CardStore store = (CardStore) it.next();
+                    ThumbnailLoader store = (ThumbnailLoader) it.next();
                     Iterable items = store.loadItems();
                     Iterator it2 = items.iterator();
                     while (it2.hasNext()) {
@@ -91,14 +91,14 @@ public final class ScanTask implements Runnable {
                                 // A fetch failure is swallowed; the row stays empty and the retry
                                 // schedule below applies.
                                 try {
-                                    FeedSource feed = card.feed;
+                                    ProviderKind feed = card.feed;
                                     List feedData;
-                                    switch (feed.type) {
+                                    switch (feed.kind) {
                                         case 0:
                                             feedData = c.p.a;
                                             break;
                                         case 1:
-                                            feedData = feed.fetchItems((String) feed.query, "Movie");
+                                            feedData = feed.fetchFeed((String) feed.input, "Movie");
                                             break;
                                         default:
                                             feedData = c.p.a;
@@ -130,7 +130,7 @@ public final class ScanTask implements Runnable {
                             Iterator it5 = arrayList2.iterator();
                             while (it5.hasNext()) {
                                 int rowIndex = ((Number) it5.next()).intValue();
-                                CardStore catalog = (CardStore) arrayList.get(rowIndex);
+                                ThumbnailLoader catalog = (ThumbnailLoader) arrayList.get(rowIndex);
                                 // A row is kept when its index file exists, is at most ttl ms old,
                                 // and the row is non-empty. For row 0 the stored items must also
                                 // be non-empty.

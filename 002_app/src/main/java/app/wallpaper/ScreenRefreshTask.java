@@ -53,7 +53,7 @@ public final class ScreenRefreshTask implements Runnable {
                 if (mainActivity.isDestroyed()) {
                     return;
                 }
-                MainActivity.runAsync(new RestoreSession(mainActivity, arrayList, 1));
+                MainActivity.runAsync(new AppJob(mainActivity, arrayList, 1));
                 View view = mainActivity.strip;
                 if (view == null) {
                     d_2.g("strip");
@@ -64,7 +64,7 @@ public final class ScreenRefreshTask implements Runnable {
                 // after the rebuild. It is null when the tag is not an AppInfo.
                 AppInfo appInfo = tag instanceof AppInfo ? (AppInfo) tag : null;
                 String str = appInfo != null ? appInfo.app.pkg : null;
-                Preferences preferences = mainActivity.prefs;
+                LauncherPrefs preferences = mainActivity.prefs;
                 if (preferences == null) {
                     d_2.g("prefs");
                     throw null;
@@ -77,20 +77,20 @@ public final class ScreenRefreshTask implements Runnable {
                 for (Object obj : arrayList) {
                     byPackage.put(((AppInfo) obj).app.pkg, obj);
                 }
-                Set excluded = AppUtils.excludedPackages;
+                Set excluded = AppUtils.EXCLUDED_PACKAGES;
                 ArrayList entries = new ArrayList(j_2.z(arrayList, 10));
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
                     entries.add(((AppInfo) it.next()).app);
                 }
-                Preferences sortPrefs = mainActivity.prefs;
+                LauncherPrefs sortPrefs = mainActivity.prefs;
                 if (sortPrefs == null) {
                     d_2.g("prefs");
                     throw null;
                 }
                 // sortApps works on AppEntry, so its result is mapped back to AppInfo by package.
                 // Sorted entries with no matching item are dropped.
-                Iterable<AppEntry> sortedEntries = AppUtils.sortApps(entries, sortPrefs, Endpoint.videoApps, false);
+                Iterable<AppEntry> sortedEntries = AppUtils.sortApps(entries, sortPrefs, Defaults.videoApps, false);
                 ArrayList sortedApps = new ArrayList();
                 for (AppEntry appEntry : sortedEntries) {
                     AppInfo match = (AppInfo) byPackage.get(appEntry.pkg);
@@ -173,7 +173,7 @@ public final class ScreenRefreshTask implements Runnable {
                     return;
                 }
                 // With no hero items and no fallback, the hero and its ring are hidden.
-                if (Endpoint.fallback == null) {
+                if (Defaults.fallback == null) {
                     View hero = mainActivity.hero;
                     if (hero == null) {
                         d_2.g("hero");

@@ -2,7 +2,6 @@ package app.wallpaper;
 
 import java.util.Comparator;
 
-import core.KeyValuePair;
 import jvm.Intrinsics;
 
 import org.json.JSONObject;
@@ -21,9 +20,9 @@ public final class SortComparator
     @Override  // java.util.Comparator
     public int compare(Object param1, Object param2) {
         switch (kind) {
-            case 0: return UtilsKt.compareNullable((Long) ((KeyValuePair) param1).second, (Long) ((KeyValuePair) param2).second);
+            case 0: return UtilsKt.compareNullable((Long) ((b.d_2) param1).b, (Long) ((b.d_2) param2).b);
             // The arguments are swapped to sort in descending order.
-            case 1: return UtilsKt.compareNullable((Integer) ((KeyValuePair) param2).first, (Integer) ((KeyValuePair) param1).first);
+            case 1: return UtilsKt.compareNullable((Integer) ((b.d_2) param2).a, (Integer) ((b.d_2) param1).a);
             // "home" maps to 0 and anything else to 1, so home sorts first. A missing "homeAway"
             // counts as not home.
             default: return UtilsKt.compareNullable(!Intrinsics.areEqual(((JSONObject) param1).optString("homeAway"), "home") ? 1 : 0, !Intrinsics.areEqual(((JSONObject) param2).optString("homeAway"), "home") ? 1 : 0);

@@ -39,7 +39,7 @@ import kotlin.text.StringsKt;
  */
 public final class ThumbnailLoader {
 
-    public final FeedSource feed;
+    public final ProviderKind feed;
     public final File cacheDir;
     public final File indexFile;
     public final long ttl;
@@ -47,7 +47,7 @@ public final class ThumbnailLoader {
     /**
      * Cached images go in the app's cache folder, while the item index goes in the files folder.
      */
-    public ThumbnailLoader(Context ctx, FeedSource feed, String name, long ttlMs) {
+    public ThumbnailLoader(Context ctx, ProviderKind feed, String name, long ttlMs) {
         this.feed = feed;
         this.ttl = ttlMs;
         this.cacheDir = new File(ctx.getCacheDir(), "hero-" + name);
@@ -85,12 +85,12 @@ public final class ThumbnailLoader {
                     .put("y", it.kind));
             }
             JSONObject obj = new JSONObject().put("items", arr);
-            UtilsKt.writeFileText(indexFile, obj.toString());
+            UtilsKt.writeText(indexFile, obj.toString());
 
             java.util.List<String> aliveUrls = new java.util.ArrayList<>();
             for (ContentItem it : items) {
                 // Every '|'-separated part of logoUrl counts as alive, together with imageUrl.
-                CollectionsKt.addAll(aliveUrls, CollectionsKt.plus(UtilsKt.listOf(it.imageUrl),
+                CollectionsKt.addAll(aliveUrls, CollectionsKt.plus(UtilsKt.singletonListOf(it.imageUrl),
                     StringsKt.split(it.logoUrl, new char[]{'|'}, false, 0)));
             }
             java.util.List<String> cacheUrls = new java.util.ArrayList<>();
@@ -118,9 +118,9 @@ public final class ThumbnailLoader {
      */
     public List<ContentItem> loadItems() {
         try {
-            String raw = UtilsKt.readFileText(indexFile);
+            String raw = UtilsKt.readText(indexFile);
             JSONArray arr = new JSONObject(raw).getJSONArray("items");
-            IntRange range = UtilsKt.until(0, arr.length());
+            IntRange range = kotlin.ranges.RangesKt.until(0, arr.length());
             List<ContentItem> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
             IntProgressionIterator iterator = (IntProgressionIterator) range.iterator();
             while (iterator.hasNext()) {
@@ -137,7 +137,7 @@ public final class ThumbnailLoader {
         if (Intrinsics.areEqual(it.kind, "match")) {
             // Match cards are drawn once; an existing bitmap is kept.
             if (it.bitmap != null) return;
-            WeatherRenderer renderer = WeatherRenderer.INSTANCE;
+            WeatherRenderer renderer = WeatherRenderer.instance;
             MediaSource media = new MediaSource(2, this);
             Pair<?, ?> target = WeatherRenderer.newRoundedCanvas(w, h, cornerRadius);
             Bitmap out = (Bitmap) target.getFirst();
@@ -326,7 +326,7 @@ public final class ThumbnailLoader {
             return;
         }
         if (Intrinsics.areEqual(it.kind, "weather")) {
-            if (it.bitmap == null) it.bitmap = WeatherRenderer.INSTANCE.renderWeather(it, w, h, cornerRadius);
+            if (it.bitmap == null) it.bitmap = WeatherRenderer.instance.renderWeather(it, w, h, cornerRadius);
             return;
         }
         if (it.bitmap == null) {
@@ -404,7 +404,7 @@ public final class ThumbnailLoader {
         try {
             byte[] data = null;
             if (cached.exists()) {
-                try { data = UtilsKt.readFileBytes(cached); } catch (Exception ignored) {}
+                try { data = UtilsKt.readBytes(cached); } catch (Exception ignored) {}
             }
             if (data == null) {
                 data = WallpaperUtils.fetchBytes(url, userAgent);

@@ -18,7 +18,7 @@ class TileFocusListener(
         tile.foreground = if (hasFocus) focusedDrawable else unfocusedDrawable
         val newScale = if (hasFocus) 1.08f else 1.0f
         activity.animateScale(v, newScale, 150L)
-        val tileKey = item.app.key
+        val tileKey = item.app.pkg
         // Only tiles whose key is in dimmedKeys fade to 0.45 alpha when unfocused; other tiles
         // keep their alpha.
         if (dimmedKeys.contains(tileKey))

@@ -62,8 +62,8 @@ public final class TvInputClickListener implements View.OnClickListener {
             default:
                 WeakReference weakReference2 = MainActivity.currentActivity;
                 dialog.dismiss();
-                // In this mode, data must be an AppTile.
-                mainActivity.launchApp(((AppTile) obj).app);
+                // In this mode, data must be an AppInfo.
+                mainActivity.launchApp(((AppInfo) obj).app);
                 return;
         }
     }

@@ -325,7 +325,7 @@ public final class UiTheme {
 
     public static Drawable createGlowFrame(UiTheme theme, boolean enabled) {
         // When disabled, returns a fully transparent drawable.
-        return !enabled ? new ColorDrawable(0) : new GlowFrameDrawable(theme.scale(16), theme.scale(6), theme.scale(1.5f));
+        return !enabled ? new ColorDrawable(0) : new RoundRectOutlineDrawable(theme.scale(16), theme.scale(6), theme.scale(1.5f));
     }
 
     public Drawable createIconBackground(boolean onScreen, int size) {

@@ -1,3 +1,5 @@
+@file:JvmName("UtilsKt")
+
 package app.wallpaper
 
 import android.app.ActivityManager
@@ -29,7 +31,7 @@ import org.json.JSONObject
 
 @Volatile
 var initialized: Boolean = false
-var lastTimestamp: Long = 0L
+@JvmField var stampMs: Long = 0L
 
 @Volatile
 var lowEndDevice: Boolean? = null
@@ -37,7 +39,7 @@ var lowEndDevice: Boolean? = null
 @Volatile
 var cachedCpuFreq: Int = -1
 
-var sharedCache: LabelPair? = null
+@JvmField var shared: LabelPair? = null
 
 /**
  * With no cause, a failing close propagates. Otherwise the close error is attached to cause as
@@ -108,7 +110,7 @@ public inline fun copyStream(source: InputStream, destination: OutputStream) {
  * id, t, m and i are required; getString throws JSONException when they are absent. c defaults to
  * 0; l, k and y default to empty.
  */
-public fun readEntry(e: JSONObject): WeatherItem {
+public fun readEntry(e: JSONObject): ContentItem {
   val c: Int = e.optInt("c")
   val s: String = e.getString("id")
   val t: String = e.getString("t")
@@ -117,22 +119,22 @@ public fun readEntry(e: JSONObject): WeatherItem {
   val l: String = e.optString("l", "")
   val k: String = e.optString("k", "")
   val y: String = e.optString("y", "")
-  return WeatherItem(s, t, m, i, l, c, k, y)
+  return ContentItem(s, t, m, i, l, c, k, y)
 }
 
 public fun KClass<*>.boxedJavaClass(): Class<*> {
   val jClass: Class<*> = (this as ClassBasedDeclarationContainer).jClass
   return if (jClass.isPrimitive) {
     when (jClass.name) {
-      "int" -> java.lang.Integer::class.java
-      "long" -> java.lang.Long::class.java
-      "char" -> java.lang.Character::class.java
-      "short" -> java.lang.Short::class.java
-      "byte" -> java.lang.Byte::class.java
-      "float" -> java.lang.Float::class.java
-      "boolean" -> java.lang.Boolean::class.java
-      "double" -> java.lang.Double::class.java
-      "void" -> java.lang.Void::class.java
+      "int" -> Int::class.javaObjectType
+      "long" -> Long::class.javaObjectType
+      "char" -> Char::class.javaObjectType
+      "short" -> Short::class.javaObjectType
+      "byte" -> Byte::class.javaObjectType
+      "float" -> Float::class.javaObjectType
+      "boolean" -> Boolean::class.javaObjectType
+      "double" -> Double::class.javaObjectType
+      "void" -> Void::class.java
       else -> jClass
     }
   } else {
@@ -335,9 +337,9 @@ public fun snoozeUpdates(ctx: Context) {
 /**
  * Guard keeps other - 1 from wrapping to Int.MAX_VALUE. 3.rangeUntil(3) is empty.
  */
-public fun Int.rangeUntil(other: Int): IntRange {
-  if (other <= Int.MIN_VALUE) return IntRange.EMPTY
-  return this..other - 1
+public fun Int.rangeUntil(other: Int): l.a_2 {
+  if (other <= Int.MIN_VALUE) return l.a_2(1, 0)
+  return l.a_2(this, other - 1)
 }
 
 public fun File.writeText(text: String) {

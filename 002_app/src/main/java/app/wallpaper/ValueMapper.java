@@ -2,7 +2,7 @@ package app.wallpaper;
 
 import android.media.tv.TvInputInfo;
 
-import data.CanvasPair;
+import kotlin.Pair;
 
 import com.zalletia.launcher.MainActivity;
 
@@ -26,19 +26,19 @@ public final class ValueMapper implements Comparator2 {
     public final Object apply(Object obj) {
         switch (this.mode) {
             case 0:
-                CanvasPair canvasPair = (CanvasPair) obj;
+                Pair canvasPair = (Pair) obj;
                 WeakReference weakReference = MainActivity.currentActivity;
                 Intrinsics.checkNotNullParameter(canvasPair, "<destruct>");
                 // TYPE_TUNER (0) maps to 2, TYPE_HDMI (1007) maps to 0, and every other type maps
                 // to 1.
-                int type = ((TvInputInfo) canvasPair.first).getType();
+                int type = ((TvInputInfo) canvasPair.getFirst()).getType();
                 return Integer.valueOf(type != 0 ? type != 1007 ? 1 : 0 : 2);
             case 1:
-                CanvasPair canvasPair2 = (CanvasPair) obj;
+                Pair canvasPair2 = (Pair) obj;
                 WeakReference weakReference2 = MainActivity.currentActivity;
                 Intrinsics.checkNotNullParameter(canvasPair2, "it");
                 // second must implement Comparable, or the cast throws.
-                return (Comparable) canvasPair2.second;
+                return (Comparable) canvasPair2.getSecond();
             case 2:
                 // A null input throws on unboxing.
                 return Long.valueOf(((Long) obj).longValue() + 86400000);

@@ -31,7 +31,7 @@ public final class WallpaperActions implements i.a_2 {
             case 1: {
                 // Every kind except 0 does nothing while released is set.
                 if (!wallpaperPicker.released) {
-                    Preferences preferences = wallpaperPicker.prefs;
+                    LauncherPrefs preferences = wallpaperPicker.prefs;
                     preferences.setWallRotate(true);
                     int category = wallpaperPicker.selectedIndex;
                     // Only a real category below categoryCount is saved as wallCat. Choosing local
@@ -63,7 +63,7 @@ public final class WallpaperActions implements i.a_2 {
                         }
                         textView.setText(Localizer.localize("Pick a wallpaper first.", "اختر خلفية أولاً."));
                     } else {
-                        Preferences preferences = wallpaperPicker.prefs;
+                        LauncherPrefs preferences = wallpaperPicker.prefs;
                         preferences.setWallRotate(!preferences.isWallRotate());
                         // Turning rotation on stamps wallAt with the current time. Turning it off
                         // leaves the old stamp in place.
@@ -90,7 +90,7 @@ public final class WallpaperActions implements i.a_2 {
             }
             default: {
                 if (!wallpaperPicker.released) {
-                    Preferences preferences = wallpaperPicker.prefs;
+                    LauncherPrefs preferences = wallpaperPicker.prefs;
                     preferences.setWallRotate(false);
                     Context context = wallpaperPicker.activity;
                     d_2.e(context, "ctx");

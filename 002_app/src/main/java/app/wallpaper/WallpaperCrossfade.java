@@ -49,7 +49,7 @@ public final class WallpaperCrossfade implements Runnable {
                 window.setBackgroundDrawable(transitionDrawable);
 
                 // The 1200 ms delay runs this task after the 1000 ms fade has finished.
-                mainActivity.handler.postDelayed(new UiTask(mainActivity, newBitmap, 3), 1200L);
+                mainActivity.handler.postDelayed(new ViewActionTask(mainActivity, newBitmap, 3), 1200L);
             }
         }
     }

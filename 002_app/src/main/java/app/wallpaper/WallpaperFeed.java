@@ -24,21 +24,20 @@ import org.json.JSONObject;
 public final class WallpaperFeed implements ItemSource {
 
     // Commons featured-picture categories behind the "Scenes" tab.
-    public static final String[] FEATURED_CATEGORIES;
-    public static final Set FALLBACK_CATEGORIES;
+    public static final String[] featuredCategories;
+    public static final Set fallbackCategories;
 
     /** The filter tabs: English label, Arabic label and the Commons categories behind each. */
     public static final List CATEGORIES;
 
     /** CATEGORIES preceded by an "All" tab holding every distinct category, order-preserved. */
-    public static final ArrayList ALL_CATEGORIES;
+    public static final ArrayList allCategories;
 
     /** Index of the last filter tab. */
-    public static final int LAST_INDEX;
+    public static final int lastIndex;
 
     static {
-        WallpaperUtils utils = new WallpaperUtils();
-        FEATURED_CATEGORIES = new String[]{
+        featuredCategories = new String[]{
                 "Featured_pictures_of_landscapes", "Featured_pictures_of_mountains",
                 "Featured_pictures_of_lakes", "Featured_pictures_of_sunsets",
                 "Featured_pictures_of_skylines", "Featured_pictures_of_the_Milky_Way",
@@ -46,31 +45,31 @@ public final class WallpaperFeed implements ItemSource {
                 "Featured_pictures_of_clouds", "Featured_pictures_of_forests",
                 "Featured_pictures_of_coasts", "Featured_pictures_of_galaxies"
         };
-        FALLBACK_CATEGORIES = d_2.r(new String[]{"Night_skylines", "Mesquite_Flat_Sand_Dunes"});
-        String[] rain = WallpaperUtils.prefixFeaturedTitles(utils, "Quality_images_of_rain", "lightning");
+        fallbackCategories = d_2.r(new String[]{"Night_skylines", "Mesquite_Flat_Sand_Dunes"});
+        String[] rain = WallpaperUtils.prefixFeaturedTitles("Quality_images_of_rain", "lightning");
         CATEGORIES = c.i_2.w(new b.d_2[]{
-                new b.d_2("Scenes", "\u0645\u0646\u0627\u0638\u0631", FEATURED_CATEGORIES),
+                new b.d_2("Scenes", "\u0645\u0646\u0627\u0638\u0631", featuredCategories),
                 new b.d_2("Space", "\u0641\u0636\u0627\u0621",
-                        WallpaperUtils.prefixFeaturedTitles(utils, "the_Milky_Way", "galaxies", "astronomy",
+                        WallpaperUtils.prefixFeaturedTitles("the_Milky_Way", "galaxies", "astronomy",
                                 "Earth_from_space", "aurora")),
                 new b.d_2("Cities at night", "\u0645\u062f\u0646 \u0628\u0627\u0644\u0644\u064a\u0644",
-                        WallpaperUtils.prefixFeaturedTitles(utils, "Night_skylines", "light_trails")),
+                        WallpaperUtils.prefixFeaturedTitles("Night_skylines", "light_trails")),
                 new b.d_2("Sea & beaches", "\u0628\u062d\u0631 \u0648\u0634\u0648\u0627\u0637\u0626",
-                        WallpaperUtils.prefixFeaturedTitles(utils, "beaches", "coasts", "islands")),
+                        WallpaperUtils.prefixFeaturedTitles("beaches", "coasts", "islands")),
                 new b.d_2("Mountains & snow", "\u062c\u0628\u0627\u0644 \u0648\u062b\u0644\u062c",
-                        WallpaperUtils.prefixFeaturedTitles(utils, "mountains", "snow", "ice")),
+                        WallpaperUtils.prefixFeaturedTitles("mountains", "snow", "ice")),
                 new b.d_2("Forests", "\u063a\u0627\u0628\u0627\u062a",
-                        WallpaperUtils.prefixFeaturedTitles(utils, "forests", "trees")),
+                        WallpaperUtils.prefixFeaturedTitles("forests", "trees")),
                 new b.d_2("Desert", "\u0635\u062d\u0631\u0627\u0621",
-                        WallpaperUtils.prefixFeaturedTitles(utils, "Death_Valley_National_Park", "Monument_Valley",
+                        WallpaperUtils.prefixFeaturedTitles("Death_Valley_National_Park", "Monument_Valley",
                                 "Antelope_Canyon", "Bryce_Canyon_National_Park", "Grand_Canyon_National_Park",
                                 "Mesquite_Flat_Sand_Dunes")),
                 new b.d_2("Cars", "\u0633\u064a\u0627\u0631\u0627\u062a",
-                        WallpaperUtils.prefixFeaturedTitles(utils, "automobiles")),
+                        WallpaperUtils.prefixFeaturedTitles("automobiles")),
                 new b.d_2("Abstract", "\u062a\u062c\u0631\u064a\u062f\u064a",
-                        WallpaperUtils.prefixFeaturedTitles(utils, "texture_photography", "fractals", "light_trails")),
+                        WallpaperUtils.prefixFeaturedTitles("texture_photography", "fractals", "light_trails")),
                 new b.d_2("Close-up nature", "\u0637\u0628\u064a\u0639\u0629 \u0642\u0631\u064a\u0628\u0629",
-                        WallpaperUtils.prefixFeaturedTitles(utils, "flowers", "Lepidoptera", "plants")),
+                        WallpaperUtils.prefixFeaturedTitles("flowers", "Lepidoptera", "plants")),
                 new b.d_2("Rain", "\u0623\u0645\u0637\u0627\u0631", rain)
         });
         // The "All" tab chains every tab's categories and then drops repeats in first-seen order.
@@ -79,10 +78,10 @@ public final class WallpaperFeed implements ItemSource {
         ArrayList all = new ArrayList<>();
         for (Object category : CATEGORIES) c.n_2.A(all, c.g_2.x((Object[]) ((b.d_2) category).c));
         Object[] files = c.h.L(new LinkedHashSet<>(all)).toArray(new String[0]);
-        ALL_CATEGORIES = c.h.G(
+        allCategories = c.h.G(
                 d_2.j(new b.d_2("All", "\u0627\u0644\u0643\u0644", files)), CATEGORIES);
         // With "All" plus the 11 tabs above this is 11.
-        LAST_INDEX = ALL_CATEGORIES.size() - 1;
+        lastIndex = allCategories.size() - 1;
     }
 
     public final String[] categoryNames;
@@ -96,7 +95,7 @@ public final class WallpaperFeed implements ItemSource {
      * Items fetched but not yet cut into a page. Batches rarely line up with the page size of 12,
      * so leftovers carry over here.
      */
-    public final ArrayList<FeedItem> pending = new ArrayList<>();
+    public final ArrayList<TaskPair> pending = new ArrayList<>();
     /**
      * IDs from every category and batch, so an image listed in two categories is served only once.
      */
@@ -169,11 +168,11 @@ public final class WallpaperFeed implements ItemSource {
         continueToken = next != null ? next : "";
         // Category exhausted -> next one for the next request.
         if (continueToken.length() == 0) { categoryIndex++; }
-        for (b.b_2 candidate : (ArrayList<b.b_2>) WallpaperUtils.parseImageCandidates(response)) {
-            long id = ((Number) candidate.a).longValue();
-            String file = (String) candidate.b;
+        for (kotlin.Pair<Long, String> candidate : WallpaperUtils.parseImageCandidates(response)) {
+            long id = candidate.getFirst();
+            String file = candidate.getSecond();
             // add returns false for an ID already seen, so repeats are skipped.
-            if (seenIds.add(id)) pending.add(new FeedItem(new MediaSource(5, file), new WikiWallpaperLoader(this, id)));
+            if (seenIds.add(id)) pending.add(new TaskPair(new MediaSource(5, file), new WikiWallpaperLoader(this, id)));
         }
     }
 }

@@ -36,7 +36,7 @@ public final class WallpaperLoadTask implements i.a_2 {
         // If fetching or applying throws, result.a stays unset. The finally block still posts the
         // result, so the UI side always learns the load ended.
         try {
-            String[] featured = WallpaperFeed.FEATURED_CATEGORIES;
+            String[] featured = WallpaperFeed.featuredCategories;
             Bitmap rndWallpaperBitmap = WallpaperUtils.fetchRandomWallpaper(WallpaperUtils.categoriesFor(index), size);
             if (rndWallpaperBitmap != null) {
                 result.a = WallpaperUtils.updateWallpaper(activity, rndWallpaperBitmap, size, mode, index);
@@ -46,7 +46,7 @@ public final class WallpaperLoadTask implements i.a_2 {
             }
         } finally {
 
-            activity.handler.post(new UiTask(activity, result, 1));
+            activity.handler.post(new ViewActionTask(activity, result, 1));
 
         }
         return b.e_2.c;

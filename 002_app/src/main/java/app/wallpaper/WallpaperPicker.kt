@@ -19,13 +19,13 @@ import java.util.ArrayList
 import java.util.concurrent.ExecutorService
 
 class WallpaperPicker(
-    val activity: Activity,
-    val ui: UiTheme,
-    val enabled: Boolean,
-    val prefs: Preferences,
+    @JvmField val activity: Activity,
+    @JvmField val ui: UiTheme,
+    @JvmField val enabled: Boolean,
+    @JvmField val prefs: LauncherPrefs,
     val onLoaded: ActionTask,
-    val onError: ActionTask,
-    val refresher: ActionTask,
+    @JvmField val onError: ActionTask,
+    @JvmField val refresher: ActionTask,
 ) {
 
     companion object {
@@ -40,22 +40,22 @@ class WallpaperPicker(
         else Manifest.permission.READ_EXTERNAL_STORAGE
     }
 
-    var dialog: Dialog? = null
-    lateinit var note: TextView
-    var executor: ExecutorService? = null
-    val mainHandler: Handler = Handler(Looper.getMainLooper())
-    var selectedIndex: Int = 0
-    var pendingIndex: Int = 0
-    var loadGeneration: Int = 0
-    var loading: Boolean = false
-    var released: Boolean = false
+    @JvmField var dialog: Dialog? = null
+    lateinit var noteView: TextView
+    @JvmField var executor: ExecutorService? = null
+    @JvmField val mainHandler: Handler = Handler(Looper.getMainLooper())
+    @JvmField var selectedIndex: Int = 0
+    @JvmField var pendingIndex: Int = 0
+    @JvmField var loadGeneration: Int = 0
+    @JvmField var loading: Boolean = false
+    @JvmField var released: Boolean = false
     val interpolator: DecelerateInterpolator = DecelerateInterpolator(1.6f)
-    val slots: Array<FrameLayout?> = arrayOfNulls(12)
-    val rows: ArrayList<LinearLayout> = ArrayList<LinearLayout>()
+    @JvmField val slots: Array<FrameLayout?> = arrayOfNulls(12)
+    @JvmField val rows: ArrayList<LinearLayout> = ArrayList<LinearLayout>()
     var source: ItemSource = WallpaperFeed(WallpaperFeed.featuredCategories)
-    var items: List<ContentItem> = emptyList()
+    @JvmField var items: List<TaskPair> = emptyList()
 
-    fun setItems(items: List<ContentItem>, targetIndex: Int, requestFocus: Boolean) {
+    fun setItems(items: List<TaskPair>, targetIndex: Int, requestFocus: Boolean) {
         this.items = items
         // Captured once, so every thumbnail task queued below carries the generation current when
         // these items arrived.
@@ -94,7 +94,7 @@ class WallpaperPicker(
         // loads never reuse this number.
         val generation = ++loadGeneration
         val source = source
-        note.text = Localizer.localize("Loading\u2026", "جارٍ التحميل\u2026")
+        noteView.text = Localizer.localize("Loading\u2026", "جارٍ التحميل\u2026")
         executor.execute(PageLoadTask(source, category, this, generation, focusIndex, requestFocus))
     }
 
@@ -105,9 +105,9 @@ class WallpaperPicker(
             val active = index == selectedIndex || (index == localWall && !prefs.isWallRotate && File(activity.filesDir, "wall.jpg").length() > 0L)
             row.background = when {
                 // A focused row shows the focus chip even when it is also the active one.
-                row.isFocused -> ui.chipBackground(true)
-                active -> UiTheme.tintedBackground(ui, -13903509)
-                else -> ui.chipBackground(false)
+                row.isFocused -> ui.createCardDrawable(true)
+                active -> UiTheme.createOutlinedDrawable(ui, -13903509)
+                else -> ui.createCardDrawable(false)
             }
         }
     }
@@ -118,14 +118,14 @@ class WallpaperPicker(
         // The first entry after the categories reads the device's images.
         if (index == categoryCount && Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
-                PermissionHelper.requestPermissions(activity, arrayOf(permission))
+                PermissionHelper.requestPermissionsFor(activity, arrayOf(permission))
             }
             return
         }
 
         selectedIndex = index
         source = if (index < categoryCount) {
-            WallpaperFeed(WallpaperUtils.getCategoriesFor(index))
+            WallpaperFeed(WallpaperUtils.categoriesFor(index))
         } else {
             PhotoRepository(activity.applicationContext)
         }
@@ -133,11 +133,11 @@ class WallpaperPicker(
         // Only feed categories are saved and switch rotation on. The prefs are written before
         // refresher runs.
         if (index < categoryCount) {
-            prefs.sharedPreferences.edit().putInt("wallCat", index).apply()
+            prefs.prefs.edit().putInt("wallCat", index).apply()
             prefs.isWallRotate = true
             refresher.call()
             val allCats = WallpaperFeed.allCategories
-            val catName = Localizer.localize(allCats[index].first, allCats[index].second)
+            val catName = (allCats[index] as b.d_2).let { Localizer.localize(it.a as String, it.b as String) }
             WallpaperUtils.showToast(
                 activity,
                 Localizer.format("%s: changes every 20 minutes", "%s: تتبدّل كل 20 دقيقة", catName),
@@ -154,7 +154,7 @@ class WallpaperPicker(
         startLoad(0, 0, false)
     }
 
-    fun createRow(label: String, centered: Boolean, action: () -> Unit): LinearLayout {
+    fun createRow(label: String, centered: Boolean, action: () -> Any?): LinearLayout {
         val row = LinearLayout(activity).apply {
             gravity = Gravity.CENTER
             setPadding(ui.scale(16f), ui.scale(10f), ui.scale(16f), ui.scale(10f))

@@ -75,7 +75,7 @@ public final class WallpaperTask implements a_2, l_2 {
         ArrayList slots = c.h.M((Collection) host.favoriteSlots);
         int oldIndex;
         int slotIndex = fieldIndex;
-        String swapId = ((AppTile) ((List) payload).get(favIndex)).app.id;
+        String swapId = ((AppInfo) ((List) payload).get(favIndex)).app.pkg;
         // If the app already sits in another slot, that slot takes this slot's previous entry
         if ((oldIndex = slots.indexOf(swapId)) >= 0 && oldIndex != slotIndex) {
             slots.set(oldIndex, slots.get(slotIndex));

@@ -73,12 +73,12 @@ internal object WallpaperUtils {
      * A title gets the prefix only when it contains no "images" and is not a fallback category,
      * e.g. "Animals" becomes "Featured_pictures_of_Animals".
      */
-    fun prefixFeaturedTitles(vararg t: String): Array<String> =
+    @JvmStatic fun prefixFeaturedTitles(vararg t: String): Array<String> =
         Array(t.size) { if ("images" !in t[it] && t[it] !in WallpaperFeed.fallbackCategories)
             "Featured_pictures_of_${t[it]}" else t[it] }
 
     // Fondo: color sólido translúcido; con tema activo, color más transparente y degradado blanco translúcido encima.
-    fun drawBackdrop(canvas: Canvas, w: Float, h: Float) {
+    @JvmStatic fun drawBackdrop(canvas: Canvas, w: Float, h: Float) {
         // The gradient's start and end colours are equal, so it paints a uniform translucent white
         // layer.
         val shader = if (UiTheme.theme == 0) null else
@@ -92,7 +92,7 @@ internal object WallpaperUtils {
     }
 
     // GET de bytes: primero vía proxy (timeout 6s); si falla, conexión directa.
-    fun fetchBytes(url: String, ua: String): ByteArray? {
+    @JvmStatic fun fetchBytes(url: String, ua: String): ByteArray? {
         // Any exception on the proxied attempt, including a timeout, drops through to the direct
         // request below.
         proxyUrl(url)?.let { proxied ->
@@ -113,10 +113,10 @@ internal object WallpaperUtils {
     /**
      * An index that is negative or out of range falls back to the featured list.
      */
-    fun categoriesFor(index: Int): Array<String> = WallpaperFeed.allCategories.getOrNull(index)?.third
+    @JvmStatic fun categoriesFor(index: Int): Array<String> = (WallpaperFeed.allCategories.getOrNull(index) as b.d_2?)?.c as Array<String>?
         ?: WallpaperFeed.featuredCategories
 
-    fun decodeSampledBitmap(open: () -> InputStream?, reqWidth: Int, rgb565: Boolean, path: String?): Bitmap? =
+    @JvmStatic fun decodeSampledBitmap(open: () -> InputStream?, reqWidth: Int, rgb565: Boolean, path: String?): Bitmap? =
         runCatching {
             // This first pass reads only the header to get the dimensions, which is why the stream
             // is opened a second time below.
@@ -147,10 +147,10 @@ internal object WallpaperUtils {
     /**
      * Reads the whole body with no character limit and no early stop.
      */
-    fun fetchString(url: String, ua: String): String =
+    @JvmStatic fun fetchString(url: String, ua: String): String =
         readLimitedText(url, Int.MAX_VALUE, ua) { false }
 
-    fun brightenColor(c: Int): Int {
+    @JvmStatic fun brightenColor(c: Int): Int {
         val hsv = FloatArray(3); Color.colorToHSV(c, hsv)
         // Saturation rises by 15% up to 1, and brightness is raised to at least 0.85, so a value
         // of 0.5 becomes 0.85.
@@ -179,7 +179,7 @@ internal object WallpaperUtils {
      * Asks the MediaWiki API for newest-first file members of the category, with URL, size and
      * MIME type; iiurlwidth makes it return the thumburl that parseImageCandidates reads.
      */
-    fun buildCommonsQueryUrl(category: String, limit: Int, urlWidth: Int): String =
+    @JvmStatic fun buildCommonsQueryUrl(category: String, limit: Int, urlWidth: Int): String =
         "https://commons.wikimedia.org/w/api.php?action=query&format=json&generator=categorymembers" +
         "&gcmtitle=Category:$category&gcmtype=file&gcmsort=timestamp&gcmdir=desc&gcmlimit=$limit" +
         "&prop=imageinfo&iiprop=url%7Csize%7Cmime&iiurlwidth=$urlWidth"
@@ -226,7 +226,7 @@ internal object WallpaperUtils {
     }
 
     // Fondo aleatorio de Wikimedia Commons: hasta 4 intentos con fecha de inicio al azar.
-    fun fetchRandomWallpaper(categories: Array<String>, width: Int): Bitmap? {
+    @JvmStatic fun fetchRandomWallpaper(categories: Array<String>, width: Int): Bitmap? {
         val dateFmt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
         // Random start dates fall between this fixed instant and now.
         val epoch = dateFmt.parse("2009-01-01T00:00:00Z")?.time ?: return null
@@ -257,7 +257,7 @@ internal object WallpaperUtils {
     }
 
     // Primero vía proxy (timeout 6s), con tope de caracteres; si el proxy falla, conexión directa.
-    fun readLimitedText(url: String, limit: Int, ua: String, stop: (StringBuilder) -> Boolean): String {
+    @JvmStatic fun readLimitedText(url: String, limit: Int, ua: String, stop: (StringBuilder) -> Boolean): String {
         proxyUrl(url)?.let { proxied ->
             try { return readConnectionText(openConnection(proxied, ua).apply { connectTimeout = 6000 }, limit, stop) }
             catch (e: Exception) { /* fallback directo */ }
@@ -292,7 +292,7 @@ internal object WallpaperUtils {
     /**
      * A missing file has length 0, so only slots with content are listed.
      */
-    fun existingWallpaperFiles(ctx: Context, seq: Int): List<File> =
+    @JvmStatic fun existingWallpaperFiles(ctx: Context, seq: Int): List<File> =
         (0 until 5).map { wallpaperFile(ctx, seq, it) }.filter { it.length() > 0 }
 
     fun exifRotation(open: () -> InputStream?, path: String?): Int = runCatching {
@@ -307,7 +307,7 @@ internal object WallpaperUtils {
     }.getOrDefault(0)
 
     // Recorta al tamaño destino, oscurece según el brillo medio y añade degradados; escribe vía archivo temporal.
-    fun writeWallpaper(ctx: Context, bmp: Bitmap, targetW: Int, targetH: Int, slot: File?): Boolean {
+    @JvmStatic fun writeWallpaper(ctx: Context, bmp: Bitmap, targetW: Int, targetH: Int, slot: File?): Boolean {
         // The existing-slot path and the default path use different temp names, so one write does
         // not overwrite the other's temp file.
         val tmp = File(ctx.filesDir, if (slot == null) "wall.tmp" else "wall-next.tmp")
@@ -363,7 +363,7 @@ internal object WallpaperUtils {
         }
     }
 
-    fun updateWallpaper(ctx: Context, bmp: Bitmap, targetW: Int, targetH: Int, seq: Int): Boolean {
+    @JvmStatic fun updateWallpaper(ctx: Context, bmp: Bitmap, targetW: Int, targetH: Int, seq: Int): Boolean {
         // Slot files from other sequences are removed. The "-" after seq stops seq 1 from matching
         // files of seq 10.
         ctx.filesDir.listFiles()?.forEach { if (it.name.startsWith("wall-next-") && !it.name.startsWith("wall-next-$seq-")) it.delete() }
@@ -372,7 +372,7 @@ internal object WallpaperUtils {
         return writeWallpaper(ctx, bmp, targetW, targetH, free)
     }
 
-    fun computeTargetSize(ui: UiTheme, preview: Boolean): Pair<Int, Int> {
+    @JvmStatic fun computeTargetSize(ui: UiTheme, preview: Boolean): Pair<Int, Int> {
         val longSide = ui.longSide
         val w = min(longSide, if (preview) 1280 else 1920)
         // For a long side of 3840 and a short side of 2160 (not in preview), this gives 1920x1080;
@@ -380,7 +380,7 @@ internal object WallpaperUtils {
         return w to max(1, w * ui.shortSide / longSide)
     }
 
-    fun showToast(ctx: Context, message: Any, long: Boolean) {
+    @JvmStatic fun showToast(ctx: Context, message: Any, long: Boolean) {
         // An Int is treated as a string resource id; anything else is shown through toString().
         val text = if (message is Int) ctx.getString(message) else message.toString()
         val d = ctx.resources.displayMetrics.density
@@ -408,7 +408,7 @@ internal object WallpaperUtils {
      * Returns (pageid, thumbnail URL) pairs in the order the JSON keys are iterated; a missing
      * query or pages object gives an empty list.
      */
-    fun parseImageCandidates(json: JSONObject): ArrayList<Pair<Long, String>> =
+    @JvmStatic fun parseImageCandidates(json: JSONObject): ArrayList<Pair<Long, String>> =
         buildList {
             val pages = json.optJSONObject("query")?.optJSONObject("pages") ?: return@buildList
             for (key in pages.keys()) {

@@ -31,7 +31,7 @@ public final class WeatherRenderer {
      * A missing or malformed subtitle parses as an empty object. That gives code 0 and day true,
      * so the card shows a clear-day scene with no hourly strip.
      */
-    public final Bitmap renderWeather(WeatherItem item, int width, int height, float cornerRadius) {
+    public final Bitmap renderWeather(ContentItem item, int width, int height, float cornerRadius) {
         String json = item.subtitle;
         Pair<Bitmap, Canvas> roundedCanvas = newRoundedCanvas(width, height, cornerRadius);
         Bitmap bm = roundedCanvas.getFirst();
@@ -45,7 +45,7 @@ public final class WeatherRenderer {
         JSONObject weather = parsed;
         int code = weather.optInt("code");
         boolean day = weather.optBoolean("day", true);
-        int theme = ThemeConfig.theme;
+        int theme = UiTheme.theme;
         // A nonzero theme selects the light gradient background with dark text. Theme 0 selects
         // the dark fill with a radial glow and white text.
         boolean dark = theme != 0;
@@ -76,7 +76,7 @@ public final class WeatherRenderer {
         float bgLeft;
         // The icon centre sits 0.42 times the height in from the trailing edge. The text width
         // below reserves twice that (0.84 times the height) plus two margins.
-        if (LayoutDirection.isRtl()) {
+        if (Localizer.isRtl()) {
             bgLeft = 0.42f * cardHeight;
         } else {
             bgLeft = width - 0.42f * cardHeight;
@@ -254,10 +254,10 @@ public final class WeatherRenderer {
         canvas.drawCircle(bgLeft, iconY, iconRadius - (sunPaint.getStrokeWidth() / 2), sunPaint);
         drawWeatherIcon(canvas, code, day, bgLeft, iconY, iconRadius * 0.5f);
         float margin = cardHeight * 0.1f;
-        float textLeft = LayoutDirection.isRtl() ? cardWidth - margin : margin;
+        float textLeft = Localizer.isRtl() ? cardWidth - margin : margin;
         float textMaxWidth = cardWidth - 0.84f * cardHeight - (2 * margin);
         Paint.Align infoAlign;
-        if (LayoutDirection.isRtl()) {
+        if (Localizer.isRtl()) {
             infoAlign = Paint.Align.RIGHT;
         } else {
             infoAlign = Paint.Align.LEFT;
@@ -296,7 +296,7 @@ public final class WeatherRenderer {
                 try {
                     // In RTL the hours are read in reverse, so the first hour lands in the
                     // rightmost column.
-                    hour = hours.getJSONObject(LayoutDirection.isRtl() ? itemCount - 1 - col : col);
+                    hour = hours.getJSONObject(Localizer.isRtl() ? itemCount - 1 - col : col);
                 } catch (JSONException e) {
                     // A non-object element in "hours" escapes as an unchecked JSONException.
                     throw sneakyThrow(e);
@@ -435,7 +435,7 @@ public final class WeatherRenderer {
         if (hsv[1] < 0.15f) {
             return -10853256;
         }
-        hsv[2] = AppUtils.clampFloat(hsv[2], 0.55f, 0.85f);
+        hsv[2] = UtilsKt.clampFloat(hsv[2], 0.55f, 0.85f);
         return Color.HSVToColor(hsv);
     }
 

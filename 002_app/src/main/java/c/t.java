@@ -1,0 +1,19 @@
+package c;
+
+import java.util.Iterator;
+
+/** withIndex()'s iterable: each iterator walks the factory's fresh iterator and counts from 0. */
+public final class t implements Iterable {
+    public final int kind;
+    public final a_2 factory;
+
+    public t(int kind, a_2 factory) {
+        this.kind = kind;
+        this.factory = factory;
+    }
+
+    @Override
+    public Iterator iterator() {
+        return new u((Iterator) factory.a());
+    }
+}

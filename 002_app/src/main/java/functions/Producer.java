@@ -1,0 +1,5 @@
+package functions;
+
+/** Marker that AppJob and MediaSource carry; nothing calls a member of it. */
+public interface Producer {
+}
