@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * started with -Dstart.qualifiers=television. With -Dstart.tv=host:port (and -Dstart.pairPort,
  * -Dstart.code) it links with that TV as a user would before the screen is saved: on a phone it
  * types the address on the search screen, on a TV it finds its own adb on 127.0.0.1; then it fills
- * the pairing form.
+ * the pairing form; with -Dstart.install it then installs the launcher on that TV.
  */
 public final class StartInstaller {
     public static void main(String[] args) {
@@ -80,6 +80,11 @@ public final class StartInstaller {
                 }
                 click(activity, activity.getString(R.string.btn_pair_start));
                 await(activity, activity.getString(R.string.device_title));
+            }
+            // -Dstart.install goes on from the connected TV's screen to the install, up to its end.
+            if (System.getProperty("start.install") != null) {
+                click(activity, activity.getString(R.string.btn_install_now));
+                await(activity, activity.getString(R.string.done_title));
             }
         }
 
