@@ -122,10 +122,7 @@ class AdbServiceDiscovery(
                         override fun onServiceResolved(si: NsdServiceInfo) {
                             @Suppress("DEPRECATION")
                             val addr = si.host.hostAddress.orEmpty().replace("%.*".toRegex(), "")
-                            // A pairing service's port is the pairing port, a connect service's the adb port.
-                            val resolved = FoundService(addr, if (isPairingService) 0 else si.port, si.serviceName, true,
-                                if (isPairingService) si.port else 0)
-                            listener(resolved)
+                            PairingResolveListener(this@AdbServiceDiscovery, isPairingService).onServiceResolved(si)
                             // The same host may also take plain adb on its usual ports.
                             Thread(AdbProbeTask(this@AdbServiceDiscovery, addr, 0)).start()
 
@@ -178,7 +175,7 @@ class AdbServiceDiscovery(
         @JvmField
         val ports = intArrayOf(5555, 8888)
 
-        // Held by callers that wait on a discovery from another thread.
+        // Read by PairingRunnable before it waits on a discovery from its own thread.
         @JvmField
         val LOCK = Any()
     }

@@ -73,10 +73,7 @@ public final class MainTask implements v0.a_2 {
             case 2: {
                 List list = (List) this.sixth;
                 ArrayList apps = new ArrayList();
-                for (Object index : (ArrayList) this.fourth) {
-                    apps.add(list.get(((Number) index).intValue()));
-                }
-                for (Object index : (ArrayList) this.fifth) {
+                for (Object index : q0.g.i((ArrayList) this.fourth, (ArrayList) this.fifth)) {
                     apps.add(list.get(((Number) index).intValue()));
                 }
                 activity.showLoading(activity.getString(R.string.apps_working), null);

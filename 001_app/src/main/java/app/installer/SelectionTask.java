@@ -5,11 +5,10 @@ import com.zalletia.installer.MainActivity;
 import java.util.List;
 
 /**
- * The catalogue's answers. Kind 0 (c()) takes the answer for the item at index, TRUE for skip,
- * and shows the next item; kind 1 (a()) goes back to the previous item.
+ * The catalogue's answers: c() takes the answer for the item at index, TRUE for skip, and shows
+ * the next item; a() goes back to the previous item.
  */
 public final class SelectionTask implements v0.a_2, v0.b {
-    public final int kind;
     public final boolean[] selected;
     public final int index;
     public final MainActivity activity;
@@ -19,7 +18,6 @@ public final class SelectionTask implements v0.a_2, v0.b {
     public final List list;
 
     public SelectionTask(boolean[] selected, int index, MainActivity activity, LauncherSwitcher switcher, DeviceInfo device, Edition edition, List list) {
-        this.kind = 0;
         this.selected = selected;
         this.index = index;
         this.activity = activity;
@@ -30,14 +28,7 @@ public final class SelectionTask implements v0.a_2, v0.b {
     }
 
     public SelectionTask(MainActivity activity, LauncherSwitcher switcher, DeviceInfo device, Edition edition, List list, int index, boolean[] selected) {
-        this.kind = 1;
-        this.selected = selected;
-        this.index = index;
-        this.activity = activity;
-        this.switcher = switcher;
-        this.device = device;
-        this.edition = edition;
-        this.list = list;
+        this(selected, index, activity, switcher, device, edition, list);
     }
 
     @Override

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.zalletia.installer.MainActivity;
 import com.zalletia.installer.R;
@@ -21,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +28,11 @@ import org.robolectric.annotation.Config;
 
 /** The installer's screens, reached the way its own buttons and jobs reach them. */
 @RunWith(RobolectricTestRunner.class)
-public class InstallerTest {
-    private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+public class InstallerTest extends ScreenHelper {
+    @Before
+    public void openHome() {
+        open(new Intent());
+    }
 
     @Test
     public void touchHomeShowsTitleChipsAndEachButtonReachesItsScreen() {
@@ -72,7 +73,7 @@ public class InstallerTest {
         // A TLS service without a connect port needs pairing by code first.
         activity.startConnection(new FoundService("tv.local", 0, "Living room", true, 37123));
         assertTrue(texts().contains(s(R.string.pair_title)));
-        assertEquals("37123", find("37123").getText().toString());
+        assertEquals("37123", field(R.string.port_hint).getText().toString());
 
         DeviceInfo tv = new DeviceInfo(33, "Acme", "X1", "13", DeviceKind.TV, "", "", true, false);
         new ProgressTask(activity, tv, Edition.GLOBAL_SCREENS, 3).a();
@@ -100,20 +101,6 @@ public class InstallerTest {
     }
 
     @Test
-    public void discoveredServicesOfOneHostMergeIntoOneRow() {
-        click(s(R.string.btn_install));
-        InstallStep found = new InstallStep(activity, 9);
-        found.c(new FoundService("tv.local", 0, "Living room", true, 37123));
-        found.c(new FoundService("tv.local", 41000, "Living room", true, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-        FoundService merged = (FoundService) activity.entries.get("tv.local");
-        assertEquals(41000, merged.port);
-        assertEquals(37123, merged.pairPort);
-        assertEquals(1, activity.contentLayout.getChildCount());
-        assertTrue(texts().contains("Living room"));
-    }
-
-    @Test
     public void catalogueWalksEachAppToTheSummary() {
         List<HostCandidate> apps = Arrays.asList(new HostCandidate("com.tv.news", "News", "", true),
                 new HostCandidate("com.tv.game", "Game", "", false));
@@ -132,7 +119,8 @@ public class InstallerTest {
     @Test
     public void payCodeOpensOnlyThePageOfAWellFormedCode() {
         activity.showPayScreen(null);
-        TextView code = find("AK-XXXXX");
+        // The pay screen's one field, for the code.
+        EditText code = one(EditText.class);
         code.setText("ak 1");
         click(s(R.string.pay_open_code));
         assertTrue(texts().contains(s(R.string.pay_bad_code)));
@@ -140,6 +128,15 @@ public class InstallerTest {
         click(s(R.string.pay_open_code));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://pay.example/AK-12345", opened.getDataString());
+    }
+
+    @Test
+    public void payButtonOpensThePaymentPage() {
+        click(s(R.string.btn_checklist));
+        click(s(R.string.pay_now));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(activity.payBaseUrl, opened.getDataString());
     }
 
     @Test
@@ -158,57 +155,5 @@ public class InstallerTest {
         MainActivity arabic = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(arabic.isArabic());
         assertEquals("تثبيت AK TV", arabic.getString(R.string.btn_install));
-    }
-
-    private String s(int id) {
-        return activity.getString(id);
-    }
-
-    private List<String> texts() {
-        List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    private TextView find(String text) {
-        List<TextView> all = new ArrayList<>();
-        findAll(activity.getWindow().getDecorView(), all);
-        for (TextView view : all) {
-            if (view.getText().toString().equals(text) || (view instanceof EditText && text.equals(String.valueOf(((EditText) view).getHint())))) {
-                return view;
-            }
-        }
-        throw new AssertionError("no view shows " + text);
-    }
-
-    private static void findAll(View view, List<TextView> out) {
-        if (view instanceof TextView) {
-            out.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                findAll(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    // The clickable view that holds the text: the text itself, or the row or icon button around it.
-    private void click(String text) {
-        View view = find(text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.LinkAddress;
 import android.net.LinkProperties;
@@ -14,9 +15,6 @@ import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalletia.installer.MainActivity;
@@ -24,25 +22,19 @@ import com.zalletia.installer.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.net.BindException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import standin.tv.StandInTv;
 
 /**
  * Finding, pairing with and connecting to a TV, from the installer's start, against the stand-in
@@ -51,29 +43,16 @@ import standin.tv.StandInTv;
  * Android would.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TvLinkTest {
-    private static final String CODE = "123456";
+public class TvLinkTest extends ScreenHelper {
     private static final String NAME = "Standin StandIn TV";
 
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
-    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-    private final MainActivity activity = controller.get();
-    private StandInTv tv;
 
     @Before
-    public void startTv() throws IOException {
-        try {
-            tv = StandInTv.start(folder.newFolder("tv"), 5555, 0, CODE);
-        } catch (BindException taken) {
-            tv = StandInTv.start(folder.newFolder("tv2"), 8888, 0, CODE);
-        }
-    }
-
-    @After
-    public void stopTv() {
-        controller.destroy();
-        tv.stop();
+    public void openAndStartTv() throws IOException {
+        open(new Intent());
+        startTv(folder.newFolder("tv"));
     }
 
     @Test
@@ -85,20 +64,17 @@ public class TvLinkTest {
         shadowOf(network).setLinkProperties(network.getActiveNetwork(), wifi);
         click(s(R.string.btn_install));
 
-        // The TV announces its pairing service; the plain probe then finds its adb port.
-        NsdManager nsd = (NsdManager) activity.getSystemService(Context.NSD_SERVICE);
-        NsdServiceInfo announced = new NsdServiceInfo();
-        announced.setServiceName("Living room TV");
-        announced.setServiceType("_adb-tls-pairing._tcp");
-        shadowOf(nsd).getDiscoveryListeners("_adb-tls-pairing._tcp").get(0).onServiceFound(announced);
-        announced.setHost(InetAddress.getByName("127.0.0.1"));
-        announced.setPort(tv.pairPort);
-        shadowOf(nsd).getResolveListeners(announced).get(0).onServiceResolved(announced);
+        // The TV announces its pairing service; the plain probe then finds its adb port, and
+        // both are merged into the one row of the host.
+        announce("_adb-tls-pairing._tcp", tv.pairPort);
         for (int i = 0; i < 100 && ((FoundService) activity.entries.get("127.0.0.1")).port == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(tv.port, ((FoundService) activity.entries.get("127.0.0.1")).port);
+        FoundService merged = (FoundService) activity.entries.get("127.0.0.1");
+        assertEquals(tv.port, merged.port);
+        assertEquals(tv.pairPort, merged.pairPort);
+        assertEquals(1, activity.contentLayout.getChildCount());
 
         click("Living room TV");
         waitFor(s(R.string.pair_title));
@@ -119,13 +95,7 @@ public class TvLinkTest {
         for (int i = 0; i < 100 && shadowOf(nsd).getDiscoveryListeners("_adb-tls-connect._tcp") == null; i++) {
             Thread.sleep(50);
         }
-        NsdServiceInfo announced = new NsdServiceInfo();
-        announced.setServiceName("Living room TV");
-        announced.setServiceType("_adb-tls-connect._tcp");
-        shadowOf(nsd).getDiscoveryListeners("_adb-tls-connect._tcp").get(0).onServiceFound(announced);
-        announced.setHost(InetAddress.getByName("127.0.0.1"));
-        announced.setPort(tv.port);
-        shadowOf(nsd).getResolveListeners(announced).get(0).onServiceResolved(announced);
+        announce("_adb-tls-connect._tcp", tv.port);
         waitFor(NAME);
         assertEquals(new FoundService("127.0.0.1", tv.port, "Living room TV", true, tv.pairPort), activity.lastConfig);
     }
@@ -179,8 +149,7 @@ public class TvLinkTest {
 
     @Test
     public void callWithFallbackReconnectsOnceOnAnIoFailure() throws Exception {
-        AdbKeyStore.INSTANCE.ensureKeyPair(activity);
-        assertTrue(new TvAdbConnectionManager().pair("127.0.0.1", tv.pairPort, CODE));
+        pair();
         TextView status = new TextView(activity);
         CallbackTask callback = new CallbackTask(status, activity, 1);
         w0.d_2 slot = new w0.d_2();
@@ -206,10 +175,7 @@ public class TvLinkTest {
 
     @Test
     public void copiesReachTheTvBySyncOrShellOnlyWhereItsShellMayWrite() throws Exception {
-        AdbKeyStore.INSTANCE.ensureKeyPair(activity);
-        TvAdbConnectionManager manager = new TvAdbConnectionManager();
-        assertTrue(manager.pair("127.0.0.1", tv.pairPort, CODE));
-        assertTrue(manager.connect("127.0.0.1", tv.port));
+        TvAdbConnectionManager manager = connect();
         byte[] apk = new byte[150_000];
         new Random(7).nextBytes(apk);
         List<Object> percents = new ArrayList<>();
@@ -226,71 +192,15 @@ public class TvLinkTest {
         }
     }
 
-    // Polls the main looper while the jobs run on their own threads.
-    private void waitFor(String text) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (texts().contains(text)) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no screen shows " + text + ", but " + texts());
-    }
-
-    private String s(int id) {
-        return activity.getString(id);
-    }
-
-    private List<String> texts() {
-        List<TextView> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), views);
-        List<String> out = new ArrayList<>();
-        for (TextView view : views) {
-            out.add(view.getText().toString());
-        }
-        return out;
-    }
-
-    private static void collect(View view, List<TextView> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.add((TextView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    private EditText field(int hint) {
-        List<TextView> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), views);
-        for (TextView view : views) {
-            if (view instanceof EditText && s(hint).equals(String.valueOf(view.getHint()))) {
-                return (EditText) view;
-            }
-        }
-        throw new AssertionError("no field " + s(hint));
-    }
-
-    // The clickable view that holds the text: the text itself, or the row around it.
-    private void click(String text) {
-        List<TextView> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), views);
-        for (TextView found : views) {
-            if (found.getText().toString().equals(text)) {
-                View view = found;
-                while (!view.hasOnClickListeners()) {
-                    view = (View) view.getParent();
-                }
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no view shows " + text + ", but " + texts());
+    // The TV announces a service; Android hands it to the code's own listeners.
+    private void announce(String type, int port) throws IOException {
+        NsdManager nsd = (NsdManager) activity.getSystemService(Context.NSD_SERVICE);
+        NsdServiceInfo announced = new NsdServiceInfo();
+        announced.setServiceName("Living room TV");
+        announced.setServiceType(type);
+        shadowOf(nsd).getDiscoveryListeners(type).get(0).onServiceFound(announced);
+        announced.setHost(InetAddress.getByName("127.0.0.1"));
+        announced.setPort(port);
+        shadowOf(nsd).getResolveListeners(announced).get(0).onServiceResolved(announced);
     }
 }

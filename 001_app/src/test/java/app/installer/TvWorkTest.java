@@ -12,45 +12,34 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zalletia.installer.MainActivity;
 import com.zalletia.installer.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-
-import standin.tv.StandInTv;
 
 /**
  * The installer's work on a connected TV, against the stand-in TV: installing the launcher and
- * making it home, switching the stock launcher off and restoring it, the catalogue of the TV's
- * apps and the pay screen. The stand-in listens at the adb port the code probes (5555, or 8888
+ * making it home, switching the stock launcher off and restoring it, and the catalogue of the
+ * TV's apps. The stand-in listens at the adb port the code probes (5555, or 8888
  * when that is taken), so the TV's own adb is found there too.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TvWorkTest {
-    private static final String CODE = "123456";
+public class TvWorkTest extends ScreenHelper {
     private static final String AKTV = "com.akagency.aktv";
     private static final String STOCK = "com.google.android.tvlauncher";
     private static final String AKTV_HOME = AKTV + "/com.zalletia.launcher.MainActivity";
@@ -59,20 +48,7 @@ public class TvWorkTest {
 
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-    private StandInTv tv;
     private File state;
-
-    @After
-    public void stop() {
-        if (controller != null) {
-            controller.destroy();
-        }
-        if (tv != null) {
-            tv.stop();
-        }
-    }
 
     @Test
     public void aRunPairsConnectsAndInstallsTheBoxEditionAsTheHomeApp() throws Exception {
@@ -252,16 +228,6 @@ public class TvWorkTest {
         assertEquals("com.google.android.youtube.tv\ncom.gone.app", read("data/local/tmp/zalletia-restore.txt").trim());
     }
 
-    @Test
-    public void payButtonOpensThePaymentPage() {
-        open(new Intent());
-        click(s(R.string.btn_checklist));
-        click(s(R.string.pay_now));
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals(activity.payBaseUrl, opened.getDataString());
-    }
-
     // A stand-in TV of the given API level and HDMI device type (0 a TV, 4 a box), with more
     // package rows. It listens where the code probes for the TV's own adb.
     private void startTv(String sdk, String deviceType, String packages) throws IOException {
@@ -271,11 +237,7 @@ public class TvWorkTest {
                 .replace("ro.hdmi.device_type=0", "ro.hdmi.device_type=" + deviceType);
         Files.writeString(new File(state, "build.prop").toPath(), props);
         Files.writeString(new File(state, "packages").toPath(), standin.tv.TvState.SEED.get("packages") + packages);
-        try {
-            tv = StandInTv.start(state, 5555, 0, CODE);
-        } catch (BindException taken) {
-            tv = StandInTv.start(state, 8888, 0, CODE);
-        }
+        startTv(state);
     }
 
     // The state AK TV leaves when it switched the stock launcher off.
@@ -287,107 +249,12 @@ public class TvWorkTest {
         Files.writeString(new File(state, "home").toPath(), AKTV_HOME + "\n");
     }
 
-    // Pairs the installer's key once, as its pairing screen would.
-    private void pair() throws Exception {
-        AdbKeyStore.INSTANCE.ensureKeyPair(RuntimeEnvironment.getApplication());
-        assertTrue(new TvAdbConnectionManager().pair("127.0.0.1", tv.pairPort, CODE));
-    }
-
-    private TvAdbConnectionManager connect() throws Exception {
-        pair();
-        TvAdbConnectionManager manager = new TvAdbConnectionManager();
-        assertTrue(manager.connect("127.0.0.1", tv.port));
-        return manager;
-    }
-
     private static DeviceInfo device(int api) {
         return new DeviceInfo(api, "Standin", "StandIn TV", "11", DeviceKind.TV, "", "", true, false);
-    }
-
-    private void open(Intent intent) {
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        activity = controller.get();
     }
 
     private String read(String name) throws IOException {
         File file = new File(state, name);
         return file.exists() ? Files.readString(file.toPath()) : "";
-    }
-
-    // Polls the main looper while the jobs run on their own threads.
-    private void waitFor(String text) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (texts().contains(text)) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no screen shows " + text + ", but " + texts());
-    }
-
-    private String s(int id) {
-        return activity.getString(id);
-    }
-
-    private List<String> texts() {
-        List<String> out = new ArrayList<>();
-        for (View view : views(View.class)) {
-            if (view instanceof TextView) {
-                out.add(((TextView) view).getText().toString());
-            }
-        }
-        return out;
-    }
-
-    private <T extends View> List<T> views(Class<T> type) {
-        List<T> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), type, out);
-        return out;
-    }
-
-    private static <T extends View> void collect(View view, Class<T> type, List<T> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (type.isInstance(view)) {
-            out.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, out);
-            }
-        }
-    }
-
-    private <T extends View> T one(Class<T> type) {
-        return views(type).get(0);
-    }
-
-    private TextView find(String text) {
-        for (TextView view : views(TextView.class)) {
-            if (view.getText().toString().equals(text)) {
-                return view;
-            }
-        }
-        throw new AssertionError("no view shows " + text + ", but " + texts());
-    }
-
-    private EditText field(int hint) {
-        for (EditText view : views(EditText.class)) {
-            if (s(hint).equals(String.valueOf(view.getHint()))) {
-                return view;
-            }
-        }
-        throw new AssertionError("no field " + s(hint));
-    }
-
-    // The clickable view that holds the text: the text itself, or the row around it.
-    private void click(String text) {
-        View view = find(text);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 }
