@@ -281,7 +281,7 @@ class ActionTask(val activity: MainActivity, val kind: Int) : BackgroundTask<Any
                         null
                     }
                     it to (custom ?: it.loadLabel(activity).toString())
-                }.sortedWith(compareBy({ it.first.type }, { it.second }))
+                }.sortedWith(compareBy({ ValueMapper(0).apply(it) as Int }, { ValueMapper(1).apply(it) as String }))
                 if (entries.isEmpty()) {
                     // no inputs listed: open the system inputs screen if there is one, else show a toast
                     val intent = android.content.Intent("com.android.tv.action.VIEW_INPUTS")

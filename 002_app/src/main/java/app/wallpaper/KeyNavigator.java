@@ -74,7 +74,7 @@ public final class KeyNavigator implements View.OnKeyListener {
                     if (z2 && mainActivity2.moveTarget == null) {
                         View view3 = mainActivity2.strip;
                         if (view3 == null) {
-                            j.d_2.g("strip");
+                            j.Intrinsics.g("strip");
                             throw null;
                         }
                         Object tag = view3.getTag();
@@ -154,7 +154,7 @@ public final class KeyNavigator implements View.OnKeyListener {
                             mainActivity2.enabledFlag = true;
                             View view4 = mainActivity2.strip;
                             if (view4 == null) {
-                                j.d_2.g("strip");
+                                j.Intrinsics.g("strip");
                                 throw null;
                             }
                             Object tag2 = view4.getTag();
@@ -171,7 +171,7 @@ public final class KeyNavigator implements View.OnKeyListener {
                         } else if (mainActivity2.hiddenFlag) {
                             View view5 = mainActivity2.strip;
                             if (view5 == null) {
-                                j.d_2.g("strip");
+                                j.Intrinsics.g("strip");
                                 throw null;
                             }
                             Object tag3 = view5.getTag();

@@ -20,7 +20,7 @@ public final class LauncherPrefs {
     public final Set getHiddenApps() {
         // Falls back to c.r.a when no hidden set is stored.
         Set<String> stringSet = this.prefs.getStringSet("hidden", c.r.a);
-        j.d_2.b(stringSet);
+        j.Intrinsics.b(stringSet);
         return c.h.N(stringSet);
     }
 
@@ -28,7 +28,7 @@ public final class LauncherPrefs {
         // Order is kept as one comma-joined string. Empty entries are dropped, so "" or "a,,b"
         // gives no blank ids.
         String string = this.prefs.getString("order", "");
-        j.d_2.b(string);
+        j.Intrinsics.b(string);
         Iterable parts = o.i_2.D(string, new char[]{','});
         ArrayList arrayList = new ArrayList();
         for (Object part : parts) {

@@ -44,14 +44,14 @@ public final class MainActivityTask implements Runnable {
                 if (mainActivity.liteMode) {
                     UiTheme uiTheme = mainActivity.ui;
                     if (uiTheme == null) {
-                        j.d_2.g("ui");
+                        j.Intrinsics.g("ui");
                         throw null;
                     }
                     Bitmap bitmap = mainActivity.wallpaperBitmaps[0];
-                    j.d_2.b(bitmap);
+                    j.Intrinsics.b(bitmap);
                     UiTheme.drawGlowOver(bitmap, level, (Bitmap) cache.a());
                     View view = mainActivity.wallpaperViews[0];
-                    j.d_2.b(view);
+                    j.Intrinsics.b(view);
                     view.setAlpha(1.0f);
                     view.invalidate();
                 } else {
@@ -61,30 +61,30 @@ public final class MainActivityTask implements Runnable {
                     int next = 1 - mainActivity.spareIndex;
                     UiTheme uiTheme2 = mainActivity.ui;
                     if (uiTheme2 == null) {
-                        j.d_2.g("ui");
+                        j.Intrinsics.g("ui");
                         throw null;
                     }
                     Bitmap bitmap2 = mainActivity.wallpaperBitmaps[next];
-                    j.d_2.b(bitmap2);
+                    j.Intrinsics.b(bitmap2);
                     UiTheme.drawGlowOver(bitmap2, level, (Bitmap) cache.a());
                     View view2 = mainActivity.wallpaperViews[next];
-                    j.d_2.b(view2);
+                    j.Intrinsics.b(view2);
                     view2.invalidate();
                     // The first swap, before dimmed is set, is instant; later swaps fade over 300
                     // ms.
                     if (mainActivity.dimmed) {
                         View view3 = mainActivity.wallpaperViews[next];
-                        j.d_2.b(view3);
+                        j.Intrinsics.b(view3);
                         view3.animate().alpha(1.0f).setDuration(300L).start();
                         View view4 = mainActivity.wallpaperViews[mainActivity.spareIndex];
-                        j.d_2.b(view4);
+                        j.Intrinsics.b(view4);
                         view4.animate().alpha(0.0f).setDuration(300L).start();
                     } else {
                         View view5 = mainActivity.wallpaperViews[next];
-                        j.d_2.b(view5);
+                        j.Intrinsics.b(view5);
                         view5.setAlpha(1.0f);
                         View view6 = mainActivity.wallpaperViews[mainActivity.spareIndex];
-                        j.d_2.b(view6);
+                        j.Intrinsics.b(view6);
                         view6.setAlpha(0.0f);
                     }
                     // Must come after the alpha changes, which read the old spareIndex to find the
@@ -129,7 +129,7 @@ public final class MainActivityTask implements Runnable {
             case 3:
                 WeakReference weakReference3 = MainActivity.currentActivity;
                 MainActivity mainActivity3 = this.activity;
-                j.d_2.e(mainActivity3, "ctx");
+                j.Intrinsics.e(mainActivity3, "ctx");
                 try {
                     // A failed delete is ignored; this task has nothing to report.
                     new File(mainActivity3.getFilesDir(), "guard.txt").delete();
@@ -183,7 +183,7 @@ public final class MainActivityTask implements Runnable {
                 this.activity.maybeFetchFeatured();
                 return;
             default:
-                j.d_2.e(this.activity, "ctx");
+                j.Intrinsics.e(this.activity, "ctx");
                 return;
         }
     }

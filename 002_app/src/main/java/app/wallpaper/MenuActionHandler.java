@@ -56,7 +56,7 @@ public final class MenuActionHandler implements l_2 {
                     view.requestFocus();
                     mainActivity.updateStripFocus();
                 } else {
-                    j.d_2.g("strip");
+                    j.Intrinsics.g("strip");
                     throw null;
                 }
             }
@@ -112,7 +112,7 @@ public final class MenuActionHandler implements l_2 {
                     // When no later app is found, the package is appended.
                     order.add(position != null ? position.intValue() : order.size(), str);
                 } else {
-                    j.d_2.g("prefs");
+                    j.Intrinsics.g("prefs");
                     throw null;
                 }
             } else {
@@ -124,7 +124,7 @@ public final class MenuActionHandler implements l_2 {
                 mainActivity.startRefresh();
                 return b.e_2.c;
             }
-            j.d_2.g("prefs");
+            j.Intrinsics.g("prefs");
             throw null;
         } else if (intValue == 2) {
             LauncherPrefs launcherPrefs3 = mainActivity.prefs;
@@ -139,7 +139,7 @@ public final class MenuActionHandler implements l_2 {
                     boolean z2 = false;
                     while (it4.hasNext()) {
                         Object next = it4.next();
-                        if (z2 || !j.d_2.a(next, str)) {
+                        if (z2 || !j.Intrinsics.a(next, str)) {
                             newHidden.add(next);
                         } else {
                             z2 = true;
@@ -160,7 +160,7 @@ public final class MenuActionHandler implements l_2 {
                     mainActivity.handler.postDelayed(new MainActivityTask(mainActivity, 1), 300L);
                 }
             } else {
-                j.d_2.g("prefs");
+                j.Intrinsics.g("prefs");
                 throw null;
             }
         } else {

@@ -701,7 +701,8 @@ public final class ProviderKind {
                 } else {
                     try {
                         String geoBody = WallpaperUtils.fetchString(
-                                "https://location.example/where.json",
+                                // The setting aktv.web points this at another address too.
+                                System.getProperty("aktv.web", "https://location.example") + "/where.json",
                                 "Mozilla/5.0 (Linux; Android 10; TV) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/130.0 Safari/537.36");
                         JSONObject geo = new JSONObject(geoBody);
                         // The shared location and its timestamp change only when both coordinates

@@ -181,7 +181,7 @@ public final class ScanTask implements Runnable {
                         Thread.sleep(500L);
                         View hero = mainActivity.hero;
                         if (hero == null) {
-                            j.d_2.g("hero");
+                            j.Intrinsics.g("hero");
                             throw null;
                         }
                         // Idle ticks count only while the hero lacks focus; they reset whenever

@@ -24,7 +24,7 @@ import java.util.Set;
 import c.h;
 import c.j_2;
 import c.v;
-import j.d_2;
+import j.Intrinsics;
 
 /**
  * Kind 0 rebuilds the app lists, the strip, focus and the hero from a fresh list of apps. Every
@@ -56,7 +56,7 @@ public final class ScreenRefreshTask implements Runnable {
                 MainActivity.runAsync(new AppJob(mainActivity, arrayList, 1));
                 View view = mainActivity.strip;
                 if (view == null) {
-                    d_2.g("strip");
+                    Intrinsics.g("strip");
                     throw null;
                 }
                 Object tag = view.getTag();
@@ -66,7 +66,7 @@ public final class ScreenRefreshTask implements Runnable {
                 String str = appInfo != null ? appInfo.app.pkg : null;
                 LauncherPrefs preferences = mainActivity.prefs;
                 if (preferences == null) {
-                    d_2.g("prefs");
+                    Intrinsics.g("prefs");
                     throw null;
                 }
                 Set<String> hiddenApps = preferences.getHiddenApps();
@@ -85,7 +85,7 @@ public final class ScreenRefreshTask implements Runnable {
                 }
                 LauncherPrefs sortPrefs = mainActivity.prefs;
                 if (sortPrefs == null) {
-                    d_2.g("prefs");
+                    Intrinsics.g("prefs");
                     throw null;
                 }
                 // sortApps works on AppEntry, so its result is mapped back to AppInfo by package.
@@ -133,7 +133,7 @@ public final class ScreenRefreshTask implements Runnable {
                 }
                 ViewGroup viewGroup = mainActivity.root;
                 if (viewGroup == null) {
-                    d_2.g("root");
+                    Intrinsics.g("root");
                     throw null;
                 }
                 // Index 0 puts the stage under every other child of root.
@@ -142,7 +142,7 @@ public final class ScreenRefreshTask implements Runnable {
                 mainActivity.handler.postDelayed(new ViewActionTask(mainActivity, stage, 2), 1500L);
                 View favColumn = mainActivity.favColumn;
                 if (favColumn == null) {
-                    d_2.g("favCol");
+                    Intrinsics.g("favCol");
                     throw null;
                 }
                 // This is read before rebuildFavorites runs, so it reflects where focus was before
@@ -160,7 +160,7 @@ public final class ScreenRefreshTask implements Runnable {
                 } else if (!mainActivity.overlayShown || mainActivity.getCurrentFocus() == null || favHadFocus) {
                     View stripView = mainActivity.strip;
                     if (stripView == null) {
-                        d_2.g("strip");
+                        Intrinsics.g("strip");
                         throw null;
                     }
                     stripView.requestFocus();
@@ -176,7 +176,7 @@ public final class ScreenRefreshTask implements Runnable {
                 if (Defaults.fallback == null) {
                     View hero = mainActivity.hero;
                     if (hero == null) {
-                        d_2.g("hero");
+                        Intrinsics.g("hero");
                         throw null;
                     }
                     hero.setVisibility(8);
@@ -185,19 +185,19 @@ public final class ScreenRefreshTask implements Runnable {
                         heroRing.setVisibility(8);
                         return;
                     } else {
-                        d_2.g("heroRing");
+                        Intrinsics.g("heroRing");
                         throw null;
                     }
                 }
                 View hero = mainActivity.hero;
                 if (hero == null) {
-                    d_2.g("hero");
+                    Intrinsics.g("hero");
                     throw null;
                 }
                 hero.setVisibility(0);
                 View heroView = mainActivity.hero;
                 if (heroView == null) {
-                    d_2.g("hero");
+                    Intrinsics.g("hero");
                     throw null;
                 }
                 ViewGroup.LayoutParams layoutParams = heroView.getLayoutParams();
@@ -209,26 +209,26 @@ public final class ScreenRefreshTask implements Runnable {
                         : new ColorDrawable(-11140052);
                 ImageView imageView = mainActivity.heroImage;
                 if (imageView == null) {
-                    d_2.g("heroImg");
+                    Intrinsics.g("heroImg");
                     throw null;
                 }
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 ImageView heroImage = mainActivity.heroImage;
                 if (heroImage == null) {
-                    d_2.g("heroImg");
+                    Intrinsics.g("heroImg");
                     throw null;
                 }
                 UiTheme uiTheme = mainActivity.ui;
                 if (uiTheme == null) {
-                    d_2.g("ui");
+                    Intrinsics.g("ui");
                     throw null;
                 }
                 String string = mainActivity.getString(R.string.hero_title);
-                d_2.d(string, "getString(...)");
+                Intrinsics.d(string, "getString(...)");
                 heroImage.setImageBitmap(UiTheme.createTileBitmap(uiTheme, drawable, string, -8778178, layoutParams.width, layoutParams.height, 0.05f, false, 64));
                 View heroShade = mainActivity.heroShade;
                 if (heroShade == null) {
-                    d_2.g("heroShade");
+                    Intrinsics.g("heroShade");
                     throw null;
                 }
                 // The offline hero hides the shade and logo, blanks the title and shows only the
@@ -236,19 +236,19 @@ public final class ScreenRefreshTask implements Runnable {
                 heroShade.setVisibility(8);
                 ImageView heroLogo = mainActivity.heroLogo;
                 if (heroLogo == null) {
-                    d_2.g("heroLogo");
+                    Intrinsics.g("heroLogo");
                     throw null;
                 }
                 heroLogo.setVisibility(8);
                 TextView textView = mainActivity.heroTitle;
                 if (textView == null) {
-                    d_2.g("heroTitle");
+                    Intrinsics.g("heroTitle");
                     throw null;
                 }
                 textView.setText("");
                 TextView heroMeta = mainActivity.heroMeta;
                 if (heroMeta == null) {
-                    d_2.g("heroMeta");
+                    Intrinsics.g("heroMeta");
                     throw null;
                 }
                 heroMeta.setText(mainActivity.getString(R.string.hero_offline));

@@ -42,9 +42,9 @@ public final class ShadowDrawable extends Drawable {
 
     @Override
     public final void draw(Canvas canvas) {
-        j.d_2.e(canvas, "c");
+        j.Intrinsics.e(canvas, "c");
         Rect bounds = getBounds();
-        j.d_2.d(bounds, "getBounds(...)");
+        j.Intrinsics.d(bounds, "getBounds(...)");
         // Empty bounds draw nothing and create no cache.
         if (bounds.width() <= 0 || bounds.height() <= 0) {
             return;
@@ -64,7 +64,7 @@ public final class ShadowDrawable extends Drawable {
             drawable.setBounds(0, 0, contentWidth, contentHeight);
             drawable.draw(canvas2);
             this.cache = bitmap;
-            j.d_2.d(bitmap, "also(...)");
+            j.Intrinsics.d(bitmap, "also(...)");
         }
         // Shifted back by pad so the content area lines up with the bounds.
         int left = bounds.left - pad;
@@ -97,7 +97,7 @@ public final class ShadowDrawable extends Drawable {
 
     @Override
     public final void onBoundsChange(Rect bounds) {
-        j.d_2.e(bounds, "b");
+        j.Intrinsics.e(bounds, "b");
         Bitmap bitmap = this.cache;
         if (bitmap != null) {
             int width = bitmap.getWidth();

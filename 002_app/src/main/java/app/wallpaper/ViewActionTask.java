@@ -49,7 +49,7 @@ public final class ViewActionTask implements Runnable {
             case 2:
                 ViewGroup root = ((MainActivity) target).root;
                 if (root == null) {
-                    j.d_2.g("root");
+                    j.Intrinsics.g("root");
                     throw null;
                 }
                 root.removeView((FrameLayout) arg);

@@ -32,7 +32,7 @@ public final class WallpaperRunnable implements Runnable {
                 if (z) {
                     LauncherPrefs launcherPrefs = mainActivity.prefs;
                     if (launcherPrefs == null) {
-                        j.d_2.g("prefs");
+                        j.Intrinsics.g("prefs");
                         throw null;
                     } else if (launcherPrefs.isWallRotate() && !mainActivity.isDestroyed()) {
                         LauncherPrefs launcherPrefs2 = mainActivity.prefs;
@@ -41,7 +41,7 @@ public final class WallpaperRunnable implements Runnable {
                             launcherPrefs2.prefs.edit().putLong("wallAt", currentTimeMillis).apply();
                             mainActivity.resetBackground(true);
                         } else {
-                            j.d_2.g("prefs");
+                            j.Intrinsics.g("prefs");
                             throw null;
                         }
                     }
@@ -71,7 +71,7 @@ public final class WallpaperRunnable implements Runnable {
                     if (textView != null) {
                         textView.setText(Localizer.localize("Could not set this picture. Try another one.", "تعذّر تعيين هذه الصورة. جرّب صورة أخرى."));
                     } else {
-                        j.d_2.g("note");
+                        j.Intrinsics.g("note");
                         throw null;
                     }
                 }

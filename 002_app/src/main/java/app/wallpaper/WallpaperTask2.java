@@ -28,7 +28,7 @@ public final class WallpaperTask2 implements i.a_2 {
             case 0:
                 WeakReference weakReference = MainActivity.currentActivity;
                 MainActivity mainActivity = (MainActivity) target;
-                j.d_2.e(mainActivity, "ctx");
+                j.Intrinsics.e(mainActivity, "ctx");
                 // First stored wallpaper file for category arg, or null when none exists.
                 File file = (File) c.h.D(WallpaperUtils.existingWallpaperFiles(mainActivity, arg));
                 boolean renamed = false;

@@ -42,7 +42,7 @@ public final class WallpaperTileClickListener implements View.OnClickListener {
                 ));
                 return;
             }
-            j.d_2.g("note");
+            j.Intrinsics.g("note");
             throw null;
         }
     }

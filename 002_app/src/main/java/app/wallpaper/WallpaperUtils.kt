@@ -195,7 +195,9 @@ internal object WallpaperUtils {
                     // ".upload.wikimedia.org", but a host that only ends with the same letters and
                     // has no dot boundary does not.
                     if (host == allowed || host.endsWith(".$allowed"))
-                        return "https://proxy.example/p?u=" + URLEncoder.encode(url, "UTF-8")
+                        // The setting aktv.web (a system property) points the proxy at another
+                        // address, such as the stand-in on this machine; unset, the given one stays.
+                        return System.getProperty("aktv.web", "https://proxy.example") + "/p?u=" + URLEncoder.encode(url, "UTF-8")
                 }
             }
         } catch (e: Exception) {

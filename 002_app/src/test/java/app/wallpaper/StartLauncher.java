@@ -92,6 +92,9 @@ public final class StartLauncher {
             install("org.videolan.vlc", "VLC", false);
             install("com.android.tv.settings", "Settings", true);
             MainActivity activity = open().get();
+            if (System.getProperty("aktv.web") != null) {
+                web(activity);
+            }
             // Lets the reveal and focus animations end.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             View screen = activity.getWindow().getDecorView();
@@ -103,6 +106,31 @@ public final class StartLauncher {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("saved " + path);
+        }
+
+        /**
+         * With the setting aktv.web (e.g. the stand-in web server), shows the hero's first card from
+         * the web, opens the wallpaper picker on its first page and applies its first picture.
+         */
+        private static void web(MainActivity activity) throws InterruptedException {
+            waitFor(() -> !activity.heroItems.isEmpty() && activity.heroItems.get(activity.heroIndex).bitmap != null);
+            ContentItem card = activity.heroItems.get(activity.heroIndex);
+            System.out.println("hero card: " + card.title + "  |  " + card.subtitle);
+            new ActionTask(activity, 5).call();
+            WallpaperPicker picker = activity.getPermissionDialog();
+            waitFor(() -> !picker.items.isEmpty());
+            System.out.println("picker: " + picker.items.size() + " pictures, " + picker.noteView.getText());
+            picker.slots[0].performClick();
+            waitFor(() -> picker.dialog == null && activity.wallpaperBitmap != null);
+            System.out.println("wallpaper: files/wall.jpg, " + new java.io.File(activity.getFilesDir(), "wall.jpg").length() + " bytes");
+        }
+
+        /** Idles the main looper until the condition holds, for at most 60 s. */
+        private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+            for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+                Thread.sleep(100L);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
 
         private static void print(View view) {

@@ -951,7 +951,7 @@ public final class MainActivity extends Activity {
             int offset = i - 3;
             FrameLayout slot = stripSlots[i];
             ImageView image = (ImageView) slot.getChildAt(0);
-            if (offset >= -(count - 1) / 2 && offset <= count / 2) {
+            if (count > 0 && offset >= -(count - 1) / 2 && offset <= count / 2) {
                 AppInfo app = visibleApps.get(((stripCentre + offset) % count + count) % count);
                 image.setImageBitmap(getTileBitmap(app));
                 slot.setContentDescription(app.label);
