@@ -11,13 +11,11 @@ import android.view.View;
  * screen shape, a light rounded rectangle across the view.
  */
 public final class IconView extends View {
-    public final int kind;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final RectF shape = new RectF();
 
     public IconView(Context context, int kind) {
         super(context);
-        this.kind = kind;
         paint.setColor(0xFFE8E8EE);
     }
 

@@ -13,10 +13,8 @@ import android.Manifest;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -28,19 +26,15 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zalletia.launcher.MainActivity;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -49,7 +43,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.web.StandInWeb;
 
@@ -59,9 +52,8 @@ import standin.web.StandInWeb;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class WebContentTest {
+public class WebContentTest extends ScreenHelper {
     private static StandInWeb web;
-    private ActivityController<MainActivity> controller;
 
     @BeforeClass
     public static void startWeb() throws Exception {
@@ -75,37 +67,8 @@ public class WebContentTest {
         web.stop();
     }
 
-    @After
-    public void close() {
-        // Ends the hero loop, which runs until the activity is destroyed.
-        if (controller != null) controller.pause().stop().destroy();
-    }
-
-    /** Idles the main looper until the condition holds, for at most the given seconds. */
-    static boolean await(BooleanSupplier condition, int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(50L);
-        }
-        return condition.getAsBoolean();
-    }
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("zalletia", Context.MODE_PRIVATE);
-    }
-
     static File file(String name) {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /**
@@ -119,9 +82,8 @@ public class WebContentTest {
     }
 
     private MainActivity open() throws Exception {
-        StartLauncher.install("org.videolan.vlc", "VLC", false);
-        controller = StartLauncher.open();
-        return controller.get();
+        install("org.videolan.vlc", "VLC", false);
+        return openLauncher();
     }
 
     private WallpaperPicker openPicker(MainActivity activity) throws Exception {
@@ -150,7 +112,7 @@ public class WebContentTest {
 
     @Test
     public void heroShowsCardsFromTheWebAndFollowsTheRemote() throws Exception {
-        StartLauncher.install("com.google.android.youtube.tv", "YouTube", true);
+        install("com.google.android.youtube.tv", "YouTube", true);
         ComponentName youtube = new ComponentName("com.google.android.youtube.tv", "com.google.android.youtube.tv.MainActivity");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addIntentFilterForActivity(youtube, new IntentFilter(Intent.ACTION_SEARCH));
@@ -178,6 +140,10 @@ public class WebContentTest {
         // here the weather card and a match card, is drawn as it comes.
         for (int step = 1; step <= 2; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            // From the second step on, the card was drawn ahead on its own thread: that drawing
+            // ends first, so the step binds the bitmap it left.
+            ContentItem ahead = activity.heroItems.get(step);
+            assertTrue(step == 1 || await(() -> ahead.bitmap != null, 10));
             key(activity.hero, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
             assertEquals(step, activity.heroIndex);
             ContentItem card = activity.heroItems.get(step);
@@ -222,7 +188,7 @@ public class WebContentTest {
         assertTrue(await(() -> activity.heroItems.size() > 2, 30));
         Thread.sleep(3000L);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(System.currentTimeMillis() - 23 * 3600_000L, file("hero-trending-v8-global.json").lastModified(), 60_000L);
+        assertEquals((double) (System.currentTimeMillis() - 23 * 3600_000L), (double) file("hero-trending-v8-global.json").lastModified(), 60_000d);
         int topTen = 0;
         for (ContentItem item : activity.heroItems) topTen += item.kind.isEmpty() ? 1 : 0;
         assertEquals(1, topTen);

@@ -20,12 +20,8 @@ import static standin.web.StandInWeb.unit;
  * &lt;tr class="top10-row" data-entity-id="top10-ID" data-rank="N"&gt;&lt;td class="rank"&gt;N&lt;/td&gt;&lt;td class="art"&gt;
  * &lt;img class="backdrop" src="BACKDROP" data-color="#RRGGBB" alt=""&gt;&lt;img class="logo" src="LOGO" alt="TITLE"&gt;&lt;/td&gt;...&lt;/tr&gt;
  * </pre>
- * Pattern: {@link #ROW}.
  */
 public final class TopTenAnswers {
-    public static final String ROW = "data-entity-id=\"top10-(\\d+)\"[^>]*>(?:(?!data-entity-id=)[\\s\\S])*?"
-            + "<img class=\"backdrop\" src=\"([^\"]+)\" data-color=\"([^\"]*)\"[^>]*>\\s*"
-            + "<img class=\"logo\" src=\"([^\"]+)\" alt=\"([^\"]*)\"";
     static final String IMAGE_HOST = "https://nflxso.net/top10/";
     /** The four lists by path suffix; odd ones are series. */
     static final String[] LISTS = {"", "/tv", "/films-non-english", "/tv-non-english"};

@@ -417,10 +417,13 @@ public final class MainActivity extends Activity {
         ring.addView(heroFrame, new FrameLayout.LayoutParams(heroWidth, heroHeight));
         heroFrame.setOnKeyListener(new KeyNavigator(0, this));
         float radius = getCornerRadius();
+        GradientDrawable ringShape = new GradientDrawable();
+        ringShape.setColor(0x40000000);
+        ringShape.setCornerRadius(radius + ringPad);
+        ShadowDrawable ringShadow = new ShadowDrawable(ringShape, ui.scale(6), 0);
         heroFrame.setOnFocusChangeListener(new FocusHighlighter2(ring,
-                new LayerDrawable(new Drawable[]{new GradientBorderDrawable(radius + ringPad, ui.scale(3))}),
-                new ShadowDrawable(roundRect(0x40000000, radius + ringPad), ui.scale(6), 0), this));
-        ring.setBackground(new ShadowDrawable(roundRect(0x40000000, radius + ringPad), ui.scale(6), 0));
+                new LayerDrawable(new Drawable[]{new GradientBorderDrawable(radius + ringPad, ui.scale(3))}), ringShadow, this));
+        ring.setBackground(ringShadow);
         // Hidden until the first content or the offline card is shown.
         ring.setVisibility(View.INVISIBLE);
         FrameLayout.LayoutParams ringParams = new FrameLayout.LayoutParams(heroWidth + 2 * ringPad, heroHeight + 2 * ringPad);
@@ -490,13 +493,6 @@ public final class MainActivity extends Activity {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
         params.leftMargin = leftMargin;
         return params;
-    }
-
-    private static GradientDrawable roundRect(int color, float radius) {
-        GradientDrawable shape = new GradientDrawable();
-        shape.setColor(color);
-        shape.setCornerRadius(radius);
-        return shape;
     }
 
     public void animateScale(View view, float scale, long durationMs) {
@@ -806,10 +802,10 @@ public final class MainActivity extends Activity {
         if (size == 0) {
             return;
         }
-        heroIndex = ((heroIndex + step) % size + size) % size;
+        heroIndex = Math.floorMod(heroIndex + step, size);
         runAsync(new AppSelectTask(this, heroItems.get(heroIndex), 0));
         // The following slide is rendered ahead so its turn shows at once.
-        runAsync(new AppSelectTask(this, heroItems.get(((heroIndex + step) % size + size) % size), 1));
+        runAsync(new AppSelectTask(this, heroItems.get(Math.floorMod(heroIndex + step, size)), 1));
     }
 
     public void revealHero() {
@@ -924,7 +920,7 @@ public final class MainActivity extends Activity {
         if (count == 0) {
             return;
         }
-        stripCentre = ((stripCentre + direction) % count + count) % count;
+        stripCentre = Math.floorMod(stripCentre + direction, count);
         bindStrip();
     }
 
@@ -952,7 +948,7 @@ public final class MainActivity extends Activity {
             FrameLayout slot = stripSlots[i];
             ImageView image = (ImageView) slot.getChildAt(0);
             if (count > 0 && offset >= -(count - 1) / 2 && offset <= count / 2) {
-                AppInfo app = visibleApps.get(((stripCentre + offset) % count + count) % count);
+                AppInfo app = visibleApps.get(Math.floorMod(stripCentre + offset, count));
                 image.setImageBitmap(getTileBitmap(app));
                 slot.setContentDescription(app.label);
                 slot.setVisibility(View.VISIBLE);

@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.media.tv.TvContract;
 import android.media.tv.TvInputInfo;
@@ -31,7 +30,7 @@ import android.widget.Toast;
 
 import app.wallpaper.AppInfo;
 import app.wallpaper.AppJob;
-import app.wallpaper.StartLauncher;
+import app.wallpaper.ScreenHelper;
 import app.wallpaper.TrialOverlay;
 import app.wallpaper.UiTheme;
 import app.wallpaper.UtilsKt;
@@ -44,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -59,45 +57,29 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Each home-screen job run from the launcher's start, with four apps installed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class HomeJobsTest {
+public class HomeJobsTest extends ScreenHelper {
 
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
     private final Application application = RuntimeEnvironment.getApplication();
 
+    @Override
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        super.close();
         // Kept in statics across tests: the lite-mode cache and the glass refocus flag.
         UtilsKt.setLowEndDevice(null);
         MainActivity.debugEnabled = false;
     }
 
     private void open() throws Exception {
-        StartLauncher.install("com.netflix.ninja", "Netflix", true);
-        StartLauncher.install("org.alpha", "Alpha", true);
-        StartLauncher.install("org.beta", "Beta", false);
-        StartLauncher.install("org.gamma", "Gamma", true);
-        controller = StartLauncher.open();
-        activity = controller.get();
-    }
-
-    private SharedPreferences prefs() {
-        return activity.getSharedPreferences("zalletia", 0);
-    }
-
-    /** Runs the main looper until the condition holds (worker threads post to it). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25L);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
+        install("com.netflix.ninja", "Netflix", true);
+        install("org.alpha", "Alpha", true);
+        install("org.beta", "Beta", false);
+        install("org.gamma", "Gamma", true);
+        openLauncher();
     }
 
     /** A remote key through the window, to the focused view. */
@@ -110,20 +92,6 @@ public class HomeJobsTest {
     private void press(int code) {
         key(code, KeyEvent.ACTION_DOWN, 0);
         key(code, KeyEvent.ACTION_UP, 0);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                || text.equals(view.getContentDescription())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private void click(View root, String text) {
@@ -189,7 +157,7 @@ public class HomeJobsTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         // overlayShown is set by the first app-list rebuild.
-        waitFor(() -> activity.overlayShown);
+        assertTrue(await(() -> activity.overlayShown, 5));
         assertNull(activity.strip.getTag());
         for (View slot : activity.stripSlots) {
             assertEquals(View.INVISIBLE, slot.getVisibility());
@@ -215,11 +183,11 @@ public class HomeJobsTest {
         key(KeyEvent.KEYCODE_MENU, KeyEvent.ACTION_DOWN, 0);
         click(dialogView(), "Move to front");
         assertEquals("org.beta,com.netflix.ninja,org.alpha,org.gamma", prefs().getString("order", null));
-        waitFor(() -> activity.visibleApps.get(0).label.equals("Beta"));
+        assertTrue(await(() -> activity.visibleApps.get(0).label.equals("Beta"), 5));
         key(KeyEvent.KEYCODE_MENU, KeyEvent.ACTION_DOWN, 0);
         click(dialogView(), "Back to its place");
         assertEquals("com.netflix.ninja,org.alpha,org.beta,org.gamma", prefs().getString("order", null));
-        waitFor(() -> activity.visibleApps.get(2).label.equals("Beta"));
+        assertTrue(await(() -> activity.visibleApps.get(2).label.equals("Beta"), 5));
     }
 
     @Test
@@ -229,7 +197,7 @@ public class HomeJobsTest {
         key(KeyEvent.KEYCODE_MENU, KeyEvent.ACTION_DOWN, 0);
         click(dialogView(), "Hide");
         assertTrue(prefs().getStringSet("hidden", null).contains("org.alpha"));
-        waitFor(() -> activity.visibleApps.size() == 3);
+        assertTrue(await(() -> activity.visibleApps.size() == 3, 5));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals("Beta", centre().label);
         assertTrue(activity.strip.hasFocus());
@@ -241,7 +209,7 @@ public class HomeJobsTest {
         find(dialogView(), "Alpha").performLongClick();
         click(dialogView(), "Unhide");
         assertTrue(prefs().getStringSet("hidden", null).isEmpty());
-        waitFor(() -> activity.visibleApps.size() == 4);
+        assertTrue(await(() -> activity.visibleApps.size() == 4, 5));
         key(KeyEvent.KEYCODE_MENU, KeyEvent.ACTION_DOWN, 0);
         click(dialogView(), "App info");
         Intent info = started();
@@ -293,19 +261,6 @@ public class HomeJobsTest {
         assertEquals("org.beta", started().getComponent().getPackageName());
     }
 
-    @Test
-    public void tvInputsShowTheToastOrTheSystemInputsScreen() throws Exception {
-        open();
-        clickHome("Inputs");
-        assertEquals("No TV inputs available", toast());
-        ComponentName inputs = new ComponentName("org.tv", "org.tv.Inputs");
-        shadowOf(application.getPackageManager()).addActivityIfNotPresent(inputs);
-        shadowOf(application.getPackageManager()).addIntentFilterForActivity(inputs,
-                new IntentFilter("com.android.tv.action.VIEW_INPUTS"));
-        clickHome("Inputs");
-        assertEquals("com.android.tv.action.VIEW_INPUTS", started().getAction());
-    }
-
     private static TvInputInfo input(String id, int type, String label) throws Exception {
         for (Constructor<?> constructor : TvInputInfo.class.getDeclaredConstructors()) {
             if (constructor.getParameterCount() == 18) {
@@ -318,9 +273,18 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void tvInputsDialogListsHdmiFirstAndOpensTheInput() throws Exception {
+    public void tvInputsShowTheToastTheSystemInputsScreenOrTheDialog() throws Exception {
         open();
-        // The system's TV input service answers with three inputs, all connected.
+        clickHome("Inputs");
+        assertEquals("No TV inputs available", toast());
+        ComponentName inputs = new ComponentName("org.tv", "org.tv.Inputs");
+        shadowOf(application.getPackageManager()).addActivityIfNotPresent(inputs);
+        shadowOf(application.getPackageManager()).addIntentFilterForActivity(inputs,
+                new IntentFilter("com.android.tv.action.VIEW_INPUTS"));
+        clickHome("Inputs");
+        assertEquals("com.android.tv.action.VIEW_INPUTS", started().getAction());
+        // Once the system's TV input service answers with inputs (three, all connected), the
+        // dialog lists them, HDMI first, and opens the chosen one.
         List<TvInputInfo> list = Arrays.asList(input("tuner", TvInputInfo.TYPE_TUNER, "Antenna"),
                 input("hdmi1", TvInputInfo.TYPE_HDMI, "Game console"), input("av", TvInputInfo.TYPE_COMPONENT, "Component"));
         Class<?> service = TvInputManager.class.getClassLoader().loadClass("android.media.tv.ITvInputManager");
@@ -394,7 +358,7 @@ public class HomeJobsTest {
         activity = controller.get();
         assertTrue(activity != before);
         assertEquals(1, UiTheme.theme);
-        waitFor(() -> !MainActivity.debugEnabled);
+        assertTrue(await(() -> !MainActivity.debugEnabled, 5));
     }
 
     @Test
@@ -412,19 +376,19 @@ public class HomeJobsTest {
         application.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Offline", network.getText().toString());
-        StartLauncher.install("org.delta", "Delta", true);
+        install("org.delta", "Delta", true);
         application.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.delta")));
-        waitFor(() -> activity.visibleApps.size() == 5);
+        assertTrue(await(() -> activity.visibleApps.size() == 5, 5));
         shadowOf(application.getPackageManager()).deletePackage("org.beta");
         application.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.beta")));
-        waitFor(() -> activity.visibleApps.size() == 4 && find(activity.strip, "Beta") == null);
+        assertTrue(await(() -> activity.visibleApps.size() == 4 && find(activity.strip, "Beta") == null, 5));
     }
 
     @Test
     public void appListIsExportedForTheInstallerAndRestoreStartsIt() throws Exception {
         open();
         File file = new File(activity.getExternalFilesDir(null), "tvapps.json");
-        waitFor(file::exists);
+        assertTrue(await(file::exists, 5));
         JSONArray apps = new JSONArray(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         assertEquals(4, apps.length());
         JSONObject first = apps.getJSONObject(0);

@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import app.wallpaper.AppInfo;
-import app.wallpaper.StartLauncher;
+import app.wallpaper.ScreenHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -24,7 +19,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class MainActivityTest {
+public class MainActivityTest extends ScreenHelper {
 
     private static List<String> labels(List<AppInfo> apps) {
         List<String> labels = new ArrayList<>();
@@ -34,23 +29,14 @@ public class MainActivityTest {
         return labels;
     }
 
-    private ActivityController<MainActivity> controller;
-
-    @After
-    public void close() {
-        // Ends the hero content loop, which runs until the activity is destroyed.
-        controller.pause().stop().destroy();
-    }
-
     private MainActivity open() throws Exception {
-        StartLauncher.install("org.zeta", "Zeta", false);
-        StartLauncher.install("org.alpha", "alpha", true);
-        StartLauncher.install("com.netflix.ninja", "Netflix", true);
-        StartLauncher.install("org.mid", "Mid", false);
+        install("org.zeta", "Zeta", false);
+        install("org.alpha", "alpha", true);
+        install("com.netflix.ninja", "Netflix", true);
+        install("org.mid", "Mid", false);
         // Left out of the list: a settings app.
-        StartLauncher.install("com.android.tv.settings", "Settings", true);
-        controller = StartLauncher.open();
-        return controller.get();
+        install("com.android.tv.settings", "Settings", true);
+        return openLauncher();
     }
 
     @Test
@@ -69,7 +55,7 @@ public class MainActivityTest {
 
     @Test
     public void savedOrderAndHiddenAppsShapeTheStrip() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("zalletia", Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putString("order", "org.zeta")
                 .putStringSet("hidden", Collections.singleton("org.alpha"))
                 .commit();
