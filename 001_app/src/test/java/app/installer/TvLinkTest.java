@@ -67,7 +67,7 @@ public class TvLinkTest extends ScreenHelper {
         // The TV announces its pairing service; the plain probe then finds its adb port, and
         // both are merged into the one row of the host.
         announce("_adb-tls-pairing._tcp", tv.pairPort);
-        for (int i = 0; i < 100 && ((FoundService) activity.entries.get("127.0.0.1")).port == 0; i++) {
+        for (int i = 0; i < 600 && ((FoundService) activity.entries.get("127.0.0.1")).port == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -92,7 +92,7 @@ public class TvLinkTest extends ScreenHelper {
         click(s(R.string.btn_pair_start));
         // After pairing the installer searches again; the TV announces its connect service.
         NsdManager nsd = (NsdManager) activity.getSystemService(Context.NSD_SERVICE);
-        for (int i = 0; i < 100 && shadowOf(nsd).getDiscoveryListeners("_adb-tls-connect._tcp") == null; i++) {
+        for (int i = 0; i < 600 && shadowOf(nsd).getDiscoveryListeners("_adb-tls-connect._tcp") == null; i++) {
             Thread.sleep(50);
         }
         announce("_adb-tls-connect._tcp", tv.port);

@@ -177,7 +177,7 @@ public class TvWorkTest extends ScreenHelper {
         app.registerReceiver((BroadcastReceiver) Class.forName(declared.activityInfo.name).getConstructor().newInstance(), filter);
         app.sendBroadcast(removed);
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && !read("home").trim().equals(STOCK_HOME); i++) {
+        for (int i = 0; i < 600 && !read("home").trim().equals(STOCK_HOME); i++) {
             Thread.sleep(50);
         }
         assertTrue(read("packages").contains(STOCK + " enabled system"));

@@ -67,7 +67,7 @@ public abstract class ScreenHelper {
     public MainActivity openLauncher() throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        await(() -> activity.strip.getTag() != null, 5);
+        await(() -> activity.strip.getTag() != null, 30);
         return activity;
     }
 

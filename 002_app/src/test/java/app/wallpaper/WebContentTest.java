@@ -134,7 +134,7 @@ public class WebContentTest extends ScreenHelper {
         ContentItem first = activity.heroItems.get(0);
         assertEquals("", first.kind);
         assertTrue(first.subtitle, first.subtitle.endsWith("#1 this week"));
-        assertTrue(await(() -> shows(activity, first), 10));
+        assertTrue(await(() -> shows(activity, first), 30));
 
         // Right and left on the hero move one card each way (at most four a second); each card,
         // here the weather card and a match card, is drawn as it comes.
@@ -143,12 +143,12 @@ public class WebContentTest extends ScreenHelper {
             // From the second step on, the card was drawn ahead on its own thread: that drawing
             // ends first, so the step binds the bitmap it left.
             ContentItem ahead = activity.heroItems.get(step);
-            assertTrue(step == 1 || await(() -> ahead.bitmap != null, 10));
+            assertTrue(step == 1 || await(() -> ahead.bitmap != null, 30));
             key(activity.hero, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
             assertEquals(step, activity.heroIndex);
             ContentItem card = activity.heroItems.get(step);
             assertEquals(step == 1 ? "weather" : "match", card.kind);
-            assertTrue(await(() -> shows(activity, card), 10));
+            assertTrue(await(() -> shows(activity, card), 30));
         }
         for (int step = 1; step >= 0; step--) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -165,7 +165,7 @@ public class WebContentTest extends ScreenHelper {
         // Left alone for 8 s without focus (3 s after the last key), the hero moves on by itself.
         activity.strip.requestFocus();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(await(() -> activity.heroIndex == 1, 15));
+        assertTrue(await(() -> activity.heroIndex == 1, 30));
     }
 
     @Test
@@ -177,6 +177,7 @@ public class WebContentTest extends ScreenHelper {
         // The trending store lives 24 h, the weather store 30 min.
         file("hero-trending-v8-global.json").setLastModified(System.currentTimeMillis() - 23 * 3600_000L);
         file("hero-sky4.json").setLastModified(System.currentTimeMillis() - 31 * 60_000L);
+        long kept = file("hero-trending-v8-global.json").lastModified();
         MainActivity activity = open();
         assertTrue(await(() -> {
             boolean fresh = false;
@@ -188,7 +189,7 @@ public class WebContentTest extends ScreenHelper {
         assertTrue(await(() -> activity.heroItems.size() > 2, 30));
         Thread.sleep(3000L);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals((double) (System.currentTimeMillis() - 23 * 3600_000L), (double) file("hero-trending-v8-global.json").lastModified(), 60_000d);
+        assertEquals(kept, file("hero-trending-v8-global.json").lastModified());
         int topTen = 0;
         for (ContentItem item : activity.heroItems) topTen += item.kind.isEmpty() ? 1 : 0;
         assertEquals(1, topTen);

@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
@@ -37,6 +38,7 @@ public class WebRulesTest {
     private final Map<String, String> answers = new LinkedHashMap<>();
     private final List<String> asked = Collections.synchronizedList(new ArrayList<>());
     private final String language = Localizer.language;
+    private final TimeZone zone = TimeZone.getDefault();
     private HttpServer server;
 
     @Before
@@ -63,12 +65,16 @@ public class WebRulesTest {
         server.start();
         System.setProperty("aktv.web", "http://127.0.0.1:" + server.getAddress().getPort());
         UtilsKt.shared = null;
+        // The match window and the day labels count local days; one of 23 or 25 hours (daylight
+        // saving) would change what they hold, so the machine's zone is kept without it.
+        TimeZone.setDefault(new SimpleTimeZone(zone.getRawOffset(), zone.getID()));
     }
 
     @After
     public void stopServer() {
         System.clearProperty("aktv.web");
         Localizer.language = language;
+        TimeZone.setDefault(zone);
         server.stop(0);
     }
 
@@ -293,8 +299,12 @@ public class WebRulesTest {
     }
 
     @Test
-    public void dayLabelsAndClockTimes() {
-        long now = System.currentTimeMillis(), day = 86_400_000L;
+    public void dayLabelsAndClockTimes() throws Exception {
+        long day = 86_400_000L;
+        // Labels made across midnight would compare two days: in a day's last 5 s, the next is awaited.
+        long left = day - Math.floorMod(System.currentTimeMillis() + TimeZone.getDefault().getRawOffset(), day);
+        Thread.sleep(left < 5000 ? left + 100 : 0);
+        long now = System.currentTimeMillis();
         assertEquals("Today", ProviderKind.formatDayLabel(now));
         assertEquals("Tomorrow", ProviderKind.formatDayLabel(now + day));
         assertEquals("Yesterday", ProviderKind.formatDayLabel(now - day));

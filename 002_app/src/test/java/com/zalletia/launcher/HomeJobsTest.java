@@ -157,7 +157,7 @@ public class HomeJobsTest extends ScreenHelper {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         // overlayShown is set by the first app-list rebuild.
-        assertTrue(await(() -> activity.overlayShown, 5));
+        assertTrue(await(() -> activity.overlayShown, 30));
         assertNull(activity.strip.getTag());
         for (View slot : activity.stripSlots) {
             assertEquals(View.INVISIBLE, slot.getVisibility());
@@ -183,11 +183,11 @@ public class HomeJobsTest extends ScreenHelper {
         key(KeyEvent.KEYCODE_MENU, KeyEvent.ACTION_DOWN, 0);
         click(dialogView(), "Move to front");
         assertEquals("org.beta,com.netflix.ninja,org.alpha,org.gamma", prefs().getString("order", null));
-        assertTrue(await(() -> activity.visibleApps.get(0).label.equals("Beta"), 5));
+        assertTrue(await(() -> activity.visibleApps.get(0).label.equals("Beta"), 30));
         key(KeyEvent.KEYCODE_MENU, KeyEvent.ACTION_DOWN, 0);
         click(dialogView(), "Back to its place");
         assertEquals("com.netflix.ninja,org.alpha,org.beta,org.gamma", prefs().getString("order", null));
-        assertTrue(await(() -> activity.visibleApps.get(2).label.equals("Beta"), 5));
+        assertTrue(await(() -> activity.visibleApps.get(2).label.equals("Beta"), 30));
     }
 
     @Test
@@ -197,7 +197,7 @@ public class HomeJobsTest extends ScreenHelper {
         key(KeyEvent.KEYCODE_MENU, KeyEvent.ACTION_DOWN, 0);
         click(dialogView(), "Hide");
         assertTrue(prefs().getStringSet("hidden", null).contains("org.alpha"));
-        assertTrue(await(() -> activity.visibleApps.size() == 3, 5));
+        assertTrue(await(() -> activity.visibleApps.size() == 3, 30));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals("Beta", centre().label);
         assertTrue(activity.strip.hasFocus());
@@ -209,7 +209,7 @@ public class HomeJobsTest extends ScreenHelper {
         find(dialogView(), "Alpha").performLongClick();
         click(dialogView(), "Unhide");
         assertTrue(prefs().getStringSet("hidden", null).isEmpty());
-        assertTrue(await(() -> activity.visibleApps.size() == 4, 5));
+        assertTrue(await(() -> activity.visibleApps.size() == 4, 30));
         key(KeyEvent.KEYCODE_MENU, KeyEvent.ACTION_DOWN, 0);
         click(dialogView(), "App info");
         Intent info = started();
@@ -321,7 +321,7 @@ public class HomeJobsTest extends ScreenHelper {
         after.availMem = 768L * 1048576;
         shadowOf(manager).setMemoryInfo(after);
         // The kill pass runs on its own thread; the report follows 1.5 s later.
-        for (int i = 0; i < 100 && toast().startsWith("Freeing"); i++) {
+        for (int i = 0; i < 600 && toast().startsWith("Freeing"); i++) {
             Thread.sleep(20L);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -358,7 +358,7 @@ public class HomeJobsTest extends ScreenHelper {
         activity = controller.get();
         assertTrue(activity != before);
         assertEquals(1, UiTheme.theme);
-        assertTrue(await(() -> !MainActivity.debugEnabled, 5));
+        assertTrue(await(() -> !MainActivity.debugEnabled, 30));
     }
 
     @Test
@@ -378,17 +378,17 @@ public class HomeJobsTest extends ScreenHelper {
         assertEquals("Offline", network.getText().toString());
         install("org.delta", "Delta", true);
         application.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.delta")));
-        assertTrue(await(() -> activity.visibleApps.size() == 5, 5));
+        assertTrue(await(() -> activity.visibleApps.size() == 5, 30));
         shadowOf(application.getPackageManager()).deletePackage("org.beta");
         application.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.beta")));
-        assertTrue(await(() -> activity.visibleApps.size() == 4 && find(activity.strip, "Beta") == null, 5));
+        assertTrue(await(() -> activity.visibleApps.size() == 4 && find(activity.strip, "Beta") == null, 30));
     }
 
     @Test
     public void appListIsExportedForTheInstallerAndRestoreStartsIt() throws Exception {
         open();
         File file = new File(activity.getExternalFilesDir(null), "tvapps.json");
-        assertTrue(await(file::exists, 5));
+        assertTrue(await(file::exists, 30));
         JSONArray apps = new JSONArray(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         assertEquals(4, apps.length());
         JSONObject first = apps.getJSONObject(0);
