@@ -137,7 +137,7 @@ public class WebContentTest extends ScreenHelper {
         assertTrue(await(() -> shows(activity, first), 30));
 
         // Right and left on the hero move one card each way (at most four a second); each card,
-        // here the weather card and a match card, is drawn as it comes.
+        // here the weather card and a match card, is drawn as it comes, its title in the caption.
         for (int step = 1; step <= 2; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             // From the second step on, the card was drawn ahead on its own thread: that drawing
@@ -149,6 +149,8 @@ public class WebContentTest extends ScreenHelper {
             ContentItem card = activity.heroItems.get(step);
             assertEquals(step == 1 ? "weather" : "match", card.kind);
             assertTrue(await(() -> shows(activity, card), 30));
+            // The caption under the focused hero follows the card.
+            assertTrue(card.title, find(activity.root, card.title) != null);
         }
         for (int step = 1; step >= 0; step--) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

@@ -206,11 +206,6 @@ public final class MainActivity extends Activity {
         buildScreen();
         setContentView(root);
 
-        // A crash guard for this start; it is removed once the start has held for a while.
-        try {
-            new File(getFilesDir(), "guard.txt").createNewFile();
-        } catch (Exception ignored) {
-        }
         handler.postDelayed(new MainActivityTask(this, 3), 15000L);
         resetBackground(false);
 
@@ -781,6 +776,9 @@ public final class MainActivity extends Activity {
         heroTitle.setText(card || item.logoBitmap != null ? "" : item.title);
         heroMeta.setText(card ? "" : item.subtitle);
         updateHeroHint(item);
+        if (hero.hasFocus()) {
+            showHeroTitle(item.title != null ? item.title : getString(R.string.hero_title), true);
+        }
         // A thunderstorm (codes 95-99, as WeatherRenderer reads them) flickers the hero.
         boolean storm = false;
         if ("weather".equals(item.kind)) {

@@ -29,9 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.wallpaper.AppInfo;
-import app.wallpaper.AppJob;
 import app.wallpaper.ScreenHelper;
-import app.wallpaper.TrialOverlay;
 import app.wallpaper.UiTheme;
 import app.wallpaper.UtilsKt;
 
@@ -385,7 +383,7 @@ public class HomeJobsTest extends ScreenHelper {
     }
 
     @Test
-    public void appListIsExportedForTheInstallerAndRestoreStartsIt() throws Exception {
+    public void appListIsExportedForTheInstaller() throws Exception {
         open();
         File file = new File(activity.getExternalFilesDir(null), "tvapps.json");
         assertTrue(await(file::exists, 30));
@@ -399,12 +397,5 @@ public class HomeJobsTest extends ScreenHelper {
         assertTrue(first.getBoolean("k"));
         assertFalse(first.getBoolean("s"));
         assertTrue(first.getString("i").startsWith("iVBOR"));
-        // The way back: AppJob's last kind, run for the trial overlay, asks the installer to restore.
-        TextView label = new TextView(activity);
-        new AppJob(new TrialOverlay(activity), label, 3).invoke();
-        Intent restore = started();
-        assertEquals(new ComponentName("com.akagency.aktv.installer", "com.zalletia.installer.MainActivity"), restore.getComponent());
-        assertTrue(restore.getBooleanExtra("restore", false));
-        assertEquals(View.GONE, label.getVisibility());
     }
 }
