@@ -67,28 +67,33 @@ public final class AdbProbeTask implements java.lang.Runnable {
         }
     }
 
+    /** The first adb port that answers on 127.0.0.1, or null. */
+    public static java.lang.Integer localAdbPort() {
+        java.lang.Integer passed = null;
+        // Only reachability is tested; the socket is closed right away and the first open port
+        // wins.
+        for (int p : ButtonDrawables.adbPorts) {
+            try {
+                Socket socket = new Socket();
+                try {
+                    socket.connect(new InetSocketAddress("127.0.0.1", p), 500);
+                } catch (Throwable connectFailure) {
+                    CloseableKt.closeFinally(socket, connectFailure);
+                    throw connectFailure;
+                }
+                CloseableKt.closeFinally(socket, null);
+                passed = java.lang.Integer.valueOf(p);
+                break;
+            } catch (java.lang.Exception exception) {
+            }
+        }
+        return passed;
+    }
+
     // Finds the local adbd and, if the original home was recorded, puts it back.
     private void restoreAfterRemoval(Context ctx, BroadcastReceiver.PendingResult pending) {
         try {
-            java.lang.Integer passed = null;
-            // Only reachability is tested; the socket is closed right away and the first open port
-            // wins.
-            for (int p : ButtonDrawables.adbPorts) {
-                try {
-                    Socket socket = new Socket();
-                    try {
-                        socket.connect(new InetSocketAddress("127.0.0.1", p), 500);
-                    } catch (Throwable connectFailure) {
-                        CloseableKt.closeFinally(socket, connectFailure);
-                        throw connectFailure;
-                    }
-                    CloseableKt.closeFinally(socket, null);
-                    passed = java.lang.Integer.valueOf(p);
-                    break;
-                } catch (java.lang.Exception exception) {
-                }
-            }
-            java.lang.Integer port = passed;
+            java.lang.Integer port = localAdbPort();
             if (port == null) {
                 Log.w("AKI", "AK TV removed, but ADB is off: nothing restored");
                 return;

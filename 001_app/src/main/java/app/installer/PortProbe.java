@@ -2,9 +2,6 @@ package app.installer;
 
 import com.zalletia.installer.MainActivity;
 
-import java.net.InetSocketAddress;
-import java.net.Socket;
-
 /**
  * Executor jobs of the activity. Kind 0 connects to this TV's own adb on 127.0.0.1, or shows the
  * setup checklist when no adb port answers; kind 1 closes the adb connection when the activity
@@ -32,19 +29,15 @@ public final class PortProbe implements Runnable {
             }
             return;
         }
-        for (int port : ButtonDrawables.adbPorts) {
-            try (Socket socket = new Socket()) {
-                socket.connect(new InetSocketAddress("127.0.0.1", port), 500);
-            } catch (Exception closed) {
-                continue;
-            }
-            FoundService local = new FoundService("127.0.0.1", port, "127.0.0.1", false, 0);
-            // Kept like startConnection does, so a dropped connection can be made again.
-            activity.lastConfig = local;
-            new DeviceListRunnable(activity, local, 1).run();
+        Integer port = AdbProbeTask.localAdbPort();
+        if (port == null) {
+            // adb is off: the checklist shows which setting is missing.
+            activity.postToUi(new InstallStep(activity, 17));
             return;
         }
-        // adb is off: the checklist shows which setting is missing.
-        activity.postToUi(new InstallStep(activity, 17));
+        FoundService local = new FoundService("127.0.0.1", port, "127.0.0.1", false, 0);
+        // Kept like startConnection does, so a dropped connection can be made again.
+        activity.lastConfig = local;
+        new DeviceListRunnable(activity, local, 1).run();
     }
 }

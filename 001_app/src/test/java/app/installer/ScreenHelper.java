@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -137,15 +138,22 @@ public abstract class ScreenHelper {
         view.performClick();
     }
 
-    // Polls the main looper while the jobs run on their own threads.
-    public void waitFor(String text) throws InterruptedException {
+    // Polls the main looper while the jobs run on their own threads, until the condition holds
+    // (at most 30 s); true when it does.
+    public static boolean until(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (texts().contains(text)) {
-                return;
+            if (condition.getAsBoolean()) {
+                return true;
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("no screen shows " + text + ", but " + texts());
+        return false;
+    }
+
+    public void waitFor(String text) throws InterruptedException {
+        if (!until(() -> texts().contains(text))) {
+            throw new AssertionError("no screen shows " + text + ", but " + texts());
+        }
     }
 }

@@ -3,7 +3,6 @@ package app.installer;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.zalletia.installer.R;
@@ -17,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The installer's start: Robolectric is its host, so main runs MainActivity inside Robolectric's
@@ -86,16 +83,7 @@ public final class StartInstaller {
         // Runs the main looper while the jobs work on their threads, until the text or an error
         // screen shows (at most 30 s); true when the text shows.
         private boolean await(String text) throws InterruptedException {
-            for (int i = 0; i < 600; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                for (String shown : texts()) {
-                    if (shown.equals(text) || shown.equals("\u26a0")) {
-                        return shown.equals(text);
-                    }
-                }
-                Thread.sleep(50);
-            }
-            return false;
+            return until(() -> texts().contains(text) || texts().contains("\u26a0")) && texts().contains(text);
         }
     }
 }

@@ -67,10 +67,7 @@ public class TvLinkTest extends ScreenHelper {
         // The TV announces its pairing service; the plain probe then finds its adb port, and
         // both are merged into the one row of the host.
         announce("_adb-tls-pairing._tcp", tv.pairPort);
-        for (int i = 0; i < 600 && ((FoundService) activity.entries.get("127.0.0.1")).port == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(() -> ((FoundService) activity.entries.get("127.0.0.1")).port != 0);
         FoundService merged = (FoundService) activity.entries.get("127.0.0.1");
         assertEquals(tv.port, merged.port);
         assertEquals(tv.pairPort, merged.pairPort);
@@ -92,9 +89,7 @@ public class TvLinkTest extends ScreenHelper {
         click(s(R.string.btn_pair_start));
         // After pairing the installer searches again; the TV announces its connect service.
         NsdManager nsd = (NsdManager) activity.getSystemService(Context.NSD_SERVICE);
-        for (int i = 0; i < 600 && shadowOf(nsd).getDiscoveryListeners("_adb-tls-connect._tcp") == null; i++) {
-            Thread.sleep(50);
-        }
+        until(() -> shadowOf(nsd).getDiscoveryListeners("_adb-tls-connect._tcp") != null);
         announce("_adb-tls-connect._tcp", tv.port);
         waitFor(NAME);
         assertEquals(new FoundService("127.0.0.1", tv.port, "Living room TV", true, tv.pairPort), activity.lastConfig);

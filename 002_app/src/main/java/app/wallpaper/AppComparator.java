@@ -1,7 +1,5 @@
 package app.wallpaper;
 
-import app.wallpaper.d_2;
-
 import j.Intrinsics;
 
 import java.util.Comparator;
@@ -34,7 +32,7 @@ public final class AppComparator implements Comparator {
                 // sort after listed ones and tie with each other.
                 Integer rank = num != null ? num : Integer.MAX_VALUE;
                 Integer num2 = (Integer) orderMap.get(((AppEntry) entry2).pkg);
-                return d_2.d(rank, num2 != null ? num2 : Integer.MAX_VALUE);
+                return UtilsKt.compareNullable(rank, num2 != null ? num2 : Integer.MAX_VALUE);
             default:
                 // For kinds other than 0, order must be an AppComparator, and its result wins
                 // whenever it is non-zero.
@@ -48,7 +46,7 @@ public final class AppComparator implements Comparator {
                     Intrinsics.d(lowerCase, "toLowerCase(...)");
                     String lowerCase2 = ((AppEntry) entry2).label.toLowerCase(locale);
                     Intrinsics.d(lowerCase2, "toLowerCase(...)");
-                    compare = d_2.d(lowerCase, lowerCase2);
+                    compare = UtilsKt.compareNullable(lowerCase, lowerCase2);
                 } else {
                     compare = compare2;
                 }

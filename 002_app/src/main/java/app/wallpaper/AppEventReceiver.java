@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.akagency.aktv.R;
 import com.zalletia.launcher.MainActivity;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 

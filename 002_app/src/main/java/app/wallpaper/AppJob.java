@@ -15,7 +15,7 @@ import com.zalletia.launcher.MainActivity;
 import core.Empty;
 import functions.BackgroundTask;
 import functions.Producer;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -6,8 +6,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 
-import app.wallpaper.d_2;
-
 import com.zalletia.launcher.MainActivity;
 
 import j.Intrinsics;
@@ -23,14 +21,13 @@ import java.util.Set;
 public abstract class AppUtils {
 
     // Settings, launcher and setup packages left out of the app list.
-    public static final Set EXCLUDED_PACKAGES = d_2.r(new String[]{
+    public static final Set EXCLUDED_PACKAGES = UtilsKt.setOfArgs(new String[]{
             "com.android.tv.settings", "com.android.settings",
             "com.google.android.tvlauncher",
             "com.google.android.leanbacklauncher",
             "com.google.android.apps.tv.launcherx",
             "com.android.vending.tv",
             "com.google.android.tungsten.setupwraith"});
-
 
     /** Resolve an app's icon, falling back to the system default when the component can't be loaded. */
     public static Drawable loadIcon(MainActivity activity, AppEntry app) {

@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // Concentric shaded circles with a soft shadow, rendered once per size into a cached bitmap.
 public final class CircleIconDrawable

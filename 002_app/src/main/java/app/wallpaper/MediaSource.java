@@ -9,12 +9,12 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import collections.EmptyList;
+import kotlin.collections.EmptyList;
 import collections.ListUtils;
 import functions.BackgroundTask;
 import functions.Comparator2;
 import functions.Producer;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import collections.ListUtils;
 import core.LruCache;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import text.StringExtensions;
 import text.StringMatcher;
 

@@ -13,7 +13,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -326,54 +325,12 @@ public final class ProviderKind {
         } catch (Exception ex) {
         }
 
-        Iterable feedLists = c.i_2.w(new List[]{
+        return com.zalletia.launcher.MainActivity.interleaveRows((List) c.i_2.w(new List[]{
                 movies,
                 shows,
                 movies_ar,
                 shows_ar
-        });
-
-        HashSet seen = new HashSet();
-
-        Iterator feedIt = feedLists.iterator();
-        if (!feedIt.hasNext()) {
-            throw new NoSuchElementException();
-        }
-        // The longest list sets how many ranks are walked. Shorter lists stop contributing once
-        // their items run out.
-        int largest = ((List) feedIt.next()).size();
-        while (feedIt.hasNext()) {
-            int candidate = ((List) feedIt.next()).size();
-            if (largest < candidate) {
-                largest = candidate;
-            }
-        }
-        l.a_2 indices = UtilsKt.rangeUntil(0, largest);
-
-        // interleave the lists rank by rank
-        ArrayList merged = new ArrayList();
-        Iterator rankIdx = indices.iterator();
-        while (((l.b_2) rankIdx).c) {
-            int rank = ((l.b_2) rankIdx).a();
-            ArrayList rowCollected = new ArrayList();
-            for (List feedList : (Iterable<List>) feedLists) {
-                ContentItem item = (ContentItem) c.h.E(feedList, rank);
-                if (item != null) {
-                    rowCollected.add(item);
-                }
-            }
-            c.n_2.A(merged, rowCollected);
-        }
-
-        ArrayList filtered = new ArrayList();
-        for (Object keep : merged) {
-            // HashSet.add returns false for an id already seen, and that item is skipped.
-            if (seen.add(((ContentItem) keep).id)) {
-                filtered.add(keep);
-            }
-        }
-
-        return filtered;
+        }));
     }
 
     /**

@@ -2,7 +2,7 @@ package app.wallpaper;
 
 import java.util.Comparator;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 

@@ -2,8 +2,6 @@ package app.wallpaper;
 
 import android.util.Log;
 
-import app.wallpaper.d_2;
-
 import j.Intrinsics;
 
 import java.io.UnsupportedEncodingException;
@@ -45,7 +43,7 @@ public final class WallpaperFeed implements ItemSource {
                 "Featured_pictures_of_clouds", "Featured_pictures_of_forests",
                 "Featured_pictures_of_coasts", "Featured_pictures_of_galaxies"
         };
-        fallbackCategories = d_2.r(new String[]{"Night_skylines", "Mesquite_Flat_Sand_Dunes"});
+        fallbackCategories = UtilsKt.setOfArgs(new String[]{"Night_skylines", "Mesquite_Flat_Sand_Dunes"});
         String[] rain = WallpaperUtils.prefixFeaturedTitles("Quality_images_of_rain", "lightning");
         CATEGORIES = c.i_2.w(new b.d_2[]{
                 new b.d_2("Scenes", "\u0645\u0646\u0627\u0638\u0631", featuredCategories),
@@ -79,7 +77,7 @@ public final class WallpaperFeed implements ItemSource {
         for (Object category : CATEGORIES) c.n_2.A(all, c.g_2.x((Object[]) ((b.d_2) category).c));
         Object[] files = c.h.L(new LinkedHashSet<>(all)).toArray(new String[0]);
         allCategories = c.h.G(
-                d_2.j(new b.d_2("All", "\u0627\u0644\u0643\u0644", files)), CATEGORIES);
+                UtilsKt.singletonListOf(new b.d_2("All", "\u0627\u0644\u0643\u0644", files)), CATEGORIES);
         // With "All" plus the 11 tabs above this is 11.
         lastIndex = allCategories.size() - 1;
     }

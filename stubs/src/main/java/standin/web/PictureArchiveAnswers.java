@@ -73,7 +73,7 @@ public final class PictureArchiveAnswers {
             info.put("width", w);
             info.put("height", h);
         }
-        if (props.contains("mime")) info.put("mime", ext.equals("tif") ? "image/tiff" : ext.equals("png") ? "image/png" : "image/jpeg");
+        if (props.contains("mime")) info.put("mime", Pictures.mime(ext));
         return obj("pageid", pageId, "ns", 6, "title", "File:" + pageId + "." + ext, "imagerepository", "local",
                 "imageinfo", List.of(info));
     }

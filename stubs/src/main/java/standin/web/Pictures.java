@@ -66,8 +66,12 @@ public final class Pictures {
     static StandInWeb.Answer encode(BufferedImage img, String format) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, format, out);
-        String type = format.equals("png") ? "image/png" : format.equals("tif") ? "image/tiff" : "image/jpeg";
-        return new StandInWeb.Answer(200, type, out.toByteArray(), false);
+        return new StandInWeb.Answer(200, mime(format), out.toByteArray());
+    }
+
+    /** The content type of a picture format or file extension. */
+    static String mime(String format) {
+        return format.equals("png") ? "image/png" : format.equals("tif") ? "image/tiff" : "image/jpeg";
     }
 
     static Graphics2D paint(BufferedImage img) {

@@ -82,18 +82,16 @@ public final class StandInWeb {
         public final int status;
         public final String type;
         public final byte[] body;
-        public final boolean text;
 
-        public Answer(int status, String type, byte[] body, boolean text) {
+        public Answer(int status, String type, byte[] body) {
             this.status = status;
             this.type = type;
             this.body = body;
-            this.text = text;
         }
 
         static Answer json(int status, Object value) {
             return new Answer(status, "application/json; charset=utf-8",
-                    StandInWeb.json(value).getBytes(StandardCharsets.UTF_8), true);
+                    StandInWeb.json(value).getBytes(StandardCharsets.UTF_8));
         }
 
         static Answer json(Object value) {
@@ -101,7 +99,7 @@ public final class StandInWeb {
         }
 
         static Answer html(String page) {
-            return new Answer(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8), true);
+            return new Answer(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
         }
 
         static Answer error(int status, String reason) {
@@ -130,7 +128,7 @@ public final class StandInWeb {
         byte[] body = answer.body;
         String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
         // The launcher un-gzips text only (readConnectionText); its byte reader takes the body as is.
-        if (answer.text && accept != null && accept.toLowerCase().contains("gzip")) {
+        if (!answer.type.startsWith("image/") && accept != null && accept.toLowerCase().contains("gzip")) {
             ByteArrayOutputStream packed = new ByteArrayOutputStream();
             try (GZIPOutputStream gz = new GZIPOutputStream(packed)) {
                 gz.write(body);
@@ -185,10 +183,6 @@ public final class StandInWeb {
 
     static String decode(String s) {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
-    }
-
-    static String encode(String s) {
-        return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
     /** An ordered JSON object from name, value pairs. */

@@ -742,7 +742,6 @@ public final class MainActivity extends Activity {
             return;
         }
         hero.setVisibility(View.VISIBLE);
-        heroRing.setVisibility(View.VISIBLE);
         runAsync(new AppSelectTask(this, items.get(index), 0));
         revealHero();
     }
@@ -766,7 +765,6 @@ public final class MainActivity extends Activity {
     }
 
     public void bindHero(ContentItem item) {
-        heroImage.setScaleType(ImageView.ScaleType.FIT_XY);
         heroImage.setImageBitmap(item.bitmap);
         // Weather and match cards carry their own text.
         boolean card = "weather".equals(item.kind) || "match".equals(item.kind);
@@ -888,12 +886,7 @@ public final class MainActivity extends Activity {
                 continue;
             }
             Drawable icon = AppUtils.loadIcon(this, entry);
-            long installed = 0L;
-            try {
-                installed = manager.getPackageInfo(entry.pkg, 0).firstInstallTime;
-            } catch (Exception ignored) {
-            }
-            apps.add(new AppInfo(entry, icon, iconColor(icon), entry.label, installed));
+            apps.add(new AppInfo(entry, icon, iconColor(icon), entry.label, 0L));
         }
         return apps;
     }
@@ -1010,6 +1003,7 @@ public final class MainActivity extends Activity {
             FrameLayout tile = new FrameLayout(this);
             tile.setFocusable(true);
             tile.setOnLongClickListener(new LongPressListener(this, i));
+            WallpaperTask2 pick = new WallpaperTask2(this, i, 1);
             if (app != null) {
                 ImageView image = new ImageView(this);
                 image.setImageBitmap(getTileBitmap(app));
@@ -1017,7 +1011,7 @@ public final class MainActivity extends Activity {
                 tile.setContentDescription(app.label);
                 tile.setOnClickListener(new TileClickListener(this, app, 1));
                 tile.setOnFocusChangeListener(new FocusHighlightListener(tile, tileHeight, this, app));
-                tile.setOnKeyListener(new RemoteKeyListener(new WallpaperTask2(this, i, 1), this, new ActionCallback(this, app, 1)));
+                tile.setOnKeyListener(new RemoteKeyListener(pick, this, new ActionCallback(this, app, 1)));
             } else {
                 // An empty or uninstalled slot offers the picker.
                 TextView add = new TextView(this);
@@ -1029,7 +1023,7 @@ public final class MainActivity extends Activity {
                 int slot = i;
                 tile.setOnClickListener(v -> showFavoritePicker(slot));
                 tile.setOnFocusChangeListener(new FocusScaleListener(this, 0));
-                tile.setOnKeyListener(new RemoteKeyListener(new WallpaperTask2(this, i, 1), this, new WallpaperTask2(this, i, 1)));
+                tile.setOnKeyListener(new RemoteKeyListener(pick, this, pick));
             }
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tileWidth, tileHeight);
             params.bottomMargin = ui.scale(14);
