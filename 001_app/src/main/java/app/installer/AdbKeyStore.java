@@ -67,11 +67,11 @@ public final class AdbKeyStore {
 		File keyFile = new File(ctx.getFilesDir(), "adb.key");
 		File certFile = new File(ctx.getFilesDir(), "adb.crt");
 		if (keyFile.exists() && certFile.exists()) {
-			try {
+			try (FileInputStream in = new FileInputStream(certFile)) {
 				key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Q.J_2.a(keyFile)));
 				// Any read or parse failure falls through and creates a new pair, which overwrites
 				// both files.
-				cert = CertificateFactory.getInstance("X.509").generateCertificate(new FileInputStream(certFile));
+				cert = CertificateFactory.getInstance("X.509").generateCertificate(in);
 				return;
 			} catch (Exception ignored) {}
 		}

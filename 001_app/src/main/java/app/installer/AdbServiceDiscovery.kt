@@ -28,7 +28,7 @@ class AdbServiceDiscovery(
      * Holds only listeners whose registration did not throw, so stop() never unregisters one the
      * NsdManager never accepted.
      */
-    private val listeners = ArrayList<NsdManager.DiscoveryListener>()
+    private val listeners = java.util.concurrent.CopyOnWriteArrayList<NsdManager.DiscoveryListener>()
     private var multicastLock: WifiManager.MulticastLock? = null
 
     @Volatile
@@ -120,6 +120,8 @@ class AdbServiceDiscovery(
                         }
 
                         override fun onServiceResolved(si: NsdServiceInfo) {
+                            // A resolve that ends after stop() is dropped.
+                            if (!active) return
                             @Suppress("DEPRECATION")
                             val addr = si.host.hostAddress.orEmpty().replace("%.*".toRegex(), "")
                             PairingResolveListener(this@AdbServiceDiscovery, isPairingService).onServiceResolved(si)

@@ -221,7 +221,12 @@ class LauncherSwitcher(
         disabled.forEach { shell.exec("pm enable " + it) }
 
         if (api >= 29 && disabled.isNotEmpty()) {
-            val target = disabled.firstOrNull { it != "com.google.android.tungsten.setupwraith" } ?: disabled.first()
+            // The restore list also holds the host apps switched off, and only a package with a home
+            // activity can take the role.
+            val homes = shell.exec("cmd package query-activities --brief -a android.intent.action.MAIN -c android.intent.category.HOME")
+                .lines().map { it.trim().substringBefore('/') }
+            val launchers = disabled.filter { it in homes }.ifEmpty { disabled }
+            val target = launchers.firstOrNull { it != "com.google.android.tungsten.setupwraith" } ?: launchers.first()
             shell.exec("cmd role add-role-holder android.app.role.HOME " + target + " 0")
         }
 

@@ -166,6 +166,10 @@ public class TvWorkTest extends ScreenHelper {
     public void removingTheLauncherRestoresTheSavedHomeInTheBackground() throws Exception {
         startTv("30", "0", "");
         switchedOff();
+        // A host app switched off from the catalogue comes first in the restore list.
+        String youTube = "com.google.android.youtube.tv";
+        Files.writeString(new File(state, "packages").toPath(), read("packages").replace(youTube + " enabled", youTube + " disabled"));
+        Files.writeString(new File(state, "data/local/tmp/zalletia-restore.txt").toPath(), youTube + "\n" + STOCK + "\n");
         pair();
         // Android hands the broadcast to the receiver the manifest declares; Robolectric finds it
         // there but delivers only to receivers registered at run time, so it is registered so.
@@ -181,6 +185,7 @@ public class TvWorkTest extends ScreenHelper {
             Thread.sleep(50);
         }
         assertTrue(read("packages").contains(STOCK + " enabled system"));
+        assertTrue(read("packages").contains(youTube + " enabled system"));
         assertEquals(STOCK_HOME, read("home").trim());
     }
 

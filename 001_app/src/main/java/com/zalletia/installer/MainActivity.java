@@ -514,10 +514,10 @@ public final class MainActivity extends Activity {
             int resId = ((Number) step).intValue();
             Collection content = h_2.d(new View[]{this.createStatusRow(String.valueOf(stepNumber), this.getString(resId))});
             Bitmap bmp = null;
-            try {
-                // Screenshots are numbered from 1, matching the step number, and are looked up per
-                // language.
-                bmp = BitmapFactory.decodeStream(this.getAssets().open("guide/" + subPath + "/" + stepNumber + ".jpg"));
+            // Screenshots are numbered from 1, matching the step number, and are looked up per
+            // language.
+            try (java.io.InputStream in = this.getAssets().open("guide/" + subPath + "/" + stepNumber + ".jpg")) {
+                bmp = BitmapFactory.decodeStream(in);
             } catch (Exception exception) {
                 // a missing screenshot only hides the image
             }
@@ -570,8 +570,8 @@ public final class MainActivity extends Activity {
             int resId = ((Number) step).intValue();
             Collection content = h_2.d(new View[]{this.createStatusRow(String.valueOf(stepNumber), this.getString(resId))});
             Bitmap bmp = null;
-            try {
-                bmp = BitmapFactory.decodeStream(this.getAssets().open("guide/pay/" + subPath + "/" + stepNumber + ".jpg"));
+            try (java.io.InputStream in = this.getAssets().open("guide/pay/" + subPath + "/" + stepNumber + ".jpg")) {
+                bmp = BitmapFactory.decodeStream(in);
             } catch (Exception exception) {
                 // a missing screenshot only hides the image
             }
