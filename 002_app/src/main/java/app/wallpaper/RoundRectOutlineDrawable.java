@@ -18,6 +18,8 @@ public final class RoundRectOutlineDrawable extends Drawable {
     public final float strokeWidth;
     public final Paint strokePaint;
     public final RectF boundsRect;
+    // Set by setAlpha and applied to both strokes, since setColor replaces the paint's alpha.
+    private int alpha = 255;
 
     public RoundRectOutlineDrawable(float cornerRadius, float outset, float strokeWidth) {
         this.cornerRadius = cornerRadius;
@@ -43,9 +45,11 @@ public final class RoundRectOutlineDrawable extends Drawable {
         // it.
         this.strokePaint.setStrokeWidth(this.strokeWidth * 4.0f);
         this.strokePaint.setColor(352321535);
+        this.strokePaint.setAlpha(this.strokePaint.getAlpha() * this.alpha / 255);
         canvas.drawRoundRect(rectF, radius, radius, this.strokePaint);
         this.strokePaint.setStrokeWidth(this.strokeWidth);
         this.strokePaint.setColor(-1711276033);
+        this.strokePaint.setAlpha(this.strokePaint.getAlpha() * this.alpha / 255);
         canvas.drawRoundRect(rectF, radius, radius, this.strokePaint);
     }
 
@@ -57,7 +61,7 @@ public final class RoundRectOutlineDrawable extends Drawable {
 
     @Override // android.graphics.drawable.Drawable
     public void setAlpha(int i) {
-        this.strokePaint.setAlpha(i);
+        this.alpha = i;
     }
 
     @Override // android.graphics.drawable.Drawable

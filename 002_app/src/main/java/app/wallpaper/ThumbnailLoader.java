@@ -344,7 +344,8 @@ public final class ThumbnailLoader {
             if (seedColor == 0) {
                 Bitmap px = Bitmap.createScaledBitmap(src, 1, 1, true);
                 seedColor = px.getPixel(0, 0);
-                px.recycle();
+                // A one-pixel source comes back as itself, and is still drawn below.
+                if (px != src) px.recycle();
             }
             // Keep the seed colour's hue, but pin a low brightness and cap the saturation.
             int bg;

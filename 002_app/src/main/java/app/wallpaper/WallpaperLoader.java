@@ -7,8 +7,8 @@ import com.zalletia.launcher.MainActivity;
 import java.lang.ref.WeakReference;
 
 /**
- * Fetches a random wallpaper for slot index and writes it at targetSize, then reports back through
- * the activity handler.
+ * Fetches a random wallpaper at width index and writes it at index x targetSize (width x height),
+ * then reports back through the activity handler.
  */
 public final class WallpaperLoader implements i.a_2 {
     public final String[] paths;
