@@ -48,7 +48,9 @@ class LauncherSwitcher(
     }
 
     fun getAppProcess(family: Edition): String {
-        return shell.exec("pidof com.akagency.aktv 2>/dev/null || ps -A 2>/dev/null | grep com.akagency.aktv || ps 2>/dev/null | grep com.akagency.aktv").trim()
+        // The ps lines must end with the launcher's name: the installer's own process, when it runs on
+        // the TV, starts with the same name.
+        return shell.exec("pidof com.akagency.aktv 2>/dev/null || ps -A 2>/dev/null | grep ' com[.]akagency[.]aktv$' || ps 2>/dev/null | grep ' com[.]akagency[.]aktv$'").trim()
     }
 
     fun setDefaultHome(d: DeviceInfo, family: Edition) {

@@ -110,6 +110,11 @@ public class TvWorkTest extends ScreenHelper {
         Files.writeString(new File(state, "home").toPath(), STOCK_HOME);
         switcher.setDefaultHome(device(23), Edition.GLOBAL_BOX);
         assertEquals(STOCK_HOME, read("home").trim());
+
+        // Installed from the TV itself, the installer runs there too; a launcher not running is started again.
+        Files.writeString(new File(state, "running").toPath(), "99 " + AKTV + ".installer\n");
+        assertTrue(switcher.restartAndVerify(Edition.GLOBAL_BOX));
+        assertTrue(statuses.contains(s(R.string.crash_relaunched)));
     }
 
     @Test
