@@ -225,8 +225,7 @@ class LauncherSwitcher(
         if (api >= 29 && disabled.isNotEmpty()) {
             // The restore list also holds the host apps switched off, and only a package with a home
             // activity can take the role.
-            val homes = shell.exec("cmd package query-activities --brief -a android.intent.action.MAIN -c android.intent.category.HOME")
-                .lines().map { it.trim().substringBefore('/') }
+            val homes = homePackages()
             val launchers = disabled.filter { it in homes }.ifEmpty { disabled }
             val target = launchers.firstOrNull { it != "com.google.android.tungsten.setupwraith" } ?: launchers.first()
             shell.exec("cmd role add-role-holder android.app.role.HOME " + target + " 0")
@@ -282,11 +281,7 @@ class LauncherSwitcher(
             return null
         }
 
-        val launcherPkgs = shell.exec("cmd package query-activities --brief -a android.intent.action.MAIN -c android.intent.category.HOME").lines()
-            .map { it.trim() }
-            .filter { it.contains('/') }
-            .map { it.substringBefore('/') }
-            .toSet()
+        val launcherPkgs = homePackages()
         val imePkg = shell.exec("settings get secure default_input_method").trim().substringBefore('/')
         val installedAll = shell.exec("pm list packages -e").lines()
             .map { it.removePrefix("package:").trim() }
@@ -316,6 +311,14 @@ class LauncherSwitcher(
     }
 
     // ── Private helpers ───────────────────────────────────────────────────────
+
+    // The packages that the TV lists with a home activity.
+    private fun homePackages(): Set<String> =
+        shell.exec("cmd package query-activities --brief -a android.intent.action.MAIN -c android.intent.category.HOME").lines()
+            .map { it.trim() }
+            .filter { it.contains('/') }
+            .map { it.substringBefore('/') }
+            .toSet()
 
     fun listDisabledLaunchers(): List<String> {
         val disabled = shell.exec("pm list packages -d").lines()
