@@ -18,6 +18,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.text.StringsKt;
+
 /**
  * One task type whose five fields mean different things per action code. The typed constructors
  * fix codes 1 to 4; the generic one leaves the code and field types to the caller, and any code
@@ -89,8 +91,8 @@ public final class ActionTask implements v0.b, v0.a_2 {
             switch (this.action) {
                 case 1: {
                     int i = MainActivity.DEFAULT_INDEX;
-                    String code = z0.f_2.v(((EditText) this.target).getText().toString()).toString();
-                    Integer port = z0.m_2.c(z0.f_2.v(((EditText) this.subject).getText().toString()).toString());
+                    String code = StringsKt.trim(((EditText) this.target).getText().toString()).toString();
+                    Integer port = StringsKt.toIntOrNull(StringsKt.trim(((EditText) this.subject).getText().toString()).toString());
                     MainActivity mainActivity = (MainActivity) this.owner;
                     FoundService config = (FoundService) this.extra;
                     int pairPort;
@@ -346,10 +348,10 @@ public final class ActionTask implements v0.b, v0.a_2 {
                             Thread.sleep(3000L);
                             String before = switcher.getAppProcess(app);
                             failed: {
-                                if (!z0.f_2.n(before)) {
+                                if (!StringsKt.isBlank(before)) {
                                     Thread.sleep(4000L);
                                     String after = switcher.getAppProcess(app);
-                                    if (!z0.f_2.n(after)) {
+                                    if (!StringsKt.isBlank(after)) {
                                         // A changed numeric process id means the launcher restarted.
                                         if (!before.equals(after)) {
                                             int index = 0;
@@ -457,7 +459,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                                     }
                                 }
                             }
-                            // Also reached when either process reading fails the `z0.f_2.n` check,
+                            // Also reached when either process reading is blank,
                             // or when the process changed and the first reading was all digits.
                             String string4 = context.getString(2131361900, device.displayName());
                             w0.a_2.d(string4, "getString(...)");
@@ -472,7 +474,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                             w0.a_2.d(string5, "getString(...)");
                             notifier.c(string5);
                             for (String packageName : (List<String>) listDisabledLaunchers) {
-                                shell.runShell(A0.a_2.k("pm enable ", packageName));
+                                shell.runShell("pm enable " + packageName);
                             }
                             shell.runShell("rm -f /data/local/tmp/zalletia-restore.txt /sdcard/zalletia-restore.txt /data/local/tmp/zalletia-names.txt");
                         }

@@ -2,13 +2,9 @@ package app.installer;
 
 import android.widget.TextView;
 
-import app.match.Strings;
-import app.match.TextEncodings;
-
 import com.zalletia.installer.MainActivity;
 
 import common.TextItem;
-import common.TextReading;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -17,6 +13,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
+
+import kotlin.io.TextStreamsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /**
  * Serves three roles; kind and the role used decide what source must be: a TextView for kind 2, a
@@ -47,8 +47,8 @@ public final class AppListTask implements functions.Callback, events.Listener, f
                     // The app list comes from the bundled asset, read through the installer's
                     // context.
                     InputStream open = installer.ctx.getAssets().open("apps/remote.txt");
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open, TextEncodings.DEFAULT), 8192);
-                    List<String> lines = TextReading.readLines(bufferedReader);
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(open, Charsets.UTF_8), 8192);
+                    List<String> lines = TextStreamsKt.readLines(bufferedReader);
                     // Blank lines are dropped first, so the header is the first non-blank line
                     // even if the file starts with empty lines.
                     ArrayList nonBlank = new ArrayList();
@@ -58,22 +58,22 @@ public final class AppListTask implements functions.Callback, events.Listener, f
                             break;
                         }
                         Object next = lineIterator.next();
-                        if (!Strings.isBlank((String) next)) {
+                        if (!StringsKt.isBlank((String) next)) {
                             nonBlank.add(next);
                         }
                     }
                     if (!nonBlank.isEmpty()) {
                         // The first non-blank line is the header, the rest are "folder|pkg|label|files" entries
-                        String header = Strings.trim((String) nonBlank.get(0)).toString();
+                        String header = StringsKt.trim((String) nonBlank.get(0)).toString();
                         ArrayList entries = new ArrayList();
                         for (String line : (Iterable<String>) lists.ListUtils.tail(nonBlank)) {
                             AppEntry appEntry = null;
-                            List parts = Strings.split(line, new char[]{'|'}, 0, 6);
+                            List parts = StringsKt.split(line, new char[]{'|'}, false, 0);
                             // Lines with fewer than four '|'-separated parts are skipped silently
                             // rather than failing the whole list.
                             if (parts.size() >= 4) {
                                 // The fourth field is split again on ',' to get the file list.
-                                appEntry = new AppEntry(Strings.trim((String) parts.get(0)).toString(), Strings.trim((String) parts.get(1)).toString(), Strings.trim((String) parts.get(2)).toString(), Strings.split(Strings.trim((String) parts.get(3)).toString(), new char[]{','}, 0, 6));
+                                appEntry = new AppEntry(StringsKt.trim((String) parts.get(0)).toString(), StringsKt.trim((String) parts.get(1)).toString(), StringsKt.trim((String) parts.get(2)).toString(), StringsKt.split(StringsKt.trim((String) parts.get(3)).toString(), new char[]{','}, false, 0));
                             }
                             if (appEntry != null) {
                                 entries.add(appEntry);

@@ -4,6 +4,8 @@ import android.widget.TextView;
 
 import com.zalletia.installer.MainActivity;
 
+import kotlin.text.StringsKt;
+
 /**
  * Callbacks picked by kind. 0: the connect button of the search screen, connecting to the typed
  * "host" or "host:port"; 1: the status line of a running job (setStatus, or c() from Kotlin);
@@ -44,7 +46,7 @@ public final class CallbackTask implements v0.a_2, v0.b {
         // Without a port the usual adb port is tried.
         int colon = typed.lastIndexOf(':');
         String host = colon < 0 ? typed : typed.substring(0, colon);
-        Integer port = colon < 0 ? Integer.valueOf(5555) : z0.m_2.c(typed.substring(colon + 1));
+        Integer port = colon < 0 ? Integer.valueOf(5555) : StringsKt.toIntOrNull(typed.substring(colon + 1));
         if (!host.isEmpty() && port != null) {
             activity.startConnection(new FoundService(host, port, host, false, 0));
         }

@@ -78,7 +78,7 @@ public final class DeviceListRunnable implements Runnable {
                             title = host;
                         }
                         if (!labelIsHost) {
-                            sub = A0.a_2.B(host, "  \u00b7  ", sub);
+                            sub = host + "  \u00b7  " + sub;
                         }
                         ScreenTask task = new ScreenTask(s, ep, 1);
                         LinearLayout row = new LinearLayout(s);

@@ -16,6 +16,8 @@ import java.util.ListIterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.text.StringsKt;
+
 /**
  * Task with three modes: 0 = {@code activity.showItemList}, 1 = {@code activity.installFrom}
  * starting at index 0, 2 = push the bundled APK to the device and install it over ADB.
@@ -132,24 +134,24 @@ public final class InstallTask implements v0.a_2 {
                         // 2621440 KiB.
                         double kb = -1.0;
                         if (available.endsWith("G")) {
-                            Double value = z0.l_2.b(z0.f_2.i(available));
+                            Double value = StringsKt.toDoubleOrNull(StringsKt.dropLast(available, 1));
                             if (value != null) {
                                 kb = value;
                             }
                             kb *= (double) 1048576;
                         } else if (available.endsWith("M")) {
-                            Double value = z0.l_2.b(z0.f_2.i(available));
+                            Double value = StringsKt.toDoubleOrNull(StringsKt.dropLast(available, 1));
                             if (value != null) {
                                 kb = value;
                             }
                             kb *= (double) 1024;
                         } else if (available.endsWith("K")) {
-                            Double value = z0.l_2.b(z0.f_2.i(available));
+                            Double value = StringsKt.toDoubleOrNull(StringsKt.dropLast(available, 1));
                             if (value != null) {
                                 kb = value;
                             }
                         } else {
-                            Double value = z0.l_2.b(available);
+                            Double value = StringsKt.toDoubleOrNull(available);
                             if (value != null) {
                                 kb = value;
                             }
@@ -188,10 +190,10 @@ public final class InstallTask implements v0.a_2 {
                                 // every copy mode failed: report the last error with device diagnostics
                                 String diagnostics;
                                 try {
-                                    diagnostics = z0.n_2.e(connectionManager.runShell(
+                                    diagnostics = StringsKt.replace(connectionManager.runShell(
                                             "id -u; getenforce; ls -ld /data/local/tmp; df /data/local/tmp | tail -1; ls -l "
                                                     + "/data/local/tmp/zalletia.apk"
-                                                    + "; getprop ro.product.model; getprop ro.build.version.sdk"), "\n", " | ");
+                                                    + "; getprop ro.product.model; getprop ro.build.version.sdk"), "\n", " | ", false);
                                 } catch (Exception exc) {
                                     diagnostics = "no shell";
                                 }
@@ -221,7 +223,7 @@ public final class InstallTask implements v0.a_2 {
                             if (failure != null) {
                                 Log.w("AKI", "copy failed, plain=" + plain, failure);
                                 Class<?> cls = failure.getClass();
-                                copyError = z0.f_2.u(160, cls.getSimpleName() + ": " + failure.getMessage());
+                                copyError = StringsKt.take(cls.getSimpleName() + ": " + failure.getMessage(), 160);
                                 // Only a failure of the non-plain mode is shown to the user. The
                                 // plain failure's text is kept in copyError for the final report.
                                 if (!plain) {
@@ -231,40 +233,40 @@ public final class InstallTask implements v0.a_2 {
                                 continue;
                             }
                             output = connectionManager.runShell("pm install -r /data/local/tmp/zalletia.apk");
-                            if (z0.f_2.g(output, false, "Success")) {
+                            if (StringsKt.contains(output, "Success", false)) {
                                 break attempts;
                             }
                             // On a signature clash, disabled launchers are re-enabled and the
                             // existing package is uninstalled. The next attempt then retries the
                             // install.
-                            if (z0.f_2.g(output, false, "UPDATE_INCOMPATIBLE")
-                                    || z0.f_2.g(output, false, "SIGNATURES")) {
+                            if (StringsKt.contains(output, "UPDATE_INCOMPATIBLE", false)
+                                    || StringsKt.contains(output, "SIGNATURES", false)) {
                                 statusCallback.c(context.getString(2131361835));
                                 Iterator names = installer2.listDisabledLaunchers().iterator();
                                 while (names.hasNext()) {
                                     connectionManager.runShell("pm enable " + (String) names.next());
                                 }
                                 connectionManager.runShell("pm uninstall com.akagency.aktv");
-                            } else if (z0.f_2.g(output, false, "VERSION_DOWNGRADE")) {
+                            } else if (StringsKt.contains(output, "VERSION_DOWNGRADE", false)) {
                                 statusCallback.c(context.getString(2131361831));
                                 // -d permits a downgrade. If this still fails, the loop moves on
                                 // to the next attempt.
                                 output = connectionManager.runShell("pm install -r -d /data/local/tmp/zalletia.apk");
-                                if (z0.f_2.g(output, false, "Success")) {
+                                if (StringsKt.contains(output, "Success", false)) {
                                     break attempts;
                                 }
-                            } else if (z0.f_2.g(output, false, "INSUFFICIENT_STORAGE")) {
+                            } else if (StringsKt.contains(output, "INSUFFICIENT_STORAGE", false)) {
                                 statusCallback.c(context.getString(2131361837));
                                 connectionManager.runShell("pm trim-caches 999G");
-                            } else if (z0.f_2.g(output, false, "NO_CERTIFICATES")
-                                    || z0.f_2.g(output, false, "PARSE")
-                                    || z0.f_2.g(output, false, "CORRUPT")) {
+                            } else if (StringsKt.contains(output, "NO_CERTIFICATES", false)
+                                    || StringsKt.contains(output, "PARSE", false)
+                                    || StringsKt.contains(output, "CORRUPT", false)) {
                                 statusCallback.c(context.getString(2131361836));
                             } else {
                                 // USER_RESTRICTED aborts at once. Any other unrecognised output is
                                 // retried until attempt 3, then the loop exits with the failed
                                 // output.
-                                if (z0.f_2.g(output, false, "USER_RESTRICTED")) {
+                                if (StringsKt.contains(output, "USER_RESTRICTED", false)) {
                                     String string = context.getString(2131361906);
                                     throw new InstallException(string);
                                 }
@@ -279,14 +281,14 @@ public final class InstallTask implements v0.a_2 {
                     // The pushed file is removed whether or not the install succeeded. Exceptions
                     // thrown inside the loop skip this step.
                     connectionManager.runShell("rm -f /data/local/tmp/zalletia.apk");
-                    if (!z0.f_2.g(output, false, "Success")) {
+                    if (!StringsKt.contains(output, "Success", false)) {
                         // report the last non-blank line of the install output
-                        List lines = z0.f_2.o(output);
+                        List lines = StringsKt.lines(output);
                         ListIterator listIterator = lines.listIterator(lines.size());
                         Object lastLine = null;
                         while (listIterator.hasPrevious()) {
                             Object line = listIterator.previous();
-                            if (!z0.f_2.n((String) line)) {
+                            if (!StringsKt.isBlank((String) line)) {
                                 lastLine = line;
                                 break;
                             }

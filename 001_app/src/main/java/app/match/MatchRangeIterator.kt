@@ -1,7 +1,5 @@
 package app.match
 
-import app.util.Ranges
-
 class MatchRangeIterator(
     private val input: MatchSequence
 ) : Iterator<IntRange> {
@@ -9,7 +7,7 @@ class MatchRangeIterator(
      * -1 not computed, 0 exhausted, 1 range ready.
      */
     private var nextState = -1
-    private var nextIndex = Ranges.coerceIndex(input.startIndex, input.text.length)
+    private var nextIndex = input.startIndex.coerceIn(0, input.text.length)
     private var nextSearch = nextIndex
     private var nextRange: IntRange? = null
     private var matchCount = 0

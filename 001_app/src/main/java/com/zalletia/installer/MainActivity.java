@@ -84,6 +84,8 @@ import compat.ShadowCompat;
 
 import q0.h_2;
 
+import kotlin.text.StringsKt;
+
 public final class MainActivity extends Activity {
 
     public static final int DEFAULT_INDEX = 0;
@@ -1094,13 +1096,13 @@ public final class MainActivity extends Activity {
             // For InstallException2 the message is used as the code inside the remote failure
             // text.
             message = this.getString(R.string.S_remote_failed_code, throwable.getMessage());
-        } else if (z0.f_2.g(chain, false, "ECONNREFUSED") || z0.f_2.g(chain, true, "refused")) {
+        } else if (StringsKt.contains(chain, "ECONNREFUSED", false) || StringsKt.contains(chain, "refused", true)) {
             message = this.getString(R.string.S_err_net);
-        } else if (z0.f_2.g(chain, true, "Authentication") || z0.f_2.g(chain, true, "Unauthori")) {
+        } else if (StringsKt.contains(chain, "Authentication", true) || StringsKt.contains(chain, "Unauthori", true)) {
             message = this.getString(R.string.S_err_pair);
-        } else if (z0.f_2.g(chain, true, "timed out") || z0.f_2.g(chain, true, "Timeout")) {
+        } else if (StringsKt.contains(chain, "timed out", true) || StringsKt.contains(chain, "Timeout", true)) {
             message = this.getString(R.string.S_err_timeout);
-        } else if (z0.f_2.g(chain, false, "EHOSTUNREACH") || z0.f_2.g(chain, false, "ENETUNREACH") || z0.f_2.g(chain, false, "NoRoute")) {
+        } else if (StringsKt.contains(chain, "EHOSTUNREACH", false) || StringsKt.contains(chain, "ENETUNREACH", false) || StringsKt.contains(chain, "NoRoute", false)) {
             message = this.getString(R.string.S_err_unreachable);
         } else {
             // This is the fallback. It shows the top throwable's message, or its simple class name
