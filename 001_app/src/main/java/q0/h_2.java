@@ -1,6 +1,5 @@
 package q0;
 
-import java.util.Collection;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
@@ -8,11 +7,6 @@ import kotlin.collections.CollectionsKt;
 /** The renamed kotlin.collections list builders. */
 public final class h_2 {
     private h_2() {
-    }
-
-    /** The valid indices of the collection. */
-    public static Iterable b(Collection collection) {
-        return CollectionsKt.getIndices(collection);
     }
 
     public static List c(Object[] elements) {

@@ -18,6 +18,9 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
@@ -145,14 +148,14 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     // The fonts must be set before this screen is built. Otherwise this path ends
                     // in a NullPointerException from `throw null`.
                     if (light == null) {
-                        w0.a_2.g("light");
+                        Intrinsics.throwUninitializedPropertyAccessException("light");
                         throw null;
                     }
                     TextView hint = mainActivity.createText("", 14.0F, -1107296257, light);
                     hint.setGravity(17);
                     MainActivity.applyPadding(mainActivity, hint, 4, 0, 2);
                     String installLabel = mainActivity.getString(2131361851);
-                    w0.a_2.d(installLabel, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(installLabel, "getString(...)");
                     LauncherSwitcher switcher = (LauncherSwitcher) this.target;
                     Object apps = this.extra;
                     TextView installButton = mainActivity.createButton(installLabel, true,
@@ -167,14 +170,14 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     modes[1] = new p0.a_2(yesLabel, yes);
                     // One option per boolean, no first and yes second. Each gets weight 1 so the
                     // two share the row width equally.
-                    for (p0.a_2 mode : (List<p0.a_2>) q0.h_2.c(modes)) {
+                    for (p0.a_2 mode : (List<p0.a_2>) CollectionsKt.listOf(modes)) {
                         Object labelValue = mode.a;
-                        w0.a_2.d(labelValue, "component1(...)");
+                        Intrinsics.checkNotNullExpressionValue(labelValue, "component1(...)");
                         String label = (String) labelValue;
                         boolean booleanValue = (Boolean) mode.b;
                         Typeface optionFont = mainActivity.mediumFont;
                         if (optionFont == null) {
-                            w0.a_2.g("med");
+                            Intrinsics.throwUninitializedPropertyAccessException("med");
                             throw null;
                         }
                         TextView option = mainActivity.createText(label, 17.0F, -1, optionFont);
@@ -202,7 +205,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     icon.setLayoutParams(iconParams);
                     views.b(icon);
                     String title = mainActivity.getString(2131361840);
-                    w0.a_2.d(title, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
                     TextView heading = mainActivity.createHeading(title);
                     heading.setGravity(17);
                     MainActivity.applyPadding(mainActivity, heading, 10, 0, 2);
@@ -210,17 +213,17 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     String name = device.displayName();
                     Typeface nameFont = mainActivity.mediumFont;
                     if (nameFont == null) {
-                        w0.a_2.g("med");
+                        Intrinsics.throwUninitializedPropertyAccessException("med");
                         throw null;
                     }
                     TextView nameView = mainActivity.createText(name, 24.0F, -1, nameFont);
                     nameView.setGravity(17);
                     views.b(mainActivity.buildCard(nameView, hint));
                     String question = mainActivity.getString(2131361892);
-                    w0.a_2.d(question, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(question, "getString(...)");
                     Typeface questionFont = mainActivity.regularFont;
                     if (questionFont == null) {
-                        w0.a_2.g("light");
+                        Intrinsics.throwUninitializedPropertyAccessException("light");
                         throw null;
                     }
                     TextView questionView = mainActivity.createText(question, 15.0F, -1107296257, questionFont);
@@ -232,10 +235,10 @@ public final class ActionTask implements v0.b, v0.a_2 {
                         warning = new View[0];
                     } else {
                         String warningText = mainActivity.getString(2131361862);
-                        w0.a_2.d(warningText, "getString(...)");
+                        Intrinsics.checkNotNullExpressionValue(warningText, "getString(...)");
                         Typeface warningFont = mainActivity.mediumFont;
                         if (warningFont == null) {
-                            w0.a_2.g("med");
+                            Intrinsics.throwUninitializedPropertyAccessException("med");
                             throw null;
                         }
                         TextView warningView = mainActivity.createText(warningText, 14.0F, -604976, warningFont);
@@ -251,7 +254,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                             installButton.getPaddingRight(), mainActivity.dp(22));
                     views.b(installButton);
                     String closeLabel = mainActivity.getString(2131361795);
-                    w0.a_2.d(closeLabel, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(closeLabel, "getString(...)");
                     views.b(mainActivity.createButton(closeLabel, false, new SettingsLauncher(mainActivity, 0)));
                     ArrayList viewList = (ArrayList) views.b;
                     mainActivity.showScreen(false, (View[]) viewList.toArray(new View[viewList.size()]));
@@ -270,7 +273,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     checkBox.setTextColor(-1);
                     Typeface typeface = mainActivity3.regularFont;
                     if (typeface == null) {
-                        w0.a_2.g("light");
+                        Intrinsics.throwUninitializedPropertyAccessException("light");
                         throw null;
                     }
                     checkBox.setTypeface(typeface);
@@ -283,7 +286,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     DeviceInfo device = (DeviceInfo) this.extra;
                     args[0] = device.displayName();
                     String confirm = mainActivity3.getString(2131361922, args);
-                    w0.a_2.d(confirm, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(confirm, "getString(...)");
                     TextView createHeading = mainActivity3.createHeading(confirm);
                     ArrayList list = (ArrayList) this.subject;
                     String string7;
@@ -291,24 +294,24 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     if (list.isEmpty()) {
                         string7 = mainActivity3.getString(2131361921);
                     } else {
-                        string7 = mainActivity3.getString(2131361920, q0.g.h(list, ", ", null, null, null, 62));
+                        string7 = mainActivity3.getString(2131361920, CollectionsKt.joinToString(list, ", ", "", "", -1, "...", null));
                     }
-                    w0.a_2.b(string7);
+                    Intrinsics.checkNotNull(string7);
                     Typeface typeface2 = mainActivity3.regularFont;
                     if (typeface2 == null) {
-                        w0.a_2.g("light");
+                        Intrinsics.throwUninitializedPropertyAccessException("light");
                         throw null;
                     }
                     TextView createText = mainActivity3.createText(string7, 15.0f, -1107296257, typeface2);
                     MainActivity.applyPadding(mainActivity3, createText, 0, 16, 1);
                     View createSpacer = mainActivity3.createSpacer(16);
                     String string8 = mainActivity3.getString(2131361917);
-                    w0.a_2.d(string8, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string8, "getString(...)");
                     LauncherSwitcher switcher = (LauncherSwitcher) this.target;
                     TextView createButton = mainActivity3.createButton(string8, true,
                             new ActionTask(checkBox, mainActivity3, switcher, device));
                     String string9 = mainActivity3.getString(2131361795);
-                    w0.a_2.d(string9, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string9, "getString(...)");
                     mainActivity3.showScreen(false, createHeading, createText, checkBox, createSpacer, createButton,
                             mainActivity3.createButton(string9, false, new InstallStep(mainActivity3, 28)));
                     return p0.c_2.c;
@@ -375,7 +378,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                                         // disable-user`. This way a failure part way through can
                                         // still re-enable everything disabled so far.
                                         List saved = switcher.loadRestoreList();
-                                        int size = q0.i_2.e((Iterable) this.extra);
+                                        int size = CollectionsKt.collectionSizeOrDefault((Iterable) this.extra, 10);
                                         ArrayList names = new ArrayList<>(size);
                                         Iterator it = ((Iterable) this.extra).iterator();
                                         while (it.hasNext()) {
@@ -384,7 +387,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                                         // `distinct` is what the catch below restores. It is
                                         // reassigned after the second batch, so that batch is
                                         // covered too.
-                                        List distinct = q0.g.f(q0.g.i(saved, names));
+                                        List distinct = CollectionsKt.distinct(CollectionsKt.plus(saved, names));
                                         try {
                                             switcher.saveRestoreList(distinct);
                                             // `extra` must be a List of NamedValue here. Above it
@@ -399,7 +402,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                                             // disabled only when this check returns false. That
                                             // branch ends by setting the default home again.
                                             if (!switcher.isHomeMissing(device, app)) {
-                                                ArrayList plus = q0.g.i(switcher.listLauncherCandidates(device),
+                                                List plus = CollectionsKt.plus(switcher.listLauncherCandidates(device),
                                                         switcher.findActiveSetupHome(device));
                                                 HashSet hashSet = new HashSet<>();
                                                 ArrayList arrayList2 = new ArrayList<>();
@@ -413,18 +416,18 @@ public final class ActionTask implements v0.b, v0.a_2 {
                                                 }
                                                 if (!arrayList2.isEmpty()) {
                                                     Object[] args = new Object[1];
-                                                    args[0] = q0.g.h(arrayList2, null, null, null, new ActionMapper(12), 31);
+                                                    args[0] = CollectionsKt.joinToString(arrayList2, ", ", "", "", -1, "...", (Function1) new ActionMapper(12));
                                                     String string = context.getString(2131361833, args);
-                                                    w0.a_2.d(string, "getString(...)");
+                                                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                                                     notifier.c(string);
-                                                    int count = q0.i_2.e(arrayList2);
+                                                    int count = CollectionsKt.collectionSizeOrDefault(arrayList2, 10);
                                                     ArrayList arrayList3 = new ArrayList<>(count);
                                                     for (NamedValue namedValue : (ArrayList<NamedValue>) arrayList2) {
                                                         arrayList3.add(namedValue.name);
                                                     }
                                                     // Saved again before the second round of disables,
                                                     // for the same reason as the first save.
-                                                    distinct = q0.g.f(q0.g.i(distinct, arrayList3));
+                                                    distinct = CollectionsKt.distinct(CollectionsKt.plus(distinct, arrayList3));
                                                     switcher.saveRestoreList(distinct);
                                                     Iterator it3 = arrayList2.iterator();
                                                     while (it3.hasNext()) {
@@ -439,12 +442,12 @@ public final class ActionTask implements v0.b, v0.a_2 {
                                             // as failure and rolls back through the catch.
                                             if (!switcher.isHomeMissing(device, app)) {
                                                 String string2 = context.getString(2131361903);
-                                                w0.a_2.d(string2, "getString(...)");
+                                                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                                                 throw new InstallException(string2);
                                             }
                                             if (!switcher.restartAndVerify(app)) {
                                                 String string3 = context.getString(2131361900, device.displayName());
-                                                w0.a_2.d(string3, "getString(...)");
+                                                Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                                                 throw new InstallException(string3);
                                             }
                                             break finished;
@@ -462,7 +465,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                             // Also reached when either process reading is blank,
                             // or when the process changed and the first reading was all digits.
                             String string4 = context.getString(2131361900, device.displayName());
-                            w0.a_2.d(string4, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
                             throw new InstallException(string4);
                         }
                         // For a remote device nothing is disabled here. Any launchers listed as
@@ -471,7 +474,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                         List listDisabledLaunchers = switcher.listDisabledLaunchers();
                         if (!listDisabledLaunchers.isEmpty()) {
                             String string5 = context.getString(2131361832);
-                            w0.a_2.d(string5, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
                             notifier.c(string5);
                             for (String packageName : (List<String>) listDisabledLaunchers) {
                                 shell.runShell("pm enable " + packageName);
@@ -482,7 +485,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                         shell.runShell("am start -a android.intent.action.MAIN -c android.intent.category.HOME");
                         if (!switcher.isHomeMissing(device, app)) {
                             String string6 = context.getString(2131361901);
-                            w0.a_2.d(string6, "getString(...)");
+                            Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
                             notifier.c(string6);
                         }
                     }

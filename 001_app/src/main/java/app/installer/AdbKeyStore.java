@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import kotlin.io.FilesKt;
 import kotlin.text.StringsKt;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -68,7 +69,7 @@ public final class AdbKeyStore {
 		File certFile = new File(ctx.getFilesDir(), "adb.crt");
 		if (keyFile.exists() && certFile.exists()) {
 			try (FileInputStream in = new FileInputStream(certFile)) {
-				key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Q.J_2.a(keyFile)));
+				key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(FilesKt.readBytes(keyFile)));
 				// Any read or parse failure falls through and creates a new pair, which overwrites
 				// both files.
 				cert = CertificateFactory.getInstance("X.509").generateCertificate(in);
@@ -88,8 +89,8 @@ public final class AdbKeyStore {
 		// usable pair for this run.
 		key = pair.getPrivate();
 		cert = new JcaX509CertificateConverter().getCertificate(holder);
-		Q.J_2.b(keyFile, key.getEncoded());
-		Q.J_2.b(certFile, cert.getEncoded());
+		FilesKt.writeBytes(keyFile, key.getEncoded());
+		FilesKt.writeBytes(certFile, cert.getEncoded());
 	}
 
 	public static PrivateKey key;

@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.io.TextStreamsKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -66,7 +67,7 @@ public final class AppListTask implements functions.Callback, events.Listener, f
                         // The first non-blank line is the header, the rest are "folder|pkg|label|files" entries
                         String header = StringsKt.trim((String) nonBlank.get(0)).toString();
                         ArrayList entries = new ArrayList();
-                        for (String line : (Iterable<String>) lists.ListUtils.tail(nonBlank)) {
+                        for (String line : (Iterable<String>) CollectionsKt.drop(nonBlank, 1)) {
                             AppEntry appEntry = null;
                             List parts = StringsKt.split(line, new char[]{'|'}, false, 0);
                             // Lines with fewer than four '|'-separated parts are skipped silently

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class BackgroundJob implements Runnable {
     public final int kind;
     public final MainActivity activity;
@@ -101,7 +103,7 @@ public final class BackgroundJob implements Runnable {
                 }
                 // rootLayout must be set before this job runs. Otherwise it ends in a
                 // NullPointerException from `throw null`.
-                w0.a_2.g("root");
+                Intrinsics.throwUninitializedPropertyAccessException("root");
                 throw null;
         }
     }

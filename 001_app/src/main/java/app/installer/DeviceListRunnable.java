@@ -14,6 +14,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
+
 /**
  * {@link #mode} 0 merges the endpoint into the activity's device map and rebuilds the device
  * rows; any other mode connects to the endpoint, loads the launcher lists and posts the result
@@ -72,7 +77,7 @@ public final class DeviceListRunnable implements Runnable {
                         String host = ep.host;
                         // When labelIsHost, the title is the host and the subtitle stands alone.
                         // Otherwise the host is joined in front of the subtitle.
-                        boolean labelIsHost = w0.a_2.a(title, host);
+                        boolean labelIsHost = Intrinsics.areEqual(title, host);
                         String sub = s.getString(ep.tls ? 2131362002 : 2131361866);
                         if (labelIsHost) {
                             title = host;
@@ -138,7 +143,7 @@ public final class DeviceListRunnable implements Runnable {
                         i.postToUi(new ActionTask(i, installer, info, candidates, active));
                     } else {
                         Iterable disabled = installer.listDisabledLaunchers();
-                        int size = q0.i_2.e(disabled);
+                        int size = CollectionsKt.collectionSizeOrDefault(disabled, 10);
                         ArrayList labels = new ArrayList<>(size);
                         for (String name : (Iterable<String>) disabled) {
                             labels.add(installer.getLabel(name));
@@ -153,8 +158,7 @@ public final class DeviceListRunnable implements Runnable {
                     // All other failures are logged with their cause chain and shown as an error
                     // on the main thread.
                     ActionMapper causeMapper = new ActionMapper(4);
-                    q0.a_2 causes = new q0.a_2(exception);
-                    Log.w("AKI", "connect failed: ".concat(y0.f_2.a(new app.sequence.AppUtils(causes, causeMapper), " <- ", new ActionMapper(5))), exception);
+                    Log.w("AKI", "connect failed: ".concat(SequencesKt.joinToString(SequencesKt.generateSequence(exception, causeMapper), " <- ", "", "", -1, "...", (Function1) new ActionMapper(5))), exception);
                     i.postToUi(new ErrorTask(i, exception, 3));
                 }
                 return;

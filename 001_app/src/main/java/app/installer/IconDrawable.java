@@ -8,6 +8,8 @@ import android.graphics.drawable.Drawable;
 
 import java.util.Iterator;
 
+import kotlin.collections.ArraysKt;
+
 public final class IconDrawable extends Drawable {
     public final int size;
     public final Paint paint;
@@ -46,7 +48,7 @@ public final class IconDrawable extends Drawable {
         core.ValuePair[] pairs = {new core.ValuePair(4, 4), new core.ValuePair(6, 4), new core.ValuePair(5, 5), new core.ValuePair(4, 6), new core.ValuePair(6, 6), new core.ValuePair(3, 3)};
         drawCorner(this, unit, c, unit * 4, 0.0f);
         drawCorner(this, unit, c, 0.0f, unit * 4);
-        Iterator it = lists.ArrayLists.asList(pairs).iterator();
+        Iterator it = ArraysKt.asList(pairs).iterator();
         while (it.hasNext()) {
             core.ValuePair pair = (core.ValuePair) it.next();
             int i = ((Number) pair.first).intValue();

@@ -16,6 +16,8 @@ import java.util.ListIterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -99,10 +101,10 @@ public final class InstallTask implements v0.a_2 {
                         try {
                             throw throwable;
                         } finally {
-                            Q.I_2.a(descriptor, throwable);
+                            CloseableKt.closeFinally(descriptor, throwable);
                         }
                     }
-                    Q.I_2.a(descriptor, null);
+                    CloseableKt.closeFinally(descriptor, null);
                     // space needed on the device in KiB: APK size plus a fixed margin
                     long needed = length / 1024 + 20000;
                     TvAdbConnectionManager connectionManager = installer2.shell;
@@ -114,7 +116,7 @@ public final class InstallTask implements v0.a_2 {
                     Matcher matcher = pattern.matcher(df);
                     List columns;
                     if (!matcher.find()) {
-                        columns = Q.F_2.a(df.toString());
+                        columns = CollectionsKt.listOf(df.toString());
                     } else {
                         ArrayList parts = new ArrayList<>(10);
                         columns = parts;
@@ -181,7 +183,7 @@ public final class InstallTask implements v0.a_2 {
                         Context assetContext = installer2.ctx;
                         // Copy modes are tried in the order FALSE then TRUE, and each is passed to
                         // pushFile as plain.
-                        Iterator modes = q0.h_2.c(new Boolean[]{Boolean.FALSE, Boolean.TRUE}).iterator();
+                        Iterator modes = CollectionsKt.listOf(new Boolean[]{Boolean.FALSE, Boolean.TRUE}).iterator();
                         String copyError = "";
                         // This loop ends only by throwing, by breaking out of attempts, or by
                         // continuing to the next attempt.
@@ -213,10 +215,10 @@ public final class InstallTask implements v0.a_2 {
                                     try {
                                         throw throwable;
                                     } finally {
-                                        Q.I_2.a(stream, throwable);
+                                        CloseableKt.closeFinally(stream, throwable);
                                     }
                                 }
-                                Q.I_2.a(stream, null);
+                                CloseableKt.closeFinally(stream, null);
                             } catch (Exception exc) {
                                 failure = exc;
                             }

@@ -5,6 +5,9 @@ import com.zalletia.installer.R;
 
 import java.util.ArrayList;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+
 /** After the catalogue's apps were switched off: the result screen, naming any that failed. */
 public final class ListUpdater implements v0.a_2 {
     public final int kind;
@@ -25,7 +28,7 @@ public final class ListUpdater implements v0.a_2 {
         if (this.failed.isEmpty()) {
             activity.showResult(activity.getString(R.string.apps_done, this.apps.size()), R.string.result_go_home, null);
         } else {
-            String names = q0.g.h(this.failed, null, null, null, new ActionMapper(1), 30);
+            String names = CollectionsKt.joinToString(this.failed, ", ", "", "", -1, "...", (Function1) new ActionMapper(1));
             activity.showResult(activity.getString(R.string.apps_failed, this.failed.size()), R.string.result_go_home, names);
         }
         return p0.c_2.c;

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Steps of the activity's flows, picked by kind: 0 opens the catalogue of the TV's apps, 1 ends
  * the search (discovery's onDone), 2 switches off the apps chosen in the catalogue, 3 starts the
@@ -73,7 +75,7 @@ public final class MainTask implements v0.a_2 {
             case 2: {
                 List list = (List) this.sixth;
                 ArrayList apps = new ArrayList();
-                for (Object index : q0.g.i((ArrayList) this.fourth, (ArrayList) this.fifth)) {
+                for (Object index : CollectionsKt.plus((ArrayList) this.fourth, (ArrayList) this.fifth)) {
                     apps.add(list.get(((Number) index).intValue()));
                 }
                 activity.showLoading(activity.getString(R.string.apps_working), null);

@@ -4,6 +4,8 @@ import com.zalletia.installer.MainActivity;
 
 import java.io.IOException;
 
+import kotlin.io.CloseableKt;
+
 /**
  * Background work for pairing: pairs with the device using the code, finds its connect port
  * if it is not known yet, then posts a {@link ConnectTask} to the main thread. Any failure
@@ -45,10 +47,10 @@ public final class PairingRunnable implements Runnable {
                 try {
                     throw pt;
                 } finally {
-                    Q.I_2.a(mgr, pt);
+                    CloseableKt.closeFinally(mgr, pt);
                 }
             }
-            Q.I_2.a(mgr, null);
+            CloseableKt.closeFinally(mgr, null);
             w0.c_2 box = new w0.c_2();
             // box.a is polled below, and a non-zero value ends the wait.
             box.a = u.port;

@@ -2,6 +2,8 @@ package app.installer;
 
 import com.zalletia.installer.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ProgressTask implements v0.a_2 {
     public final int kind;
     public final MainActivity activity;
@@ -27,14 +29,14 @@ public final class ProgressTask implements v0.a_2 {
             case 0:
                 int i = MainActivity.DEFAULT_INDEX;
                 String string2 = mainActivity.getString(2131361946);
-                w0.a_2.d(string2, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 mainActivity.showLoading(string2, null);
                 mainActivity.executor.execute(new BackgroundJob(mainActivity, targetApp, targetDevice, 0));
                 return obj;
             case 1:
                 int i2 = MainActivity.DEFAULT_INDEX;
                 String string3 = mainActivity.getString(2131361946);
-                w0.a_2.d(string3, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                 mainActivity.showLoading(string3, null);
                 mainActivity.executor.execute(new BackgroundJob(mainActivity, targetApp, targetDevice, 0));
                 return obj;

@@ -6,6 +6,8 @@ import com.zalletia.installer.MainActivity;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class TextUpdater implements v0.a_2 {
     public final String text;
     public final TextView view;
@@ -26,7 +28,7 @@ public final class TextUpdater implements v0.a_2 {
         int i = MainActivity.DEFAULT_INDEX;
         // Only replaces the text while it is "…". messages must hold string resource ids as
         // Numbers, and index must be within its size or get throws.
-        if (w0.a_2.a(this.text, "…")) {
+        if (Intrinsics.areEqual(this.text, "…")) {
             int intValue = ((Number) this.messages.get(this.index)).intValue();
             String string = this.activity.getString(intValue);
             this.view.setText(string);

@@ -17,6 +17,7 @@ import java.security.cert.Certificate;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
@@ -127,7 +128,7 @@ public final class TvAdbConnectionManager extends AbsAdbConnectionManager {
 				String tag = new String(ok, 0, 4, Charsets.US_ASCII);
 				if (!tag.equals("OKAY")) {
 					// Bytes 4..7 hold the length of the failure message that follows.
-					int msgLen = Q.L_2.a(ByteBuffer.wrap(ok).order(ByteOrder.LITTLE_ENDIAN).getInt(4), 512);
+					int msgLen = RangesKt.coerceAtMost(ByteBuffer.wrap(ok).order(ByteOrder.LITTLE_ENDIAN).getInt(4), 512);
 					byte[] msg = new byte[msgLen];
 					// Only a FAIL reply has its message read; any other tag is reported by name.
 					if (tag.equals("FAIL")) {

@@ -1,6 +1,6 @@
 package app.sequence
 
-class GeneratorIterator<T : Any>(private val sequence: AppUtils<T>) : MutableIterator<T> {
+class GeneratorIterator<T : Any>(private val sequence: GeneratorSequence<T>) : MutableIterator<T> {
     /**
      * -2 not started, -1 next value not yet computed, 0 exhausted, 1 value ready.
      */

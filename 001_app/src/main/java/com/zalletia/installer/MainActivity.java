@@ -84,6 +84,10 @@ import compat.ShadowCompat;
 
 import q0.h_2;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
 
 public final class MainActivity extends Activity {
@@ -507,14 +511,14 @@ public final class MainActivity extends Activity {
     public final void showGuide() {
         String language = this.getResources().getConfiguration().getLocales().get(0).getLanguage();
         String subPath = "ar".equals(language) ? "ar" : "en";
-        List steps = h_2.c(new Integer[]{R.string.guide_step1, R.string.guide_step2, R.string.guide_step3, R.string.guide_step4, R.string.guide_step5, R.string.guide_step6});
+        List steps = CollectionsKt.listOf(new Integer[]{R.string.guide_step1, R.string.guide_step2, R.string.guide_step3, R.string.guide_step4, R.string.guide_step5, R.string.guide_step6});
 
-        Collection cardChildren = h_2.d(new View[]{this.createHeading(this.getString(R.string.guide_title))});
+        Collection cardChildren = CollectionsKt.mutableListOf(new View[]{this.createHeading(this.getString(R.string.guide_title))});
         int index = 0;
         for (Object step : steps) {
             int stepNumber = index + 1;
             int resId = ((Number) step).intValue();
-            Collection content = h_2.d(new View[]{this.createStatusRow(String.valueOf(stepNumber), this.getString(resId))});
+            Collection content = CollectionsKt.mutableListOf(new View[]{this.createStatusRow(String.valueOf(stepNumber), this.getString(resId))});
             Bitmap bmp = null;
             // Screenshots are numbered from 1, matching the step number, and are looked up per
             // language.
@@ -614,7 +618,7 @@ public final class MainActivity extends Activity {
         // This is set after showScreen, because showScreen clears it. onResume uses it to re-check
         // the settings when the user comes back.
         this.pendingSettingsCheck = true;
-        List checkRows = h_2.c(rows);
+        List checkRows = CollectionsKt.listOf(rows);
         ((LinearLayout) checkRows.get(activeIndex)).requestFocus();
     }
 
@@ -662,21 +666,21 @@ public final class MainActivity extends Activity {
         // selected must have an entry for every list index. Pending items are selected and not yet
         // installed; done items are selected and already installed.
         ArrayList pendingIndices = new ArrayList();
-        for (Object element : h_2.b(list)) {
+        for (Object element : CollectionsKt.getIndices(list)) {
             int it = ((Number) element).intValue();
             if (selected[it] && !((HostCandidate) list.get(it)).enabled) {
                 pendingIndices.add(element);
             }
         }
         ArrayList doneIndices = new ArrayList();
-        for (Object element : h_2.b(list)) {
+        for (Object element : CollectionsKt.getIndices(list)) {
             int it = ((Number) element).intValue();
             if (selected[it] && ((HostCandidate) list.get(it)).enabled) {
                 doneIndices.add(element);
             }
         }
 
-        Collection summary = h_2.d(new View[]{this.createHeading(this.getString(R.string.summary_title))});
+        Collection summary = CollectionsKt.mutableListOf(new View[]{this.createHeading(this.getString(R.string.summary_title))});
         if (pendingIndices.isEmpty() && doneIndices.isEmpty()) {
             summary.add(this.createText(this.getString(R.string.list_empty), 15.0f, -1107296257, this.regularFont));
         }
@@ -1083,7 +1087,7 @@ public final class MainActivity extends Activity {
     public final String describeError(Throwable throwable) {
         ActionMapper causeOf = new ActionMapper(6);
         // The cause chain is joined with " | " into one string, which the checks below search.
-        String chain = y0.f_2.a(throwable == null ? y0.b.a : new app.sequence.AppUtils(new q0.a_2(throwable), causeOf), " | ", new ActionMapper(7));
+        String chain = SequencesKt.joinToString(throwable == null ? SequencesKt.emptySequence() : SequencesKt.generateSequence(throwable, causeOf), " | ", "", "", -1, "...", (Function1) new ActionMapper(7));
         String message;
         // The branches are tried in order and the first match wins. InstallException text is shown
         // verbatim, and a null message becomes an empty string.
@@ -1124,7 +1128,7 @@ public final class MainActivity extends Activity {
         // contentLayout and statusText are kept only when the check against the new views passes.
         // showMainScreen puts its contentLayout among the views. Otherwise both references are
         // cleared, so later status writes do not target a detached screen.
-        if (content == null || !q0.f_2.b(views, content)) {
+        if (content == null || !ArraysKt.contains(views, content)) {
             this.contentLayout = null;
             this.statusText = null;
         }
@@ -1173,7 +1177,7 @@ public final class MainActivity extends Activity {
         this.awaitingSettings = true;
         // The specific settings action is tried first, then the general settings screen. The first
         // startActivity that does not throw ends the loop.
-        for (String targetAction : (List<String>) h_2.c(new String[]{action, "android.settings.SETTINGS"})) {
+        for (String targetAction : (List<String>) CollectionsKt.listOf(new String[]{action, "android.settings.SETTINGS"})) {
             try {
                 // FLAG_ACTIVITY_NEW_TASK (0x10000000).
                 this.startActivity(new Intent(targetAction).addFlags(268435456));

@@ -1,10 +1,10 @@
 package app.sequence
 
 /**
- * The renamed generateSequence: the first value comes from initializeLambda, each next one from
+ * A generated sequence: the first value comes from initializeLambda, each next one from
  * nextLambda applied to the previous one, until a null.
  */
-class AppUtils<T : Any>(
+class GeneratorSequence<T : Any>(
     val initializeLambda: () -> T?,
     val nextLambda: (T) -> T?,
 ) : Sequence<T> {
