@@ -18,9 +18,13 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.SpreadBuilder;
 import kotlin.text.StringsKt;
 
 /**
@@ -85,7 +89,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
         MainActivity mainActivity = (MainActivity) this.owner;
         mainActivity.postToUi(pickerUpdate);
         mainActivity.postToUi(new TextSizeSetter((TextView) this.extra, intValue));
-        return p0.c_2.c;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -125,17 +129,17 @@ public final class ActionTask implements v0.b, v0.a_2 {
                         // here.
                         mainActivity.executor.execute(pairingRunnable);
                     }
-                    return p0.c_2.c;
+                    return Unit.INSTANCE;
                 }
                 case 2: {
                     int i = MainActivity.DEFAULT_INDEX;
                     MainActivity mainActivity = (MainActivity) this.owner;
                     mainActivity.getClass();
-                    w0.d_2 choice = new w0.d_2();
+                    Ref.ObjectRef choice = new Ref.ObjectRef();
                     DeviceInfo device = (DeviceInfo) this.subject;
                     boolean typeKnown = device.leanback;
-                    // When the device type is unknown, `choice.b` stays null, so neither mode
-                    // starts selected. The warning below is added only in that case.
+                    // When the device type is unknown, `choice.element` stays null, so neither
+                    // mode starts selected. The warning below is added only in that case.
                     Boolean isTv;
                     if (typeKnown) {
                         DeviceKind tv = DeviceKind.TV;
@@ -143,7 +147,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     } else {
                         isTv = null;
                     }
-                    choice.b = isTv;
+                    choice.element = isTv;
                     Typeface light = mainActivity.regularFont;
                     // The fonts must be set before this screen is built. Otherwise this path ends
                     // in a NullPointerException from `throw null`.
@@ -161,20 +165,20 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     TextView installButton = mainActivity.createButton(installLabel, true,
                             new MainTask(choice, mainActivity, switcher, device, apps, 3));
                     LinearLayout modeRow = new LinearLayout(mainActivity);
-                    p0.a_2[] modes = new p0.a_2[2];
+                    Pair[] modes = new Pair[2];
                     String noLabel = mainActivity.getString(2131361860);
                     Boolean no = Boolean.FALSE;
-                    modes[0] = new p0.a_2(noLabel, no);
+                    modes[0] = new Pair(noLabel, no);
                     String yesLabel = mainActivity.getString(2131361861);
                     Boolean yes = Boolean.TRUE;
-                    modes[1] = new p0.a_2(yesLabel, yes);
+                    modes[1] = new Pair(yesLabel, yes);
                     // One option per boolean, no first and yes second. Each gets weight 1 so the
                     // two share the row width equally.
-                    for (p0.a_2 mode : (List<p0.a_2>) CollectionsKt.listOf(modes)) {
-                        Object labelValue = mode.a;
+                    for (Pair mode : (List<Pair>) CollectionsKt.listOf(modes)) {
+                        Object labelValue = mode.component1();
                         Intrinsics.checkNotNullExpressionValue(labelValue, "component1(...)");
                         String label = (String) labelValue;
-                        boolean booleanValue = (Boolean) mode.b;
+                        boolean booleanValue = (Boolean) mode.component2();
                         Typeface optionFont = mainActivity.mediumFont;
                         if (optionFont == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("med");
@@ -195,21 +199,21 @@ public final class ActionTask implements v0.b, v0.a_2 {
                         optionParams.setMarginEnd(mainActivity.dp(5));
                         modeRow.addView(option, optionParams);
                     }
-                    D.o_2 views = new D.o_2(10);
-                    views.b(mainActivity.createSpacer(16));
+                    SpreadBuilder views = new SpreadBuilder(10);
+                    views.add(mainActivity.createSpacer(16));
                     View icon = new LogoView(mainActivity);
                     int width = mainActivity.dp(150);
                     int height = mainActivity.dp(110);
                     LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(width, height);
                     iconParams.gravity = 1;
                     icon.setLayoutParams(iconParams);
-                    views.b(icon);
+                    views.add(icon);
                     String title = mainActivity.getString(2131361840);
                     Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
                     TextView heading = mainActivity.createHeading(title);
                     heading.setGravity(17);
                     MainActivity.applyPadding(mainActivity, heading, 10, 0, 2);
-                    views.b(heading);
+                    views.add(heading);
                     String name = device.displayName();
                     Typeface nameFont = mainActivity.mediumFont;
                     if (nameFont == null) {
@@ -218,7 +222,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     }
                     TextView nameView = mainActivity.createText(name, 24.0F, -1, nameFont);
                     nameView.setGravity(17);
-                    views.b(mainActivity.buildCard(nameView, hint));
+                    views.add(mainActivity.buildCard(nameView, hint));
                     String question = mainActivity.getString(2131361892);
                     Intrinsics.checkNotNullExpressionValue(question, "getString(...)");
                     Typeface questionFont = mainActivity.regularFont;
@@ -228,7 +232,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     }
                     TextView questionView = mainActivity.createText(question, 15.0F, -1107296257, questionFont);
                     questionView.setGravity(17);
-                    views.b(questionView);
+                    views.add(questionView);
                     View[] warning;
                     if (typeKnown) {
                         // An empty array when the type is known, so the warning adds no views.
@@ -246,23 +250,22 @@ public final class ActionTask implements v0.b, v0.a_2 {
                         MainActivity.applyPadding(mainActivity, warningView, 10, 0, 2);
                         warning = new View[]{warningView};
                     }
-                    views.e(warning);
-                    views.b(modeRow);
-                    views.b(mainActivity.createSpacer(24));
+                    views.addSpread(warning);
+                    views.add(modeRow);
+                    views.add(mainActivity.createSpacer(24));
                     installButton.setTextSize(22.0F);
                     installButton.setPadding(installButton.getPaddingLeft(), mainActivity.dp(22),
                             installButton.getPaddingRight(), mainActivity.dp(22));
-                    views.b(installButton);
+                    views.add(installButton);
                     String closeLabel = mainActivity.getString(2131361795);
                     Intrinsics.checkNotNullExpressionValue(closeLabel, "getString(...)");
-                    views.b(mainActivity.createButton(closeLabel, false, new SettingsLauncher(mainActivity, 0)));
-                    ArrayList viewList = (ArrayList) views.b;
-                    mainActivity.showScreen(false, (View[]) viewList.toArray(new View[viewList.size()]));
+                    views.add(mainActivity.createButton(closeLabel, false, new SettingsLauncher(mainActivity, 0)));
+                    mainActivity.showScreen(false, (View[]) views.toArray(new View[views.size()]));
                     // Runs after showScreen so the hint, option row and install button reflect the
                     // initial choice. The install button then takes focus.
                     MainActivity.applyLockState(hint, mainActivity, choice, modeRow, installButton);
                     installButton.requestFocus();
-                    return p0.c_2.c;
+                    return Unit.INSTANCE;
                 }
                 case 3: {
                     int i2 = MainActivity.DEFAULT_INDEX;
@@ -314,7 +317,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     Intrinsics.checkNotNullExpressionValue(string9, "getString(...)");
                     mainActivity3.showScreen(false, createHeading, createText, checkBox, createSpacer, createButton,
                             mainActivity3.createButton(string9, false, new InstallStep(mainActivity3, 28)));
-                    return p0.c_2.c;
+                    return Unit.INSTANCE;
                 }
                 case 4: {
                     int i3 = MainActivity.DEFAULT_INDEX;
@@ -327,13 +330,13 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     DeviceInfo device = (DeviceInfo) this.extra;
                     ApplyRunnable applyRunnable = new ApplyRunnable(switcher, device, checked, mainActivity4);
                     mainActivity4.executor.execute(applyRunnable);
-                    return p0.c_2.c;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     int i4 = MainActivity.DEFAULT_INDEX;
-                    // Here owner holds the LauncherSwitcher in `w0.d_2.b`, target the DeviceInfo,
+                    // Here owner is a Ref.ObjectRef holding the LauncherSwitcher, target the DeviceInfo,
                     // subject the Edition and extra the apps list.
-                    LauncherSwitcher switcher = (LauncherSwitcher) ((w0.d_2) this.owner).b;
+                    LauncherSwitcher switcher = (LauncherSwitcher) ((Ref.ObjectRef) this.owner).element;
                     switcher.getClass();
                     DeviceInfo device = (DeviceInfo) this.target;
                     Edition app = (Edition) this.subject;
@@ -489,7 +492,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                             notifier.c(string6);
                         }
                     }
-                    return p0.c_2.c;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {

@@ -14,6 +14,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
+import kotlin.Pair;
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.TextStreamsKt;
 import kotlin.text.Charsets;
@@ -41,7 +43,7 @@ public final class AppListTask implements functions.Callback, events.Listener, f
             case 2:
                 int i = MainActivity.DEFAULT_INDEX;
                 ((TextView) target).setText("");
-                return core.VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 LauncherSwitcher installer = (LauncherSwitcher) target;
                 try {
@@ -80,7 +82,7 @@ public final class AppListTask implements functions.Callback, events.Listener, f
                                 entries.add(appEntry);
                             }
                         }
-                        result = new core.ValuePair(header, entries);
+                        result = new Pair(header, entries);
                     } else {
                         // A file with no non-blank lines throws here, and the catch turns that
                         // into a null result.
@@ -103,7 +105,7 @@ public final class AppListTask implements functions.Callback, events.Listener, f
         String text = ((TextItem) stateHolder.wrapped.item).text;
         MessageTarget messageTarget = (MessageTarget) this.source;
         messageTarget.showMessage(text);
-        return core.VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -2,6 +2,8 @@ package app.installer;
 
 import com.zalletia.installer.MainActivity;
 
+import kotlin.Unit;
+
 /**
  * A no-arg task that delivers a fixed boolean to a {@link SelectionTask}.
  * {@link #mode} 0 delivers TRUE, any other value delivers FALSE.
@@ -24,12 +26,12 @@ public final class BooleanCallbackTask implements v0.a_2 {
             case 0: {
                 int init = MainActivity.DEFAULT_INDEX;
                 callback.c(Boolean.TRUE);
-                return p0.c_2.c;
+                return Unit.INSTANCE;
             }
             default: {
                 int init = MainActivity.DEFAULT_INDEX;
                 callback.c(Boolean.FALSE);
-                return p0.c_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

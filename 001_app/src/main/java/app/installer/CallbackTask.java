@@ -4,6 +4,8 @@ import android.widget.TextView;
 
 import com.zalletia.installer.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
 /**
@@ -23,13 +25,13 @@ public final class CallbackTask implements v0.a_2, v0.b {
         this.subject = activity;
     }
 
-    public CallbackTask(w0.d_2 installerRef, Edition edition, int kind) {
+    public CallbackTask(Ref.ObjectRef installerRef, Edition edition, int kind) {
         this.kind = kind;
         this.target = installerRef;
         this.subject = edition;
     }
 
-    public CallbackTask(FoundService device, w0.c_2 port, int kind) {
+    public CallbackTask(FoundService device, Ref.IntRef port, int kind) {
         this.kind = kind;
         this.target = device;
         this.subject = port;
@@ -38,7 +40,7 @@ public final class CallbackTask implements v0.a_2, v0.b {
     @Override
     public final Object a() {
         if (this.kind == 5) {
-            LauncherSwitcher switcher = (LauncherSwitcher) ((w0.d_2) this.target).b;
+            LauncherSwitcher switcher = (LauncherSwitcher) ((Ref.ObjectRef) this.target).element;
             return switcher.restartAndVerify((Edition) this.subject);
         }
         MainActivity activity = (MainActivity) this.subject;
@@ -50,7 +52,7 @@ public final class CallbackTask implements v0.a_2, v0.b {
         if (!host.isEmpty() && port != null) {
             activity.startConnection(new FoundService(host, port, host, false, 0));
         }
-        return p0.c_2.c;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -59,12 +61,12 @@ public final class CallbackTask implements v0.a_2, v0.b {
             FoundService found = (FoundService) value;
             // Only a connect service of the same TV carries the port that pairing lacks.
             if (found.host.equals(((FoundService) this.target).host) && found.port > 0) {
-                ((w0.c_2) this.subject).a = found.port;
+                ((Ref.IntRef) this.subject).element = found.port;
             }
         } else {
             setStatus((String) value);
         }
-        return p0.c_2.c;
+        return Unit.INSTANCE;
     }
 
     /** Shows a job's status line; jobs call this from the executor, so it is posted to the UI thread. */

@@ -2,14 +2,17 @@ package app.installer;
 
 import com.zalletia.installer.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
+
 /** After pairing: connects to the paired TV on the connect port that discovery found. */
 public final class ConnectTask implements v0.a_2 {
     public final int kind;
     public final MainActivity activity;
     public final FoundService device;
-    public final w0.c_2 port;
+    public final Ref.IntRef port;
 
-    public ConnectTask(MainActivity activity, FoundService device, w0.c_2 port, int kind) {
+    public ConnectTask(MainActivity activity, FoundService device, Ref.IntRef port, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.device = device;
@@ -19,7 +22,7 @@ public final class ConnectTask implements v0.a_2 {
     @Override
     public final Object a() {
         // Mask 28 keeps the label, TLS flag and pairing port; only the connect port is new.
-        this.activity.startConnection(FoundService.copy(this.device, this.port.a, null, false, 0, 28));
-        return p0.c_2.c;
+        this.activity.startConnection(FoundService.copy(this.device, this.port.element, null, false, 0, 28));
+        return Unit.INSTANCE;
     }
 }

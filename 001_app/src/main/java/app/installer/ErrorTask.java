@@ -2,6 +2,8 @@ package app.installer;
 
 import com.zalletia.installer.MainActivity;
 
+import kotlin.Unit;
+
 /**
  * Shows a failure on the error screen. The kind tells which job failed (0 install, 1 reading the
  * TV's apps, 2 switching apps off, 3 connecting, 4 pairing, 5 restoring); each is described the
@@ -21,6 +23,6 @@ public final class ErrorTask implements v0.a_2 {
     @Override
     public final Object a() {
         this.activity.showError(this.activity.describeError(this.error));
-        return p0.c_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import java.util.Iterator;
 
+import kotlin.Pair;
 import kotlin.collections.ArraysKt;
 
 public final class IconDrawable extends Drawable {
@@ -45,14 +46,14 @@ public final class IconDrawable extends Drawable {
         drawCorner(this, unit, c, 0.0f, 0.0f);
         // Each pair is a (column, row) cell, drawn as a 0.85-unit square so neighbouring cells
         // keep a gap; (4,4) at unit 10 covers 40 to 48.5.
-        core.ValuePair[] pairs = {new core.ValuePair(4, 4), new core.ValuePair(6, 4), new core.ValuePair(5, 5), new core.ValuePair(4, 6), new core.ValuePair(6, 6), new core.ValuePair(3, 3)};
+        Pair[] pairs = {new Pair(4, 4), new Pair(6, 4), new Pair(5, 5), new Pair(4, 6), new Pair(6, 6), new Pair(3, 3)};
         drawCorner(this, unit, c, unit * 4, 0.0f);
         drawCorner(this, unit, c, 0.0f, unit * 4);
         Iterator it = ArraysKt.asList(pairs).iterator();
         while (it.hasNext()) {
-            core.ValuePair pair = (core.ValuePair) it.next();
-            int i = ((Number) pair.first).intValue();
-            int i2 = ((Number) pair.second).intValue();
+            Pair pair = (Pair) it.next();
+            int i = ((Number) pair.getFirst()).intValue();
+            int i2 = ((Number) pair.getSecond()).intValue();
             c.drawRect(i * unit, i2 * unit, (i + 0.85f) * unit, (i2 + 0.85f) * unit, this.paint);
         }
     }

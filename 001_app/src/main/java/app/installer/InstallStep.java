@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import com.zalletia.installer.MainActivity;
 import com.zalletia.installer.R;
 
+import kotlin.Unit;
+
 /**
  * The activity's merged lambdas, picked by kind: the buttons of its screens (a()), the two lazy
  * values (10: large screen, 11: the logo eye bitmap) and two listeners (c(): 9 a TV found by
@@ -81,7 +83,7 @@ public final class InstallStep implements v0.a_2, v0.b {
             default:
                 activity.showHome();
         }
-        return p0.c_2.c;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -94,6 +96,6 @@ public final class InstallStep implements v0.a_2, v0.b {
             String text = activity.getString(R.string.apps_working_on, ((HostCandidate) value).label);
             activity.runOnUiThread(() -> activity.showLoading(text, null));
         }
-        return p0.c_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -16,8 +16,10 @@ import java.util.ListIterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
 /**
@@ -50,7 +52,7 @@ public final class InstallTask implements v0.a_2 {
      * Always sets mode 2. The push branch casts field b of installerRef to LauncherSwitcher, so it
      * must hold one.
      */
-    public InstallTask(w0.d_2 installerRef, Edition extra, MainActivity activity, ProgressRingView device, ArrayList list, TextView payload) {
+    public InstallTask(Ref.ObjectRef installerRef, Edition extra, MainActivity activity, ProgressRingView device, ArrayList list, TextView payload) {
         this.mode = 2;
         this.installer = installerRef;
         this.extra = extra;
@@ -72,16 +74,16 @@ public final class InstallTask implements v0.a_2 {
                 case 0: {
                     int init = MainActivity.DEFAULT_INDEX;
                     activity.showItemList((LauncherSwitcher) installer, (DeviceInfo) device, extra, list, (boolean[]) payload);
-                    return p0.c_2.c;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     int init = MainActivity.DEFAULT_INDEX;
                     activity.showItemPage((LauncherSwitcher) installer, (DeviceInfo) device, extra, list, 0, (boolean[]) payload);
-                    return p0.c_2.c;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     int init = MainActivity.DEFAULT_INDEX;
-                    LauncherSwitcher installer2 = (LauncherSwitcher) ((w0.d_2) installer).b;
+                    LauncherSwitcher installer2 = (LauncherSwitcher) ((Ref.ObjectRef) installer).element;
                     ProgressRingView device2 = (ProgressRingView) device;
                     ArrayList items = (ArrayList) this.list;
                     TextView statusView = (TextView) payload;
@@ -302,7 +304,7 @@ public final class InstallTask implements v0.a_2 {
                     }
                     // Runs only after a successful install.
                     connectionManager.runShell("appops set com.akagency.aktv REQUEST_INSTALL_PACKAGES allow");
-                    return p0.c_2.c;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {

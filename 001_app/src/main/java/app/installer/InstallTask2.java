@@ -8,6 +8,8 @@ import com.zalletia.installer.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Runs the install steps in order, marking each item in steps with "…" while it runs, "✓" when
  * done and "✕" on failure.
@@ -50,7 +52,7 @@ public final class InstallTask2 implements Runnable {
         int i = MainActivity.DEFAULT_INDEX;
         // Every task passed to callWithFallback reads the installer through this one ref, so they
         // all see the same value.
-        final w0.d_2 installerRef = new w0.d_2();
+        final Ref.ObjectRef installerRef = new Ref.ObjectRef();
         MainActivity mainActivity = this.activity;
         TvAdbConnectionManager connection = mainActivity.adbConnection;
         // An open ADB connection on the activity takes precedence and a new LauncherSwitcher is
@@ -61,7 +63,7 @@ public final class InstallTask2 implements Runnable {
         } else {
             installer = this.installer;
         }
-        installerRef.b = installer;
+        installerRef.element = installer;
         // Index of the item that gets the cross mark if a step fails
         int step = 0;
         try {
@@ -80,7 +82,7 @@ public final class InstallTask2 implements Runnable {
                 MainActivity.postTextUpdate(indexOf, statusView, mainActivity, "\u2026", steps);
                 // With no remote apps value this step is skipped, but the progress text is still
                 // cleared and the item is still marked done.
-                if (((LauncherSwitcher) installerRef.b).remoteApps.getValue() != null) {
+                if (((LauncherSwitcher) installerRef.element).remoteApps.getValue() != null) {
                     List<Exception> errors = (List) MainActivity.callWithFallback(mainActivity, this.helper, installerRef, new StepTask(installerRef, mainActivity, progressView));
                     // Errors from the remote apps step are only reported as messages and do not
                     // abort the install.
@@ -117,7 +119,7 @@ public final class InstallTask2 implements Runnable {
             // ignored because the install already succeeded.
             if (mainActivity.isLargeScreen()) {
                 try {
-                    LauncherSwitcher launcherSwitcher = (LauncherSwitcher) installerRef.b;
+                    LauncherSwitcher launcherSwitcher = (LauncherSwitcher) installerRef.element;
                     String component = mainActivity.getPackageName() + '/' + MainActivity.class.getName();
                     launcherSwitcher.shell.runShell("am start -n ".concat(component));
                 } catch (Exception ignored) {

@@ -5,6 +5,7 @@ import com.zalletia.installer.R;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
@@ -31,6 +32,6 @@ public final class ListUpdater implements v0.a_2 {
             String names = CollectionsKt.joinToString(this.failed, ", ", "", "", -1, "...", (Function1) new ActionMapper(1));
             activity.showResult(activity.getString(R.string.apps_failed, this.failed.size()), R.string.result_go_home, names);
         }
-        return p0.c_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -11,7 +11,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Steps of the activity's flows, picked by kind: 0 opens the catalogue of the TV's apps, 1 ends
@@ -39,7 +41,7 @@ public final class MainTask implements v0.a_2 {
     }
 
     /** Kind 3: choice holds TRUE for a TV, FALSE for a box, null while unchosen. */
-    public MainTask(w0.d_2 choice, MainActivity activity, LauncherSwitcher switcher, DeviceInfo device, Object launchers, int kind) {
+    public MainTask(Ref.ObjectRef choice, MainActivity activity, LauncherSwitcher switcher, DeviceInfo device, Object launchers, int kind) {
         this(kind, activity, choice, switcher, device, launchers, null, null);
     }
 
@@ -85,12 +87,12 @@ public final class MainTask implements v0.a_2 {
             default:
                 startInstall(activity);
         }
-        return p0.c_2.c;
+        return Unit.INSTANCE;
     }
 
     // The install screen: a ring, the running step and its detail line; InstallTask2 does the work.
     private void startInstall(MainActivity activity) {
-        Boolean tv = (Boolean) ((w0.d_2) this.first).b;
+        Boolean tv = (Boolean) ((Ref.ObjectRef) this.first).element;
         // Until TV or box is chosen the button is dimmed and does nothing.
         if (tv == null) {
             return;

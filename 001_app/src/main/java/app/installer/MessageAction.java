@@ -2,6 +2,8 @@ package app.installer;
 
 import com.zalletia.installer.MainActivity;
 
+import kotlin.Unit;
+
 /**
  * Shows the apply result; only on failure is a third, extra string passed, while success passes
  * null.
@@ -22,6 +24,6 @@ public final class MessageAction implements functions.Task {
         MainActivity activity = this.activity;
         String string = activity.getString(success ? 2131361923 : 2131361919);
         activity.showResult(string, 2131361970, success ? null : activity.getString(2131361918));
-        return core.VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

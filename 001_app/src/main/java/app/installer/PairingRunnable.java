@@ -5,6 +5,7 @@ import com.zalletia.installer.MainActivity;
 import java.io.IOException;
 
 import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Background work for pairing: pairs with the device using the code, finds its connect port
@@ -51,10 +52,10 @@ public final class PairingRunnable implements Runnable {
                 }
             }
             CloseableKt.closeFinally(mgr, null);
-            w0.c_2 box = new w0.c_2();
-            // box.a is polled below, and a non-zero value ends the wait.
-            box.a = u.port;
-            if (box.a == 0) {
+            Ref.IntRef box = new Ref.IntRef();
+            // box.element is polled below, and a non-zero value ends the wait.
+            box.element = u.port;
+            if (box.element == 0) {
                 // connect port unknown: run discovery for up to 15 seconds until it is found
                 Object lock = AdbServiceDiscovery.LOCK;
                 CallbackTask done = new CallbackTask(u, box, 3);
@@ -64,13 +65,13 @@ public final class PairingRunnable implements Runnable {
                 wd.start();
                 long limit = System.currentTimeMillis() + 15000;
                 // Polls every 250 ms, giving about 60 checks before the 15-second limit.
-                while (box.a == 0 && System.currentTimeMillis() < limit) {
+                while (box.element == 0 && System.currentTimeMillis() < limit) {
                     Thread.sleep(250L);
                 }
                 wd.stop();
             }
             // Also reached when discovery timed out without a port.
-            if (box.a == 0) throw new IOException("TV not announcing wireless debugging");
+            if (box.element == 0) throw new IOException("TV not announcing wireless debugging");
             ConnectTask task = new ConnectTask(s, u, box, 3);
             s.postToUi(task);
             return;

@@ -2,6 +2,7 @@ package app.installer;
 
 import com.zalletia.installer.MainActivity;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ProgressTask implements v0.a_2 {
@@ -19,7 +20,7 @@ public final class ProgressTask implements v0.a_2 {
 
     @Override
     public final Object a() {
-        Object obj = p0.c_2.c;
+        Object obj = Unit.INSTANCE;
         MainActivity mainActivity = this.activity;
         Edition targetApp = this.app;
         DeviceInfo targetDevice = this.device;

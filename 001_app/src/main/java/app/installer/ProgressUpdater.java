@@ -2,6 +2,8 @@ package app.installer;
 
 import java.util.List;
 
+import kotlin.Unit;
+
 /**
  * Moves the install ring: step of steps.size() done, plus percent of the running step. Step
  * steps.size() fills the ring.
@@ -22,6 +24,6 @@ public final class ProgressUpdater implements v0.a_2 {
     @Override
     public final Object a() {
         this.ring.setFraction((this.step + this.percent / 100f) / this.steps.size());
-        return p0.c_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.zalletia.installer.MainActivity;
 
+import kotlin.Unit;
+
 /**
  * A no-arg task that shows a screen for a captured device (or null).
  * {@link #mode} 0 = home screen when the device is null, else {@code connectTo};
@@ -61,18 +63,18 @@ public final class ScreenTask implements v0.a_2 {
                     int init = MainActivity.DEFAULT_INDEX;
                     activity.startConnection(device);
                 }
-                return p0.c_2.c;
+                return Unit.INSTANCE;
             // Mode 1 connects even when device is null. The null check exists only in mode 0.
             case 1: {
                 int init = MainActivity.DEFAULT_INDEX;
                 activity.startConnection(device);
-                return p0.c_2.c;
+                return Unit.INSTANCE;
             }
             // Any mode other than 0 or 1 shows pairing, including negative values.
             default: {
                 int init = MainActivity.DEFAULT_INDEX;
                 activity.showManualEntry(device);
-                return p0.c_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

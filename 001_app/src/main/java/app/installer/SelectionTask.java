@@ -4,6 +4,8 @@ import com.zalletia.installer.MainActivity;
 
 import java.util.List;
 
+import kotlin.Unit;
+
 /**
  * The catalogue's answers: c() takes the answer for the item at index, TRUE for skip, and shows
  * the next item; a() goes back to the previous item.
@@ -34,13 +36,13 @@ public final class SelectionTask implements v0.a_2, v0.b {
     @Override
     public final Object a() {
         this.activity.showItemPage(this.switcher, this.device, this.edition, this.list, this.index - 1, this.selected);
-        return p0.c_2.c;
+        return Unit.INSTANCE;
     }
 
     @Override
     public final Object c(Object skipped) {
         this.selected[this.index] = !((Boolean) skipped);
         this.activity.showItemPage(this.switcher, this.device, this.edition, this.list, this.index + 1, this.selected);
-        return p0.c_2.c;
+        return Unit.INSTANCE;
     }
 }

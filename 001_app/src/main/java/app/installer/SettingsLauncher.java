@@ -2,6 +2,8 @@ package app.installer;
 
 import com.zalletia.installer.MainActivity;
 
+import kotlin.Unit;
+
 /**
  * Runs one navigation chosen by action: 0 shows home, 1 opens device info settings, and anything
  * else opens developer settings.
@@ -22,16 +24,16 @@ public final class SettingsLauncher implements functions.Task {
             case 0:
                 int i = MainActivity.DEFAULT_INDEX;
                 activity.showHome();
-                return core.VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 int i2 = MainActivity.DEFAULT_INDEX;
                 activity.openSettings("android.settings.DEVICE_INFO_SETTINGS");
-                return core.VoidResult.INSTANCE;
+                return Unit.INSTANCE;
             // Every action value other than 0 or 1 lands here.
             default:
                 int i3 = MainActivity.DEFAULT_INDEX;
                 activity.openSettings("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
-                return core.VoidResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

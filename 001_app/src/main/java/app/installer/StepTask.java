@@ -7,6 +7,9 @@ import com.zalletia.installer.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Pair;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Install steps run through callWithFallback, which reads the switcher from installerRef. Kind 0
  * installs the apps of apps/remote.txt, whose header is the source they are fetched from, and
@@ -14,18 +17,18 @@ import java.util.List;
  */
 public final class StepTask implements v0.a_2 {
     public final int kind;
-    public final w0.d_2 installerRef;
+    public final Ref.ObjectRef installerRef;
     public final Object first;
     public final Object second;
 
-    public StepTask(w0.d_2 installerRef, MainActivity activity, TextView progressView) {
+    public StepTask(Ref.ObjectRef installerRef, MainActivity activity, TextView progressView) {
         this.kind = 0;
         this.installerRef = installerRef;
         this.first = activity;
         this.second = progressView;
     }
 
-    public StepTask(w0.d_2 installerRef, DeviceInfo device, Edition edition, int kind) {
+    public StepTask(Ref.ObjectRef installerRef, DeviceInfo device, Edition edition, int kind) {
         this.kind = kind;
         this.installerRef = installerRef;
         this.first = device;
@@ -34,19 +37,19 @@ public final class StepTask implements v0.a_2 {
 
     @Override
     public final Object a() {
-        LauncherSwitcher switcher = (LauncherSwitcher) this.installerRef.b;
+        LauncherSwitcher switcher = (LauncherSwitcher) this.installerRef.element;
         if (this.kind != 0) {
             return switcher.isHomeMissing((DeviceInfo) this.first, (Edition) this.second);
         }
         MainActivity activity = (MainActivity) this.first;
         TextView progressView = (TextView) this.second;
-        core.ValuePair remote = (core.ValuePair) switcher.remoteApps.getValue();
+        Pair remote = (Pair) switcher.remoteApps.getValue();
         ArrayList<Exception> errors = new ArrayList<>();
-        for (AppEntry entry : (List<AppEntry>) remote.second) {
+        for (AppEntry entry : (List<AppEntry>) remote.getSecond()) {
             activity.runOnUiThread(() -> progressView.setText(entry.label));
             // One app that fails is reported and the others are still installed.
             try {
-                switcher.installApp(entry, (String) remote.first);
+                switcher.installApp(entry, (String) remote.getFirst());
             } catch (Exception e) {
                 errors.add(e);
             }

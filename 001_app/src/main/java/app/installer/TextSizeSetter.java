@@ -2,6 +2,8 @@ package app.installer;
 
 import android.widget.TextView;
 
+import kotlin.Unit;
+
 /** Shows how much of the launcher APK has been copied to the TV, in percent. */
 public final class TextSizeSetter implements v0.a_2 {
     public final TextView view;
@@ -15,6 +17,6 @@ public final class TextSizeSetter implements v0.a_2 {
     @Override
     public final Object a() {
         this.view.setText(this.percent + "%");
-        return p0.c_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -6,6 +6,7 @@ import com.zalletia.installer.MainActivity;
 
 import java.util.List;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class TextUpdater implements v0.a_2 {
@@ -33,6 +34,6 @@ public final class TextUpdater implements v0.a_2 {
             String string = this.activity.getString(intValue);
             this.view.setText(string);
         }
-        return p0.c_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -6,19 +6,21 @@ import android.widget.TextView;
 
 import com.zalletia.installer.MainActivity;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Sets a fixed checked value on the shared state each time the view is clicked, then refreshes the
  * lock UI.
  */
 public final class ToggleClickListener implements View.OnClickListener {
-    public final w0.d_2 state;
+    public final Ref.ObjectRef state;
     public final boolean checked;
     public final TextView statusView;
     public final MainActivity activity;
     public final LinearLayout container;
     public final TextView label;
 
-    public ToggleClickListener(w0.d_2 state, boolean checked, TextView statusView, MainActivity activity, LinearLayout container, TextView label) {
+    public ToggleClickListener(Ref.ObjectRef state, boolean checked, TextView statusView, MainActivity activity, LinearLayout container, TextView label) {
         this.state = state;
         this.checked = checked;
         this.statusView = statusView;
@@ -31,9 +33,9 @@ public final class ToggleClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = MainActivity.DEFAULT_INDEX;
         Boolean bool = this.checked;
-        w0.d_2 state = this.state;
+        Ref.ObjectRef state = this.state;
         // Written before updateLockState, which receives the same ref.
-        state.b = bool;
+        state.element = bool;
         MainActivity.applyLockState(this.statusView, this.activity, state, this.container, this.label);
     }
 }

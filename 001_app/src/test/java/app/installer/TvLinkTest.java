@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import kotlin.jvm.internal.Ref;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -147,18 +149,18 @@ public class TvLinkTest extends ScreenHelper {
         pair();
         TextView status = new TextView(activity);
         CallbackTask callback = new CallbackTask(status, activity, 1);
-        w0.d_2 slot = new w0.d_2();
+        Ref.ObjectRef slot = new Ref.ObjectRef();
         // A switcher whose connection is gone fails its first read.
-        slot.b = new LauncherSwitcher(activity, new TvAdbConnectionManager(), callback);
-        v0.a_2 read = () -> ((LauncherSwitcher) slot.b).readDeviceInfo().displayName();
+        slot.element = new LauncherSwitcher(activity, new TvAdbConnectionManager(), callback);
+        v0.a_2 read = () -> ((LauncherSwitcher) slot.element).readDeviceInfo().displayName();
         activity.lastConfig = new FoundService("127.0.0.1", tv.port, "127.0.0.1", false, 0);
         assertEquals(NAME, MainActivity.callWithFallback(activity, callback, slot, read));
-        assertSame(activity.adbConnection, ((LauncherSwitcher) slot.b).shell);
+        assertSame(activity.adbConnection, ((LauncherSwitcher) slot.element).shell);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(s(R.string.S_adb_retry) + " (IOException)", status.getText().toString());
 
         // Without a device to go back to, the failure is the caller's.
-        slot.b = new LauncherSwitcher(activity, new TvAdbConnectionManager(), callback);
+        slot.element = new LauncherSwitcher(activity, new TvAdbConnectionManager(), callback);
         activity.lastConfig = null;
         try {
             MainActivity.callWithFallback(activity, callback, slot, read);

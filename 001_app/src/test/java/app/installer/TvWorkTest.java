@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import kotlin.jvm.internal.Ref;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -89,8 +91,8 @@ public class TvWorkTest extends ScreenHelper {
         open(new Intent());
         List<String> statuses = new ArrayList<>();
         LauncherSwitcher switcher = new LauncherSwitcher(activity, connect(), text -> statuses.add(text));
-        w0.d_2 ref = new w0.d_2();
-        ref.b = switcher;
+        Ref.ObjectRef ref = new Ref.ObjectRef();
+        ref.element = switcher;
         ProgressRingView ring = new ProgressRingView(activity, null);
         TextView percent = new TextView(activity);
         ArrayList steps = new ArrayList<>(Arrays.asList(R.string.step_copy, R.string.step_remote_apps, R.string.step_set_home, R.string.step_verify));
@@ -121,8 +123,8 @@ public class TvWorkTest extends ScreenHelper {
     public void switchingHomeSavesTheRestoreListFirstAndRestoreFromHomeTurnsItBack() throws Exception {
         startTv("30", "0", AKTV_ROW);
         open(new Intent());
-        w0.d_2 ref = new w0.d_2();
-        ref.b = new LauncherSwitcher(activity, connect(), text -> null);
+        Ref.ObjectRef ref = new Ref.ObjectRef();
+        ref.element = new LauncherSwitcher(activity, connect(), text -> null);
         // The launchers that the connected screen hands on to be switched off.
         List<NamedValue> stock = Arrays.asList(new NamedValue(STOCK, "Google TV home"));
         new ActionTask(ref, device(30), Edition.GLOBAL_BOX, stock, 5).a();

@@ -84,9 +84,11 @@ import compat.ShadowCompat;
 
 import q0.h_2;
 
+import kotlin.Pair;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
 
@@ -266,9 +268,9 @@ public final class MainActivity extends Activity {
             TextView status = this.createText(this.getString(2131361987), 16.0f, -1107296257, this.regularFont);
             status.setPadding(0, this.dp(2), 0, this.dp(6));
             LinearLayout chips = this.createStatusChips(
-                    new p0.a_2(this.getString(R.string.chip_remote), -14245509),
-                    new p0.a_2(this.getString(R.string.chip_adb), -10830081),
-                    new p0.a_2(this.getString(R.string.chip_play), -17858));
+                    new Pair(this.getString(R.string.chip_remote), -14245509),
+                    new Pair(this.getString(R.string.chip_adb), -10830081),
+                    new Pair(this.getString(R.string.chip_play), -17858));
             View spacer = this.createSpacer(10);
             LinearLayout playAction = this.createActionRow(2531707, "\u25b6", this.getString(2131361981), this.getString(2131361982), new InstallStep(this, 14));
             LinearLayout restoreAction = this.createActionRow(16747099, "\u21ba", this.getString(2131361916), this.getString(R.string.home_restore_desc), new InstallStep(this, 16));
@@ -291,8 +293,8 @@ public final class MainActivity extends Activity {
         TextView status = this.createText(this.getString(2131361934), 16.0f, -1107296257, this.regularFont);
         status.setPadding(0, this.dp(2), 0, this.dp(6));
         LinearLayout chips = this.createStatusChips(
-                new p0.a_2(this.getString(R.string.chip_online), -13903509),
-                new p0.a_2(this.getString(R.string.chip_searching), -604976));
+                new Pair(this.getString(R.string.chip_online), -13903509),
+                new Pair(this.getString(R.string.chip_searching), -604976));
         View spacer = this.createSpacer(14);
         TextView primary = this.createButton(this.getString(2131361829), true, new InstallStep(this, 15));
         TextView secondary = this.createButton(this.getString(2131361916), false, new InstallStep(this, 18));
@@ -987,16 +989,16 @@ public final class MainActivity extends Activity {
         return view;
     }
 
-    public final LinearLayout createStatusChips(p0.a_2... chips) {
+    public final LinearLayout createStatusChips(Pair... chips) {
         LinearLayout row = new LinearLayout(this);
         row.setOrientation(0);
         row.setGravity(16);
 
         int index = 0;
-        for (p0.a_2 pair : chips) {
+        for (Pair pair : chips) {
             // Each pair holds the chip label first and the dot colour second.
-            String chipText = (String) pair.a;
-            int dotColor = ((Number) pair.b).intValue();
+            String chipText = (String) pair.getFirst();
+            int dotColor = ((Number) pair.getSecond()).intValue();
             LinearLayout chip = new LinearLayout(row.getContext());
             chip.setOrientation(0);
             chip.setGravity(16);
@@ -1056,7 +1058,7 @@ public final class MainActivity extends Activity {
     }
 
     // Runs the action; on an I/O failure reconnects to the last device once and retries.
-    public static final Object callWithFallback(MainActivity activity, CallbackTask callback, w0.d_2 slot, v0.a_2 action) throws IOException {
+    public static final Object callWithFallback(MainActivity activity, CallbackTask callback, Ref.ObjectRef slot, v0.a_2 action) throws IOException {
         // Only an IOException triggers the reconnect. Any other exception leaves unchanged, and
         // the action is not run again.
         Object result;
@@ -1076,7 +1078,7 @@ public final class MainActivity extends Activity {
             callback.setStatus(activity.getString(R.string.S_adb_retry) + " (" + e.getClass().getSimpleName() + ")");
             // The new switcher goes into the slot before the retry, so the slot never holds the
             // switcher bound to the dropped connection. connectAdb replaces adbConnection as well.
-            slot.b = new LauncherSwitcher(activity, activity.connectAdb(config), callback);
+            slot.element = new LauncherSwitcher(activity, activity.connectAdb(config), callback);
             // The retry sits outside the try, so a second failure reaches the caller. At most one
             // reconnect happens per call.
             result = action.a();
@@ -1219,14 +1221,14 @@ public final class MainActivity extends Activity {
     }
 
     // Shows the lock banner while the reference holds a value, otherwise the actions.
-    public static final void applyLockState(TextView lockText, MainActivity activity, w0.d_2 lockRef, LinearLayout actions, TextView label) {
-        lockText.setText("\ud83d\udd12  " + activity.getString(Boolean.TRUE.equals(lockRef.b) ? 2131361861 : 2131361860));
+    public static final void applyLockState(TextView lockText, MainActivity activity, Ref.ObjectRef lockRef, LinearLayout actions, TextView label) {
+        lockText.setText("\ud83d\udd12  " + activity.getString(Boolean.TRUE.equals(lockRef.element) ? 2131361861 : 2131361860));
         // A null reference hides the banner and shows the actions. Any non-null value shows the
         // banner. Boolean.TRUE picks one message, and every other value picks the other.
-        lockText.setVisibility(lockRef.b == null ? 8 : 0);
-        actions.setVisibility(lockRef.b != null ? 8 : 0);
+        lockText.setVisibility(lockRef.element == null ? 8 : 0);
+        actions.setVisibility(lockRef.element != null ? 8 : 0);
         // The label is dimmed to 45% while the actions are shown.
-        label.setAlpha(lockRef.b == null ? 0.45f : 1.0f);
+        label.setAlpha(lockRef.element == null ? 0.45f : 1.0f);
     }
 
     /**
