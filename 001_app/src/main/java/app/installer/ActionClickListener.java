@@ -4,46 +4,48 @@ import android.view.View;
 
 import com.zalletia.installer.MainActivity;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Click listener that runs its task; every mode does the same.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int mode;
-    public final v0.a_2 task;
+    public final Function0<Object> task;
 
     /**
      * i is stored only as mode and never changes behaviour.
      */
-    public ActionClickListener(v0.a_2 task, int i) {
+    public ActionClickListener(Function0<Object> task, int i) {
         mode = i;
         this.task = task;
     }
 
     @Override
     public final void onClick(View view) {
-        v0.a_2 task = this.task;
+        Function0<Object> task = this.task;
 
-        // All four branches call task.a() in the same way, so mode has no effect. The result is
-        // discarded.
+        // All four branches call task.invoke() in the same way, so mode has no effect. The result
+        // is discarded.
         switch (mode) {
             case 0: {
                 int init = MainActivity.DEFAULT_INDEX;
-                task.a();
+                task.invoke();
                 return;
             }
             case 1: {
                 int init = MainActivity.DEFAULT_INDEX;
-                task.a();
+                task.invoke();
                 return;
             }
             case 2: {
                 int init = MainActivity.DEFAULT_INDEX;
-                task.a();
+                task.invoke();
                 return;
             }
             default: {
                 int init = MainActivity.DEFAULT_INDEX;
-                task.a();
+                task.invoke();
             }
         }
     }

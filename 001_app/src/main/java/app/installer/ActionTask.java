@@ -21,6 +21,7 @@ import java.util.List;
 import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -32,7 +33,7 @@ import kotlin.text.StringsKt;
  * fix codes 1 to 4; the generic one leaves the code and field types to the caller, and any code
  * other than 1 to 4 runs the default branch.
  */
-public final class ActionTask implements v0.b, v0.a_2 {
+public final class ActionTask implements Function1<Object, Object>, Function0<Object> {
     public final int action;
     public final Object owner;
     public final Object target;
@@ -80,7 +81,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
     }
 
     @Override
-    public Object c(Object value) {
+    public Object invoke(Object value) {
         int intValue = (Integer) value;
         ProgressRingView picker = (ProgressRingView) this.target;
         ArrayList items = (ArrayList) this.subject;
@@ -93,7 +94,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         try {
             switch (this.action) {
                 case 1: {
@@ -341,7 +342,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                     DeviceInfo device = (DeviceInfo) this.target;
                     Edition app = (Edition) this.subject;
                     boolean remote = device.remote;
-                    v0.b notifier = switcher.statusCallback;
+                    Function1<Object, Object> notifier = switcher.statusCallback;
                     Context context = switcher.ctx;
                     TvAdbConnectionManager shell = switcher.shell;
                     finished: {
@@ -422,7 +423,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                                                     args[0] = CollectionsKt.joinToString(arrayList2, ", ", "", "", -1, "...", (Function1) new ActionMapper(12));
                                                     String string = context.getString(2131361833, args);
                                                     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                                                    notifier.c(string);
+                                                    notifier.invoke(string);
                                                     int count = CollectionsKt.collectionSizeOrDefault(arrayList2, 10);
                                                     ArrayList arrayList3 = new ArrayList<>(count);
                                                     for (NamedValue namedValue : (ArrayList<NamedValue>) arrayList2) {
@@ -478,7 +479,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                         if (!listDisabledLaunchers.isEmpty()) {
                             String string5 = context.getString(2131361832);
                             Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
-                            notifier.c(string5);
+                            notifier.invoke(string5);
                             for (String packageName : (List<String>) listDisabledLaunchers) {
                                 shell.runShell("pm enable " + packageName);
                             }
@@ -489,7 +490,7 @@ public final class ActionTask implements v0.b, v0.a_2 {
                         if (!switcher.isHomeMissing(device, app)) {
                             String string6 = context.getString(2131361901);
                             Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
-                            notifier.c(string6);
+                            notifier.invoke(string6);
                         }
                     }
                     return Unit.INSTANCE;

@@ -18,14 +18,17 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
 /**
  * Serves three roles; kind and the role used decide what source must be: a TextView for kind 2, a
- * LauncherSwitcher for other kinds, a MessageTarget for onResult and an AppListTask for onEvent.
+ * LauncherSwitcher for other kinds, a MessageTarget for invoke(result) and an AppListTask for
+ * onEvent.
  */
-public final class AppListTask implements functions.Callback, events.Listener, functions.Task {
+public final class AppListTask implements Function1<Object, Object>, events.Listener, Function0<Object> {
     public final int kind;
     public final Object source;
 
@@ -34,8 +37,8 @@ public final class AppListTask implements functions.Callback, events.Listener, f
         this.source = obj;
     }
 
-    @Override // functions.Task
-    public final Object call() {
+    @Override
+    public final Object invoke() {
         Object result;
         Object target = this.source;
         switch (this.kind) {
@@ -97,8 +100,8 @@ public final class AppListTask implements functions.Callback, events.Listener, f
         }
     }
 
-    @Override // functions.Callback
-    public final Object onResult(Object result) {
+    @Override
+    public final Object invoke(Object result) {
         // The result must be a StateHolder wrapping a TextItem; only its text is shown.
         holder.StateHolder stateHolder = (holder.StateHolder) result;
         int i = MainActivity.DEFAULT_INDEX;
@@ -114,6 +117,6 @@ public final class AppListTask implements functions.Callback, events.Listener, f
     @Override // events.Listener
     public final void onEvent(Object obj) {
         int i = MainActivity.DEFAULT_INDEX;
-        ((AppListTask) this.source).onResult(obj);
+        ((AppListTask) this.source).invoke(obj);
     }
 }

@@ -3,12 +3,13 @@ package app.installer;
 import com.zalletia.installer.MainActivity;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * A no-arg task that delivers a fixed boolean to a {@link SelectionTask}.
  * {@link #mode} 0 delivers TRUE, any other value delivers FALSE.
  */
-public final class BooleanCallbackTask implements v0.a_2 {
+public final class BooleanCallbackTask implements Function0<Object> {
     public final int mode;
     public final SelectionTask callback;
 
@@ -18,19 +19,19 @@ public final class BooleanCallbackTask implements v0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         SelectionTask callback = this.callback;
         // Only mode 0 yields TRUE. Every other value, including negatives, yields FALSE. Both
         // branches return the same result object.
         switch (mode) {
             case 0: {
                 int init = MainActivity.DEFAULT_INDEX;
-                callback.c(Boolean.TRUE);
+                callback.invoke(Boolean.TRUE);
                 return Unit.INSTANCE;
             }
             default: {
                 int init = MainActivity.DEFAULT_INDEX;
-                callback.c(Boolean.FALSE);
+                callback.invoke(Boolean.FALSE);
                 return Unit.INSTANCE;
             }
         }

@@ -5,16 +5,18 @@ import android.widget.TextView;
 import com.zalletia.installer.MainActivity;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
 /**
  * Callbacks picked by kind. 0: the connect button of the search screen, connecting to the typed
- * "host" or "host:port"; 1: the status line of a running job (setStatus, or c() from Kotlin);
- * 3: a discovery listener that notes the connect port of the paired TV; 5: restarts the launcher
- * and tells whether it runs.
+ * "host" or "host:port"; 1: the status line of a running job (setStatus, or invoke(text) from
+ * Kotlin); 3: a discovery listener that notes the connect port of the paired TV; 5: restarts the
+ * launcher and tells whether it runs.
  */
-public final class CallbackTask implements v0.a_2, v0.b {
+public final class CallbackTask implements Function0<Object>, Function1<Object, Object> {
     public final int kind;
     public final Object target;
     public final Object subject;
@@ -38,7 +40,7 @@ public final class CallbackTask implements v0.a_2, v0.b {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         if (this.kind == 5) {
             LauncherSwitcher switcher = (LauncherSwitcher) ((Ref.ObjectRef) this.target).element;
             return switcher.restartAndVerify((Edition) this.subject);
@@ -56,7 +58,7 @@ public final class CallbackTask implements v0.a_2, v0.b {
     }
 
     @Override
-    public final Object c(Object value) {
+    public final Object invoke(Object value) {
         if (this.kind == 3) {
             FoundService found = (FoundService) value;
             // Only a connect service of the same TV carries the port that pairing lacks.

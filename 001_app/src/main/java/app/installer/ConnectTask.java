@@ -3,10 +3,11 @@ package app.installer;
 import com.zalletia.installer.MainActivity;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 
 /** After pairing: connects to the paired TV on the connect port that discovery found. */
-public final class ConnectTask implements v0.a_2 {
+public final class ConnectTask implements Function0<Object> {
     public final int kind;
     public final MainActivity activity;
     public final FoundService device;
@@ -20,7 +21,7 @@ public final class ConnectTask implements v0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Mask 28 keeps the label, TLS flag and pairing port; only the connect port is new.
         this.activity.startConnection(FoundService.copy(this.device, this.port.element, null, false, 0, 28));
         return Unit.INSTANCE;

@@ -3,13 +3,14 @@ package app.installer;
 import com.zalletia.installer.MainActivity;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Shows a failure on the error screen. The kind tells which job failed (0 install, 1 reading the
  * TV's apps, 2 switching apps off, 3 connecting, 4 pairing, 5 restoring); each is described the
  * same way, from the exception's cause chain.
  */
-public final class ErrorTask implements v0.a_2 {
+public final class ErrorTask implements Function0<Object> {
     public final int kind;
     public final MainActivity activity;
     public final Throwable error;
@@ -21,7 +22,7 @@ public final class ErrorTask implements v0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         this.activity.showError(this.activity.describeError(this.error));
         return Unit.INSTANCE;
     }

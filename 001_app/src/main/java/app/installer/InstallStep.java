@@ -7,13 +7,15 @@ import com.zalletia.installer.MainActivity;
 import com.zalletia.installer.R;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
- * The activity's merged lambdas, picked by kind: the buttons of its screens (a()), the two lazy
- * values (10: large screen, 11: the logo eye bitmap) and two listeners (c(): 9 a TV found by
- * discovery, 12 an app being switched off).
+ * The activity's small steps, picked by kind: the buttons of its screens (invoke()), the two lazy
+ * values (10: large screen, 11: the logo eye bitmap) and two listeners (invoke(value): 9 a TV
+ * found by discovery, 12 an app being switched off).
  */
-public final class InstallStep implements v0.a_2, v0.b {
+public final class InstallStep implements Function0<Object>, Function1<Object, Object> {
     public final MainActivity activity;
     public final int kind;
 
@@ -23,7 +25,7 @@ public final class InstallStep implements v0.a_2, v0.b {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         MainActivity activity = this.activity;
         switch (this.kind) {
             // Result and ready screens: the launcher is the home app now, so home opens it.
@@ -87,7 +89,7 @@ public final class InstallStep implements v0.a_2, v0.b {
     }
 
     @Override
-    public final Object c(Object value) {
+    public final Object invoke(Object value) {
         MainActivity activity = this.activity;
         if (this.kind == 9) {
             // Discovery reports on its own threads; the device list is merged and redrawn on the UI thread.

@@ -19,6 +19,8 @@ import java.util.regex.Pattern;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
@@ -26,7 +28,7 @@ import kotlin.text.StringsKt;
  * Task with three modes: 0 = {@code activity.showItemList}, 1 = {@code activity.installFrom}
  * starting at index 0, 2 = push the bundled APK to the device and install it over ADB.
  */
-public final class InstallTask implements v0.a_2 {
+public final class InstallTask implements Function0<Object> {
     public final int mode;
     public final MainActivity activity;
     public final Object installer;
@@ -63,7 +65,7 @@ public final class InstallTask implements v0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             Object payload = this.payload;
             Object device = this.device;
@@ -166,11 +168,11 @@ public final class InstallTask implements v0.a_2 {
                         // is skipped.
                         freeKb = -1L;
                     }
-                    v0.b statusCallback = installer2.statusCallback;
+                    Function1<Object, Object> statusCallback = installer2.statusCallback;
                     // Cleanup runs only when df gave a usable figure below the need. For example,
                     // a 30720 KiB APK needs 50720 KiB.
                     if (0L <= freeKb && freeKb < needed) {
-                        statusCallback.c(context.getString(2131361837));
+                        statusCallback.invoke(context.getString(2131361837));
                         // Removes leftover APKs from the push directory and trims caches before
                         // the first push.
                         connectionManager.runShell("rm -f /data/local/tmp/*.apk");
@@ -232,7 +234,7 @@ public final class InstallTask implements v0.a_2 {
                                 // plain failure's text is kept in copyError for the final report.
                                 if (!plain) {
                                     String string2 = assetContext.getString(2131361830, copyError);
-                                    installer2.statusCallback.c(string2);
+                                    installer2.statusCallback.invoke(string2);
                                 }
                                 continue;
                             }
@@ -245,14 +247,14 @@ public final class InstallTask implements v0.a_2 {
                             // install.
                             if (StringsKt.contains(output, "UPDATE_INCOMPATIBLE", false)
                                     || StringsKt.contains(output, "SIGNATURES", false)) {
-                                statusCallback.c(context.getString(2131361835));
+                                statusCallback.invoke(context.getString(2131361835));
                                 Iterator names = installer2.listDisabledLaunchers().iterator();
                                 while (names.hasNext()) {
                                     connectionManager.runShell("pm enable " + (String) names.next());
                                 }
                                 connectionManager.runShell("pm uninstall com.akagency.aktv");
                             } else if (StringsKt.contains(output, "VERSION_DOWNGRADE", false)) {
-                                statusCallback.c(context.getString(2131361831));
+                                statusCallback.invoke(context.getString(2131361831));
                                 // -d permits a downgrade. If this still fails, the loop moves on
                                 // to the next attempt.
                                 output = connectionManager.runShell("pm install -r -d /data/local/tmp/zalletia.apk");
@@ -260,12 +262,12 @@ public final class InstallTask implements v0.a_2 {
                                     break attempts;
                                 }
                             } else if (StringsKt.contains(output, "INSUFFICIENT_STORAGE", false)) {
-                                statusCallback.c(context.getString(2131361837));
+                                statusCallback.invoke(context.getString(2131361837));
                                 connectionManager.runShell("pm trim-caches 999G");
                             } else if (StringsKt.contains(output, "NO_CERTIFICATES", false)
                                     || StringsKt.contains(output, "PARSE", false)
                                     || StringsKt.contains(output, "CORRUPT", false)) {
-                                statusCallback.c(context.getString(2131361836));
+                                statusCallback.invoke(context.getString(2131361836));
                             } else {
                                 // USER_RESTRICTED aborts at once. Any other unrecognised output is
                                 // retried until attempt 3, then the loop exits with the failed
@@ -308,7 +310,7 @@ public final class InstallTask implements v0.a_2 {
                 }
             }
         } catch (Throwable thrown) {
-            // Rethrows checked exceptions as they are, since a() declares none.
+            // Rethrows checked exceptions as they are, since invoke() declares none.
             throw sneakyThrow(thrown);
         }
     }

@@ -11,7 +11,7 @@ class LauncherSwitcher(
 ) {
     private var nameOverrides: Map<String, String>? = null
     // The Java tasks report their status through this app callback, which hands on to fix.
-    @JvmField val statusCallback = v0.b { fix(it as String) }
+    @JvmField val statusCallback: (Any?) -> Any? = { fix(it as String) }
     // The bundled apps/remote.txt list, read once: the header and its AppEntry lines, or null.
     @JvmField val remoteApps: Lazy<Any?> = lazy(AppListTask(this, 0))
     private val cachedApps: Lazy<Pair<Any, List<AppEntry>?>?> = lazy { null }

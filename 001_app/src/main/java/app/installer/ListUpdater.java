@@ -7,10 +7,11 @@ import java.util.ArrayList;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 /** After the catalogue's apps were switched off: the result screen, naming any that failed. */
-public final class ListUpdater implements v0.a_2 {
+public final class ListUpdater implements Function0<Object> {
     public final int kind;
     public final MainActivity activity;
     public final ArrayList apps;
@@ -24,7 +25,7 @@ public final class ListUpdater implements v0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         MainActivity activity = this.activity;
         if (this.failed.isEmpty()) {
             activity.showResult(activity.getString(R.string.apps_done, this.apps.size()), R.string.result_go_home, null);

@@ -13,6 +13,7 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 
 /**
@@ -20,7 +21,7 @@ import kotlin.jvm.internal.Ref;
  * the search (discovery's onDone), 2 switches off the apps chosen in the catalogue, 3 starts the
  * install of the launcher.
  */
-public final class MainTask implements v0.a_2 {
+public final class MainTask implements Function0<Object> {
     public final int kind;
     public final MainActivity activity;
     public final Object first;
@@ -62,7 +63,7 @@ public final class MainTask implements v0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         MainActivity activity = this.activity;
         switch (this.kind) {
             case 0: {

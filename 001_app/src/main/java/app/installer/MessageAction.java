@@ -3,12 +3,13 @@ package app.installer;
 import com.zalletia.installer.MainActivity;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Shows the apply result; only on failure is a third, extra string passed, while success passes
  * null.
  */
-public final class MessageAction implements functions.Task {
+public final class MessageAction implements Function0<Object> {
     public final boolean success;
     public final MainActivity activity;
 
@@ -17,8 +18,8 @@ public final class MessageAction implements functions.Task {
         this.activity = activity;
     }
 
-    @Override // functions.Task
-    public final Object call() {
+    @Override
+    public final Object invoke() {
         int i = MainActivity.DEFAULT_INDEX;
         boolean success = this.success;
         MainActivity activity = this.activity;

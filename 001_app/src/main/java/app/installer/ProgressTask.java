@@ -3,9 +3,10 @@ package app.installer;
 import com.zalletia.installer.MainActivity;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ProgressTask implements v0.a_2 {
+public final class ProgressTask implements Function0<Object> {
     public final int kind;
     public final MainActivity activity;
     public final DeviceInfo device;
@@ -19,7 +20,7 @@ public final class ProgressTask implements v0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Object obj = Unit.INSTANCE;
         MainActivity mainActivity = this.activity;
         Edition targetApp = this.app;

@@ -3,12 +3,13 @@ package app.installer;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Moves the install ring: step of steps.size() done, plus percent of the running step. Step
  * steps.size() fills the ring.
  */
-public final class ProgressUpdater implements v0.a_2 {
+public final class ProgressUpdater implements Function0<Object> {
     public final ProgressRingView ring;
     public final int step;
     public final int percent;
@@ -22,7 +23,7 @@ public final class ProgressUpdater implements v0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         this.ring.setFraction((this.step + this.percent / 100f) / this.steps.size());
         return Unit.INSTANCE;
     }

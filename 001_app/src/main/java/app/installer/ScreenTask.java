@@ -7,13 +7,14 @@ import android.widget.TextView;
 import com.zalletia.installer.MainActivity;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * A no-arg task that shows a screen for a captured device (or null).
  * {@link #mode} 0 = home screen when the device is null, else {@code connectTo};
  * 1 = {@code connectTo}; other modes = {@code showPairing}.
  */
-public final class ScreenTask implements v0.a_2 {
+public final class ScreenTask implements Function0<Object> {
     public final int mode;
     public final MainActivity activity;
     public final FoundService device;
@@ -32,7 +33,7 @@ public final class ScreenTask implements v0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         FoundService device = this.device;
         MainActivity activity = this.activity;
         switch (mode) {

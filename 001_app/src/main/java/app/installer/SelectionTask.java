@@ -5,12 +5,14 @@ import com.zalletia.installer.MainActivity;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
- * The catalogue's answers: c() takes the answer for the item at index, TRUE for skip, and shows
- * the next item; a() goes back to the previous item.
+ * The catalogue's answers: invoke(skipped) takes the answer for the item at index, TRUE for skip,
+ * and shows the next item; invoke() goes back to the previous item.
  */
-public final class SelectionTask implements v0.a_2, v0.b {
+public final class SelectionTask implements Function0<Object>, Function1<Object, Object> {
     public final boolean[] selected;
     public final int index;
     public final MainActivity activity;
@@ -34,13 +36,13 @@ public final class SelectionTask implements v0.a_2, v0.b {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         this.activity.showItemPage(this.switcher, this.device, this.edition, this.list, this.index - 1, this.selected);
         return Unit.INSTANCE;
     }
 
     @Override
-    public final Object c(Object skipped) {
+    public final Object invoke(Object skipped) {
         this.selected[this.index] = !((Boolean) skipped);
         this.activity.showItemPage(this.switcher, this.device, this.edition, this.list, this.index + 1, this.selected);
         return Unit.INSTANCE;

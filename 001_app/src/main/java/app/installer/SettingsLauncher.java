@@ -3,12 +3,13 @@ package app.installer;
 import com.zalletia.installer.MainActivity;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs one navigation chosen by action: 0 shows home, 1 opens device info settings, and anything
  * else opens developer settings.
  */
-public final class SettingsLauncher implements functions.Task {
+public final class SettingsLauncher implements Function0<Object> {
     public final int action;
     public final MainActivity activity;
 
@@ -17,8 +18,8 @@ public final class SettingsLauncher implements functions.Task {
         this.activity = activity;
     }
 
-    @Override // functions.Task
-    public final Object call() {
+    @Override
+    public final Object invoke() {
         MainActivity activity = this.activity;
         switch (action) {
             case 0:

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 
 /**
@@ -15,7 +16,7 @@ import kotlin.jvm.internal.Ref;
  * installs the apps of apps/remote.txt, whose header is the source they are fetched from, and
  * returns the failures; kind 6 tells whether the launcher is now the home app.
  */
-public final class StepTask implements v0.a_2 {
+public final class StepTask implements Function0<Object> {
     public final int kind;
     public final Ref.ObjectRef installerRef;
     public final Object first;
@@ -36,7 +37,7 @@ public final class StepTask implements v0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         LauncherSwitcher switcher = (LauncherSwitcher) this.installerRef.element;
         if (this.kind != 0) {
             return switcher.isHomeMissing((DeviceInfo) this.first, (Edition) this.second);

@@ -3,9 +3,10 @@ package app.installer;
 import android.widget.TextView;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /** Shows how much of the launcher APK has been copied to the TV, in percent. */
-public final class TextSizeSetter implements v0.a_2 {
+public final class TextSizeSetter implements Function0<Object> {
     public final TextView view;
     public final int percent;
 
@@ -15,7 +16,7 @@ public final class TextSizeSetter implements v0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         this.view.setText(this.percent + "%");
         return Unit.INSTANCE;
     }

@@ -7,9 +7,10 @@ import com.zalletia.installer.MainActivity;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class TextUpdater implements v0.a_2 {
+public final class TextUpdater implements Function0<Object> {
     public final String text;
     public final TextView view;
     public final MainActivity activity;
@@ -25,7 +26,7 @@ public final class TextUpdater implements v0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int i = MainActivity.DEFAULT_INDEX;
         // Only replaces the text while it is "…". messages must hold string resource ids as
         // Numbers, and index must be within its size or get throws.

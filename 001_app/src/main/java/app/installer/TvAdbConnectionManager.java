@@ -17,6 +17,7 @@ import java.security.cert.Certificate;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.ranges.RangesKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
@@ -48,7 +49,7 @@ public final class TvAdbConnectionManager extends AbsAdbConnectionManager {
 	/** Copies a local stream to a path on the TV, either through a shell `cat` or through
 	 *  ADB sync, reporting progress in percent of {@code size}. */
 	public final void pushFile(InputStream in, long size, String remotePath,
-	              v0.b cb, boolean useShellExec) throws IOException, InterruptedException {
+	              Function1<Object, Object> cb, boolean useShellExec) throws IOException, InterruptedException {
 		if (useShellExec) {
 			// Progress here counts bytes handed to the stream, not bytes the shell has
 			// written, so the size on the TV is checked afterwards.
@@ -66,7 +67,7 @@ public final class TvAdbConnectionManager extends AbsAdbConnectionManager {
 					int pct = size > 0 ? (int) (sent * 100 / size) : 0;
 					// The callback fires only when the whole percentage changes, not once per
 					// chunk.
-					if (pct != lastPct) { lastPct = pct; cb.c(pct); }
+					if (pct != lastPct) { lastPct = pct; cb.invoke(pct); }
 				}
 				out.flush();
 			}
@@ -104,7 +105,7 @@ public final class TvAdbConnectionManager extends AbsAdbConnectionManager {
 				out.write(buf, 0, 8 + n);
 				sent += n;
 				int pct = size > 0 ? (int) (sent * 100 / size) : 0;
-				if (pct != lastPct) { lastPct = pct; cb.c(pct); }
+				if (pct != lastPct) { lastPct = pct; cb.invoke(pct); }
 			}
 			// DONE carries the modification time in seconds.
 			writeHeader(buf, "DONE", (int) (System.currentTimeMillis() / 1000));

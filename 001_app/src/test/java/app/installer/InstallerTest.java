@@ -76,7 +76,7 @@ public class InstallerTest extends ScreenHelper {
         assertEquals("37123", field(R.string.port_hint).getText().toString());
 
         DeviceInfo tv = new DeviceInfo(33, "Acme", "X1", "13", DeviceKind.TV, "", "", true, false);
-        new ProgressTask(activity, tv, Edition.GLOBAL_SCREENS, 3).a();
+        new ProgressTask(activity, tv, Edition.GLOBAL_SCREENS, 3).invoke();
         assertTrue(texts().contains(activity.getString(R.string.done_subtitle, "Acme X1")));
         // Tidying up needs a TV connection; without one the job ends on the error screen.
         click(s(R.string.btn_tidy));
@@ -89,14 +89,14 @@ public class InstallerTest extends ScreenHelper {
 
         // The connected TV's screen: an unknown kind must be chosen before installing.
         DeviceInfo box = new DeviceInfo(30, "Acme", "B2", "11", DeviceKind.BOX, "", "", false, false);
-        new ActionTask(activity, null, box, new ArrayList(), new ArrayList()).a();
+        new ActionTask(activity, null, box, new ArrayList(), new ArrayList()).invoke();
         assertTrue(texts().contains(s(R.string.mode_unknown)));
         click(s(R.string.mode_tv));
         assertTrue(texts().contains("\ud83d\udd12  " + s(R.string.mode_tv)));
-        new ActionTask(activity, null, tv, new ArrayList()).a();
+        new ActionTask(activity, null, tv, new ArrayList()).invoke();
         assertTrue(texts().contains(s(R.string.restore_none)));
 
-        new MessageAction(activity, false).call();
+        new MessageAction(activity, false).invoke();
         assertTrue(texts().containsAll(Arrays.asList(s(R.string.restore_failed), s(R.string.restore_failed_hint))));
     }
 

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 
 import org.junit.Before;
@@ -152,7 +153,7 @@ public class TvLinkTest extends ScreenHelper {
         Ref.ObjectRef slot = new Ref.ObjectRef();
         // A switcher whose connection is gone fails its first read.
         slot.element = new LauncherSwitcher(activity, new TvAdbConnectionManager(), callback);
-        v0.a_2 read = () -> ((LauncherSwitcher) slot.element).readDeviceInfo().displayName();
+        Function0<Object> read = () -> ((LauncherSwitcher) slot.element).readDeviceInfo().displayName();
         activity.lastConfig = new FoundService("127.0.0.1", tv.port, "127.0.0.1", false, 0);
         assertEquals(NAME, MainActivity.callWithFallback(activity, callback, slot, read));
         assertSame(activity.adbConnection, ((LauncherSwitcher) slot.element).shell);

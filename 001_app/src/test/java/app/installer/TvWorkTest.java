@@ -97,7 +97,7 @@ public class TvWorkTest extends ScreenHelper {
         TextView percent = new TextView(activity);
         ArrayList steps = new ArrayList<>(Arrays.asList(R.string.step_copy, R.string.step_remote_apps, R.string.step_set_home, R.string.step_verify));
 
-        new InstallTask(ref, Edition.GLOBAL_BOX, activity, ring, steps, percent).a();
+        new InstallTask(ref, Edition.GLOBAL_BOX, activity, ring, steps, percent).invoke();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(s(R.string.freeing_space), s(R.string.install_downgrade)), statuses);
         assertFalse(new File(state, "data/local/tmp/left-over.apk").exists());
@@ -127,7 +127,7 @@ public class TvWorkTest extends ScreenHelper {
         ref.element = new LauncherSwitcher(activity, connect(), text -> null);
         // The launchers that the connected screen hands on to be switched off.
         List<NamedValue> stock = Arrays.asList(new NamedValue(STOCK, "Google TV home"));
-        new ActionTask(ref, device(30), Edition.GLOBAL_BOX, stock, 5).a();
+        new ActionTask(ref, device(30), Edition.GLOBAL_BOX, stock, 5).invoke();
         assertTrue(read("packages").contains(STOCK + " disabled system"));
         assertEquals(STOCK, read("data/local/tmp/zalletia-restore.txt").trim());
         assertEquals(STOCK, read("sdcard/zalletia-restore.txt").trim());
@@ -206,7 +206,7 @@ public class TvWorkTest extends ScreenHelper {
         open(new Intent());
         activity.adbConnection = connect();
         DeviceInfo device = device(30);
-        new ProgressTask(activity, device, Edition.GLOBAL_BOX, 3).a();
+        new ProgressTask(activity, device, Edition.GLOBAL_BOX, 3).invoke();
         click(s(R.string.btn_tidy));
         // The list's fields are read under hidden names, so the catalogue has nothing to offer.
         waitFor(s(R.string.summary_title));

@@ -84,9 +84,12 @@ import compat.ShadowCompat;
 
 import q0.h_2;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Pair;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 import kotlin.sequences.SequencesKt;
@@ -113,9 +116,9 @@ public final class MainActivity extends Activity {
     public Typeface regularFont;
     public Typeface mediumFont;
 
-    public final p0.b largeScreenFlag = new p0.b(new InstallStep(this, 10));
+    public final Lazy<Object> largeScreenFlag = LazyKt.lazy(new InstallStep(this, 10));
 
-    public final p0.b qrBitmap = new p0.b(new InstallStep(this, 11));
+    public final Lazy<Object> qrBitmap = LazyKt.lazy(new InstallStep(this, 11));
 
     public final GradientBackgroundDrawable backgroundDrawable = new GradientBackgroundDrawable();
 
@@ -339,7 +342,7 @@ public final class MainActivity extends Activity {
         this.applyFocusRing(retry, this.dp(100));
         retry.setVisibility(8);
 
-        PulseLogoView pulseView = new PulseLogoView(this, (Bitmap) this.qrBitmap.a());
+        PulseLogoView pulseView = new PulseLogoView(this, (Bitmap) this.qrBitmap.getValue());
         pulseView.setLayoutParams(new LinearLayout.LayoutParams(-1, this.dp(190)));
 
         EditText codeField = this.createInput(3, this.getString(R.string.code_hint));
@@ -759,7 +762,7 @@ public final class MainActivity extends Activity {
         this.recreate();
     }
 
-    public final TextView createTextLink(String text, v0.a_2 action) {
+    public final TextView createTextLink(String text, Function0<Object> action) {
         TextView link = this.createText(text, 15.0f, -604976, this.regularFont);
         link.setGravity(17);
         link.setPadding(0, this.dp(12), 0, this.dp(12));
@@ -788,7 +791,7 @@ public final class MainActivity extends Activity {
     }
 
     public final SlidingBitmapView createBodyText(int heightDp) {
-        SlidingBitmapView canvas = new SlidingBitmapView(this, (Bitmap) this.qrBitmap.a());
+        SlidingBitmapView canvas = new SlidingBitmapView(this, (Bitmap) this.qrBitmap.getValue());
         canvas.setLayoutParams(new LinearLayout.LayoutParams(-1, this.dp(heightDp)));
         return canvas;
     }
@@ -815,7 +818,7 @@ public final class MainActivity extends Activity {
         return view;
     }
 
-    public final LinearLayout createActionRow(int accentColor, String badge, String title, String subtitle, v0.a_2 action) {
+    public final LinearLayout createActionRow(int accentColor, String badge, String title, String subtitle, Function0<Object> action) {
         LinearLayout container = new LinearLayout(this);
         // The alpha byte is forced to full, so accents can be given as plain RGB. 0x123456 becomes
         // 0xFF123456.
@@ -872,7 +875,7 @@ public final class MainActivity extends Activity {
         view.setOnFocusChangeListener(new FocusScaleListener());
     }
 
-    public final void postToUi(v0.a_2 action) {
+    public final void postToUi(Function0<Object> action) {
         this.runOnUiThread(new io.github.muntashirakon.adb.b(action, 3));
     }
 
@@ -902,7 +905,7 @@ public final class MainActivity extends Activity {
         return container;
     }
 
-    public final LinearLayout buildIconButton(String text, boolean primary, v0.a_2 action) {
+    public final LinearLayout buildIconButton(String text, boolean primary, Function0<Object> action) {
         TextView button = this.createButton(text, primary, action);
         LinearLayout iconRow = new LinearLayout(this);
         iconRow.setOrientation(0);
@@ -957,7 +960,7 @@ public final class MainActivity extends Activity {
         return field;
     }
 
-    public final TextView createButton(String text, boolean primary, v0.a_2 action) {
+    public final TextView createButton(String text, boolean primary, Function0<Object> action) {
         TextView button = this.createText(text, 17.0f, -1, this.mediumFont);
         button.setGravity(17);
         button.setPadding(this.dp(20), this.dp(17), this.dp(20), this.dp(17));
@@ -1058,12 +1061,12 @@ public final class MainActivity extends Activity {
     }
 
     // Runs the action; on an I/O failure reconnects to the last device once and retries.
-    public static final Object callWithFallback(MainActivity activity, CallbackTask callback, Ref.ObjectRef slot, v0.a_2 action) throws IOException {
+    public static final Object callWithFallback(MainActivity activity, CallbackTask callback, Ref.ObjectRef slot, Function0<Object> action) throws IOException {
         // Only an IOException triggers the reconnect. Any other exception leaves unchanged, and
         // the action is not run again.
         Object result;
         try {
-            result = action.a();
+            result = action.invoke();
         } catch (Exception exception) {
             if (!(exception instanceof IOException)) {
                 throw exception;
@@ -1081,7 +1084,7 @@ public final class MainActivity extends Activity {
             slot.element = new LauncherSwitcher(activity, activity.connectAdb(config), callback);
             // The retry sits outside the try, so a second failure reaches the caller. At most one
             // reconnect happens per call.
-            result = action.a();
+            result = action.invoke();
         }
         return result;
     }
@@ -1279,7 +1282,7 @@ public final class MainActivity extends Activity {
     }
 
     public final boolean isLargeScreen() {
-        return (Boolean) this.largeScreenFlag.a();
+        return (Boolean) this.largeScreenFlag.getValue();
     }
 
     public final float getDensity() {

@@ -2,6 +2,8 @@ package io.github.muntashirakon.adb;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * The app's own merged Runnable lambdas: kind 3 runs a task on the thread that runs this (the UI
  * thread for postToUi), kind 4 redraws a view for its next animation frame.
@@ -19,7 +21,7 @@ public final class b implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 3:
-                ((v0.a_2) this.target).a();
+                ((Function0) this.target).invoke();
                 return;
             default:
                 ((View) this.target).invalidate();
