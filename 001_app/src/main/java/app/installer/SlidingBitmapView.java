@@ -19,14 +19,14 @@ public final class SlidingBitmapView extends View {
     public final Bitmap bitmap;
     public final Paint paint;
     public final RectF rect;
-    public final io.github.muntashirakon.adb.b animator;
+    public final UiRunnable animator;
 
     public SlidingBitmapView(MainActivity activity, Bitmap bitmap) {
         super(activity);
         this.bitmap = bitmap;
         this.paint = new Paint(3);
         this.rect = new RectF();
-        this.animator = new io.github.muntashirakon.adb.b(this, 4);
+        this.animator = new UiRunnable(this, 4);
     }
 
     @Override // android.view.View
@@ -64,7 +64,7 @@ public final class SlidingBitmapView extends View {
         rectF.set(left + frameWidth + gap, inset - (inset * scale), left + (frameWidth * 2) + gap, ((height - inset) * scale) + inset);
         c.drawBitmap(bitmap, (Rect) null, rectF, paint);
         if (ButtonDrawables.animationEnabled && isAttachedToWindow()) {
-            io.github.muntashirakon.adb.b animator = this.animator;
+            UiRunnable animator = this.animator;
             removeCallbacks(animator);
             // The callback is removed first so only one is pending; redraws come about every 16ms
             // near a squeeze, otherwise at the start of the next cycle.

@@ -79,6 +79,7 @@ import app.installer.ProgressTask;
 import app.installer.TextUpdater;
 import app.installer.BackgroundJob;
 import app.installer.OpenAkCodeListener;
+import app.installer.UiRunnable;
 
 import compat.ShadowCompat;
 
@@ -876,7 +877,7 @@ public final class MainActivity extends Activity {
     }
 
     public final void postToUi(Function0<Object> action) {
-        this.runOnUiThread(new io.github.muntashirakon.adb.b(action, 3));
+        this.runOnUiThread(new UiRunnable(action, 3));
     }
 
     public final LinearLayout buildCard(View... children) {

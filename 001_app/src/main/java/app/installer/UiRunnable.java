@@ -1,18 +1,18 @@
-package io.github.muntashirakon.adb;
+package app.installer;
 
 import android.view.View;
 
 import kotlin.jvm.functions.Function0;
 
 /**
- * The app's own merged Runnable lambdas: kind 3 runs a task on the thread that runs this (the UI
- * thread for postToUi), kind 4 redraws a view for its next animation frame.
+ * Work posted to the UI thread, picked by kind: 3 runs a task on the thread that runs this (the UI
+ * thread for postToUi), 4 redraws a view for its next animation frame.
  */
-public final class b implements Runnable {
+public final class UiRunnable implements Runnable {
     public final Object target;
     public final int kind;
 
-    public b(Object target, int kind) {
+    public UiRunnable(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
