@@ -205,7 +205,7 @@ public final class InstallTask implements Function0<Object> {
                                 }
                                 // If the copy fails in both modes, the whole task ends here. Later
                                 // attempts are not tried.
-                                throw new InstallException2(copyError + "\n" + diagnostics);
+                                throw new ApkCopyException(copyError + "\n" + diagnostics);
                             }
                             boolean plain = (Boolean) modes.next();
                             Exception failure = null;

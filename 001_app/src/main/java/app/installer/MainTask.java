@@ -91,7 +91,7 @@ public final class MainTask implements Function0<Object> {
         return Unit.INSTANCE;
     }
 
-    // The install screen: a ring, the running step and its detail line; InstallTask2 does the work.
+    // The install screen: a ring, the running step and its detail line; InstallRunnable does the work.
     private void startInstall(MainActivity activity) {
         Boolean tv = (Boolean) ((Ref.ObjectRef) this.first).element;
         // Until TV or box is chosen the button is dimmed and does nothing.
@@ -112,6 +112,6 @@ public final class MainTask implements Function0<Object> {
         progressView.setGravity(17);
         activity.showScreen(false, ring, statusView, progressView);
         CallbackTask status = new CallbackTask(progressView, activity, 1);
-        activity.executor.execute(new InstallTask2(activity, (LauncherSwitcher) this.second, steps, status, (DeviceInfo) this.third, statusView, edition, ring, progressView, (List) this.fourth));
+        activity.executor.execute(new InstallRunnable(activity, (LauncherSwitcher) this.second, steps, status, (DeviceInfo) this.third, statusView, edition, ring, progressView, (List) this.fourth));
     }
 }

@@ -61,7 +61,7 @@ import app.installer.PulseLogoView;
 import app.installer.AdbKeyStore;
 import app.installer.ButtonDrawables;
 import app.installer.GradientBackgroundDrawable;
-import app.installer.InstallException2;
+import app.installer.ApkCopyException;
 import app.installer.LauncherSwitcher;
 import app.installer.Edition;
 import app.installer.ActionMapper;
@@ -1102,8 +1102,8 @@ public final class MainActivity extends Activity {
             if (message == null) {
                 message = "";
             }
-        } else if (throwable instanceof InstallException2) {
-            // For InstallException2 the message is used as the code inside the remote failure
+        } else if (throwable instanceof ApkCopyException) {
+            // For ApkCopyException the message is used as the code inside the remote failure
             // text.
             message = this.getString(R.string.S_remote_failed_code, throwable.getMessage());
         } else if (StringsKt.contains(chain, "ECONNREFUSED", false) || StringsKt.contains(chain, "refused", true)) {

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref;
  * Runs the install steps in order, marking each item in steps with "…" while it runs, "✓" when
  * done and "✕" on failure.
  */
-public final class InstallTask2 implements Runnable {
+public final class InstallRunnable implements Runnable {
     public final MainActivity activity;
     public final LauncherSwitcher installer;
     public final ArrayList steps;
@@ -26,7 +26,7 @@ public final class InstallTask2 implements Runnable {
     public final TextView progressView;
     public final Object list;
 
-    public InstallTask2(MainActivity activity, LauncherSwitcher installer, ArrayList steps, CallbackTask helper, DeviceInfo entry, TextView statusView, Edition config, ProgressRingView log, TextView progressView, List list) {
+    public InstallRunnable(MainActivity activity, LauncherSwitcher installer, ArrayList steps, CallbackTask helper, DeviceInfo entry, TextView statusView, Edition config, ProgressRingView log, TextView progressView, List list) {
         this.activity = activity;
         this.installer = installer;
         this.steps = steps;
