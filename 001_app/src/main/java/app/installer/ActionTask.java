@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalletia.installer.MainActivity;
+import com.zalletia.installer.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                     // A code shorter than 6 characters or a port of 0 or less returns silently
                     // without showing anything.
                     if (code.length() >= 6 && pairPort > 0) {
-                        mainActivity.showLoading(mainActivity.getString(2131361871) + "…", null);
+                        mainActivity.showLoading(mainActivity.getString(R.string.pairing) + "…", null);
                         PairingRunnable pairingRunnable = new PairingRunnable(mainActivity, config, pairPort, code);
                         // Pairing runs on the executor; only the loading screen is shown from
                         // here.
@@ -159,7 +160,7 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                     TextView hint = mainActivity.createText("", 14.0F, -1107296257, light);
                     hint.setGravity(17);
                     MainActivity.applyPadding(mainActivity, hint, 4, 0, 2);
-                    String installLabel = mainActivity.getString(2131361851);
+                    String installLabel = mainActivity.getString(R.string.btn_install_now);
                     Intrinsics.checkNotNullExpressionValue(installLabel, "getString(...)");
                     LauncherSwitcher switcher = (LauncherSwitcher) this.target;
                     Object apps = this.extra;
@@ -167,10 +168,10 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                             new MainTask(choice, mainActivity, switcher, device, apps, 3));
                     LinearLayout modeRow = new LinearLayout(mainActivity);
                     Pair[] modes = new Pair[2];
-                    String noLabel = mainActivity.getString(2131361860);
+                    String noLabel = mainActivity.getString(R.string.mode_box);
                     Boolean no = Boolean.FALSE;
                     modes[0] = new Pair(noLabel, no);
-                    String yesLabel = mainActivity.getString(2131361861);
+                    String yesLabel = mainActivity.getString(R.string.mode_tv);
                     Boolean yes = Boolean.TRUE;
                     modes[1] = new Pair(yesLabel, yes);
                     // One option per boolean, no first and yes second. Each gets weight 1 so the
@@ -209,7 +210,7 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                     iconParams.gravity = 1;
                     icon.setLayoutParams(iconParams);
                     views.add(icon);
-                    String title = mainActivity.getString(2131361840);
+                    String title = mainActivity.getString(R.string.device_title);
                     Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
                     TextView heading = mainActivity.createHeading(title);
                     heading.setGravity(17);
@@ -224,7 +225,7 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                     TextView nameView = mainActivity.createText(name, 24.0F, -1, nameFont);
                     nameView.setGravity(17);
                     views.add(mainActivity.buildCard(nameView, hint));
-                    String question = mainActivity.getString(2131361892);
+                    String question = mainActivity.getString(R.string.mode_question);
                     Intrinsics.checkNotNullExpressionValue(question, "getString(...)");
                     Typeface questionFont = mainActivity.regularFont;
                     if (questionFont == null) {
@@ -239,7 +240,7 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                         // An empty array when the type is known, so the warning adds no views.
                         warning = new View[0];
                     } else {
-                        String warningText = mainActivity.getString(2131361862);
+                        String warningText = mainActivity.getString(R.string.mode_unknown);
                         Intrinsics.checkNotNullExpressionValue(warningText, "getString(...)");
                         Typeface warningFont = mainActivity.mediumFont;
                         if (warningFont == null) {
@@ -258,7 +259,7 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                     installButton.setPadding(installButton.getPaddingLeft(), mainActivity.dp(22),
                             installButton.getPaddingRight(), mainActivity.dp(22));
                     views.add(installButton);
-                    String closeLabel = mainActivity.getString(2131361795);
+                    String closeLabel = mainActivity.getString(R.string.back);
                     Intrinsics.checkNotNullExpressionValue(closeLabel, "getString(...)");
                     views.add(mainActivity.createButton(closeLabel, false, new SettingsLauncher(mainActivity, 0)));
                     mainActivity.showScreen(false, (View[]) views.toArray(new View[views.size()]));
@@ -273,7 +274,7 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                     MainActivity mainActivity3 = (MainActivity) this.owner;
                     mainActivity3.getClass();
                     CheckBox checkBox = new CheckBox(mainActivity3);
-                    checkBox.setText(mainActivity3.getString(2131361915));
+                    checkBox.setText(mainActivity3.getString(R.string.restore_remove_app));
                     checkBox.setTextColor(-1);
                     Typeface typeface = mainActivity3.regularFont;
                     if (typeface == null) {
@@ -289,16 +290,16 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                     Object[] args = new Object[1];
                     DeviceInfo device = (DeviceInfo) this.extra;
                     args[0] = device.displayName();
-                    String confirm = mainActivity3.getString(2131361922, args);
+                    String confirm = mainActivity3.getString(R.string.restore_title, args);
                     Intrinsics.checkNotNullExpressionValue(confirm, "getString(...)");
                     TextView createHeading = mainActivity3.createHeading(confirm);
                     ArrayList list = (ArrayList) this.subject;
                     String string7;
                     // An empty app list gets its own message, so the joined list is never blank.
                     if (list.isEmpty()) {
-                        string7 = mainActivity3.getString(2131361921);
+                        string7 = mainActivity3.getString(R.string.restore_none);
                     } else {
-                        string7 = mainActivity3.getString(2131361920, CollectionsKt.joinToString(list, ", ", "", "", -1, "...", null));
+                        string7 = mainActivity3.getString(R.string.restore_list, CollectionsKt.joinToString(list, ", ", "", "", -1, "...", null));
                     }
                     Intrinsics.checkNotNull(string7);
                     Typeface typeface2 = mainActivity3.regularFont;
@@ -309,12 +310,12 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                     TextView createText = mainActivity3.createText(string7, 15.0f, -1107296257, typeface2);
                     MainActivity.applyPadding(mainActivity3, createText, 0, 16, 1);
                     View createSpacer = mainActivity3.createSpacer(16);
-                    String string8 = mainActivity3.getString(2131361917);
+                    String string8 = mainActivity3.getString(R.string.restore);
                     Intrinsics.checkNotNullExpressionValue(string8, "getString(...)");
                     LauncherSwitcher switcher = (LauncherSwitcher) this.target;
                     TextView createButton = mainActivity3.createButton(string8, true,
                             new ActionTask(checkBox, mainActivity3, switcher, device));
-                    String string9 = mainActivity3.getString(2131361795);
+                    String string9 = mainActivity3.getString(R.string.back);
                     Intrinsics.checkNotNullExpressionValue(string9, "getString(...)");
                     mainActivity3.showScreen(false, createHeading, createText, checkBox, createSpacer, createButton,
                             mainActivity3.createButton(string9, false, new InstallStep(mainActivity3, 28)));
@@ -326,7 +327,7 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                     // executor.
                     boolean checked = ((CheckBox) this.target).isChecked();
                     MainActivity mainActivity4 = (MainActivity) this.owner;
-                    mainActivity4.showLoading(mainActivity4.getString(2131361917) + "…", null);
+                    mainActivity4.showLoading(mainActivity4.getString(R.string.restore) + "…", null);
                     LauncherSwitcher switcher = (LauncherSwitcher) this.subject;
                     DeviceInfo device = (DeviceInfo) this.extra;
                     ApplyRunnable applyRunnable = new ApplyRunnable(switcher, device, checked, mainActivity4);
@@ -421,7 +422,7 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                                                 if (!arrayList2.isEmpty()) {
                                                     Object[] args = new Object[1];
                                                     args[0] = CollectionsKt.joinToString(arrayList2, ", ", "", "", -1, "...", (Function1) new ActionMapper(12));
-                                                    String string = context.getString(2131361833, args);
+                                                    String string = context.getString(R.string.disabling_more, args);
                                                     Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                                                     notifier.invoke(string);
                                                     int count = CollectionsKt.collectionSizeOrDefault(arrayList2, 10);
@@ -445,12 +446,12 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                                             // After starting HOME, a false result here is treated
                                             // as failure and rolls back through the catch.
                                             if (!switcher.isHomeMissing(device, app)) {
-                                                String string2 = context.getString(2131361903);
+                                                String string2 = context.getString(R.string.err_home_not_set);
                                                 Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                                                 throw new InstallException(string2);
                                             }
                                             if (!switcher.restartAndVerify(app)) {
-                                                String string3 = context.getString(2131361900, device.displayName());
+                                                String string3 = context.getString(R.string.err_not_started, device.displayName());
                                                 Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                                                 throw new InstallException(string3);
                                             }
@@ -468,7 +469,7 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                             }
                             // Also reached when either process reading is blank,
                             // or when the process changed and the first reading was all digits.
-                            String string4 = context.getString(2131361900, device.displayName());
+                            String string4 = context.getString(R.string.err_not_started, device.displayName());
                             Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
                             throw new InstallException(string4);
                         }
@@ -477,7 +478,7 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                         // default home is set.
                         List listDisabledLaunchers = switcher.listDisabledLaunchers();
                         if (!listDisabledLaunchers.isEmpty()) {
-                            String string5 = context.getString(2131361832);
+                            String string5 = context.getString(R.string.reenable_homes);
                             Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
                             notifier.invoke(string5);
                             for (String packageName : (List<String>) listDisabledLaunchers) {
@@ -488,7 +489,7 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                         switcher.setDefaultHome(device, app);
                         shell.runShell("am start -a android.intent.action.MAIN -c android.intent.category.HOME");
                         if (!switcher.isHomeMissing(device, app)) {
-                            String string6 = context.getString(2131361901);
+                            String string6 = context.getString(R.string.press_home);
                             Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
                             notifier.invoke(string6);
                         }

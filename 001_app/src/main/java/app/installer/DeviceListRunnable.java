@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalletia.installer.MainActivity;
+import com.zalletia.installer.R;
 
 import io.github.muntashirakon.adb.AdbPairingRequiredException;
 
@@ -78,7 +79,7 @@ public final class DeviceListRunnable implements Runnable {
                         // When labelIsHost, the title is the host and the subtitle stands alone.
                         // Otherwise the host is joined in front of the subtitle.
                         boolean labelIsHost = Intrinsics.areEqual(title, host);
-                        String sub = s.getString(ep.tls ? 2131362002 : 2131361866);
+                        String sub = s.getString(ep.tls ? R.string.row_tls : R.string.row_adb);
                         if (labelIsHost) {
                             title = host;
                         }

@@ -4,6 +4,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.zalletia.installer.MainActivity;
+import com.zalletia.installer.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,9 +70,9 @@ public final class InstallRunnable implements Runnable {
         try {
             // indexOf returns -1 for an id that is not in steps; only the remote apps step is
             // guarded against that.
-            int indexOf = steps.indexOf(2131361929);
-            int indexOf2 = steps.indexOf(2131361932);
-            int indexOf3 = steps.indexOf(2131361930);
+            int indexOf = steps.indexOf(R.string.step_remote_apps);
+            int indexOf2 = steps.indexOf(R.string.step_set_home);
+            int indexOf3 = steps.indexOf(R.string.step_verify);
             // Item 0 is the setup step and always runs first.
             MainActivity.postTextUpdate(0, statusView, mainActivity, "\u2026", steps);
             MainActivity.callWithFallback(mainActivity, this.helper, installerRef, new InstallTask(installerRef, config, mainActivity, progressRing, steps, progressView));
@@ -107,10 +108,10 @@ public final class InstallRunnable implements Runnable {
             // A false result becomes an InstallException with a localized message and is handled
             // by the catch below.
             if (!((Boolean) MainActivity.callWithFallback(mainActivity, this.helper, installerRef, new StepTask(installerRef, entry, config, 6))).booleanValue()) {
-                throw new InstallException(mainActivity.getString(2131361903));
+                throw new InstallException(mainActivity.getString(R.string.err_home_not_set));
             }
             if (!((Boolean) MainActivity.callWithFallback(mainActivity, this.helper, installerRef, new CallbackTask(installerRef, config, 5))).booleanValue()) {
-                throw new InstallException(mainActivity.getString(2131361900, entry.displayName()));
+                throw new InstallException(mainActivity.getString(R.string.err_not_started, entry.displayName()));
             }
             MainActivity.postTextUpdate(indexOf3, statusView, mainActivity, "\u2713", steps);
             // Passing steps.size() marks every step as finished.

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.zalletia.installer.MainActivity;
+import com.zalletia.installer.R;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -172,7 +173,7 @@ public final class InstallTask implements Function0<Object> {
                     // Cleanup runs only when df gave a usable figure below the need. For example,
                     // a 30720 KiB APK needs 50720 KiB.
                     if (0L <= freeKb && freeKb < needed) {
-                        statusCallback.invoke(context.getString(2131361837));
+                        statusCallback.invoke(context.getString(R.string.freeing_space));
                         // Removes leftover APKs from the push directory and trims caches before
                         // the first push.
                         connectionManager.runShell("rm -f /data/local/tmp/*.apk");
@@ -233,7 +234,7 @@ public final class InstallTask implements Function0<Object> {
                                 // Only a failure of the non-plain mode is shown to the user. The
                                 // plain failure's text is kept in copyError for the final report.
                                 if (!plain) {
-                                    String string2 = assetContext.getString(2131361830, copyError);
+                                    String string2 = assetContext.getString(R.string.copy_retry, copyError);
                                     installer2.statusCallback.invoke(string2);
                                 }
                                 continue;
@@ -247,14 +248,14 @@ public final class InstallTask implements Function0<Object> {
                             // install.
                             if (StringsKt.contains(output, "UPDATE_INCOMPATIBLE", false)
                                     || StringsKt.contains(output, "SIGNATURES", false)) {
-                                statusCallback.invoke(context.getString(2131361835));
+                                statusCallback.invoke(context.getString(R.string.install_signature));
                                 Iterator names = installer2.listDisabledLaunchers().iterator();
                                 while (names.hasNext()) {
                                     connectionManager.runShell("pm enable " + (String) names.next());
                                 }
                                 connectionManager.runShell("pm uninstall com.akagency.aktv");
                             } else if (StringsKt.contains(output, "VERSION_DOWNGRADE", false)) {
-                                statusCallback.invoke(context.getString(2131361831));
+                                statusCallback.invoke(context.getString(R.string.install_downgrade));
                                 // -d permits a downgrade. If this still fails, the loop moves on
                                 // to the next attempt.
                                 output = connectionManager.runShell("pm install -r -d /data/local/tmp/zalletia.apk");
@@ -262,18 +263,18 @@ public final class InstallTask implements Function0<Object> {
                                     break attempts;
                                 }
                             } else if (StringsKt.contains(output, "INSUFFICIENT_STORAGE", false)) {
-                                statusCallback.invoke(context.getString(2131361837));
+                                statusCallback.invoke(context.getString(R.string.freeing_space));
                                 connectionManager.runShell("pm trim-caches 999G");
                             } else if (StringsKt.contains(output, "NO_CERTIFICATES", false)
                                     || StringsKt.contains(output, "PARSE", false)
                                     || StringsKt.contains(output, "CORRUPT", false)) {
-                                statusCallback.invoke(context.getString(2131361836));
+                                statusCallback.invoke(context.getString(R.string.install_corrupt));
                             } else {
                                 // USER_RESTRICTED aborts at once. Any other unrecognised output is
                                 // retried until attempt 3, then the loop exits with the failed
                                 // output.
                                 if (StringsKt.contains(output, "USER_RESTRICTED", false)) {
-                                    String string = context.getString(2131361906);
+                                    String string = context.getString(R.string.err_user_restricted);
                                     throw new InstallException(string);
                                 }
                                 if (attempt == 3) {
@@ -301,7 +302,7 @@ public final class InstallTask implements Function0<Object> {
                         }
                         String str4 = (String) lastLine;
                         // A dash is used when every line of the output is blank.
-                        String string3 = context.getString(2131361904, str4 == null ? "-" : str4);
+                        String string3 = context.getString(R.string.err_install_failed, str4 == null ? "-" : str4);
                         throw new InstallException(string3);
                     }
                     // Runs only after a successful install.

@@ -1,6 +1,7 @@
 package app.installer;
 
 import com.zalletia.installer.MainActivity;
+import com.zalletia.installer.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -23,8 +24,8 @@ public final class MessageAction implements Function0<Object> {
         int i = MainActivity.DEFAULT_INDEX;
         boolean success = this.success;
         MainActivity activity = this.activity;
-        String string = activity.getString(success ? 2131361923 : 2131361919);
-        activity.showResult(string, 2131361970, success ? null : activity.getString(2131361918));
+        String string = activity.getString(success ? R.string.restore_done : R.string.restore_failed);
+        activity.showResult(string, R.string.result_go_home, success ? null : activity.getString(R.string.restore_failed_hint));
         return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,7 @@
 package app.installer;
 
 import com.zalletia.installer.MainActivity;
+import com.zalletia.installer.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -30,14 +31,14 @@ public final class ProgressTask implements Function0<Object> {
             // launchers off the main thread.
             case 0:
                 int i = MainActivity.DEFAULT_INDEX;
-                String string2 = mainActivity.getString(2131361946);
+                String string2 = mainActivity.getString(R.string.reading_apps);
                 Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 mainActivity.showLoading(string2, null);
                 mainActivity.executor.execute(new BackgroundJob(mainActivity, targetApp, targetDevice, 0));
                 return obj;
             case 1:
                 int i2 = MainActivity.DEFAULT_INDEX;
-                String string3 = mainActivity.getString(2131361946);
+                String string3 = mainActivity.getString(R.string.reading_apps);
                 Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                 mainActivity.showLoading(string3, null);
                 mainActivity.executor.execute(new BackgroundJob(mainActivity, targetApp, targetDevice, 0));

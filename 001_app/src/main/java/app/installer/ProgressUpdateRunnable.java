@@ -6,6 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zalletia.installer.MainActivity;
+import com.zalletia.installer.R;
 
 import java.util.AbstractMap;
 
@@ -44,7 +45,7 @@ public final class ProgressUpdateRunnable implements Runnable {
                 AbstractMap abstractMap = b.entries;
                 // An empty map uses a fixed string. Otherwise the count is passed twice: once to
                 // pick the plural form and once as the format argument.
-                textView.setText(abstractMap.isEmpty() ? b.getString(2131361868) : b.getResources().getQuantityString(2131296256, abstractMap.size(), abstractMap.size()));
+                textView.setText(abstractMap.isEmpty() ? b.getString(R.string.list_none) : b.getResources().getQuantityString(R.plurals.tvs_found, abstractMap.size(), abstractMap.size()));
             }
         }
     }

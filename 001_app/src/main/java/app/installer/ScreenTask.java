@@ -5,6 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalletia.installer.MainActivity;
+import com.zalletia.installer.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -42,21 +43,21 @@ public final class ScreenTask implements Function0<Object> {
                     // The connected flag is reset before the home screen is drawn.
                     activity.tvConnected = false;
                     // No device yet: headline, subtitle and three buttons
-                    String h1 = activity.getString(2131361972);
+                    String h1 = activity.getString(R.string.welcome_title);
                     TextView welcome = activity.createHeading(h1);
-                    String h2 = activity.getString(2131361971);
+                    String h2 = activity.getString(R.string.welcome_sub);
                     TextView subtitle = activity.createText(h2, 16.0F, -1, activity.regularFont);
                     LinearLayout text = activity.buildCard(subtitle);
                     View pad = activity.createSpacer(6);
 
-                    String s1 = activity.getString(2131361980);
+                    String s1 = activity.getString(R.string.welcome_find);
                     // Only the connect button passes true as the second argument.
                     TextView connect = activity.createButton(s1, true, new InstallStep(activity, 20));
 
-                    String s2 = activity.getString(2131361985);
+                    String s2 = activity.getString(R.string.welcome_pair);
                     TextView pair = activity.createButton(s2, false, new InstallStep(activity, 21));
 
-                    String s3 = activity.getString(2131361795);
+                    String s3 = activity.getString(R.string.back);
                     TextView whatInstall = activity.createButton(s3, false, new InstallStep(activity, 22));
 
                     activity.showScreen(/* tight= */ false, welcome, text, pad, connect, pair, whatInstall);

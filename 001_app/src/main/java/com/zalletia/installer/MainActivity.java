@@ -269,15 +269,15 @@ public final class MainActivity extends Activity {
             }
             MainActivity.applyPadding(this, title, 18, 0, 2);
             ColoredTextView desc = this.openDescription(this.getString(R.string.home_sub_tv));
-            TextView status = this.createText(this.getString(2131361987), 16.0f, -1107296257, this.regularFont);
+            TextView status = this.createText(this.getString(R.string.home_status_tv), 16.0f, -1107296257, this.regularFont);
             status.setPadding(0, this.dp(2), 0, this.dp(6));
             LinearLayout chips = this.createStatusChips(
                     new Pair(this.getString(R.string.chip_remote), -14245509),
                     new Pair(this.getString(R.string.chip_adb), -10830081),
                     new Pair(this.getString(R.string.chip_play), -17858));
             View spacer = this.createSpacer(10);
-            LinearLayout playAction = this.createActionRow(2531707, "\u25b6", this.getString(2131361981), this.getString(2131361982), new InstallStep(this, 14));
-            LinearLayout restoreAction = this.createActionRow(16747099, "\u21ba", this.getString(2131361916), this.getString(R.string.home_restore_desc), new InstallStep(this, 16));
+            LinearLayout playAction = this.createActionRow(2531707, "\u25b6", this.getString(R.string.tv_install_title), this.getString(R.string.tv_install_desc), new InstallStep(this, 14));
+            LinearLayout restoreAction = this.createActionRow(16747099, "\u21ba", this.getString(R.string.btn_restore), this.getString(R.string.home_restore_desc), new InstallStep(this, 16));
             View spacer2 = this.createSpacer(10);
             TextView setupLink = this.createTextLink(this.getString(R.string.link_setup), new InstallStep(this, 17));
             this.showScreen(true, img, title, desc, status, chips, spacer, playAction, restoreAction, spacer2, setupLink);
@@ -293,15 +293,15 @@ public final class MainActivity extends Activity {
             title.setLetterSpacing(-0.02f);
         }
         MainActivity.applyPadding(this, title, 18, 0, 2);
-        ColoredTextView desc = this.openDescription(this.getString(2131361827));
-        TextView status = this.createText(this.getString(2131361934), 16.0f, -1107296257, this.regularFont);
+        ColoredTextView desc = this.openDescription(this.getString(R.string.home_sub_phone));
+        TextView status = this.createText(this.getString(R.string.home_status_phone), 16.0f, -1107296257, this.regularFont);
         status.setPadding(0, this.dp(2), 0, this.dp(6));
         LinearLayout chips = this.createStatusChips(
                 new Pair(this.getString(R.string.chip_online), -13903509),
                 new Pair(this.getString(R.string.chip_searching), -604976));
         View spacer = this.createSpacer(14);
-        TextView primary = this.createButton(this.getString(2131361829), true, new InstallStep(this, 15));
-        TextView secondary = this.createButton(this.getString(2131361916), false, new InstallStep(this, 18));
+        TextView primary = this.createButton(this.getString(R.string.btn_install), true, new InstallStep(this, 15));
+        TextView secondary = this.createButton(this.getString(R.string.btn_restore), false, new InstallStep(this, 18));
         LinearLayout checkList = this.buildIconButton(this.getString(R.string.btn_checklist), false, new InstallStep(this, 23));
         View spacer2 = this.createSpacer(18);
         TextView guide = this.createButton("\ud83d\udcd6  " + this.getString(R.string.btn_guide), false, new InstallStep(this, 25));
@@ -347,7 +347,7 @@ public final class MainActivity extends Activity {
         pulseView.setLayoutParams(new LinearLayout.LayoutParams(-1, this.dp(190)));
 
         EditText codeField = this.createInput(3, this.getString(R.string.code_hint));
-        String actionText = this.getString(this.mode == OperationMode.INSTALL ? 2131361829 : 2131361916);
+        String actionText = this.getString(this.mode == OperationMode.INSTALL ? R.string.btn_install : R.string.btn_restore);
         TextView actionLabel = this.createHeading(actionText);
         LinearLayout container = this.contentLayout;
         View endSpacer = this.createSpacer(10);
@@ -408,7 +408,7 @@ public final class MainActivity extends Activity {
         }
         this.currentTask = null;
         String loadingText = this.getString(R.string.approve_pairing);
-        this.showLoading(loadingText, this.getString(2131361961));
+        this.showLoading(loadingText, this.getString(R.string.allow_prompt));
 
         PortProbe task = new PortProbe(this, 0);
         this.executor.execute(task);
@@ -430,7 +430,7 @@ public final class MainActivity extends Activity {
         subtitle.setGravity(17);
         MainActivity.applyPadding(this, subtitle, 0, 18, 1);
         children.add(subtitle);
-        View[] buttons = this.isLargeScreen() ? new View[]{this.createActionRow(16759358, "\u2726", this.getString(2131361936), this.getString(2131361988), new ProgressTask(this, device, edition, 0)), this.createActionRow(2531707, "\u25b6", this.getString(R.string.btn_open), this.getString(2131361978), new InstallStep(this, 2)), this.createActionRow(16747099, "\u21ba", this.getString(2131361916), this.getString(R.string.home_restore_desc), new InstallStep(this, 3))} : new View[]{this.createButton(this.getString(2131361936), true, new ProgressTask(this, device, edition, 1)), this.createButton(this.getString(2131361916), false, new InstallStep(this, 5))};
+        View[] buttons = this.isLargeScreen() ? new View[]{this.createActionRow(16759358, "\u2726", this.getString(R.string.btn_tidy), this.getString(R.string.tidy_desc), new ProgressTask(this, device, edition, 0)), this.createActionRow(2531707, "\u25b6", this.getString(R.string.btn_open), this.getString(R.string.open_desc), new InstallStep(this, 2)), this.createActionRow(16747099, "\u21ba", this.getString(R.string.btn_restore), this.getString(R.string.home_restore_desc), new InstallStep(this, 3))} : new View[]{this.createButton(this.getString(R.string.btn_tidy), true, new ProgressTask(this, device, edition, 1)), this.createButton(this.getString(R.string.btn_restore), false, new InstallStep(this, 5))};
         children.addAll(Arrays.asList(buttons));
         this.showScreen(false, children.toArray(new View[children.size()]));
     }
@@ -440,7 +440,7 @@ public final class MainActivity extends Activity {
         TextView body = this.createText(message, 16.0f, -1, this.regularFont);
         MainActivity.applyPadding(this, body, 0, 24, 1);
         body.setTextIsSelectable(true);
-        TextView gotIt = this.createButton(this.getString(2131361793), true, new InstallStep(this, 26));
+        TextView gotIt = this.createButton(this.getString(R.string.got_it), true, new InstallStep(this, 26));
         this.showScreen(false, icon, body, gotIt);
     }
 
@@ -455,7 +455,7 @@ public final class MainActivity extends Activity {
         TextView hint = this.createText(this.getString(R.string.pair_hint), 15.0f, -1107296257, this.regularFont);
         MainActivity.applyPadding(this, hint, 0, 16, 1);
         TextView linkButton = this.createButton(this.getString(R.string.btn_pair_start), true, new ActionTask(ipField, portField, this, service));
-        TextView backButton = this.createButton(this.getString(2131361795), false, new InstallStep(this, 24));
+        TextView backButton = this.createButton(this.getString(R.string.back), false, new InstallStep(this, 24));
         this.showScreen(false, heading, hint, ipField, portField, linkButton, backButton);
     }
 
@@ -510,7 +510,7 @@ public final class MainActivity extends Activity {
         // non-primary. Either way there is exactly one primary button.
         View[] gap = this.isLargeScreen() ? new View[]{this.createButton(this.getString(buttonTextId), true, new InstallStep(this, 0))} : new View[]{};
         children.addAll(Arrays.asList(gap));
-        children.add(this.createButton(this.getString(2131361793), !this.isLargeScreen(), new InstallStep(this, 1)));
+        children.add(this.createButton(this.getString(R.string.got_it), !this.isLargeScreen(), new InstallStep(this, 1)));
         this.showScreen(false, children.toArray(new View[children.size()]));
     }
 
@@ -545,7 +545,7 @@ public final class MainActivity extends Activity {
             cardChildren.add(this.buildCard((View[]) content.toArray(new View[0])));
             index = stepNumber;
         }
-        cardChildren.add(this.createButton(this.getString(2131361795), false, new InstallStep(this, 13)));
+        cardChildren.add(this.createButton(this.getString(R.string.back), false, new InstallStep(this, 13)));
         View[] guideItems = (View[]) cardChildren.toArray(new View[0]);
         this.showScreen(false, guideItems);
     }
@@ -611,13 +611,13 @@ public final class MainActivity extends Activity {
         // been sent to settings, then to the developer row (0), the ADB row (1), or the final
         // action row (2) once both settings are on.
         int activeIndex = !this.awaitingSettings ? 0 : (devOn ? (!adbOn ? 1 : 2) : 0);
-        LinearLayout devToggle = this.createActionRow(devOn ? 3133567 : 16759358, devOn ? "\u2713" : "1", this.getString(R.string.set_dev_title), this.getString(devOn ? 2131361968 : R.string.set_dev_desc), new SettingsLauncher(this, 1));
-        LinearLayout adbToggle = this.createActionRow(adbOn ? 3133567 : 5947135, adbOn ? "\u2713" : "2", this.getString(R.string.set_adb_title), this.getString(adbOn ? 2131361960 : R.string.set_adb_desc), new SettingsLauncher(this, 2));
+        LinearLayout devToggle = this.createActionRow(devOn ? 3133567 : 16759358, devOn ? "\u2713" : "1", this.getString(R.string.set_dev_title), this.getString(devOn ? R.string.set_dev_on : R.string.set_dev_desc), new SettingsLauncher(this, 1));
+        LinearLayout adbToggle = this.createActionRow(adbOn ? 3133567 : 5947135, adbOn ? "\u2713" : "2", this.getString(R.string.set_adb_title), this.getString(adbOn ? R.string.set_adb_on : R.string.set_adb_desc), new SettingsLauncher(this, 2));
         String arrow = this.isArabic() ? "\u2190" : "\u2192";
-        LinearLayout backAction = this.createActionRow(2531707, arrow, this.getString(2131361967), this.getString(R.string.set_play_desc), new InstallStep(this, 4));
+        LinearLayout backAction = this.createActionRow(2531707, arrow, this.getString(R.string.set_play_title), this.getString(R.string.set_play_desc), new InstallStep(this, 4));
         TextView note = this.createHeading(this.getString(R.string.set_apply_hint));
-        LinearLayout hint = this.buildCard(this.createStatusRow("!", this.getString(2131361961)));
-        TextView doneButton = this.createButton(this.getString(2131361795), false, new InstallStep(this, 6));
+        LinearLayout hint = this.buildCard(this.createStatusRow("!", this.getString(R.string.allow_prompt)));
+        TextView doneButton = this.createButton(this.getString(R.string.back), false, new InstallStep(this, 6));
         View[] checkListViews = new View[]{note, devToggle, adbToggle, hint, backAction, doneButton};
         LinearLayout[] rows = new LinearLayout[]{devToggle, adbToggle, backAction};
         this.showScreen(false, checkListViews);
@@ -659,7 +659,7 @@ public final class MainActivity extends Activity {
         children.add(card);
         children.add(row);
         // A back option exists only from the second item onward.
-        View[] backOption = index > 0 ? new View[]{this.createButton(this.getString(2131361952), false, new SelectionTask(this, switcher, device, edition, list, index, selected))} : new View[]{};
+        View[] backOption = index > 0 ? new View[]{this.createButton(this.getString(R.string.catalog_previous), false, new SelectionTask(this, switcher, device, edition, list, index, selected))} : new View[]{};
         children.addAll(Arrays.asList(backOption));
         TextView cancelBtn = this.createButton(this.getString(R.string.catalog_cancel), false, new InstallTask(this, switcher, device, edition, list, 0, selected));
         children.add(cancelBtn);
@@ -717,7 +717,7 @@ public final class MainActivity extends Activity {
             startBtn = this.createButton("\u2713  " + this.getString(R.string.catalog_start), true, new MainTask(this, switcher, device, edition, pendingIndices, doneIndices, list));
             summary.add(startBtn);
         }
-        summary.add(this.createButton(this.getString(2131361935), false, new InstallTask(this, switcher, device, edition, list, 1, selected)));
+        summary.add(this.createButton(this.getString(R.string.catalog_again), false, new InstallTask(this, switcher, device, edition, list, 1, selected)));
         summary.add(this.createButton(this.getString(R.string.cancel), false, new ProgressTask(this, device, edition, 2)));
         this.showScreen(false, (View[]) summary.toArray(new View[0]));
         // Focus goes to the start button when there is one.
@@ -739,7 +739,7 @@ public final class MainActivity extends Activity {
         TextView name = activity.createText(((HostCandidate) list.get(index)).label, 16.0f, -1, activity.mediumFont);
         name.setPadding(activity.dp(12), 0, activity.dp(12), 0);
         row.addView(name, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        String actionText = activity.getString(2131361958);
+        String actionText = activity.getString(R.string.catalog_row_remove);
         row.addView(activity.createText(actionText, 13.0f, -2130706433, activity.regularFont));
         row.setOnClickListener(new DismissClickListener(selected, index, activity, switcher, device, edition, list));
         return row;
@@ -1226,7 +1226,7 @@ public final class MainActivity extends Activity {
 
     // Shows the lock banner while the reference holds a value, otherwise the actions.
     public static final void applyLockState(TextView lockText, MainActivity activity, Ref.ObjectRef lockRef, LinearLayout actions, TextView label) {
-        lockText.setText("\ud83d\udd12  " + activity.getString(Boolean.TRUE.equals(lockRef.element) ? 2131361861 : 2131361860));
+        lockText.setText("\ud83d\udd12  " + activity.getString(Boolean.TRUE.equals(lockRef.element) ? R.string.mode_tv : R.string.mode_box));
         // A null reference hides the banner and shows the actions. Any non-null value shows the
         // banner. Boolean.TRUE picks one message, and every other value picks the other.
         lockText.setVisibility(lockRef.element == null ? 8 : 0);
