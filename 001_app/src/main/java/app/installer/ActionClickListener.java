@@ -2,8 +2,6 @@ package app.installer;
 
 import android.view.View;
 
-import com.zalletia.installer.MainActivity;
-
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -29,22 +27,18 @@ public final class ActionClickListener implements View.OnClickListener {
         // is discarded.
         switch (mode) {
             case 0: {
-                int init = MainActivity.DEFAULT_INDEX;
                 task.invoke();
                 return;
             }
             case 1: {
-                int init = MainActivity.DEFAULT_INDEX;
                 task.invoke();
                 return;
             }
             case 2: {
-                int init = MainActivity.DEFAULT_INDEX;
                 task.invoke();
                 return;
             }
             default: {
-                int init = MainActivity.DEFAULT_INDEX;
                 task.invoke();
             }
         }

@@ -1,7 +1,5 @@
 package app.installer;
 
-import com.zalletia.installer.MainActivity;
-
 import java.util.Locale;
 import java.util.Map;
 
@@ -33,32 +31,27 @@ public final class ActionMapper implements Function0<java.lang.Object>, Function
         switch (defaultValue) {
             case 1: {
                 HostCandidate candidate = (HostCandidate) it;
-                int step = MainActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(candidate, "it");
                 return candidate.label;
             }
             case 2: {
                 FoundService found = (FoundService) it;
-                int step = MainActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(found, "it");
                 return Unit.INSTANCE;
             }
             case 3: {
                 java.lang.String text = (java.lang.String) it;
-                int step = MainActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(text, "it");
                 return Unit.INSTANCE;
             }
             // Returns the cause, which is null for a throwable without one.
             case 4: {
                 java.lang.Throwable error = (java.lang.Throwable) it;
-                int step = MainActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(error, "it");
                 return error.getCause();
             }
             case 5: {
                 java.lang.Throwable error = (java.lang.Throwable) it;
-                int step = MainActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(error, "it");
                 // Produces the fully qualified class name; case 7 uses the simple name and no
                 // colon.
@@ -66,13 +59,11 @@ public final class ActionMapper implements Function0<java.lang.Object>, Function
             }
             case 6: {
                 java.lang.Throwable error = (java.lang.Throwable) it;
-                int step = MainActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(error, "it");
                 return error.getCause();
             }
             case 7: {
                 java.lang.Throwable error = (java.lang.Throwable) it;
-                int step = MainActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(error, "it");
                 return error.getClass().getSimpleName() + " " + error.getMessage();
             }

@@ -86,7 +86,6 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
         int intValue = (Integer) value;
         ProgressRingView picker = (ProgressRingView) this.target;
         ArrayList items = (ArrayList) this.subject;
-        int i = MainActivity.DEFAULT_INDEX;
         ProgressUpdater pickerUpdate = new ProgressUpdater(picker, 0, intValue, items);
         MainActivity mainActivity = (MainActivity) this.owner;
         mainActivity.postToUi(pickerUpdate);
@@ -99,7 +98,6 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
         try {
             switch (this.action) {
                 case 1: {
-                    int i = MainActivity.DEFAULT_INDEX;
                     String code = StringsKt.trim(((EditText) this.target).getText().toString()).toString();
                     Integer port = StringsKt.toIntOrNull(StringsKt.trim(((EditText) this.subject).getText().toString()).toString());
                     MainActivity mainActivity = (MainActivity) this.owner;
@@ -134,7 +132,6 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                     return Unit.INSTANCE;
                 }
                 case 2: {
-                    int i = MainActivity.DEFAULT_INDEX;
                     MainActivity mainActivity = (MainActivity) this.owner;
                     mainActivity.getClass();
                     Ref.ObjectRef choice = new Ref.ObjectRef();
@@ -270,7 +267,6 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                     return Unit.INSTANCE;
                 }
                 case 3: {
-                    int i2 = MainActivity.DEFAULT_INDEX;
                     MainActivity mainActivity3 = (MainActivity) this.owner;
                     mainActivity3.getClass();
                     CheckBox checkBox = new CheckBox(mainActivity3);
@@ -322,7 +318,6 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                     return Unit.INSTANCE;
                 }
                 case 4: {
-                    int i3 = MainActivity.DEFAULT_INDEX;
                     // The checkbox state is read on this thread before the work is handed to the
                     // executor.
                     boolean checked = ((CheckBox) this.target).isChecked();
@@ -335,7 +330,6 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                     return Unit.INSTANCE;
                 }
                 default: {
-                    int i4 = MainActivity.DEFAULT_INDEX;
                     // Here owner is a Ref.ObjectRef holding the LauncherSwitcher, target the DeviceInfo,
                     // subject the Edition and extra the apps list.
                     LauncherSwitcher switcher = (LauncherSwitcher) ((Ref.ObjectRef) this.owner).element;

@@ -2,8 +2,6 @@ package app.installer;
 
 import android.widget.TextView;
 
-import com.zalletia.installer.MainActivity;
-
 import common.TextItem;
 
 import java.io.BufferedReader;
@@ -44,7 +42,6 @@ public final class AppListTask implements Function1<Object, Object>, events.List
         switch (this.kind) {
             // Kind 2 only clears the text view and reads no assets.
             case 2:
-                int i = MainActivity.DEFAULT_INDEX;
                 ((TextView) target).setText("");
                 return Unit.INSTANCE;
             default:
@@ -104,7 +101,6 @@ public final class AppListTask implements Function1<Object, Object>, events.List
     public final Object invoke(Object result) {
         // The result must be a StateHolder wrapping a TextItem; only its text is shown.
         holder.StateHolder stateHolder = (holder.StateHolder) result;
-        int i = MainActivity.DEFAULT_INDEX;
         String text = ((TextItem) stateHolder.wrapped.item).text;
         MessageTarget messageTarget = (MessageTarget) this.source;
         messageTarget.showMessage(text);
@@ -116,7 +112,6 @@ public final class AppListTask implements Function1<Object, Object>, events.List
      */
     @Override // events.Listener
     public final void onEvent(Object obj) {
-        int i = MainActivity.DEFAULT_INDEX;
         ((AppListTask) this.source).invoke(obj);
     }
 }

@@ -25,7 +25,6 @@ public final class ApplyRunnable implements Runnable {
         DeviceInfo entry = this.entry;
         boolean restore = this.restore;
         MainActivity activity = this.activity;
-        int i = MainActivity.DEFAULT_INDEX;
         try {
             boolean applied = installer.restoreLaunchers(entry.apiLevel, restore);
             activity.postToUi(new MessageAction(activity, applied));

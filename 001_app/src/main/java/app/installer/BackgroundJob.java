@@ -39,7 +39,6 @@ public final class BackgroundJob implements Runnable {
                 MainActivity mainActivity = this.activity;
                 Edition targetApp = (Edition) this.target;
                 DeviceInfo device = (DeviceInfo) this.subject;
-                int i2 = MainActivity.DEFAULT_INDEX;
                 try {
                     // An existing ADB connection is reused. Otherwise the last config is used to
                     // connect, and with no config the job fails with "no TV".
@@ -66,7 +65,6 @@ public final class BackgroundJob implements Runnable {
                 MainActivity mainActivity2 = this.activity;
                 LauncherSwitcher launcherSwitcher2 = (LauncherSwitcher) this.target;
                 ArrayList list2 = (ArrayList) this.subject;
-                int i3 = MainActivity.DEFAULT_INDEX;
                 try {
                     ArrayList results = launcherSwitcher2.disableOrUninstall(list2, new InstallStep(mainActivity2, 12));
                     // The home key is sent only when isLargeScreen() returns false. A failure

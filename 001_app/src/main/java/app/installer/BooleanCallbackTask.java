@@ -1,7 +1,5 @@
 package app.installer;
 
-import com.zalletia.installer.MainActivity;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -25,12 +23,10 @@ public final class BooleanCallbackTask implements Function0<Object> {
         // branches return the same result object.
         switch (mode) {
             case 0: {
-                int init = MainActivity.DEFAULT_INDEX;
                 callback.invoke(Boolean.TRUE);
                 return Unit.INSTANCE;
             }
             default: {
-                int init = MainActivity.DEFAULT_INDEX;
                 callback.invoke(Boolean.FALSE);
                 return Unit.INSTANCE;
             }

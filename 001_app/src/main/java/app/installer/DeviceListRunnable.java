@@ -91,7 +91,6 @@ public final class DeviceListRunnable implements Runnable {
                         row.setOrientation(0);
                         row.setGravity(16);
                         row.setPadding(s.dp(18), s.dp(22), s.dp(18), s.dp(22));
-                        int n = MainActivity.DEFAULT_INDEX;
                         row.setBackground(AdbKeyStore.createTileDrawable(s.dp(24), s.getDensity(), false));
                         row.setClickable(true);
                         row.setFocusable(true);
@@ -127,7 +126,6 @@ public final class DeviceListRunnable implements Runnable {
             }
             default: {
                 MainActivity i = this.activity;
-                int init = MainActivity.DEFAULT_INDEX;
                 try {
                     // keeps the checked AdbPairingRequiredException catch below valid
                     if (false) {

@@ -34,7 +34,6 @@ public final class DismissClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int init = MainActivity.DEFAULT_INDEX;
         boolean[] flags = this.flags;
         // Clears the flag in the shared array before rebuilding, so the new list reflects it.
         // index must be within flags.

@@ -2,8 +2,6 @@ package app.installer;
 
 import android.view.View;
 
-import com.zalletia.installer.MainActivity;
-
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -27,13 +25,11 @@ public final class DispatchClickListener implements View.OnClickListener {
         // with anything but a ScreenTask, throws ClassCastException.
         switch (mode) {
             case 0: {
-                int init = MainActivity.DEFAULT_INDEX;
                 ((InstallStep) task).invoke();
                 return;
             }
 
             default: {
-                int init = MainActivity.DEFAULT_INDEX;
                 ((ScreenTask) task).invoke();
             }
         }

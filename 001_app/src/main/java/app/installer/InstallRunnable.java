@@ -50,7 +50,6 @@ public final class InstallRunnable implements Runnable {
         ProgressRingView progressRing = this.log;
         TextView progressView = this.progressView;
         Object list = this.list;
-        int i = MainActivity.DEFAULT_INDEX;
         // Every task passed to callWithFallback reads the installer through this one ref, so they
         // all see the same value.
         final Ref.ObjectRef installerRef = new Ref.ObjectRef();

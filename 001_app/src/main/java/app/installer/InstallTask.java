@@ -75,17 +75,14 @@ public final class InstallTask implements Function0<Object> {
             // push-and-install path and relies on the fields set by the second constructor.
             switch (mode) {
                 case 0: {
-                    int init = MainActivity.DEFAULT_INDEX;
                     activity.showItemList((LauncherSwitcher) installer, (DeviceInfo) device, extra, list, (boolean[]) payload);
                     return Unit.INSTANCE;
                 }
                 case 1: {
-                    int init = MainActivity.DEFAULT_INDEX;
                     activity.showItemPage((LauncherSwitcher) installer, (DeviceInfo) device, extra, list, 0, (boolean[]) payload);
                     return Unit.INSTANCE;
                 }
                 default: {
-                    int init = MainActivity.DEFAULT_INDEX;
                     LauncherSwitcher installer2 = (LauncherSwitcher) ((Ref.ObjectRef) installer).element;
                     ProgressRingView device2 = (ProgressRingView) device;
                     ArrayList items = (ArrayList) this.list;

@@ -21,7 +21,6 @@ public final class MessageAction implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        int i = MainActivity.DEFAULT_INDEX;
         boolean success = this.success;
         MainActivity activity = this.activity;
         String string = activity.getString(success ? R.string.restore_done : R.string.restore_failed);

@@ -31,7 +31,6 @@ public final class PairingRunnable implements Runnable {
         FoundService u = device;
         int pp = port;
         String d = code;
-        int init = MainActivity.DEFAULT_INDEX;
         Exception finalExc;
         try {
             // Runs before pairing so that a key pair is present when it is needed.

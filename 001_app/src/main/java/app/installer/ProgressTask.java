@@ -30,26 +30,22 @@ public final class ProgressTask implements Function0<Object> {
             // Kinds 0 and 1 do the same thing: show the loading text and look up existing
             // launchers off the main thread.
             case 0:
-                int i = MainActivity.DEFAULT_INDEX;
                 String string2 = mainActivity.getString(R.string.reading_apps);
                 Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 mainActivity.showLoading(string2, null);
                 mainActivity.executor.execute(new BackgroundJob(mainActivity, targetApp, targetDevice, 0));
                 return obj;
             case 1:
-                int i2 = MainActivity.DEFAULT_INDEX;
                 String string3 = mainActivity.getString(R.string.reading_apps);
                 Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
                 mainActivity.showLoading(string3, null);
                 mainActivity.executor.execute(new BackgroundJob(mainActivity, targetApp, targetDevice, 0));
                 return obj;
             case 2:
-                int i3 = MainActivity.DEFAULT_INDEX;
                 mainActivity.showReadyScreen(targetDevice, targetApp);
                 return obj;
             // Any kind other than 0, 1 or 2 also shows the ready screen.
             default:
-                int i4 = MainActivity.DEFAULT_INDEX;
                 mainActivity.showReadyScreen(targetDevice, targetApp);
                 return obj;
         }

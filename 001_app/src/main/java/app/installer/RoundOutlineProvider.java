@@ -26,7 +26,6 @@ public final class RoundOutlineProvider extends ViewOutlineProvider {
             case 0:
                 int width = view.getWidth();
                 int height = view.getHeight();
-                int i = MainActivity.DEFAULT_INDEX;
                 // The outline is taken from the view's current size on every call, so it follows
                 // resizes.
                 outline.setRoundRect(0, 0, width, height, activity.dp(14));
@@ -34,7 +33,6 @@ public final class RoundOutlineProvider extends ViewOutlineProvider {
             default:
                 int width2 = view.getWidth();
                 int height2 = view.getHeight();
-                int i2 = MainActivity.DEFAULT_INDEX;
                 outline.setRoundRect(0, 0, width2, height2, activity.dp(14));
                 return;
         }

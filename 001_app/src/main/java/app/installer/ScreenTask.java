@@ -62,19 +62,16 @@ public final class ScreenTask implements Function0<Object> {
 
                     activity.showScreen(/* tight= */ false, welcome, text, pad, connect, pair, whatInstall);
                 } else {
-                    int init = MainActivity.DEFAULT_INDEX;
                     activity.startConnection(device);
                 }
                 return Unit.INSTANCE;
             // Mode 1 connects even when device is null. The null check exists only in mode 0.
             case 1: {
-                int init = MainActivity.DEFAULT_INDEX;
                 activity.startConnection(device);
                 return Unit.INSTANCE;
             }
             // Any mode other than 0 or 1 shows pairing, including negative values.
             default: {
-                int init = MainActivity.DEFAULT_INDEX;
                 activity.showManualEntry(device);
                 return Unit.INSTANCE;
             }

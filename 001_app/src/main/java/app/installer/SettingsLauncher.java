@@ -23,16 +23,13 @@ public final class SettingsLauncher implements Function0<Object> {
         MainActivity activity = this.activity;
         switch (action) {
             case 0:
-                int i = MainActivity.DEFAULT_INDEX;
                 activity.showHome();
                 return Unit.INSTANCE;
             case 1:
-                int i2 = MainActivity.DEFAULT_INDEX;
                 activity.openSettings("android.settings.DEVICE_INFO_SETTINGS");
                 return Unit.INSTANCE;
             // Every action value other than 0 or 1 lands here.
             default:
-                int i3 = MainActivity.DEFAULT_INDEX;
                 activity.openSettings("android.settings.APPLICATION_DEVELOPMENT_SETTINGS");
                 return Unit.INSTANCE;
         }

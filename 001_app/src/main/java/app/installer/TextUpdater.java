@@ -27,7 +27,6 @@ public final class TextUpdater implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        int i = MainActivity.DEFAULT_INDEX;
         // Only replaces the text while it is "…". messages must hold string resource ids as
         // Numbers, and index must be within its size or get throws.
         if (Intrinsics.areEqual(this.text, "…")) {

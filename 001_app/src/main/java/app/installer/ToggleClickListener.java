@@ -31,7 +31,6 @@ public final class ToggleClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = MainActivity.DEFAULT_INDEX;
         Boolean bool = this.checked;
         Ref.ObjectRef state = this.state;
         // Written before updateLockState, which receives the same ref.

@@ -98,8 +98,6 @@ import kotlin.text.StringsKt;
 
 public final class MainActivity extends Activity {
 
-    public static final int DEFAULT_INDEX = 0;
-
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public OperationMode mode = OperationMode.INSTALL;
     public FrameLayout rootLayout;
