@@ -267,12 +267,12 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                     return Unit.INSTANCE;
                 }
                 case 3: {
-                    MainActivity mainActivity3 = (MainActivity) this.owner;
-                    mainActivity3.getClass();
-                    CheckBox checkBox = new CheckBox(mainActivity3);
-                    checkBox.setText(mainActivity3.getString(R.string.restore_remove_app));
+                    MainActivity mainActivity = (MainActivity) this.owner;
+                    mainActivity.getClass();
+                    CheckBox checkBox = new CheckBox(mainActivity);
+                    checkBox.setText(mainActivity.getString(R.string.restore_remove_app));
                     checkBox.setTextColor(-1);
-                    Typeface typeface = mainActivity3.regularFont;
+                    Typeface typeface = mainActivity.regularFont;
                     if (typeface == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("light");
                         throw null;
@@ -286,47 +286,47 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                     Object[] args = new Object[1];
                     DeviceInfo device = (DeviceInfo) this.extra;
                     args[0] = device.displayName();
-                    String confirm = mainActivity3.getString(R.string.restore_title, args);
+                    String confirm = mainActivity.getString(R.string.restore_title, args);
                     Intrinsics.checkNotNullExpressionValue(confirm, "getString(...)");
-                    TextView createHeading = mainActivity3.createHeading(confirm);
+                    TextView heading = mainActivity.createHeading(confirm);
                     ArrayList list = (ArrayList) this.subject;
-                    String string7;
+                    String listText;
                     // An empty app list gets its own message, so the joined list is never blank.
                     if (list.isEmpty()) {
-                        string7 = mainActivity3.getString(R.string.restore_none);
+                        listText = mainActivity.getString(R.string.restore_none);
                     } else {
-                        string7 = mainActivity3.getString(R.string.restore_list, CollectionsKt.joinToString(list, ", ", "", "", -1, "...", null));
+                        listText = mainActivity.getString(R.string.restore_list, CollectionsKt.joinToString(list, ", ", "", "", -1, "...", null));
                     }
-                    Intrinsics.checkNotNull(string7);
-                    Typeface typeface2 = mainActivity3.regularFont;
-                    if (typeface2 == null) {
+                    Intrinsics.checkNotNull(listText);
+                    Typeface textFont = mainActivity.regularFont;
+                    if (textFont == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("light");
                         throw null;
                     }
-                    TextView createText = mainActivity3.createText(string7, 15.0f, -1107296257, typeface2);
-                    MainActivity.applyPadding(mainActivity3, createText, 0, 16, 1);
-                    View createSpacer = mainActivity3.createSpacer(16);
-                    String string8 = mainActivity3.getString(R.string.restore);
-                    Intrinsics.checkNotNullExpressionValue(string8, "getString(...)");
+                    TextView listView = mainActivity.createText(listText, 15.0f, -1107296257, textFont);
+                    MainActivity.applyPadding(mainActivity, listView, 0, 16, 1);
+                    View spacer = mainActivity.createSpacer(16);
+                    String restoreLabel = mainActivity.getString(R.string.restore);
+                    Intrinsics.checkNotNullExpressionValue(restoreLabel, "getString(...)");
                     LauncherSwitcher switcher = (LauncherSwitcher) this.target;
-                    TextView createButton = mainActivity3.createButton(string8, true,
-                            new ActionTask(checkBox, mainActivity3, switcher, device));
-                    String string9 = mainActivity3.getString(R.string.back);
-                    Intrinsics.checkNotNullExpressionValue(string9, "getString(...)");
-                    mainActivity3.showScreen(false, createHeading, createText, checkBox, createSpacer, createButton,
-                            mainActivity3.createButton(string9, false, new InstallStep(mainActivity3, 28)));
+                    TextView restoreButton = mainActivity.createButton(restoreLabel, true,
+                            new ActionTask(checkBox, mainActivity, switcher, device));
+                    String backLabel = mainActivity.getString(R.string.back);
+                    Intrinsics.checkNotNullExpressionValue(backLabel, "getString(...)");
+                    mainActivity.showScreen(false, heading, listView, checkBox, spacer, restoreButton,
+                            mainActivity.createButton(backLabel, false, new InstallStep(mainActivity, 28)));
                     return Unit.INSTANCE;
                 }
                 case 4: {
                     // The checkbox state is read on this thread before the work is handed to the
                     // executor.
                     boolean checked = ((CheckBox) this.target).isChecked();
-                    MainActivity mainActivity4 = (MainActivity) this.owner;
-                    mainActivity4.showLoading(mainActivity4.getString(R.string.restore) + "…", null);
+                    MainActivity mainActivity = (MainActivity) this.owner;
+                    mainActivity.showLoading(mainActivity.getString(R.string.restore) + "…", null);
                     LauncherSwitcher switcher = (LauncherSwitcher) this.subject;
                     DeviceInfo device = (DeviceInfo) this.extra;
-                    ApplyRunnable applyRunnable = new ApplyRunnable(switcher, device, checked, mainActivity4);
-                    mainActivity4.executor.execute(applyRunnable);
+                    ApplyRunnable applyRunnable = new ApplyRunnable(switcher, device, checked, mainActivity);
+                    mainActivity.executor.execute(applyRunnable);
                     return Unit.INSTANCE;
                 }
                 default: {
@@ -403,35 +403,35 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                                             if (!switcher.isHomeMissing(device, app)) {
                                                 List plus = CollectionsKt.plus(switcher.listLauncherCandidates(device),
                                                         switcher.findActiveSetupHome(device));
-                                                HashSet hashSet = new HashSet<>();
-                                                ArrayList arrayList2 = new ArrayList<>();
+                                                HashSet seen = new HashSet<>();
+                                                ArrayList more = new ArrayList<>();
                                                 // Keeps the first entry for each package name, so a
                                                 // package listed both as a candidate and as a setup
                                                 // activity is disabled once.
-                                                for (Object obj3 : plus) {
-                                                    if (hashSet.add(((NamedValue) obj3).name)) {
-                                                        arrayList2.add(obj3);
+                                                for (Object candidate : plus) {
+                                                    if (seen.add(((NamedValue) candidate).name)) {
+                                                        more.add(candidate);
                                                     }
                                                 }
-                                                if (!arrayList2.isEmpty()) {
+                                                if (!more.isEmpty()) {
                                                     Object[] args = new Object[1];
-                                                    args[0] = CollectionsKt.joinToString(arrayList2, ", ", "", "", -1, "...", (Function1) new ActionMapper(12));
-                                                    String string = context.getString(R.string.disabling_more, args);
-                                                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                                                    notifier.invoke(string);
-                                                    int count = CollectionsKt.collectionSizeOrDefault(arrayList2, 10);
-                                                    ArrayList arrayList3 = new ArrayList<>(count);
-                                                    for (NamedValue namedValue : (ArrayList<NamedValue>) arrayList2) {
-                                                        arrayList3.add(namedValue.name);
+                                                    args[0] = CollectionsKt.joinToString(more, ", ", "", "", -1, "...", (Function1) new ActionMapper(12));
+                                                    String notice = context.getString(R.string.disabling_more, args);
+                                                    Intrinsics.checkNotNullExpressionValue(notice, "getString(...)");
+                                                    notifier.invoke(notice);
+                                                    int count = CollectionsKt.collectionSizeOrDefault(more, 10);
+                                                    ArrayList moreNames = new ArrayList<>(count);
+                                                    for (NamedValue namedValue : (ArrayList<NamedValue>) more) {
+                                                        moreNames.add(namedValue.name);
                                                     }
                                                     // Saved again before the second round of disables,
                                                     // for the same reason as the first save.
-                                                    distinct = CollectionsKt.distinct(CollectionsKt.plus(distinct, arrayList3));
+                                                    distinct = CollectionsKt.distinct(CollectionsKt.plus(distinct, moreNames));
                                                     switcher.saveRestoreList(distinct);
-                                                    Iterator it3 = arrayList2.iterator();
-                                                    while (it3.hasNext()) {
+                                                    Iterator moreIterator = more.iterator();
+                                                    while (moreIterator.hasNext()) {
                                                         shell.runShell("pm disable-user --user 0 "
-                                                                + ((NamedValue) it3.next()).name);
+                                                                + ((NamedValue) moreIterator.next()).name);
                                                     }
                                                     switcher.setDefaultHome(device, app);
                                                 }
@@ -440,14 +440,14 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                                             // After starting HOME, a false result here is treated
                                             // as failure and rolls back through the catch.
                                             if (!switcher.isHomeMissing(device, app)) {
-                                                String string2 = context.getString(R.string.err_home_not_set);
-                                                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-                                                throw new InstallException(string2);
+                                                String homeNotSet = context.getString(R.string.err_home_not_set);
+                                                Intrinsics.checkNotNullExpressionValue(homeNotSet, "getString(...)");
+                                                throw new InstallException(homeNotSet);
                                             }
                                             if (!switcher.restartAndVerify(app)) {
-                                                String string3 = context.getString(R.string.err_not_started, device.displayName());
-                                                Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-                                                throw new InstallException(string3);
+                                                String notStarted = context.getString(R.string.err_not_started, device.displayName());
+                                                Intrinsics.checkNotNullExpressionValue(notStarted, "getString(...)");
+                                                throw new InstallException(notStarted);
                                             }
                                             break finished;
                                         } catch (Exception failure) {
@@ -463,18 +463,18 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                             }
                             // Also reached when either process reading is blank,
                             // or when the process changed and the first reading was all digits.
-                            String string4 = context.getString(R.string.err_not_started, device.displayName());
-                            Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-                            throw new InstallException(string4);
+                            String notStarted = context.getString(R.string.err_not_started, device.displayName());
+                            Intrinsics.checkNotNullExpressionValue(notStarted, "getString(...)");
+                            throw new InstallException(notStarted);
                         }
                         // For a remote device nothing is disabled here. Any launchers listed as
                         // disabled are re-enabled and the restore files are deleted, then the
                         // default home is set.
                         List listDisabledLaunchers = switcher.listDisabledLaunchers();
                         if (!listDisabledLaunchers.isEmpty()) {
-                            String string5 = context.getString(R.string.reenable_homes);
-                            Intrinsics.checkNotNullExpressionValue(string5, "getString(...)");
-                            notifier.invoke(string5);
+                            String reenabling = context.getString(R.string.reenable_homes);
+                            Intrinsics.checkNotNullExpressionValue(reenabling, "getString(...)");
+                            notifier.invoke(reenabling);
                             for (String packageName : (List<String>) listDisabledLaunchers) {
                                 shell.runShell("pm enable " + packageName);
                             }
@@ -483,9 +483,9 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                         switcher.setDefaultHome(device, app);
                         shell.runShell("am start -a android.intent.action.MAIN -c android.intent.category.HOME");
                         if (!switcher.isHomeMissing(device, app)) {
-                            String string6 = context.getString(R.string.press_home);
-                            Intrinsics.checkNotNullExpressionValue(string6, "getString(...)");
-                            notifier.invoke(string6);
+                            String pressHome = context.getString(R.string.press_home);
+                            Intrinsics.checkNotNullExpressionValue(pressHome, "getString(...)");
+                            notifier.invoke(pressHome);
                         }
                     }
                     return Unit.INSTANCE;

@@ -83,14 +83,13 @@ public final class InstallTask implements Function0<Object> {
                     return Unit.INSTANCE;
                 }
                 default: {
-                    LauncherSwitcher installer2 = (LauncherSwitcher) ((Ref.ObjectRef) installer).element;
-                    ProgressRingView device2 = (ProgressRingView) device;
+                    LauncherSwitcher switcher = (LauncherSwitcher) ((Ref.ObjectRef) installer).element;
+                    ProgressRingView ring = (ProgressRingView) device;
                     ArrayList items = (ArrayList) this.list;
                     TextView statusView = (TextView) payload;
-                    MainActivity activity2 = this.activity;
-                    ActionTask task = new ActionTask(activity2, device2, items, statusView, 0);
+                    ActionTask task = new ActionTask(activity, ring, items, statusView, 0);
                     Edition edition = extra;
-                    Context context = installer2.ctx;
+                    Context context = switcher.ctx;
                     AssetManager assetManager = context.getAssets();
                     String apkPath = edition.apkPath;
                     // The descriptor is opened only to read the APK length, which is used by the
@@ -109,7 +108,7 @@ public final class InstallTask implements Function0<Object> {
                     CloseableKt.closeFinally(descriptor, null);
                     // space needed on the device in KiB: APK size plus a fixed margin
                     long needed = length / 1024 + 20000;
-                    TvAdbConnectionManager connectionManager = installer2.shell;
+                    TvAdbConnectionManager connectionManager = switcher.shell;
                     String df = connectionManager.runShell("df /data/local/tmp | tail -1");
                     // The string is split by hand on whitespace runs. Leading or trailing
                     // whitespace gives an empty first or last entry, which shifts the column
@@ -166,7 +165,7 @@ public final class InstallTask implements Function0<Object> {
                         // is skipped.
                         freeKb = -1L;
                     }
-                    Function1<Object, Object> statusCallback = installer2.statusCallback;
+                    Function1<Object, Object> statusCallback = switcher.statusCallback;
                     // Cleanup runs only when df gave a usable figure below the need. For example,
                     // a 30720 KiB APK needs 50720 KiB.
                     if (0L <= freeKb && freeKb < needed) {
@@ -182,7 +181,7 @@ public final class InstallTask implements Function0<Object> {
                     int attempt = 1;
                     attempts:
                     while (attempt < 4) {
-                        Context assetContext = installer2.ctx;
+                        Context assetContext = switcher.ctx;
                         // Copy modes are tried in the order FALSE then TRUE, and each is passed to
                         // pushFile as plain.
                         Iterator modes = CollectionsKt.listOf(new Boolean[]{Boolean.FALSE, Boolean.TRUE}).iterator();
@@ -231,8 +230,8 @@ public final class InstallTask implements Function0<Object> {
                                 // Only a failure of the non-plain mode is shown to the user. The
                                 // plain failure's text is kept in copyError for the final report.
                                 if (!plain) {
-                                    String string2 = assetContext.getString(R.string.copy_retry, copyError);
-                                    installer2.statusCallback.invoke(string2);
+                                    String retryNotice = assetContext.getString(R.string.copy_retry, copyError);
+                                    switcher.statusCallback.invoke(retryNotice);
                                 }
                                 continue;
                             }
@@ -246,7 +245,7 @@ public final class InstallTask implements Function0<Object> {
                             if (StringsKt.contains(output, "UPDATE_INCOMPATIBLE", false)
                                     || StringsKt.contains(output, "SIGNATURES", false)) {
                                 statusCallback.invoke(context.getString(R.string.install_signature));
-                                Iterator names = installer2.listDisabledLaunchers().iterator();
+                                Iterator names = switcher.listDisabledLaunchers().iterator();
                                 while (names.hasNext()) {
                                     connectionManager.runShell("pm enable " + (String) names.next());
                                 }
@@ -297,10 +296,10 @@ public final class InstallTask implements Function0<Object> {
                                 break;
                             }
                         }
-                        String str4 = (String) lastLine;
+                        String lastText = (String) lastLine;
                         // A dash is used when every line of the output is blank.
-                        String string3 = context.getString(R.string.err_install_failed, str4 == null ? "-" : str4);
-                        throw new InstallException(string3);
+                        String failed = context.getString(R.string.err_install_failed, lastText == null ? "-" : lastText);
+                        throw new InstallException(failed);
                     }
                     // Runs only after a successful install.
                     connectionManager.runShell("appops set com.akagency.aktv REQUEST_INSTALL_PACKAGES allow");
