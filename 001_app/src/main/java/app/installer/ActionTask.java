@@ -173,7 +173,7 @@ public final class ActionTask implements Function1<Object, Object>, Function0<Ob
                     modes[1] = new Pair(yesLabel, yes);
                     // One option per boolean, no first and yes second. Each gets weight 1 so the
                     // two share the row width equally.
-                    for (Pair mode : (List<Pair>) CollectionsKt.listOf(modes)) {
+                    for (Pair mode : CollectionsKt.listOf(modes)) {
                         Object labelValue = mode.component1();
                         Intrinsics.checkNotNullExpressionValue(labelValue, "component1(...)");
                         String label = (String) labelValue;

@@ -1181,7 +1181,7 @@ public final class MainActivity extends Activity {
         this.awaitingSettings = true;
         // The specific settings action is tried first, then the general settings screen. The first
         // startActivity that does not throw ends the loop.
-        for (String targetAction : (List<String>) CollectionsKt.listOf(new String[]{action, "android.settings.SETTINGS"})) {
+        for (String targetAction : CollectionsKt.listOf(new String[]{action, "android.settings.SETTINGS"})) {
             try {
                 // FLAG_ACTIVITY_NEW_TASK (0x10000000).
                 this.startActivity(new Intent(targetAction).addFlags(268435456));
