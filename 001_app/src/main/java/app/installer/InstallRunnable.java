@@ -23,11 +23,11 @@ public final class InstallRunnable implements Runnable {
     public final DeviceInfo entry;
     public final TextView statusView;
     public final Edition config;
-    public final ProgressRingView log;
+    public final ProgressRingView ring;
     public final TextView progressView;
     public final Object list;
 
-    public InstallRunnable(MainActivity activity, LauncherSwitcher installer, ArrayList steps, CallbackTask helper, DeviceInfo entry, TextView statusView, Edition config, ProgressRingView log, TextView progressView, List list) {
+    public InstallRunnable(MainActivity activity, LauncherSwitcher installer, ArrayList steps, CallbackTask helper, DeviceInfo entry, TextView statusView, Edition config, ProgressRingView ring, TextView progressView, List list) {
         this.activity = activity;
         this.installer = installer;
         this.steps = steps;
@@ -35,7 +35,7 @@ public final class InstallRunnable implements Runnable {
         this.entry = entry;
         this.statusView = statusView;
         this.config = config;
-        this.log = log;
+        this.ring = ring;
         this.progressView = progressView;
         this.list = list;
     }
@@ -47,7 +47,7 @@ public final class InstallRunnable implements Runnable {
         DeviceInfo entry = this.entry;
         TextView statusView = this.statusView;
         Edition config = this.config;
-        ProgressRingView progressRing = this.log;
+        ProgressRingView progressRing = this.ring;
         TextView progressView = this.progressView;
         Object list = this.list;
         // Every task passed to callWithFallback reads the installer through this one ref, so they

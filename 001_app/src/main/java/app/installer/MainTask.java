@@ -91,7 +91,8 @@ public final class MainTask implements Function0<Object> {
         return Unit.INSTANCE;
     }
 
-    // The install screen: a ring, the running step and its detail line; InstallRunnable does the work.
+    // The install screen: a ring, the running step and its detail line; InstallRunnable does the
+    // work.
     private void startInstall(MainActivity activity) {
         Boolean tv = (Boolean) ((Ref.ObjectRef) this.first).element;
         // Until TV or box is chosen the button is dimmed and does nothing.
