@@ -69,17 +69,17 @@ public final class InstallRunnable implements Runnable {
         try {
             // indexOf returns -1 for an id that is not in steps; only the remote apps step is
             // guarded against that.
-            int indexOf = steps.indexOf(R.string.step_remote_apps);
-            int indexOf2 = steps.indexOf(R.string.step_set_home);
-            int indexOf3 = steps.indexOf(R.string.step_verify);
+            int remoteIndex = steps.indexOf(R.string.step_remote_apps);
+            int homeIndex = steps.indexOf(R.string.step_set_home);
+            int verifyIndex = steps.indexOf(R.string.step_verify);
             // Item 0 is the setup step and always runs first.
             MainActivity.postTextUpdate(0, statusView, mainActivity, "\u2026", steps);
             MainActivity.callWithFallback(mainActivity, this.helper, installerRef, new InstallTask(installerRef, config, mainActivity, progressRing, steps, progressView));
             MainActivity.postTextUpdate(0, statusView, mainActivity, "\u2713", steps);
             step = 1;
             MainActivity.postProgress(mainActivity, progressRing, steps, 1);
-            if (indexOf >= 0) {
-                MainActivity.postTextUpdate(indexOf, statusView, mainActivity, "\u2026", steps);
+            if (remoteIndex >= 0) {
+                MainActivity.postTextUpdate(remoteIndex, statusView, mainActivity, "\u2026", steps);
                 // With no remote apps value this step is skipped, but the progress text is still
                 // cleared and the item is still marked done.
                 if (((LauncherSwitcher) installerRef.element).remoteApps.getValue() != null) {
@@ -91,19 +91,19 @@ public final class InstallRunnable implements Runnable {
                     }
                 }
                 mainActivity.postToUi(new AppListTask(progressView, 2));
-                MainActivity.postTextUpdate(indexOf, statusView, mainActivity, "\u2713", steps);
+                MainActivity.postTextUpdate(remoteIndex, statusView, mainActivity, "\u2713", steps);
             }
             // Without the remote apps step, a failure here is marked on item 1
-            step = indexOf >= 0 ? indexOf2 : 1;
-            MainActivity.postProgress(mainActivity, progressRing, steps, indexOf2);
-            MainActivity.postTextUpdate(indexOf2, statusView, mainActivity, "\u2026", steps);
+            step = remoteIndex >= 0 ? homeIndex : 1;
+            MainActivity.postProgress(mainActivity, progressRing, steps, homeIndex);
+            MainActivity.postTextUpdate(homeIndex, statusView, mainActivity, "\u2026", steps);
             MainActivity.callWithFallback(mainActivity, this.helper, installerRef, new ActionTask(installerRef, entry, config, list, 5));
-            MainActivity.postTextUpdate(indexOf2, statusView, mainActivity, "\u2713", steps);
+            MainActivity.postTextUpdate(homeIndex, statusView, mainActivity, "\u2713", steps);
             // step is moved forward before each phase so the catch marks the item that was
             // running.
-            step = indexOf3;
-            MainActivity.postProgress(mainActivity, progressRing, steps, indexOf3);
-            MainActivity.postTextUpdate(indexOf3, statusView, mainActivity, "\u2026", steps);
+            step = verifyIndex;
+            MainActivity.postProgress(mainActivity, progressRing, steps, verifyIndex);
+            MainActivity.postTextUpdate(verifyIndex, statusView, mainActivity, "\u2026", steps);
             // A false result becomes an InstallException with a localized message and is handled
             // by the catch below.
             if (!((Boolean) MainActivity.callWithFallback(mainActivity, this.helper, installerRef, new StepTask(installerRef, entry, config, 6))).booleanValue()) {
@@ -112,7 +112,7 @@ public final class InstallRunnable implements Runnable {
             if (!((Boolean) MainActivity.callWithFallback(mainActivity, this.helper, installerRef, new CallbackTask(installerRef, config, 5))).booleanValue()) {
                 throw new InstallException(mainActivity.getString(R.string.err_not_started, entry.displayName()));
             }
-            MainActivity.postTextUpdate(indexOf3, statusView, mainActivity, "\u2713", steps);
+            MainActivity.postTextUpdate(verifyIndex, statusView, mainActivity, "\u2713", steps);
             // Passing steps.size() marks every step as finished.
             MainActivity.postProgress(mainActivity, progressRing, steps, steps.size());
             // On large screens this activity is brought back with am start; a failure there is
