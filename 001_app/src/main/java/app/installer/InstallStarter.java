@@ -6,8 +6,11 @@ import android.widget.TextView;
 
 import com.zalletia.installer.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /** The pay button: opens the payment page, or shows its address where no browser can open it. */
-public final class InstallStarter implements v0.a_2 {
+public final class InstallStarter implements Function0<Object> {
     public final MainActivity activity;
     public final TextView errorText;
 
@@ -17,13 +20,13 @@ public final class InstallStarter implements v0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.activity.payBaseUrl)));
         } catch (Exception e) {
             this.errorText.setText(this.activity.payBaseUrl);
             this.errorText.setVisibility(0);
         }
-        return p0.c_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -5,8 +5,11 @@ import android.widget.TextView;
 
 import com.zalletia.installer.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /** The code button of the pay screen: opens the page of the typed AK code. */
-public final class OpenAkCodeListener implements v0.a_2 {
+public final class OpenAkCodeListener implements Function0<Object> {
     public final EditText codeField;
     public final TextView errorText;
     public final MainActivity activity;
@@ -18,8 +21,8 @@ public final class OpenAkCodeListener implements v0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         MainActivity.openPayCode(this.errorText, this.activity, this.codeField.getText().toString());
-        return p0.c_2.c;
+        return Unit.INSTANCE;
     }
 }

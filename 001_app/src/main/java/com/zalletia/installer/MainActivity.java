@@ -83,8 +83,6 @@ import app.installer.UiRunnable;
 
 import compat.ShadowCompat;
 
-import q0.h_2;
-
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Pair;
@@ -561,24 +559,24 @@ public final class MainActivity extends Activity {
         // The error line is hidden when there is no message.
         errorText.setVisibility(message == null ? 8 : 0);
         SlidingBitmapView banner = this.createBodyText(46);
-        TextView title = this.createHeading(this.getString(2131361887));
+        TextView title = this.createHeading(this.getString(R.string.pay_title));
         title.setGravity(17);
         MainActivity.applyPadding(this, title, 14, 0, 2);
-        TextView subtitle = this.createText(this.getString(2131361886), 15.0f, -1107296257, this.regularFont);
+        TextView subtitle = this.createText(this.getString(R.string.pay_sub), 15.0f, -1107296257, this.regularFont);
         subtitle.setGravity(17);
         MainActivity.applyPadding(this, subtitle, 0, 6, 1);
-        LinearLayout payButton = this.buildIconButton(this.getString(2131361882), true, new InstallStarter(this, errorText));
-        TextView codeLabel = this.createText(this.getString(2131361881), 15.0f, -1, this.regularFont);
-        LinearLayout codeCard = this.buildCard(codeLabel, codeField, this.createButton(this.getString(2131361880), false, new OpenAkCodeListener(codeField, errorText, this)));
-        TextView stepsTitle = this.createText(this.getString(2131361877), 20.0f, -1, this.mediumFont);
+        LinearLayout payButton = this.buildIconButton(this.getString(R.string.pay_now), true, new InstallStarter(this, errorText));
+        TextView codeLabel = this.createText(this.getString(R.string.pay_have_code), 15.0f, -1, this.regularFont);
+        LinearLayout codeCard = this.buildCard(codeLabel, codeField, this.createButton(this.getString(R.string.pay_open_code), false, new OpenAkCodeListener(codeField, errorText, this)));
+        TextView stepsTitle = this.createText(this.getString(R.string.pay_steps_title), 20.0f, -1, this.mediumFont);
         MainActivity.applyPadding(this, stepsTitle, 10, 0, 2);
 
-        Collection items = h_2.d(new View[]{banner, title, subtitle, payButton, codeCard, errorText, stepsTitle});
+        Collection items = CollectionsKt.mutableListOf(new View[]{banner, title, subtitle, payButton, codeCard, errorText, stepsTitle});
         int index = 0;
-        for (Object step : h_2.c(new Integer[]{2131361883, 2131361884, 2131361885})) {
+        for (Object step : CollectionsKt.listOf(new Integer[]{R.string.pay_step1, R.string.pay_step2, R.string.pay_step3})) {
             int stepNumber = index + 1;
             int resId = ((Number) step).intValue();
-            Collection content = h_2.d(new View[]{this.createStatusRow(String.valueOf(stepNumber), this.getString(resId))});
+            Collection content = CollectionsKt.mutableListOf(new View[]{this.createStatusRow(String.valueOf(stepNumber), this.getString(resId))});
             Bitmap bmp = null;
             try (java.io.InputStream in = this.getAssets().open("guide/pay/" + subPath + "/" + stepNumber + ".jpg")) {
                 bmp = BitmapFactory.decodeStream(in);
@@ -597,7 +595,7 @@ public final class MainActivity extends Activity {
             items.add(this.buildCard((View[]) content.toArray(new View[0])));
             index = stepNumber;
         }
-        items.add(this.createButton(this.getString(2131361795), false, new InstallStep(this, 19)));
+        items.add(this.createButton(this.getString(R.string.back), false, new InstallStep(this, 19)));
         View[] views = (View[]) items.toArray(new View[0]);
         this.showScreen(false, views);
     }
@@ -1210,7 +1208,7 @@ public final class MainActivity extends Activity {
             }
         }
         if (code == null) {
-            errorText.setText(activity.getString(2131361876));
+            errorText.setText(activity.getString(R.string.pay_bad_code));
             errorText.setVisibility(0);
             return;
         }
