@@ -1,6 +1,6 @@
 package app.wallpaper;
 
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -43,9 +43,9 @@ public final class AppComparator implements Comparator {
                     // Turkish dotted and dotless i.
                     Locale locale = Locale.ROOT;
                     String lowerCase = label.toLowerCase(locale);
-                    Intrinsics.d(lowerCase, "toLowerCase(...)");
+                    Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                     String lowerCase2 = ((AppEntry) entry2).label.toLowerCase(locale);
-                    Intrinsics.d(lowerCase2, "toLowerCase(...)");
+                    Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
                     compare = UtilsKt.compareNullable(lowerCase, lowerCase2);
                 } else {
                     compare = compare2;

@@ -2,7 +2,7 @@ package app.wallpaper;
 
 import android.content.ComponentName;
 
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** A launchable app: package, label, launch component and its tv flag. */
 public final class AppEntry {
@@ -15,7 +15,7 @@ public final class AppEntry {
      * those must be non-null too.
      */
     public AppEntry(String pkg, String label, ComponentName component, boolean tv) {
-        Intrinsics.e(label, "label");
+        Intrinsics.checkNotNullParameter(label, "label");
         this.pkg = pkg; this.label = label; this.component = component; this.tv = tv;
     }
 
@@ -35,7 +35,7 @@ public final class AppEntry {
         if (!pkg.equals(other.pkg)) {
             return false;
         }
-        if (!Intrinsics.a(label, other.label)) {
+        if (!Intrinsics.areEqual(label, other.label)) {
             return false;
         }
         if (!component.equals(other.component)) {

@@ -3,7 +3,7 @@ package app.wallpaper;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Per-tile display data shared between the adapter and the card's focus/launch logic. */
 public final class AppInfo {
@@ -20,7 +20,7 @@ public final class AppInfo {
     public AppInfo(AppEntry app, Drawable icon, int index, String name, long sortKey) {
         // The label must be non-null. index is what the focus listener passes to
         // scheduleFocusTask.
-        Intrinsics.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.app = app;
         this.icon = icon;
         this.index = index;

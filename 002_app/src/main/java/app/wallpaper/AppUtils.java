@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import com.zalletia.launcher.MainActivity;
 
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -63,7 +63,7 @@ public abstract class AppUtils {
         for (ResolveInfo info : (List<ResolveInfo>) list) {
             ActivityInfo activityInfo = info.activityInfo;
             // An entry is skipped if either the activity or its whole application is disabled.
-            if (activityInfo == null || Intrinsics.a(activityInfo.packageName, activity.getPackageName())
+            if (activityInfo == null || Intrinsics.areEqual(activityInfo.packageName, activity.getPackageName())
                     || EXCLUDED_PACKAGES.contains(activityInfo.packageName) || !activityInfo.enabled
                     || !activityInfo.applicationInfo.enabled) {
                 continue;
@@ -75,7 +75,7 @@ public abstract class AppUtils {
                 continue;
             }
             String packageName = activityInfo.packageName;
-            Intrinsics.d(packageName, "packageName");
+            Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
             String label = o.i_2.I(info.loadLabel(manager).toString()).toString();
             ComponentName component = new ComponentName(activityInfo.packageName, activityInfo.name);
             // The map holds one entry per package, keyed by package name.
@@ -88,8 +88,8 @@ public abstract class AppUtils {
      * withRecents is set), then alphabetically by label.
      */
     public static List<AppEntry> sortApps(ArrayList<AppEntry> apps, LauncherPrefs prefs, List<String> favOrder, boolean withRecents) {
-        Intrinsics.e(prefs, "prefs");
-        Intrinsics.e(favOrder, "preferred");
+        Intrinsics.checkNotNullParameter(prefs, "prefs");
+        Intrinsics.checkNotNullParameter(favOrder, "preferred");
         Object obj = favOrder;
         // withRecents always uses the preferred list. Otherwise the saved order is used unless it
         // is empty.

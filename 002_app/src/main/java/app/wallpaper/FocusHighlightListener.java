@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zalletia.launcher.MainActivity;
 
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 
@@ -38,21 +38,21 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
 
             // ui must be set before any tile gains focus, or this throws.
             if (uiTheme == null) {
-                Intrinsics.g("ui");
+                Intrinsics.throwUninitializedPropertyAccessException("ui");
                 throw null;
             }
             float scale = uiTheme.scale(1);
             UiTheme uiTheme2 = mainActivity.ui;
 
             if (uiTheme2 == null) {
-                Intrinsics.g("ui");
+                Intrinsics.throwUninitializedPropertyAccessException("ui");
                 throw null;
             }
             roundRectOutlineDrawable = new RoundRectOutlineDrawable(f, scale, uiTheme2.scale(1.2f));
         }
         // On focus loss the drawable is still null, which removes the frame.
         this.view.setBackground(roundRectOutlineDrawable);
-        Intrinsics.b(view);
+        Intrinsics.checkNotNull(view);
 
         // The tile scales to 107% over 180 ms when focused and back to 100% when focus is lost.
         mainActivity.animateScale(view, z ? 1.07f : 1.0f, 180L);

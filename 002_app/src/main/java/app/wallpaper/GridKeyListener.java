@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // Moves D-pad focus out of the 4-column, 3-row thumbnail grid: up to the category row, sideways or down to another page.
 public final class GridKeyListener implements View.OnKeyListener {
@@ -42,7 +42,7 @@ public final class GridKeyListener implements View.OnKeyListener {
                     // next page loads with focus on the first slot of the same row.
                     if (column != 3 && (next = index + 1) >= 0 && next < slots.length) {
                         View slot = slots[next];
-                        Intrinsics.b(slot);
+                        Intrinsics.checkNotNull(slot);
                         if (slot.getVisibility() == 0) {
                             return false;
                         }
@@ -65,7 +65,7 @@ public final class GridKeyListener implements View.OnKeyListener {
                 // top row.
                 if (row != 2 && (next = index + 4) >= 0 && next < slots.length) {
                     View slot = slots[next];
-                    Intrinsics.b(slot);
+                    Intrinsics.checkNotNull(slot);
                     if (slot.getVisibility() == 0) {
                         return false;
                     }

@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Key handler shared by three views and chosen by type. Returning true consumes the key; false
  * lets the system handle it.
@@ -74,7 +76,7 @@ public final class KeyNavigator implements View.OnKeyListener {
                     if (z2 && mainActivity2.moveTarget == null) {
                         View view3 = mainActivity2.strip;
                         if (view3 == null) {
-                            j.Intrinsics.g("strip");
+                            Intrinsics.throwUninitializedPropertyAccessException("strip");
                             throw null;
                         }
                         Object tag = view3.getTag();
@@ -154,7 +156,7 @@ public final class KeyNavigator implements View.OnKeyListener {
                             mainActivity2.enabledFlag = true;
                             View view4 = mainActivity2.strip;
                             if (view4 == null) {
-                                j.Intrinsics.g("strip");
+                                Intrinsics.throwUninitializedPropertyAccessException("strip");
                                 throw null;
                             }
                             Object tag2 = view4.getTag();
@@ -171,7 +173,7 @@ public final class KeyNavigator implements View.OnKeyListener {
                         } else if (mainActivity2.hiddenFlag) {
                             View view5 = mainActivity2.strip;
                             if (view5 == null) {
-                                j.Intrinsics.g("strip");
+                                Intrinsics.throwUninitializedPropertyAccessException("strip");
                                 throw null;
                             }
                             Object tag3 = view5.getTag();

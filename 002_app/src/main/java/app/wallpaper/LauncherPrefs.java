@@ -7,6 +7,8 @@ import com.zalletia.launcher.MainActivity;
 import java.util.ArrayList;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Typed access to the "zalletia" preferences file.
  */
@@ -20,7 +22,7 @@ public final class LauncherPrefs {
     public final Set getHiddenApps() {
         // Falls back to c.r.a when no hidden set is stored.
         Set<String> stringSet = this.prefs.getStringSet("hidden", c.r.a);
-        j.Intrinsics.b(stringSet);
+        Intrinsics.checkNotNull(stringSet);
         return c.h.N(stringSet);
     }
 
@@ -28,7 +30,7 @@ public final class LauncherPrefs {
         // Order is kept as one comma-joined string. Empty entries are dropped, so "" or "a,,b"
         // gives no blank ids.
         String string = this.prefs.getString("order", "");
-        j.Intrinsics.b(string);
+        Intrinsics.checkNotNull(string);
         Iterable parts = o.i_2.D(string, new char[]{','});
         ArrayList arrayList = new ArrayList();
         for (Object part : parts) {

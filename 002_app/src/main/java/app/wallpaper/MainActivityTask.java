@@ -13,6 +13,8 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One runnable per launcher action. Kind picks the branch in run(), so each kind number must stay
  * matched with the places that post it.
@@ -44,14 +46,14 @@ public final class MainActivityTask implements Runnable {
                 if (mainActivity.liteMode) {
                     UiTheme uiTheme = mainActivity.ui;
                     if (uiTheme == null) {
-                        j.Intrinsics.g("ui");
+                        Intrinsics.throwUninitializedPropertyAccessException("ui");
                         throw null;
                     }
                     Bitmap bitmap = mainActivity.wallpaperBitmaps[0];
-                    j.Intrinsics.b(bitmap);
+                    Intrinsics.checkNotNull(bitmap);
                     UiTheme.drawGlowOver(bitmap, level, (Bitmap) cache.a());
                     View view = mainActivity.wallpaperViews[0];
-                    j.Intrinsics.b(view);
+                    Intrinsics.checkNotNull(view);
                     view.setAlpha(1.0f);
                     view.invalidate();
                 } else {
@@ -61,30 +63,30 @@ public final class MainActivityTask implements Runnable {
                     int next = 1 - mainActivity.spareIndex;
                     UiTheme uiTheme2 = mainActivity.ui;
                     if (uiTheme2 == null) {
-                        j.Intrinsics.g("ui");
+                        Intrinsics.throwUninitializedPropertyAccessException("ui");
                         throw null;
                     }
                     Bitmap bitmap2 = mainActivity.wallpaperBitmaps[next];
-                    j.Intrinsics.b(bitmap2);
+                    Intrinsics.checkNotNull(bitmap2);
                     UiTheme.drawGlowOver(bitmap2, level, (Bitmap) cache.a());
                     View view2 = mainActivity.wallpaperViews[next];
-                    j.Intrinsics.b(view2);
+                    Intrinsics.checkNotNull(view2);
                     view2.invalidate();
                     // The first swap, before dimmed is set, is instant; later swaps fade over 300
                     // ms.
                     if (mainActivity.dimmed) {
                         View view3 = mainActivity.wallpaperViews[next];
-                        j.Intrinsics.b(view3);
+                        Intrinsics.checkNotNull(view3);
                         view3.animate().alpha(1.0f).setDuration(300L).start();
                         View view4 = mainActivity.wallpaperViews[mainActivity.spareIndex];
-                        j.Intrinsics.b(view4);
+                        Intrinsics.checkNotNull(view4);
                         view4.animate().alpha(0.0f).setDuration(300L).start();
                     } else {
                         View view5 = mainActivity.wallpaperViews[next];
-                        j.Intrinsics.b(view5);
+                        Intrinsics.checkNotNull(view5);
                         view5.setAlpha(1.0f);
                         View view6 = mainActivity.wallpaperViews[mainActivity.spareIndex];
-                        j.Intrinsics.b(view6);
+                        Intrinsics.checkNotNull(view6);
                         view6.setAlpha(0.0f);
                     }
                     // Must come after the alpha changes, which read the old spareIndex to find the
@@ -129,7 +131,7 @@ public final class MainActivityTask implements Runnable {
             case 3:
                 WeakReference weakReference3 = MainActivity.currentActivity;
                 MainActivity mainActivity3 = this.activity;
-                j.Intrinsics.e(mainActivity3, "ctx");
+                Intrinsics.checkNotNullParameter(mainActivity3, "ctx");
                 try {
                     // A failed delete is ignored; this task has nothing to report.
                     new File(mainActivity3.getFilesDir(), "guard.txt").delete();
@@ -183,7 +185,7 @@ public final class MainActivityTask implements Runnable {
                 this.activity.maybeFetchFeatured();
                 return;
             default:
-                j.Intrinsics.e(this.activity, "ctx");
+                Intrinsics.checkNotNullParameter(this.activity, "ctx");
                 return;
         }
     }

@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import com.akagency.aktv.R;
 import com.zalletia.launcher.MainActivity;
 
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 
@@ -53,7 +53,7 @@ public final class MemoryBoostTask implements Runnable {
                 WeakReference reference = MainActivity.currentActivity;
                 for (ApplicationInfo applicationInfo : activity.getPackageManager().getInstalledApplications(0)) {
                     // 129 = FLAG_SYSTEM | FLAG_UPDATED_SYSTEM_APP
-                    if (!Intrinsics.a(applicationInfo.packageName, activity.getPackageName()) && (applicationInfo.flags & 129) == 0) {
+                    if (!Intrinsics.areEqual(applicationInfo.packageName, activity.getPackageName()) && (applicationInfo.flags & 129) == 0) {
                         // This needs the KILL_BACKGROUND_PROCESSES permission, and it only affects
                         // processes the system treats as background.
                         activityManager.killBackgroundProcesses(applicationInfo.packageName);
@@ -74,7 +74,7 @@ public final class MemoryBoostTask implements Runnable {
                 // 768 now reports a gain of 68.
                 int max = (int) Math.max(0L, availMb - before);
                 String string = activity.getString(R.string.boost_done, Integer.valueOf(max), Integer.valueOf((int) availMb));
-                Intrinsics.d(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 WallpaperUtils.showToast(activity, string, true);
                 return;
         }

@@ -16,6 +16,8 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Runs the row chosen in an app's menu: 0 moves it, 1 reorders it, 2 hides or unhides it, 3 opens
  * its system details page and 4 asks to uninstall it. Other values do nothing.
@@ -56,7 +58,7 @@ public final class MenuActionHandler implements l_2 {
                     view.requestFocus();
                     mainActivity.updateStripFocus();
                 } else {
-                    j.Intrinsics.g("strip");
+                    Intrinsics.throwUninitializedPropertyAccessException("strip");
                     throw null;
                 }
             }
@@ -112,7 +114,7 @@ public final class MenuActionHandler implements l_2 {
                     // When no later app is found, the package is appended.
                     order.add(position != null ? position.intValue() : order.size(), str);
                 } else {
-                    j.Intrinsics.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
             } else {
@@ -124,7 +126,7 @@ public final class MenuActionHandler implements l_2 {
                 mainActivity.startRefresh();
                 return b.e_2.c;
             }
-            j.Intrinsics.g("prefs");
+            Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
         } else if (intValue == 2) {
             LauncherPrefs launcherPrefs3 = mainActivity.prefs;
@@ -139,7 +141,7 @@ public final class MenuActionHandler implements l_2 {
                     boolean z2 = false;
                     while (it4.hasNext()) {
                         Object next = it4.next();
-                        if (z2 || !j.Intrinsics.a(next, str)) {
+                        if (z2 || !Intrinsics.areEqual(next, str)) {
                             newHidden.add(next);
                         } else {
                             z2 = true;
@@ -160,7 +162,7 @@ public final class MenuActionHandler implements l_2 {
                     mainActivity.handler.postDelayed(new MainActivityTask(mainActivity, 1), 300L);
                 }
             } else {
-                j.Intrinsics.g("prefs");
+                Intrinsics.throwUninitializedPropertyAccessException("prefs");
                 throw null;
             }
         } else {

@@ -5,7 +5,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import c.p;
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // Kind 0 fetches a page of pictures in the background; kind 1 shows the result on the main thread.
 public final class PageLoadTask implements Runnable {
@@ -78,7 +78,7 @@ public final class PageLoadTask implements Runnable {
                     if (list == null) {
                         TextView noteView = wallpaperPicker.noteView;
                         if (noteView == null) {
-                            Intrinsics.g("note");
+                            Intrinsics.throwUninitializedPropertyAccessException("note");
                             throw null;
                         }
                         noteView.setText(Localizer.localize("Could not reach the pictures. Check the internet and try again.", "تعذّر الوصول إلى الصور. تحقّق من الإنترنت ثم حاول مرة أخرى."));
@@ -86,14 +86,14 @@ public final class PageLoadTask implements Runnable {
                         wallpaperPicker.setItems(p.a, 0, false);
                         TextView noteView = wallpaperPicker.noteView;
                         if (noteView == null) {
-                            Intrinsics.g("note");
+                            Intrinsics.throwUninitializedPropertyAccessException("note");
                             throw null;
                         }
                         noteView.setText(wallpaperPicker.selectedIndex == WallpaperPicker.categoryCount ? Localizer.localize("No pictures on this device. Put one on a USB stick or in Downloads.", "لا توجد صور في هذا الجهاز. ضع صورة في فلاشة أو في مجلد التنزيلات.") : Localizer.localize("No pictures right now.", "لا توجد صور الآن."));
                     } else if (list.isEmpty()) {
                         TextView noteView = wallpaperPicker.noteView;
                         if (noteView == null) {
-                            Intrinsics.g("note");
+                            Intrinsics.throwUninitializedPropertyAccessException("note");
                             throw null;
                         }
                         noteView.setText(Localizer.localize("That was the last page.", "هذه آخر صفحة."));
@@ -104,7 +104,7 @@ public final class PageLoadTask implements Runnable {
                         wallpaperPicker.setItems(list, this.focusSlot, this.takeFocus);
                         TextView noteView = wallpaperPicker.noteView;
                         if (noteView == null) {
-                            Intrinsics.g("note");
+                            Intrinsics.throwUninitializedPropertyAccessException("note");
                             throw null;
                         }
                         String language = Localizer.language;

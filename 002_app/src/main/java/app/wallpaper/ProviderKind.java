@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loads one kind of wallpaper content, chosen by kind. Kind 0 and any kind other than 1 or 2 build

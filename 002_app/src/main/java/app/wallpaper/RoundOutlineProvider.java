@@ -6,7 +6,7 @@ import android.view.ViewOutlineProvider;
 
 import com.zalletia.launcher.MainActivity;
 
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 
@@ -22,8 +22,8 @@ public final class RoundOutlineProvider extends ViewOutlineProvider {
 
     @Override
     public final void getOutline(View view, Outline outline) {
-        Intrinsics.e(view, "v");
-        Intrinsics.e(outline, "o");
+        Intrinsics.checkNotNullParameter(view, "v");
+        Intrinsics.checkNotNullParameter(outline, "o");
         // The size is read on every call, so the outline follows the view's current bounds.
         int width = view.getWidth();
         int height = view.getHeight();

@@ -15,6 +15,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Background work picked by kind. Kind 0 is the content refresh loop, which runs until the
  * activity is destroyed; the other kinds are one-shot view checks.
@@ -181,7 +183,7 @@ public final class ScanTask implements Runnable {
                         Thread.sleep(500L);
                         View hero = mainActivity.hero;
                         if (hero == null) {
-                            j.Intrinsics.g("hero");
+                            Intrinsics.throwUninitializedPropertyAccessException("hero");
                             throw null;
                         }
                         // Idle ticks count only while the hero lacks focus; they reset whenever

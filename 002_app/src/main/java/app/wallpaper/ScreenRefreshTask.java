@@ -24,7 +24,7 @@ import java.util.Set;
 import c.h;
 import c.j_2;
 import c.v;
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 rebuilds the app lists, the strip, focus and the hero from a fresh list of apps. Every
@@ -56,7 +56,7 @@ public final class ScreenRefreshTask implements Runnable {
                 MainActivity.runAsync(new AppJob(mainActivity, arrayList, 1));
                 View view = mainActivity.strip;
                 if (view == null) {
-                    Intrinsics.g("strip");
+                    Intrinsics.throwUninitializedPropertyAccessException("strip");
                     throw null;
                 }
                 Object tag = view.getTag();
@@ -66,7 +66,7 @@ public final class ScreenRefreshTask implements Runnable {
                 String str = appInfo != null ? appInfo.app.pkg : null;
                 LauncherPrefs preferences = mainActivity.prefs;
                 if (preferences == null) {
-                    Intrinsics.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 Set<String> hiddenApps = preferences.getHiddenApps();
@@ -85,7 +85,7 @@ public final class ScreenRefreshTask implements Runnable {
                 }
                 LauncherPrefs sortPrefs = mainActivity.prefs;
                 if (sortPrefs == null) {
-                    Intrinsics.g("prefs");
+                    Intrinsics.throwUninitializedPropertyAccessException("prefs");
                     throw null;
                 }
                 // sortApps works on AppEntry, so its result is mapped back to AppInfo by package.
@@ -133,7 +133,7 @@ public final class ScreenRefreshTask implements Runnable {
                 }
                 ViewGroup viewGroup = mainActivity.root;
                 if (viewGroup == null) {
-                    Intrinsics.g("root");
+                    Intrinsics.throwUninitializedPropertyAccessException("root");
                     throw null;
                 }
                 // Index 0 puts the stage under every other child of root.
@@ -142,7 +142,7 @@ public final class ScreenRefreshTask implements Runnable {
                 mainActivity.handler.postDelayed(new ViewActionTask(mainActivity, stage, 2), 1500L);
                 View favColumn = mainActivity.favColumn;
                 if (favColumn == null) {
-                    Intrinsics.g("favCol");
+                    Intrinsics.throwUninitializedPropertyAccessException("favCol");
                     throw null;
                 }
                 // This is read before rebuildFavorites runs, so it reflects where focus was before
@@ -160,7 +160,7 @@ public final class ScreenRefreshTask implements Runnable {
                 } else if (!mainActivity.overlayShown || mainActivity.getCurrentFocus() == null || favHadFocus) {
                     View stripView = mainActivity.strip;
                     if (stripView == null) {
-                        Intrinsics.g("strip");
+                        Intrinsics.throwUninitializedPropertyAccessException("strip");
                         throw null;
                     }
                     stripView.requestFocus();
@@ -176,7 +176,7 @@ public final class ScreenRefreshTask implements Runnable {
                 if (Defaults.fallback == null) {
                     View hero = mainActivity.hero;
                     if (hero == null) {
-                        Intrinsics.g("hero");
+                        Intrinsics.throwUninitializedPropertyAccessException("hero");
                         throw null;
                     }
                     hero.setVisibility(8);
@@ -185,19 +185,19 @@ public final class ScreenRefreshTask implements Runnable {
                         heroRing.setVisibility(8);
                         return;
                     } else {
-                        Intrinsics.g("heroRing");
+                        Intrinsics.throwUninitializedPropertyAccessException("heroRing");
                         throw null;
                     }
                 }
                 View hero = mainActivity.hero;
                 if (hero == null) {
-                    Intrinsics.g("hero");
+                    Intrinsics.throwUninitializedPropertyAccessException("hero");
                     throw null;
                 }
                 hero.setVisibility(0);
                 View heroView = mainActivity.hero;
                 if (heroView == null) {
-                    Intrinsics.g("hero");
+                    Intrinsics.throwUninitializedPropertyAccessException("hero");
                     throw null;
                 }
                 ViewGroup.LayoutParams layoutParams = heroView.getLayoutParams();
@@ -209,26 +209,26 @@ public final class ScreenRefreshTask implements Runnable {
                         : new ColorDrawable(-11140052);
                 ImageView imageView = mainActivity.heroImage;
                 if (imageView == null) {
-                    Intrinsics.g("heroImg");
+                    Intrinsics.throwUninitializedPropertyAccessException("heroImg");
                     throw null;
                 }
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 ImageView heroImage = mainActivity.heroImage;
                 if (heroImage == null) {
-                    Intrinsics.g("heroImg");
+                    Intrinsics.throwUninitializedPropertyAccessException("heroImg");
                     throw null;
                 }
                 UiTheme uiTheme = mainActivity.ui;
                 if (uiTheme == null) {
-                    Intrinsics.g("ui");
+                    Intrinsics.throwUninitializedPropertyAccessException("ui");
                     throw null;
                 }
                 String string = mainActivity.getString(R.string.hero_title);
-                Intrinsics.d(string, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 heroImage.setImageBitmap(UiTheme.createTileBitmap(uiTheme, drawable, string, -8778178, layoutParams.width, layoutParams.height, 0.05f, false, 64));
                 View heroShade = mainActivity.heroShade;
                 if (heroShade == null) {
-                    Intrinsics.g("heroShade");
+                    Intrinsics.throwUninitializedPropertyAccessException("heroShade");
                     throw null;
                 }
                 // The offline hero hides the shade and logo, blanks the title and shows only the
@@ -236,19 +236,19 @@ public final class ScreenRefreshTask implements Runnable {
                 heroShade.setVisibility(8);
                 ImageView heroLogo = mainActivity.heroLogo;
                 if (heroLogo == null) {
-                    Intrinsics.g("heroLogo");
+                    Intrinsics.throwUninitializedPropertyAccessException("heroLogo");
                     throw null;
                 }
                 heroLogo.setVisibility(8);
                 TextView textView = mainActivity.heroTitle;
                 if (textView == null) {
-                    Intrinsics.g("heroTitle");
+                    Intrinsics.throwUninitializedPropertyAccessException("heroTitle");
                     throw null;
                 }
                 textView.setText("");
                 TextView heroMeta = mainActivity.heroMeta;
                 if (heroMeta == null) {
-                    Intrinsics.g("heroMeta");
+                    Intrinsics.throwUninitializedPropertyAccessException("heroMeta");
                     throw null;
                 }
                 heroMeta.setText(mainActivity.getString(R.string.hero_offline));

@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Draws content with radius padding on every side from a cached bitmap, which is rebuilt only when
  * the bounds change size.
@@ -42,9 +44,9 @@ public final class ShadowDrawable extends Drawable {
 
     @Override
     public final void draw(Canvas canvas) {
-        j.Intrinsics.e(canvas, "c");
+        Intrinsics.checkNotNullParameter(canvas, "c");
         Rect bounds = getBounds();
-        j.Intrinsics.d(bounds, "getBounds(...)");
+        Intrinsics.checkNotNullExpressionValue(bounds, "getBounds(...)");
         // Empty bounds draw nothing and create no cache.
         if (bounds.width() <= 0 || bounds.height() <= 0) {
             return;
@@ -64,7 +66,7 @@ public final class ShadowDrawable extends Drawable {
             drawable.setBounds(0, 0, contentWidth, contentHeight);
             drawable.draw(canvas2);
             this.cache = bitmap;
-            j.Intrinsics.d(bitmap, "also(...)");
+            Intrinsics.checkNotNullExpressionValue(bitmap, "also(...)");
         }
         // Shifted back by pad so the content area lines up with the bounds.
         int left = bounds.left - pad;
@@ -97,7 +99,7 @@ public final class ShadowDrawable extends Drawable {
 
     @Override
     public final void onBoundsChange(Rect bounds) {
-        j.Intrinsics.e(bounds, "b");
+        Intrinsics.checkNotNullParameter(bounds, "b");
         Bitmap bitmap = this.cache;
         if (bitmap != null) {
             int width = bitmap.getWidth();

@@ -7,7 +7,7 @@ import c.g_2;
 
 import com.zalletia.launcher.MainActivity;
 
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 
@@ -49,7 +49,7 @@ public final class TileClickListener implements View.OnClickListener {
                 }
                 View view2 = mainActivity.strip;
                 if (view2 == null) {
-                    Intrinsics.g("strip");
+                    Intrinsics.throwUninitializedPropertyAccessException("strip");
                     throw null;
                 }
                 // Focus moves to the strip before rotating.

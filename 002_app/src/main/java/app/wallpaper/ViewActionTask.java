@@ -9,6 +9,8 @@ import com.zalletia.launcher.MainActivity;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Deferred view action picked by kind; target and arg have different types for each kind.
  */
@@ -49,7 +51,7 @@ public final class ViewActionTask implements Runnable {
             case 2:
                 ViewGroup root = ((MainActivity) target).root;
                 if (root == null) {
-                    j.Intrinsics.g("root");
+                    Intrinsics.throwUninitializedPropertyAccessException("root");
                     throw null;
                 }
                 root.removeView((FrameLayout) arg);

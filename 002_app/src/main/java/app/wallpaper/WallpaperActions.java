@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 // Kind 0 shows local pictures, 1 turns on rotation, 2 toggles keeping the wallpaper, others restore the default one.
 public final class WallpaperActions implements i.a_2 {
@@ -51,14 +51,14 @@ public final class WallpaperActions implements i.a_2 {
             case 2: {
                 if (!wallpaperPicker.released) {
                     Context ctx = wallpaperPicker.activity;
-                    Intrinsics.e(ctx, "ctx");
+                    Intrinsics.checkNotNullParameter(ctx, "ctx");
                     // A missing or empty wall.jpg counts as no wallpaper, since File.length gives
                     // 0 for a missing file.
                     boolean hasWallpaper = new File(ctx.getFilesDir(), "wall.jpg").length() > 0;
                     if (!hasWallpaper) {
                         TextView textView = wallpaperPicker.noteView;
                         if (textView == null) {
-                            Intrinsics.g("note");
+                            Intrinsics.throwUninitializedPropertyAccessException("note");
                             throw null;
                         }
                         textView.setText(Localizer.localize("Pick a wallpaper first.", "اختر خلفية أولاً."));
@@ -74,7 +74,7 @@ public final class WallpaperActions implements i.a_2 {
                         wallpaperPicker.refreshRowStates();
                         TextView textView = wallpaperPicker.noteView;
                         if (textView == null) {
-                            Intrinsics.g("note");
+                            Intrinsics.throwUninitializedPropertyAccessException("note");
                             throw null;
                         }
                         String message;
@@ -93,7 +93,7 @@ public final class WallpaperActions implements i.a_2 {
                     LauncherPrefs preferences = wallpaperPicker.prefs;
                     preferences.setWallRotate(false);
                     Context context = wallpaperPicker.activity;
-                    Intrinsics.e(context, "ctx");
+                    Intrinsics.checkNotNullParameter(context, "ctx");
                     new File(context.getFilesDir(), "wall.jpg").delete();
                     new File(context.getFilesDir(), "wall.tmp").delete();
                     // listFiles gives null when the directory cannot be listed, and then the loop
@@ -102,7 +102,7 @@ public final class WallpaperActions implements i.a_2 {
                     if (files != null) {
                         for (File file : files) {
                             String name = file.getName();
-                            Intrinsics.d(name, "getName(...)");
+                            Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                             // Removes every file whose name passes o.q.y with "wall-next", along
                             // with wall.jpg and wall.tmp.
                             if (o.q.y(name, "wall-next")) {

@@ -2,7 +2,7 @@ package app.wallpaper;
 
 import android.util.Log;
 
-import j.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -106,7 +106,7 @@ public final class WallpaperFeed implements ItemSource {
      * categoryIndex reaches its length.
      */
     public WallpaperFeed(String[] cats) {
-        Intrinsics.e(cats, "cats");
+        Intrinsics.checkNotNullParameter(cats, "cats");
         categoryNames = cats;
     }
 
@@ -152,7 +152,7 @@ public final class WallpaperFeed implements ItemSource {
 
         // categoryIndex must be below categoryNames.length. itemsAt checks this before every call.
         String cat = categoryNames[categoryIndex];
-        Intrinsics.d(cat, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(cat, "get(...)");
         // An empty token means the first batch of the category, so the continuation parameter is
         // left off.
         String url = WallpaperUtils.buildCommonsQueryUrl(cat, 30, 500)

@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import com.zalletia.launcher.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Posted result of a wallpaper job. Type 0 targets MainActivity after a rotation load, and any
  * other type targets WallpaperPicker after a manual pick.
@@ -32,7 +34,7 @@ public final class WallpaperRunnable implements Runnable {
                 if (z) {
                     LauncherPrefs launcherPrefs = mainActivity.prefs;
                     if (launcherPrefs == null) {
-                        j.Intrinsics.g("prefs");
+                        Intrinsics.throwUninitializedPropertyAccessException("prefs");
                         throw null;
                     } else if (launcherPrefs.isWallRotate() && !mainActivity.isDestroyed()) {
                         LauncherPrefs launcherPrefs2 = mainActivity.prefs;
@@ -41,7 +43,7 @@ public final class WallpaperRunnable implements Runnable {
                             launcherPrefs2.prefs.edit().putLong("wallAt", currentTimeMillis).apply();
                             mainActivity.resetBackground(true);
                         } else {
-                            j.Intrinsics.g("prefs");
+                            Intrinsics.throwUninitializedPropertyAccessException("prefs");
                             throw null;
                         }
                     }
@@ -71,7 +73,7 @@ public final class WallpaperRunnable implements Runnable {
                     if (textView != null) {
                         textView.setText(Localizer.localize("Could not set this picture. Try another one.", "تعذّر تعيين هذه الصورة. جرّب صورة أخرى."));
                     } else {
-                        j.Intrinsics.g("note");
+                        Intrinsics.throwUninitializedPropertyAccessException("note");
                         throw null;
                     }
                 }

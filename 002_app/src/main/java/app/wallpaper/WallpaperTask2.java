@@ -5,6 +5,8 @@ import com.zalletia.launcher.MainActivity;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Deferred action whose kind selects the target type: kinds 0 and 1 expect a MainActivity, any
  * other kind a WallpaperPicker.
@@ -28,7 +30,7 @@ public final class WallpaperTask2 implements i.a_2 {
             case 0:
                 WeakReference weakReference = MainActivity.currentActivity;
                 MainActivity mainActivity = (MainActivity) target;
-                j.Intrinsics.e(mainActivity, "ctx");
+                Intrinsics.checkNotNullParameter(mainActivity, "ctx");
                 // First stored wallpaper file for category arg, or null when none exists.
                 File file = (File) c.h.D(WallpaperUtils.existingWallpaperFiles(mainActivity, arg));
                 boolean renamed = false;

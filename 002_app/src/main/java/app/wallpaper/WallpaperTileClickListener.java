@@ -5,6 +5,8 @@ import android.widget.TextView;
 
 import java.util.concurrent.Executor;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class WallpaperTileClickListener implements View.OnClickListener {
     public final WallpaperPicker picker;
     public final int position;
@@ -42,7 +44,7 @@ public final class WallpaperTileClickListener implements View.OnClickListener {
                 ));
                 return;
             }
-            j.Intrinsics.g("note");
+            Intrinsics.throwUninitializedPropertyAccessException("note");
             throw null;
         }
     }
