@@ -4,6 +4,8 @@ import com.zalletia.launcher.MainActivity;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.Unit;
+
 /**
  * Kind 0 opens the item's app menu; any other kind launches the item's app.
  */
@@ -27,12 +29,12 @@ public final class ActionCallback implements i.a_2 {
             case 0: {
                 WeakReference weakReference = MainActivity.currentActivity;
                 mainActivity.showAppMenu(appInfo);
-                return b.e_2.c;
+                return Unit.INSTANCE;
             }
             default: {
                 WeakReference weakReference = MainActivity.currentActivity;
                 mainActivity.launchApp(appInfo.app);
-                return b.e_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalletia.launcher.MainActivity;
-import core.Empty;
 import functions.BackgroundTask;
 import functions.Producer;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.ByteArrayOutputStream;
@@ -128,7 +128,7 @@ public final class AppJob
                         tmp.renameTo(new File(dir, "tvapps.json"));
                     }
 
-                    return Empty.INSTANCE;
+                    return Unit.INSTANCE;
                 }
 
                 case 2: {
@@ -159,7 +159,7 @@ public final class AppJob
                     } catch (Throwable t) {
                         label.setVisibility(0);
                     }
-                    return Empty.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable undeclared) {

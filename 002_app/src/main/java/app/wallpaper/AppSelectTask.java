@@ -4,6 +4,8 @@ import com.zalletia.launcher.MainActivity;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.Unit;
+
 /**
  * Prepares a slide off the main thread, then posts a RefreshTask of the same kind to the
  * activity's handler.
@@ -35,13 +37,13 @@ public final class AppSelectTask implements i.a_2 {
                 // Kind 0 posts a RefreshTask that binds only if this item is still the current
                 // hero.
                 activity.handler.post(new RefreshTask(activity, item, 0));
-                return b.e_2.c;
+                return Unit.INSTANCE;
             default:
                 WeakReference reference2 = MainActivity.currentActivity;
                 activity.prepareSlide(item);
                 // Any other kind posts a RefreshTask that prepares the item's bitmaps.
                 activity.handler.post(new RefreshTask(activity, item, 1));
-                return b.e_2.c;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -6,6 +6,8 @@ import com.zalletia.launcher.MainActivity;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.Unit;
+
 /**
  * Dismisses the dialog first, then launches the item's app.
  */
@@ -26,6 +28,6 @@ public final class DismissApplyAction implements i.a_2 {
         this.dialog.dismiss();
         AppEntry entry = this.item.app;
         this.activity.launchApp(entry);
-        return b.e_2.c;
+        return Unit.INSTANCE;
     }
 }

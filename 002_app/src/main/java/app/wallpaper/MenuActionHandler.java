@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -124,7 +125,7 @@ public final class MenuActionHandler implements l_2 {
             if (launcherPrefs2 != null) {
                 launcherPrefs2.setAppOrder(order);
                 mainActivity.startRefresh();
-                return b.e_2.c;
+                return Unit.INSTANCE;
             }
             Intrinsics.throwUninitializedPropertyAccessException("prefs");
             throw null;
@@ -173,6 +174,6 @@ public final class MenuActionHandler implements l_2 {
                 mainActivity.startSafely(new Intent("android.intent.action.DELETE", Uri.parse("package:".concat(str))));
             }
         }
-        return b.e_2.c;
+        return Unit.INSTANCE;
     }
 }

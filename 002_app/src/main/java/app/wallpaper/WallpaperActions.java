@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 // Kind 0 shows local pictures, 1 turns on rotation, 2 toggles keeping the wallpaper, others restore the default one.
@@ -26,7 +27,7 @@ public final class WallpaperActions implements i.a_2 {
             case 0: {
                 int localCategory = WallpaperPicker.categoryCount;
                 wallpaperPicker.selectCategory(localCategory);
-                return b.e_2.c;
+                return Unit.INSTANCE;
             }
             case 1: {
                 // Every kind except 0 does nothing while released is set.
@@ -46,7 +47,7 @@ public final class WallpaperActions implements i.a_2 {
                     }
                     WallpaperUtils.showToast(wallpaperPicker.activity, Localizer.localize("A new wallpaper is on its way. It changes every 20 minutes until you keep one.", "خلفية جديدة في الطريق. تتبدّل كل 20 دقيقة حتى تثبّت واحدة."), true);
                 }
-                return b.e_2.c;
+                return Unit.INSTANCE;
             }
             case 2: {
                 if (!wallpaperPicker.released) {
@@ -86,7 +87,7 @@ public final class WallpaperActions implements i.a_2 {
                         textView.setText(message);
                     }
                 }
-                return b.e_2.c;
+                return Unit.INSTANCE;
             }
             default: {
                 if (!wallpaperPicker.released) {
@@ -117,7 +118,7 @@ public final class WallpaperActions implements i.a_2 {
                     }
                     WallpaperUtils.showToast(context, Localizer.localize("Back to the AK TV wallpaper ✓", "عادت خلفية AK TV الأصلية ✓"), false);
                 }
-                return b.e_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -8,6 +8,8 @@ import j.g_2;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.Unit;
+
 /**
  * Loads a wallpaper for a category index in the background and applies it; the result is always
  * posted back to the activity's handler, even if loading throws.
@@ -49,6 +51,6 @@ public final class WallpaperLoadTask implements i.a_2 {
             activity.handler.post(new ViewActionTask(activity, result, 1));
 
         }
-        return b.e_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -6,6 +6,8 @@ import com.zalletia.launcher.MainActivity;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.Unit;
+
 /**
  * Fetches a random wallpaper at width index and writes it at index x targetSize (width x height),
  * then reports back through the activity handler.
@@ -48,6 +50,6 @@ public final class WallpaperLoader implements i.a_2 {
             // written is still false then.
             activity.handler.post(() -> MainActivity.onPicturesFetched(activity, written, notify));
         }
-        return b.e_2.c;
+        return Unit.INSTANCE;
     }
 }

@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.Unit;
+
 /**
  * Two uses.
  *
@@ -64,7 +66,7 @@ public final class WallpaperTask implements a_2, l_2 {
             // the handler's thread.
             fav.handler.post(new WallpaperCrossfade(fieldIndex, host, (Bitmap) payload, decoded));
         }
-        return b.e_2.c;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -99,6 +101,6 @@ public final class WallpaperTask implements a_2, l_2 {
         // Null when the rebuilt column has no child at this index, and then no focus is requested.
         View target = favCol.getChildAt(slotIndex);
         if (target != null) target.requestFocus();
-        return b.e_2.c;
+        return Unit.INSTANCE;
     }
 }

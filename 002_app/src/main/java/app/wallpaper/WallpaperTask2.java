@@ -5,6 +5,7 @@ import com.zalletia.launcher.MainActivity;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -48,14 +49,14 @@ public final class WallpaperTask2 implements i.a_2 {
                 }
                 // The result is posted back whether or not a file was found or moved.
                 mainActivity.handler.post(new WallpaperRunnable(mainActivity, renamed, 0));
-                return b.e_2.c;
+                return Unit.INSTANCE;
             case 1:
                 WeakReference weakReference2 = MainActivity.currentActivity;
                 ((MainActivity) target).showFavoritePicker(arg);
-                return b.e_2.c;
+                return Unit.INSTANCE;
             default:
                 ((WallpaperPicker) target).selectCategory(arg);
-                return b.e_2.c;
+                return Unit.INSTANCE;
         }
     }
 }
