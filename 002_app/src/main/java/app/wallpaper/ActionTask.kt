@@ -111,7 +111,7 @@ class ActionTask(val activity: MainActivity, val kind: Int) : BackgroundTask<Any
                 }
                 allDefs.forEachIndexed { index, d ->
                     tabs.addView(
-                        picker.createRow((d as b.d_2).let { Localizer.localize(it.a as String, it.b as String) }, true, WallpaperTask2(picker, index, 2)),
+                        picker.createRow((d as Triple<*, *, *>).let { Localizer.localize(it.first as String, it.second as String) }, true, WallpaperTask2(picker, index, 2)),
                     )
                 }
                 controls.addView(

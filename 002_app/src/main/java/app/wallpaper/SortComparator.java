@@ -2,6 +2,7 @@ package app.wallpaper;
 
 import java.util.Comparator;
 
+import kotlin.Triple;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
@@ -20,9 +21,9 @@ public final class SortComparator
     @Override  // java.util.Comparator
     public int compare(Object param1, Object param2) {
         switch (kind) {
-            case 0: return UtilsKt.compareNullable((Long) ((b.d_2) param1).b, (Long) ((b.d_2) param2).b);
+            case 0: return UtilsKt.compareNullable((Long) ((Triple) param1).getSecond(), (Long) ((Triple) param2).getSecond());
             // The arguments are swapped to sort in descending order.
-            case 1: return UtilsKt.compareNullable((Integer) ((b.d_2) param2).a, (Integer) ((b.d_2) param1).a);
+            case 1: return UtilsKt.compareNullable((Integer) ((Triple) param2).getFirst(), (Integer) ((Triple) param1).getFirst());
             // "home" maps to 0 and anything else to 1, so home sorts first. A missing "homeAway"
             // counts as not home.
             default: return UtilsKt.compareNullable(!Intrinsics.areEqual(((JSONObject) param1).optString("homeAway"), "home") ? 1 : 0, !Intrinsics.areEqual(((JSONObject) param2).optString("homeAway"), "home") ? 1 : 0);

@@ -2,6 +2,7 @@ package app.wallpaper;
 
 import android.util.Log;
 
+import kotlin.Triple;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.UnsupportedEncodingException;
@@ -45,39 +46,39 @@ public final class WallpaperFeed implements ItemSource {
         };
         fallbackCategories = UtilsKt.setOfArgs(new String[]{"Night_skylines", "Mesquite_Flat_Sand_Dunes"});
         String[] rain = WallpaperUtils.prefixFeaturedTitles("Quality_images_of_rain", "lightning");
-        CATEGORIES = c.i_2.w(new b.d_2[]{
-                new b.d_2("Scenes", "\u0645\u0646\u0627\u0638\u0631", featuredCategories),
-                new b.d_2("Space", "\u0641\u0636\u0627\u0621",
+        CATEGORIES = c.i_2.w(new Triple[]{
+                new Triple("Scenes", "\u0645\u0646\u0627\u0638\u0631", featuredCategories),
+                new Triple("Space", "\u0641\u0636\u0627\u0621",
                         WallpaperUtils.prefixFeaturedTitles("the_Milky_Way", "galaxies", "astronomy",
                                 "Earth_from_space", "aurora")),
-                new b.d_2("Cities at night", "\u0645\u062f\u0646 \u0628\u0627\u0644\u0644\u064a\u0644",
+                new Triple("Cities at night", "\u0645\u062f\u0646 \u0628\u0627\u0644\u0644\u064a\u0644",
                         WallpaperUtils.prefixFeaturedTitles("Night_skylines", "light_trails")),
-                new b.d_2("Sea & beaches", "\u0628\u062d\u0631 \u0648\u0634\u0648\u0627\u0637\u0626",
+                new Triple("Sea & beaches", "\u0628\u062d\u0631 \u0648\u0634\u0648\u0627\u0637\u0626",
                         WallpaperUtils.prefixFeaturedTitles("beaches", "coasts", "islands")),
-                new b.d_2("Mountains & snow", "\u062c\u0628\u0627\u0644 \u0648\u062b\u0644\u062c",
+                new Triple("Mountains & snow", "\u062c\u0628\u0627\u0644 \u0648\u062b\u0644\u062c",
                         WallpaperUtils.prefixFeaturedTitles("mountains", "snow", "ice")),
-                new b.d_2("Forests", "\u063a\u0627\u0628\u0627\u062a",
+                new Triple("Forests", "\u063a\u0627\u0628\u0627\u062a",
                         WallpaperUtils.prefixFeaturedTitles("forests", "trees")),
-                new b.d_2("Desert", "\u0635\u062d\u0631\u0627\u0621",
+                new Triple("Desert", "\u0635\u062d\u0631\u0627\u0621",
                         WallpaperUtils.prefixFeaturedTitles("Death_Valley_National_Park", "Monument_Valley",
                                 "Antelope_Canyon", "Bryce_Canyon_National_Park", "Grand_Canyon_National_Park",
                                 "Mesquite_Flat_Sand_Dunes")),
-                new b.d_2("Cars", "\u0633\u064a\u0627\u0631\u0627\u062a",
+                new Triple("Cars", "\u0633\u064a\u0627\u0631\u0627\u062a",
                         WallpaperUtils.prefixFeaturedTitles("automobiles")),
-                new b.d_2("Abstract", "\u062a\u062c\u0631\u064a\u062f\u064a",
+                new Triple("Abstract", "\u062a\u062c\u0631\u064a\u062f\u064a",
                         WallpaperUtils.prefixFeaturedTitles("texture_photography", "fractals", "light_trails")),
-                new b.d_2("Close-up nature", "\u0637\u0628\u064a\u0639\u0629 \u0642\u0631\u064a\u0628\u0629",
+                new Triple("Close-up nature", "\u0637\u0628\u064a\u0639\u0629 \u0642\u0631\u064a\u0628\u0629",
                         WallpaperUtils.prefixFeaturedTitles("flowers", "Lepidoptera", "plants")),
-                new b.d_2("Rain", "\u0623\u0645\u0637\u0627\u0631", rain)
+                new Triple("Rain", "\u0623\u0645\u0637\u0627\u0631", rain)
         });
         // The "All" tab chains every tab's categories and then drops repeats in first-seen order.
         // For example, "light_trails" is listed under both "Cities at night" and "Abstract" but
         // appears once in All.
         ArrayList all = new ArrayList<>();
-        for (Object category : CATEGORIES) c.n_2.A(all, c.g_2.x((Object[]) ((b.d_2) category).c));
+        for (Object category : CATEGORIES) c.n_2.A(all, c.g_2.x((Object[]) ((Triple) category).getThird()));
         Object[] files = c.h.L(new LinkedHashSet<>(all)).toArray(new String[0]);
         allCategories = c.h.G(
-                UtilsKt.singletonListOf(new b.d_2("All", "\u0627\u0644\u0643\u0644", files)), CATEGORIES);
+                UtilsKt.singletonListOf(new Triple("All", "\u0627\u0644\u0643\u0644", files)), CATEGORIES);
         // With "All" plus the 11 tabs above this is 11.
         lastIndex = allCategories.size() - 1;
     }

@@ -137,7 +137,7 @@ class WallpaperPicker(
             prefs.isWallRotate = true
             refresher.call()
             val allCats = WallpaperFeed.allCategories
-            val catName = (allCats[index] as b.d_2).let { Localizer.localize(it.a as String, it.b as String) }
+            val catName = (allCats[index] as Triple<*, *, *>).let { Localizer.localize(it.first as String, it.second as String) }
             WallpaperUtils.showToast(
                 activity,
                 Localizer.format("%s: changes every 20 minutes", "%s: تتبدّل كل 20 دقيقة", catName),

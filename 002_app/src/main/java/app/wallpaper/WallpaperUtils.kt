@@ -113,7 +113,7 @@ internal object WallpaperUtils {
     /**
      * An index that is negative or out of range falls back to the featured list.
      */
-    @JvmStatic fun categoriesFor(index: Int): Array<String> = (WallpaperFeed.allCategories.getOrNull(index) as b.d_2?)?.c as Array<String>?
+    @JvmStatic fun categoriesFor(index: Int): Array<String> = (WallpaperFeed.allCategories.getOrNull(index) as Triple<*, *, *>?)?.third as Array<String>?
         ?: WallpaperFeed.featuredCategories
 
     @JvmStatic fun decodeSampledBitmap(open: () -> InputStream?, reqWidth: Int, rgb565: Boolean, path: String?): Bitmap? =
