@@ -13,6 +13,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import kotlin.Lazy;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -41,7 +42,7 @@ public final class MainActivityTask implements Runnable {
                     return;
                 }
                 mainActivity.spareCounter = level;
-                b.c_2 cache = mainActivity.defaultWallpaper;
+                Lazy cache = mainActivity.defaultWallpaper;
                 // Lite mode uses only slot 0: it redraws that bitmap in place with no cross-fade.
                 if (mainActivity.liteMode) {
                     UiTheme uiTheme = mainActivity.ui;
@@ -51,7 +52,7 @@ public final class MainActivityTask implements Runnable {
                     }
                     Bitmap bitmap = mainActivity.wallpaperBitmaps[0];
                     Intrinsics.checkNotNull(bitmap);
-                    UiTheme.drawGlowOver(bitmap, level, (Bitmap) cache.a());
+                    UiTheme.drawGlowOver(bitmap, level, (Bitmap) cache.getValue());
                     View view = mainActivity.wallpaperViews[0];
                     Intrinsics.checkNotNull(view);
                     view.setAlpha(1.0f);
@@ -68,7 +69,7 @@ public final class MainActivityTask implements Runnable {
                     }
                     Bitmap bitmap2 = mainActivity.wallpaperBitmaps[next];
                     Intrinsics.checkNotNull(bitmap2);
-                    UiTheme.drawGlowOver(bitmap2, level, (Bitmap) cache.a());
+                    UiTheme.drawGlowOver(bitmap2, level, (Bitmap) cache.getValue());
                     View view2 = mainActivity.wallpaperViews[next];
                     Intrinsics.checkNotNull(view2);
                     view2.invalidate();

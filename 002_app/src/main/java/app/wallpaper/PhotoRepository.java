@@ -3,7 +3,8 @@ package app.wallpaper;
 import android.content.Context;
 
 import collections.ListUtils;
-import core.LruCache;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.internal.Intrinsics;
 import text.StringExtensions;
 import text.StringMatcher;
@@ -26,12 +27,12 @@ public final class PhotoRepository
             UtilsKt.setOfArgs(new String[]{"jpg", "jpeg", "png", "webp"});
 
     public final Context context;
-    public final LruCache cache;
+    public final Lazy cache;
 
     public PhotoRepository(Context context) {
         super();
         this.context = context;
-        this.cache = new LruCache(new MediaSource(0, this));
+        this.cache = LazyKt.lazy(new MediaSource(0, this));
     }
 
     // Walks up to three folder levels, skipping hidden folders and "Android", and adds image
@@ -67,6 +68,6 @@ public final class PhotoRepository
     @Override
     public final List itemsAt(int index) {
         // Pages hold 12 items, so page 2 covers items 24 to 35.
-        return ListUtils.take(ListUtils.drop((List) cache.get(), index * 12), 12);
+        return ListUtils.take(ListUtils.drop((List) cache.getValue(), index * 12), 12);
     }
 }

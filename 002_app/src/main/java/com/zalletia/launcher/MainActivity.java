@@ -139,7 +139,7 @@ public final class MainActivity extends Activity {
     public long lastPulseTime;
 
     // Background: the glow over the 1/8-size vignette, in two cross-fading slots.
-    public final b.c_2 defaultWallpaper = new b.c_2(new ActionTask(this, 0));
+    public final kotlin.Lazy defaultWallpaper = kotlin.LazyKt.lazy(new ActionTask(this, 0));
     public final Bitmap[] wallpaperBitmaps = new Bitmap[2];
     public final View[] wallpaperViews = new View[2];
     public int spareIndex;
@@ -323,7 +323,7 @@ public final class MainActivity extends Activity {
 
         root = new FrameLayout(this);
         for (int i = 0; i < 2; i++) {
-            wallpaperBitmaps[i] = ((Bitmap) defaultWallpaper.a()).copy(Bitmap.Config.ARGB_8888, true);
+            wallpaperBitmaps[i] = ((Bitmap) defaultWallpaper.getValue()).copy(Bitmap.Config.ARGB_8888, true);
             ImageView slot = new ImageView(this);
             slot.setScaleType(ImageView.ScaleType.FIT_XY);
             slot.setImageBitmap(wallpaperBitmaps[i]);
