@@ -8,7 +8,10 @@ import android.graphics.drawable.Drawable;
 
 import com.zalletia.launcher.MainActivity;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -42,14 +45,14 @@ public abstract class AppUtils {
     /** True for grid-style "app drawer" entries we should hide from the list. */
     public static boolean isAppDrawer(String className) {
         // One marker matching className is enough to return true.
-        List list = c.i_2.w(new String[]{"appdrawer", "applist", "allapps", "app_list"});
+        List list = CollectionsKt.listOf(new String[]{"appdrawer", "applist", "allapps", "app_list"});
         boolean isEmpty = list.isEmpty();
         Iterator it = list.iterator();
         while (true) {
             if (isEmpty || !it.hasNext()) {
                 return false;
             }
-            if (o.i_2.z(className, (String) it.next(), true)) {
+            if (StringsKt.contains(className, (String) it.next(), true)) {
                 return true;
             }
         }
@@ -76,7 +79,7 @@ public abstract class AppUtils {
             }
             String packageName = activityInfo.packageName;
             Intrinsics.checkNotNullExpressionValue(packageName, "packageName");
-            String label = o.i_2.I(info.loadLabel(manager).toString()).toString();
+            String label = StringsKt.trim(info.loadLabel(manager).toString()).toString();
             ComponentName component = new ComponentName(activityInfo.packageName, activityInfo.name);
             // The map holds one entry per package, keyed by package name.
             map.put(packageName, new AppEntry(packageName, label, component, tv));
@@ -100,7 +103,7 @@ public abstract class AppUtils {
         }
 
         c.t tVar = new c.t(0, new c.a_2(1, (List) obj));
-        int capacity = c.v.w(c.j_2.z(tVar, 10));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(tVar, 10));
         // The map is never created with a capacity below 16.
         Map linkedHashMap = new LinkedHashMap(capacity >= 16 ? capacity : 16);
         Iterator it = tVar.iterator();
@@ -116,6 +119,6 @@ public abstract class AppUtils {
 
         // Apps sort by rank first, with ties broken by lower-cased label, and all unranked apps
         // come after ranked ones.
-        return c.h.H(apps, new AppComparator(1, byOrder));
+        return CollectionsKt.sortedWith(apps, new AppComparator(1, byOrder));
     }
 }

@@ -2,7 +2,7 @@ package app.wallpaper;
 
 import java.util.List;
 
-import collections.CollectionOps;
+import kotlin.collections.CollectionsKt;
 
 /** Built-in provider presets and streaming app package lists. */
 public abstract class Defaults {
@@ -11,19 +11,19 @@ public abstract class Defaults {
      */
     public static final ProviderKind fallback = new ProviderKind(1);
 
-    public static final List<PresetEntry> presets = CollectionOps.listOf(new PresetEntry[] {
+    public static final List<PresetEntry> presets = CollectionsKt.listOf(new PresetEntry[] {
             new PresetEntry("sky4", new ProviderKind(2)),
             new PresetEntry("big-matches5", new ProviderKind(0)),
     });
 
-    public static final List<String> streamingApps = CollectionOps.listOf(new String[] {
+    public static final List<String> streamingApps = CollectionsKt.listOf(new String[] {
         "com.netflix.ninja", "com.google.android.youtube.tv", "com.amazon.amazonvideo.livingroom",
     });
 
     /**
      * Includes every package in streamingApps, plus further video, music and store apps.
      */
-    public static final List<String> videoApps = CollectionOps.listOf(new String[] {
+    public static final List<String> videoApps = CollectionsKt.listOf(new String[] {
         "com.netflix.ninja", "com.google.android.youtube.tv", "com.amazon.amazonvideo.livingroom",
         "com.disney.disneyplus", "com.hbo.hbonow", "com.wbd.stream", "com.apple.atve.androidtv.appletv",
         "com.spotify.tv.android", "com.google.android.youtube.tvmusic", "org.xbmc.kodi",

@@ -10,6 +10,8 @@ import com.zalletia.launcher.MainActivity;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Focus handler for the hero banner frame. It swaps the frame's background and scales both the
  * frame and the focused view.
@@ -39,9 +41,9 @@ public final class FocusHighlighter2 implements View.OnFocusChangeListener {
         mainActivity.animateScale(view, f, 150L);
         mainActivity.animateScale(frameView, z ? 1.04f : 1.0f, 150L);
         // The hint refreshes on focus loss as well as on gain.
-        mainActivity.updateHeroHint((ContentItem) c.h.E((List) mainActivity.heroItems, mainActivity.heroIndex));
+        mainActivity.updateHeroHint((ContentItem) CollectionsKt.getOrNull((List) mainActivity.heroItems, mainActivity.heroIndex));
         if (z) {
-            ContentItem contentItem = (ContentItem) c.h.E((List) mainActivity.heroItems, mainActivity.heroIndex);
+            ContentItem contentItem = (ContentItem) CollectionsKt.getOrNull((List) mainActivity.heroItems, mainActivity.heroIndex);
             String str;
             // Falls back to the built-in hero title when there is no item or the item has no
             // title.

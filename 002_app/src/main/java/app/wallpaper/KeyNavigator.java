@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -53,7 +54,7 @@ public final class KeyNavigator implements View.OnKeyListener {
                     // Action 1 is key up, so the selected banner item launches once per press even
                     // while the key repeats.
                     if (keyEvent.getAction() == 1) {
-                        ContentItem contentItem = (ContentItem) c.h.E((List) mainActivity.heroItems, mainActivity.heroIndex);
+                        ContentItem contentItem = (ContentItem) CollectionsKt.getOrNull((List) mainActivity.heroItems, mainActivity.heroIndex);
                         if (contentItem != null) {
                             Intent launchIntent = mainActivity.buildLaunchIntent(contentItem);
                             if (launchIntent != null) {
@@ -109,7 +110,7 @@ public final class KeyNavigator implements View.OnKeyListener {
                             if (i != KeyEvent.KEYCODE_DPAD_RIGHT) {
                                 i3 = -1;
                             }
-                            ArrayList apps = c.h.M((Collection) mainActivity2.visibleApps);
+                            ArrayList apps = new ArrayList((Collection) mainActivity2.visibleApps);
                             int from = -1;
                             int i4 = 0;
                             for (AppInfo appTile : (ArrayList<AppInfo>) apps) {

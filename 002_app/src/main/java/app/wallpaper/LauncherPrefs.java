@@ -7,7 +7,10 @@ import com.zalletia.launcher.MainActivity;
 import java.util.ArrayList;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Typed access to the "zalletia" preferences file.
@@ -20,10 +23,10 @@ public final class LauncherPrefs {
     }
 
     public final Set getHiddenApps() {
-        // Falls back to c.r.a when no hidden set is stored.
-        Set<String> stringSet = this.prefs.getStringSet("hidden", c.r.a);
+        // Falls back to an empty set when no hidden set is stored.
+        Set<String> stringSet = this.prefs.getStringSet("hidden", SetsKt.emptySet());
         Intrinsics.checkNotNull(stringSet);
-        return c.h.N(stringSet);
+        return CollectionsKt.toSet(stringSet);
     }
 
     public final ArrayList getAppOrder() {
@@ -31,7 +34,7 @@ public final class LauncherPrefs {
         // gives no blank ids.
         String string = this.prefs.getString("order", "");
         Intrinsics.checkNotNull(string);
-        Iterable parts = o.i_2.D(string, new char[]{','});
+        Iterable parts = StringsKt.split(string, new char[]{','}, false, 0);
         ArrayList arrayList = new ArrayList();
         for (Object part : parts) {
             if (((String) part).length() > 0) {
@@ -60,7 +63,7 @@ public final class LauncherPrefs {
     public final void setAppOrder(ArrayList arrayList) {
         // Joined with "," to match the split in getAppOrder. An id containing a comma would read
         // back as two entries.
-        this.prefs.edit().putString("order", c.h.F(arrayList, ",", null, null, null, 62)).apply();
+        this.prefs.edit().putString("order", CollectionsKt.joinToString(arrayList, ",", "", "", -1, "...", null)).apply();
     }
 
     public final void setWallRotate(boolean enabled) {

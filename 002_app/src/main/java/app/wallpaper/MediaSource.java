@@ -9,8 +9,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
-import collections.ListUtils;
 import functions.BackgroundTask;
 import functions.Comparator2;
 import functions.Producer;
@@ -105,7 +105,7 @@ public final class MediaSource
                                 rl.add(r);
                         }
                         File ext = Environment.getExternalStorageDirectory();
-                        for (File folders : (ArrayList<File>) ListUtils.plus(rl, ext != null ? UtilsKt.singletonListOf(ext) : EmptyList.INSTANCE))
+                        for (File folders : (Iterable<File>) CollectionsKt.plus(rl, ext != null ? UtilsKt.singletonListOf(ext) : EmptyList.INSTANCE))
                             PhotoRepository.scanFolder(folders, 0, pathsSeen, entries);
                     } catch (Throwable t) {
                         Log.w("ZalleTia", "device folders: " + t);

@@ -17,6 +17,8 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -65,21 +67,21 @@ public final class MenuActionHandler implements l_2 {
             }
         } else if (intValue == 1) {
             Collection collection = mainActivity.visibleApps;
-            ArrayList arrayList = new ArrayList(c.j_2.z((Iterable) collection, 10));
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) collection, 10));
             Iterator it = collection.iterator();
             while (it.hasNext()) {
                 arrayList.add(((AppInfo) it.next()).app.pkg);
             }
             // Starts from the visible order without this package, so it appears exactly once after
             // reinsertion.
-            ArrayList order = c.h.M(arrayList);
+            ArrayList order = new ArrayList(arrayList);
             order.remove(str);
             // isNewOrder puts the package back near its place in the default sort instead of at
             // the front.
             if (this.isNewOrder) {
                 Set set = AppUtils.EXCLUDED_PACKAGES;
                 Collection collection2 = mainActivity.allApps;
-                ArrayList arrayList2 = new ArrayList(c.j_2.z((Iterable) collection2, 10));
+                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) collection2, 10));
                 Iterator it2 = collection2.iterator();
                 while (it2.hasNext()) {
                     arrayList2.add(((AppInfo) it2.next()).app);
@@ -87,7 +89,7 @@ public final class MenuActionHandler implements l_2 {
                 LauncherPrefs launcherPrefs = mainActivity.prefs;
                 if (launcherPrefs != null) {
                     Iterable sortApps = AppUtils.sortApps(arrayList2, launcherPrefs, Defaults.videoApps, true);
-                    ArrayList arrayList3 = new ArrayList(c.j_2.z(sortApps, 10));
+                    ArrayList arrayList3 = new ArrayList(CollectionsKt.collectionSizeOrDefault(sortApps, 10));
                     for (AppEntry appEntry : (Iterable<AppEntry>) sortApps) {
                         arrayList3.add(appEntry.pkg);
                     }
@@ -137,7 +139,7 @@ public final class MenuActionHandler implements l_2 {
                 // keepHidden here means the package is already hidden, so only its first matching
                 // entry is dropped. Otherwise it is added once, since a set ignores duplicates.
                 if (z) {
-                    newHidden = new LinkedHashSet(c.v.w(hiddenApps.size()));
+                    newHidden = new LinkedHashSet(MapsKt.mapCapacity(hiddenApps.size()));
                     Iterator it4 = hiddenApps.iterator();
                     boolean z2 = false;
                     while (it4.hasNext()) {
@@ -149,7 +151,7 @@ public final class MenuActionHandler implements l_2 {
                         }
                     }
                 } else {
-                    newHidden = new LinkedHashSet(c.v.w(hiddenApps.size() + 1));
+                    newHidden = new LinkedHashSet(MapsKt.mapCapacity(hiddenApps.size() + 1));
                     newHidden.addAll(hiddenApps);
                     newHidden.add(str);
                 }

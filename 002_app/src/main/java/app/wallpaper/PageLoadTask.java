@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import c.p;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 // Kind 0 fetches a page of pictures in the background; kind 1 shows the result on the main thread.
@@ -83,7 +83,7 @@ public final class PageLoadTask implements Runnable {
                         }
                         noteView.setText(Localizer.localize("Could not reach the pictures. Check the internet and try again.", "تعذّر الوصول إلى الصور. تحقّق من الإنترنت ثم حاول مرة أخرى."));
                     } else if (list.isEmpty() && this.second == 0) {
-                        wallpaperPicker.setItems(p.a, 0, false);
+                        wallpaperPicker.setItems(CollectionsKt.emptyList(), 0, false);
                         TextView noteView = wallpaperPicker.noteView;
                         if (noteView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("note");

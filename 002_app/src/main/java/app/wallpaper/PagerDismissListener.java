@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 import java.util.concurrent.ExecutorService;
 
-import c.p;
+import kotlin.collections.CollectionsKt;
 
 public final class PagerDismissListener implements DialogInterface.OnDismissListener {
     public final WallpaperPicker picker;
@@ -32,12 +32,12 @@ public final class PagerDismissListener implements DialogInterface.OnDismissList
         wallpaperPicker.executor = null;
         FrameLayout[] slots = wallpaperPicker.slots;
         int length = slots.length;
-        // Only slots that exist are cleared. The item list is reset to p.a.
+        // Only slots that exist are cleared. The item list is reset to an empty list.
         for (int i = 0; i < length; i++) {
             if (slots[i] != null) {
                 wallpaperPicker.thumbAt(i).setImageDrawable(null);
             }
         }
-        wallpaperPicker.items = p.a;
+        wallpaperPicker.items = CollectionsKt.emptyList();
     }
 }

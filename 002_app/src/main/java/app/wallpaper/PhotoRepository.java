@@ -2,12 +2,11 @@ package app.wallpaper;
 
 import android.content.Context;
 
-import collections.ListUtils;
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import text.StringExtensions;
-import text.StringMatcher;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,13 +47,13 @@ public final class PhotoRepository
             if (child.isDirectory()) {
                 String cn = child.getName();
                 Intrinsics.checkNotNullExpressionValue(cn, "getName(...)");
-                if (StringMatcher.startsWith(cn, ".")) continue;
+                if (StringsKt.startsWith(cn, ".", false)) continue;
                 if (Intrinsics.areEqual(child.getName(), "Android")) continue;
                 scanFolder(child, depth + 1, seen, out);
             } else if (child.length() > 20000) {
                 String n = child.getName();
                 Intrinsics.checkNotNullExpressionValue(n, "getName(...)");
-                String fn = StringExtensions.substringAfterLastDot(n, "").toLowerCase(Locale.ROOT);
+                String fn = StringsKt.substringAfterLast(n, '.', "").toLowerCase(Locale.ROOT);
                 Intrinsics.checkNotNullExpressionValue(fn, "toLowerCase(...)");
                 if (!imageExtensions.contains(fn)) continue;
                 // Skips paths already added by MediaStore or by an earlier folder.
@@ -68,6 +67,6 @@ public final class PhotoRepository
     @Override
     public final List itemsAt(int index) {
         // Pages hold 12 items, so page 2 covers items 24 to 35.
-        return ListUtils.take(ListUtils.drop((List) cache.getValue(), index * 12), 12);
+        return CollectionsKt.take(CollectionsKt.drop((List) cache.getValue(), index * 12), 12);
     }
 }

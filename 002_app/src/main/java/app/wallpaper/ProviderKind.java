@@ -21,8 +21,11 @@ import org.json.JSONObject;
 
 import kotlin.Pair;
 import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Loads one kind of wallpaper content, chosen by kind. Kind 0 and any kind other than 1 or 2 build
@@ -72,7 +75,7 @@ public final class ProviderKind {
                 // second title, a position added to every match rank, and whether all its matches
                 // are shown. Two entries share the English title but have different codes, so a
                 // match is looked up under each code.
-                input = c.i_2.w(new AppEntry2[]{
+                input = CollectionsKt.listOf(new AppEntry2[]{
                         new AppEntry2("fifa.world", "World Cup",
                                 "\u0643\u0623\u0633 \u0627\u0644\u0639\u0627\u0644\u0645", 90, true),
                         new AppEntry2("uefa.euro", "Euro",
@@ -301,8 +304,8 @@ public final class ProviderKind {
     private final List<ContentItem> mergeFeeds() {
         List movies;
         List shows;
-        List movies_ar = c.p.a;
-        List shows_ar = c.p.a;
+        List movies_ar = CollectionsKt.emptyList();
+        List shows_ar = CollectionsKt.emptyList();
 
         String feedUrl = (String) this.input;
 
@@ -314,7 +317,7 @@ public final class ProviderKind {
         // the non-English lists are optional
         try {
             // The extra lists exist only under a base URL ending in "top10". For any other base,
-            // the initial value from c.p.a is kept.
+            // the initial empty list is kept.
             if (feedUrl.endsWith("top10")) {
                 movies_ar = fetchFeed(feedUrl + "/films-non-english", "Movie");
             }
@@ -328,7 +331,7 @@ public final class ProviderKind {
         } catch (Exception ex) {
         }
 
-        return com.zalletia.launcher.MainActivity.interleaveRows((List) c.i_2.w(new List[]{
+        return com.zalletia.launcher.MainActivity.interleaveRows((List) CollectionsKt.listOf(new List[]{
                 movies,
                 shows,
                 movies_ar,
@@ -342,8 +345,8 @@ public final class ProviderKind {
      * Otherwise parseInt or get(1) throws.
      */
     public static final int timeToMinutes(String iso) {
-        String part = o.i_2.E(iso, 'T');
-        List bits = o.i_2.D(part, new char[]{':'});
+        String part = StringsKt.substringAfter(iso, 'T', iso);
+        List bits = StringsKt.split(part, new char[]{':'}, false, 0);
         return (Integer.parseInt((String) bits.get(0)) * 60
                 + Integer.parseInt((String) bits.get(1)));
     }
@@ -395,7 +398,7 @@ public final class ProviderKind {
                 // UTC day keys, starting 31 hours before local midnight and ending before the upper bound
                 Long seed = midnight - 111600000L;
                 ValueMapper nextDay = new ValueMapper(2);
-                Iterable days = n.e_2.w(new app.media.MediaSource(
+                Iterable days = SequencesKt.toList(new app.media.MediaSource(
                         new app.media.MediaSource(
                                 new app.media.MediaSource(new c.a_2(2, seed), nextDay),
                                 new StaleTimePredicate(to),
@@ -408,7 +411,7 @@ public final class ProviderKind {
                 // Leagues are handled in list order, so the two-failure limit applies to the first
                 // leagues tried.
                 for (AppEntry2 app : (List<AppEntry2>) source) {
-                    List events = c.p.a;
+                    List events = CollectionsKt.emptyList();
                     // while no scoreboard answered, give up after two failed leagues
                     if (reached || attempt < 2) {
                         // Request errors and JSON errors here leave events unchanged and loaded
@@ -429,7 +432,7 @@ public final class ProviderKind {
                                     JSONArray logos = league.optJSONArray("logos");
                                     if (logos != null) {
                                         l.a_2 logoIndices = UtilsKt.rangeUntil(0, logos.length());
-                                        ArrayList logoList = new ArrayList(c.j_2.z(logoIndices, 10));
+                                        ArrayList logoList = new ArrayList(CollectionsKt.collectionSizeOrDefault(logoIndices, 10));
                                         Iterator logoIt = logoIndices.iterator();
                                         while (((l.b_2) logoIt).c) {
                                             int idx = ((l.b_2) logoIt).a();
@@ -445,15 +448,15 @@ public final class ProviderKind {
                                             }
                                             String relStr = relArr.toString();
                                             // The first logo whose rel array contains "dark" wins.
-                                            // Otherwise the fallback comes from c.h.D on logoList.
-                                            if (relStr != null && o.i_2.z(relStr, "dark", false)) {
+                                            // Otherwise logoList's first entry, if any, is used.
+                                            if (relStr != null && StringsKt.contains(relStr, "dark", false)) {
                                                 darkCandidate = logoObj;
                                                 break;
                                             }
                                         }
                                         JSONObject darkLogoObj = darkCandidate != null
                                                 ? darkCandidate
-                                                : (JSONObject) c.h.D(logoList);
+                                                : (JSONObject) CollectionsKt.firstOrNull(logoList);
                                         if (darkLogoObj != null) {
                                             darkLogo = darkLogoObj.optString("href");
                                         } else {
@@ -473,12 +476,12 @@ public final class ProviderKind {
                                 // fetched.
                                 if (calendar != null && calendar.length() > 0 && calendar.opt(0) instanceof String) {
                                     l.a_2 calIndices = UtilsKt.rangeUntil(0, calendar.length());
-                                    ArrayList calList = new ArrayList(c.j_2.z(calIndices, 10));
+                                    ArrayList calList = new ArrayList(CollectionsKt.collectionSizeOrDefault(calIndices, 10));
                                     Iterator calIt = calIndices.iterator();
                                     while (((l.b_2) calIt).c) {
                                         int idx = ((l.b_2) calIt).a();
                                         String iso = calendar.getString(idx);
-                                        calList.add(o.i_2.H(iso, 10));
+                                        calList.add(StringsKt.take(iso, 10));
                                     }
                                     availableDates = new HashSet(calList);
                                 }
@@ -515,7 +518,7 @@ public final class ProviderKind {
                                         fetched.add(dayObj);
                                     }
                                 }
-                                List mergedWeeks = c.h.G(weeks, fetched);
+                                List mergedWeeks = CollectionsKt.plus(weeks, fetched);
                                 // An event that appears in more than one response is kept only
                                 // once, by its "id". The first copy is kept.
                                 HashSet seen = new HashSet();
@@ -524,14 +527,14 @@ public final class ProviderKind {
                                     JSONArray weekEvents = week.optJSONArray("events");
                                     int count = weekEvents != null ? weekEvents.length() : 0;
                                     l.a_2 idxRange = UtilsKt.rangeUntil(0, count);
-                                    ArrayList evList = new ArrayList(c.j_2.z(idxRange, 10));
+                                    ArrayList evList = new ArrayList(CollectionsKt.collectionSizeOrDefault(idxRange, 10));
                                     Iterator idxIt = idxRange.iterator();
                                     while (((l.b_2) idxIt).c) {
                                         int idx = ((l.b_2) idxIt).a();
                                         Intrinsics.checkNotNull(weekEvents);
                                         evList.add(weekEvents.getJSONObject(idx));
                                     }
-                                    c.n_2.A(flattened, evList);
+                                    CollectionsKt.addAll(flattened, evList);
                                 }
                                 ArrayList deduped = new ArrayList();
                                 for (Object event : flattened) {
@@ -557,7 +560,7 @@ public final class ProviderKind {
                             Triple ranked = null;
                             try {
                                 String dateStr = event.getString("date");
-                                String safeStr = o.i_2.H(dateStr, 16);
+                                String safeStr = StringsKt.take(dateStr, 16);
                                 Date parsed = fmt.parse(safeStr);
                                 Intrinsics.checkNotNull(parsed);
                                 long epoch = parsed.getTime();
@@ -569,19 +572,19 @@ public final class ProviderKind {
                                             .getJSONObject(0)
                                             .getJSONArray("competitors");
                                     l.a_2 cRange = UtilsKt.rangeUntil(0, competitors.length());
-                                    ArrayList compList = new ArrayList(c.j_2.z(cRange, 10));
+                                    ArrayList compList = new ArrayList(CollectionsKt.collectionSizeOrDefault(cRange, 10));
                                     Iterator cIt = cRange.iterator();
                                     while (((l.b_2) cIt).c) {
                                         int idx = ((l.b_2) cIt).a();
                                         compList.add(competitors.getJSONObject(idx));
                                     }
-                                    List ordered = c.h.H(
+                                    List ordered = CollectionsKt.sortedWith(
                                             compList,
                                             new SortComparator(2));
                                     // Only events with exactly two competitors become matches.
                                     // buildMatch indexes positions 0 and 1.
                                     if (ordered.size() == 2) {
-                                        ArrayList teamNames = new ArrayList(c.j_2.z(ordered, 10));
+                                        ArrayList teamNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(ordered, 10));
                                         Iterator teamIt = ordered.iterator();
                                         while (teamIt.hasNext()) {
                                             JSONObject comp = (JSONObject) teamIt.next();
@@ -629,19 +632,19 @@ public final class ProviderKind {
                         // same kind of object from every league that was tried.
                         events = pairs;
                     }
-                    c.n_2.A(matches, events);
+                    CollectionsKt.addAll(matches, events);
                 }
                 // Failing to reach every scoreboard is reported as an error, while reachable
                 // scoreboards with no matches give an empty result.
                 if (!reached) {
                     throw new IOException("no scoreboard reachable");
                 }
-                List sortedMatches = c.h.H(
-                        c.h.I(
-                                c.h.H(matches, new SortComparator(1)), 8),
+                List sortedMatches = CollectionsKt.sortedWith(
+                        CollectionsKt.take(
+                                CollectionsKt.sortedWith(matches, new SortComparator(1)), 8),
                         new SortComparator(0));
                 ArrayList mapped = new ArrayList(
-                        c.j_2.z(sortedMatches, 10));
+                        CollectionsKt.collectionSizeOrDefault(sortedMatches, 10));
                 Iterator pairIt = sortedMatches.iterator();
                 while (pairIt.hasNext()) {
                     Triple pair = (Triple) pairIt.next();
@@ -812,7 +815,7 @@ public final class ProviderKind {
                                                 new JSONObject(geoBody).optJSONArray("results");
                                         int len = hits != null ? hits.length() : 0;
                                         l.a_2 geoIdx = UtilsKt.rangeUntil(0, len);
-                                        ArrayList options = new ArrayList(c.j_2.z(geoIdx, 10));
+                                        ArrayList options = new ArrayList(CollectionsKt.collectionSizeOrDefault(geoIdx, 10));
                                         Iterator geoIt = geoIdx.iterator();
                                         while (((l.b_2) geoIt).c) {
                                             int idx = ((l.b_2) geoIt).a();
@@ -827,7 +830,7 @@ public final class ProviderKind {
                                             // Otherwise the first result that passes the
                                             // country_code check is taken.
                                             if (country.length() == 0
-                                                    || o.q.w(opt.optString("country_code"), country)) {
+                                                    || StringsKt.equals(opt.optString("country_code"), country, true)) {
                                                 picked = opt;
                                                 break;
                                             }
@@ -979,7 +982,7 @@ public final class ProviderKind {
         List<String> engNamesMutable = engNames;
         List<JSONObject> teams;
         {
-            List team = new ArrayList(c.j_2.z(comps, 10));
+            List team = new ArrayList(CollectionsKt.collectionSizeOrDefault(comps, 10));
             Iterator compIt = comps.iterator();
             while (compIt.hasNext()) {
                 JSONObject comp = (JSONObject) compIt.next();
@@ -990,7 +993,7 @@ public final class ProviderKind {
 
         List<String> names;
         {
-            List namesList = new ArrayList(c.j_2.z(engNames, 10));
+            List namesList = new ArrayList(CollectionsKt.collectionSizeOrDefault(engNames, 10));
             Iterator nameIt = engNames.iterator();
             while (nameIt.hasNext()) {
                 String nameKey = (String) nameIt.next();
@@ -1018,7 +1021,7 @@ public final class ProviderKind {
                 }
             }
             if (fullyMapped) {
-                int size = c.j_2.z(names, 10);
+                int size = CollectionsKt.collectionSizeOrDefault(names, 10);
                 List picked = new ArrayList(size);
                 Iterator nameIt = names.iterator();
                 while (nameIt.hasNext()) {
@@ -1058,7 +1061,7 @@ public final class ProviderKind {
                 .optString("abbreviation");
         // Without an abbreviation, the English name is used in upper case, not the translated one.
         if (homeAbbr.length() == 0) {
-            homeAbbr = o.i_2.H(
+            homeAbbr = StringsKt.take(
                     (String) engNames.get(0), 3).toUpperCase(Locale.ROOT);
         }
         // JSONObject.put returns the same object, so body, withHome, withBoth and stateBlock are
@@ -1068,7 +1071,7 @@ public final class ProviderKind {
         String awayAbbr = ((JSONObject) teams.get(1))
                 .optString("abbreviation");
         if (awayAbbr.length() == 0) {
-            awayAbbr = o.i_2.H(
+            awayAbbr = StringsKt.take(
                     (String) engNames.get(1), 3).toUpperCase(Locale.ROOT);
         }
         JSONObject withBoth = withHome.put("aa", awayAbbr);
@@ -1132,7 +1135,7 @@ public final class ProviderKind {
         if (links != null) {
             l.a_2 r = UtilsKt.rangeUntil(0, links.length());
             List<JSONObject> linkList = new ArrayList<>(
-                    c.j_2.z(r, 10));
+                    CollectionsKt.collectionSizeOrDefault(r, 10));
             Iterator idxIt = r.iterator();
             while (((l.b_2) idxIt).c) {
                 int idx = ((l.b_2) idxIt).a();
@@ -1149,7 +1152,7 @@ public final class ProviderKind {
                 String relText = rel.toString();
                 // The first link whose rel array contains "summary" gives the URL. A matching link
                 // without href yields "", not the fallback.
-                if (relText != null && o.i_2.z(relText, "summary", false)) {
+                if (relText != null && StringsKt.contains(relText, "summary", false)) {
                     match = link;
                     break;
                 }
@@ -1241,6 +1244,6 @@ public final class ProviderKind {
         o.g_2 mapper = o.g_2.d;
         n.g_2 urls = new n.g_2(new app.media.MediaSource(allMatches, mapper));
         AppJob transform = new AppJob(this, forcedType, 4);
-        return n.e_2.w(new app.media.MediaSource(urls, transform, 2));
+        return (List) SequencesKt.toList(new app.media.MediaSource(urls, transform, 2));
     }
 }

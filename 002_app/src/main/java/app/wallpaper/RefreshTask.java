@@ -5,6 +5,8 @@ import com.zalletia.launcher.MainActivity;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Kind 0 binds the prepared slide only if #item is still the current hero item, else drops the
  * stale result; other kinds prepare the item's bitmaps.
@@ -29,7 +31,7 @@ public final class RefreshTask implements Runnable {
             case 0:
                 // The item at heroIndex must be this very instance. If the hero has moved on, the
                 // prepared slide is not bound.
-                if (c.h.E((List) mainActivity.heroItems, mainActivity.heroIndex) == item) {
+                if (CollectionsKt.getOrNull((List) mainActivity.heroItems, mainActivity.heroIndex) == item) {
                     mainActivity.bindHero(item);
                     return;
                 }

@@ -15,6 +15,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -43,7 +44,7 @@ public final class ScanTask implements Runnable {
                 ThumbnailLoader card = (ThumbnailLoader) this.extra;
                 WeakReference weakReference = MainActivity.currentActivity;
                 // One list per store, in store order, so row i always belongs to arrayList.get(i).
-                ArrayList list = new ArrayList(c.j_2.z(arrayList, 10));
+                ArrayList list = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
                     ThumbnailLoader store = (ThumbnailLoader) it.next();
@@ -55,7 +56,7 @@ public final class ScanTask implements Runnable {
                     }
                     list.add(items);
                 }
-                ArrayList row = c.h.M(list);
+                ArrayList row = new ArrayList(list);
                 // Starts far in the past so the first pass refreshes at once.
                 long lastRefresh = SystemClock.elapsedRealtime() - 10000000;
                 int retryCount = 0;
@@ -63,7 +64,7 @@ public final class ScanTask implements Runnable {
                 // Cached items are shown before any network work.
                 ArrayList initial = MainActivity.interleaveRows(row);
                 if (!initial.isEmpty()) {
-                    mainActivity.prepareSlide((ContentItem) c.h.C(initial));
+                    mainActivity.prepareSlide((ContentItem) CollectionsKt.first(initial));
                     mainActivity.handler.post(new ScreenRefreshTask(mainActivity, initial, 1));
                 }
                 try {
@@ -97,13 +98,13 @@ public final class ScanTask implements Runnable {
                                     List feedData;
                                     switch (feed.kind) {
                                         case 0:
-                                            feedData = c.p.a;
+                                            feedData = CollectionsKt.emptyList();
                                             break;
                                         case 1:
                                             feedData = feed.fetchFeed((String) feed.input, "Movie");
                                             break;
                                         default:
-                                            feedData = c.p.a;
+                                            feedData = CollectionsKt.emptyList();
                                             break;
                                     }
                                     if (!feedData.isEmpty()) {
@@ -114,7 +115,7 @@ public final class ScanTask implements Runnable {
                                         row.set(0, feedData);
                                         ArrayList row2 = MainActivity.interleaveRows(row);
                                         if (((List) mainActivity.heroItems).isEmpty()) {
-                                            mainActivity.prepareSlide((ContentItem) c.h.C(row2));
+                                            mainActivity.prepareSlide((ContentItem) CollectionsKt.first(row2));
                                         }
                                         mainActivity.handler.post(new ScreenRefreshTask(mainActivity, row2, 2));
                                         idleTicks = 0;
@@ -123,7 +124,7 @@ public final class ScanTask implements Runnable {
                                 }
                             }
                             // Rows 1..n-1 first, then row 0
-                            Collection collectionB = c.h.B(new l.c_2(0, arrayList.size() - 1, 1), 1);
+                            Collection collectionB = CollectionsKt.drop(new l.c_2(0, arrayList.size() - 1, 1), 1);
                             // The order ends as [1, ..., n-1, 0]; with 3 stores that is 1, 2, 0.
                             Integer num = 0;
                             ArrayList arrayList2 = new ArrayList(collectionB.size() + 1);
@@ -159,7 +160,7 @@ public final class ScanTask implements Runnable {
                                             // The hero slide is prepared only when it has no items
                                             // yet.
                                             if (((List) mainActivity.heroItems).isEmpty()) {
-                                                mainActivity.prepareSlide((ContentItem) c.h.C(row3));
+                                                mainActivity.prepareSlide((ContentItem) CollectionsKt.first(row3));
                                             }
                                             mainActivity.handler.post(new ScreenRefreshTask(mainActivity, row3, 3));
                                             idleTicks = 0;

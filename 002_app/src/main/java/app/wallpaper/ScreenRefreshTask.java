@@ -21,9 +21,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
-import c.h;
-import c.j_2;
-import c.v;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -70,7 +69,7 @@ public final class ScreenRefreshTask implements Runnable {
                     throw null;
                 }
                 Set<String> hiddenApps = preferences.getHiddenApps();
-                int capacity = v.w(j_2.z(arrayList, 10));
+                int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                 // This is a lookup by package. A later item with the same package replaces an
                 // earlier one, so duplicates collapse to the last. The capacity is never below 16.
                 LinkedHashMap byPackage = new LinkedHashMap(capacity < 16 ? 16 : capacity);
@@ -78,7 +77,7 @@ public final class ScreenRefreshTask implements Runnable {
                     byPackage.put(((AppInfo) obj).app.pkg, obj);
                 }
                 Set excluded = AppUtils.EXCLUDED_PACKAGES;
-                ArrayList entries = new ArrayList(j_2.z(arrayList, 10));
+                ArrayList entries = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                 Iterator it = arrayList.iterator();
                 while (it.hasNext()) {
                     entries.add(((AppInfo) it.next()).app);
@@ -112,17 +111,17 @@ public final class ScreenRefreshTask implements Runnable {
                 List firstItems = mainActivity.visibleApps;
                 // Attach 1x1 copies of the first and last 20 tiles behind the other views.
                 ViewGroup stage = new FrameLayout(mainActivity);
-                List<AppInfo> firstTiles = h.I(firstItems, 20);
-                Iterable lastTiles = h.J(firstItems, 20);
+                List<AppInfo> firstTiles = CollectionsKt.take(firstItems, 20);
+                Iterable lastTiles = CollectionsKt.takeLast(firstItems, 20);
                 ArrayList extraTiles = new ArrayList();
                 for (Object obj : lastTiles) {
                     // A tile already in the first group is skipped, so no tile is staged twice
                     // when the two groups overlap.
-                    if (!h.I(firstItems, 20).contains((AppInfo) obj)) {
+                    if (!CollectionsKt.take(firstItems, 20).contains((AppInfo) obj)) {
                         extraTiles.add(obj);
                     }
                 }
-                Iterator tiles = h.G(firstTiles, extraTiles).iterator();
+                Iterator tiles = CollectionsKt.plus(firstTiles, extraTiles).iterator();
                 while (tiles.hasNext()) {
                     ImageView stageImg = new ImageView(mainActivity);
                     stageImg.setImageBitmap(mainActivity.getTileBitmap((AppInfo) tiles.next()));

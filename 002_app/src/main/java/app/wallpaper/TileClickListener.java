@@ -3,10 +3,9 @@ package app.wallpaper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import c.g_2;
-
 import com.zalletia.launcher.MainActivity;
 
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
@@ -35,7 +34,7 @@ public final class TileClickListener implements View.OnClickListener {
             case 0:
                 // Offset 0 is the centre tile, slot 3. A slot two to the right gives +2, which
                 // means two single-step rotations.
-                int offset = g_2.w(mainActivity.stripSlots, view) - 3;
+                int offset = ArraysKt.indexOf(mainActivity.stripSlots, view) - 3;
                 if (offset == 0) {
                     // The app comes from the tag of the bound FrameLayout, not from the clicked
                     // view. An untagged centre tile does nothing.

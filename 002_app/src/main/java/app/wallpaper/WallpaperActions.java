@@ -8,6 +8,7 @@ import java.io.File;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 // Kind 0 shows local pictures, 1 turns on rotation, 2 toggles keeping the wallpaper, others restore the default one.
 public final class WallpaperActions implements i.a_2 {
@@ -104,9 +105,9 @@ public final class WallpaperActions implements i.a_2 {
                         for (File file : files) {
                             String name = file.getName();
                             Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
-                            // Removes every file whose name passes o.q.y with "wall-next", along
+                            // Removes every file whose name starts with "wall-next", along
                             // with wall.jpg and wall.tmp.
-                            if (o.q.y(name, "wall-next")) {
+                            if (StringsKt.startsWith(name, "wall-next", false)) {
                                 file.delete();
                             }
                         }

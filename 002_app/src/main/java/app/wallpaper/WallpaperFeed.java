@@ -3,6 +3,8 @@ package app.wallpaper;
 import android.util.Log;
 
 import kotlin.Triple;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.UnsupportedEncodingException;
@@ -46,7 +48,7 @@ public final class WallpaperFeed implements ItemSource {
         };
         fallbackCategories = UtilsKt.setOfArgs(new String[]{"Night_skylines", "Mesquite_Flat_Sand_Dunes"});
         String[] rain = WallpaperUtils.prefixFeaturedTitles("Quality_images_of_rain", "lightning");
-        CATEGORIES = c.i_2.w(new Triple[]{
+        CATEGORIES = CollectionsKt.listOf(new Triple[]{
                 new Triple("Scenes", "\u0645\u0646\u0627\u0638\u0631", featuredCategories),
                 new Triple("Space", "\u0641\u0636\u0627\u0621",
                         WallpaperUtils.prefixFeaturedTitles("the_Milky_Way", "galaxies", "astronomy",
@@ -75,10 +77,10 @@ public final class WallpaperFeed implements ItemSource {
         // For example, "light_trails" is listed under both "Cities at night" and "Abstract" but
         // appears once in All.
         ArrayList all = new ArrayList<>();
-        for (Object category : CATEGORIES) c.n_2.A(all, c.g_2.x((Object[]) ((Triple) category).getThird()));
-        Object[] files = c.h.L(new LinkedHashSet<>(all)).toArray(new String[0]);
-        allCategories = c.h.G(
-                UtilsKt.singletonListOf(new Triple("All", "\u0627\u0644\u0643\u0644", files)), CATEGORIES);
+        for (Object category : CATEGORIES) CollectionsKt.addAll(all, ArraysKt.asList((Object[]) ((Triple) category).getThird()));
+        Object[] files = CollectionsKt.toList(new LinkedHashSet<>(all)).toArray(new String[0]);
+        allCategories = new ArrayList(CollectionsKt.plus(
+                UtilsKt.singletonListOf(new Triple("All", "\u0627\u0644\u0643\u0644", files)), CATEGORIES));
         // With "All" plus the 11 tabs above this is 11.
         lastIndex = allCategories.size() - 1;
     }
@@ -120,7 +122,7 @@ public final class WallpaperFeed implements ItemSource {
         // itemsAt is synchronized, so two callers asking for the next index can't both fetch and
         // append a page.
         if (index < pages.size()) return pages.get(index);
-        if (index > pages.size()) return c.p.a; // never fetch ahead of the requested index
+        if (index > pages.size()) return CollectionsKt.emptyList(); // never fetch ahead of the requested index
         // Fetch batches until a page's worth (12) is pending, the categories run out, or 6 batches were tried.
         try {
             int safety = 0;
@@ -136,10 +138,10 @@ public final class WallpaperFeed implements ItemSource {
             if (pending.isEmpty()) return null; // fetch failed with nothing pending
         }
         // An empty list means every category has been consumed and no items are left over.
-        if (pending.isEmpty()) return c.p.a;
+        if (pending.isEmpty()) return CollectionsKt.emptyList();
         // The page gets its own list before the front of pending is cleared, so the cached page is
         // not changed by that clear.
-        ArrayList take = new ArrayList<>(c.h.I(pending, 12));
+        ArrayList take = new ArrayList<>(CollectionsKt.take(pending, 12));
         pending.subList(0, take.size()).clear();
         pages.add(take);
         return take;

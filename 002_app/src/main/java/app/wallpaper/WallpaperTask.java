@@ -16,6 +16,7 @@ import java.util.Collection;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Two uses.
@@ -74,7 +75,7 @@ public final class WallpaperTask implements a_2, l_2 {
         // Needs the list constructor, since payload is read as a List of AppTile.
         int favIndex = ((Integer) obj).intValue();
         MainActivity host = activity;
-        ArrayList slots = c.h.M((Collection) host.favoriteSlots);
+        ArrayList slots = new ArrayList((Collection) host.favoriteSlots);
         int oldIndex;
         int slotIndex = fieldIndex;
         String swapId = ((AppInfo) ((List) payload).get(favIndex)).app.pkg;
@@ -87,7 +88,7 @@ public final class WallpaperTask implements a_2, l_2 {
         for (Object id : slots) {
             int pos = si + 1;
             if (si < 0) {
-                c.i_2.y();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             // Null slots are skipped, so their fav<i> key keeps whatever value it had before.

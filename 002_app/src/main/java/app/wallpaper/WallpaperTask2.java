@@ -6,6 +6,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -33,7 +34,7 @@ public final class WallpaperTask2 implements i.a_2 {
                 MainActivity mainActivity = (MainActivity) target;
                 Intrinsics.checkNotNullParameter(mainActivity, "ctx");
                 // First stored wallpaper file for category arg, or null when none exists.
-                File file = (File) c.h.D(WallpaperUtils.existingWallpaperFiles(mainActivity, arg));
+                File file = (File) CollectionsKt.firstOrNull(WallpaperUtils.existingWallpaperFiles(mainActivity, arg));
                 boolean renamed = false;
                 if (file != null) {
                     File file2 = new File(mainActivity.getFilesDir(), "wall.jpg");

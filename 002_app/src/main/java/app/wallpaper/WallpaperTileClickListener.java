@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import java.util.concurrent.Executor;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class WallpaperTileClickListener implements View.OnClickListener {
@@ -21,7 +22,7 @@ public final class WallpaperTileClickListener implements View.OnClickListener {
         Executor executor;
         WallpaperPicker wallpaperPicker = this.picker;
         int i = this.position;
-        TaskPair taskPair2 = (TaskPair) c.h.E(wallpaperPicker.items, i);
+        TaskPair taskPair2 = (TaskPair) CollectionsKt.getOrNull(wallpaperPicker.items, i);
         // released blocks a second tap while a wallpaper is being set. It is cleared when the
         // result is posted back.
         if (taskPair2 != null && (executor = wallpaperPicker.executor) != null && !wallpaperPicker.released) {
