@@ -22,8 +22,10 @@ import org.json.JSONObject;
 import kotlin.Pair;
 import kotlin.Triple;
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
 
@@ -431,11 +433,11 @@ public final class ProviderKind {
                                 if (league != null) {
                                     JSONArray logos = league.optJSONArray("logos");
                                     if (logos != null) {
-                                        l.a_2 logoIndices = UtilsKt.rangeUntil(0, logos.length());
+                                        IntRange logoIndices = UtilsKt.rangeUntil(0, logos.length());
                                         ArrayList logoList = new ArrayList(CollectionsKt.collectionSizeOrDefault(logoIndices, 10));
-                                        Iterator logoIt = logoIndices.iterator();
-                                        while (((l.b_2) logoIt).c) {
-                                            int idx = ((l.b_2) logoIt).a();
+                                        IntIterator logoIt = logoIndices.iterator();
+                                        while (logoIt.hasNext()) {
+                                            int idx = logoIt.nextInt();
                                             logoList.add(logos.getJSONObject(idx));
                                         }
                                         Iterator logoCandIt = logoList.iterator();
@@ -475,11 +477,11 @@ public final class ProviderKind {
                                 // or holds non-string entries. In that case every derived day is
                                 // fetched.
                                 if (calendar != null && calendar.length() > 0 && calendar.opt(0) instanceof String) {
-                                    l.a_2 calIndices = UtilsKt.rangeUntil(0, calendar.length());
+                                    IntRange calIndices = UtilsKt.rangeUntil(0, calendar.length());
                                     ArrayList calList = new ArrayList(CollectionsKt.collectionSizeOrDefault(calIndices, 10));
-                                    Iterator calIt = calIndices.iterator();
-                                    while (((l.b_2) calIt).c) {
-                                        int idx = ((l.b_2) calIt).a();
+                                    IntIterator calIt = calIndices.iterator();
+                                    while (calIt.hasNext()) {
+                                        int idx = calIt.nextInt();
                                         String iso = calendar.getString(idx);
                                         calList.add(StringsKt.take(iso, 10));
                                     }
@@ -526,11 +528,11 @@ public final class ProviderKind {
                                 for (JSONObject week : (List<JSONObject>) mergedWeeks) {
                                     JSONArray weekEvents = week.optJSONArray("events");
                                     int count = weekEvents != null ? weekEvents.length() : 0;
-                                    l.a_2 idxRange = UtilsKt.rangeUntil(0, count);
+                                    IntRange idxRange = UtilsKt.rangeUntil(0, count);
                                     ArrayList evList = new ArrayList(CollectionsKt.collectionSizeOrDefault(idxRange, 10));
-                                    Iterator idxIt = idxRange.iterator();
-                                    while (((l.b_2) idxIt).c) {
-                                        int idx = ((l.b_2) idxIt).a();
+                                    IntIterator idxIt = idxRange.iterator();
+                                    while (idxIt.hasNext()) {
+                                        int idx = idxIt.nextInt();
                                         Intrinsics.checkNotNull(weekEvents);
                                         evList.add(weekEvents.getJSONObject(idx));
                                     }
@@ -571,11 +573,11 @@ public final class ProviderKind {
                                             .getJSONArray("competitions")
                                             .getJSONObject(0)
                                             .getJSONArray("competitors");
-                                    l.a_2 cRange = UtilsKt.rangeUntil(0, competitors.length());
+                                    IntRange cRange = UtilsKt.rangeUntil(0, competitors.length());
                                     ArrayList compList = new ArrayList(CollectionsKt.collectionSizeOrDefault(cRange, 10));
-                                    Iterator cIt = cRange.iterator();
-                                    while (((l.b_2) cIt).c) {
-                                        int idx = ((l.b_2) cIt).a();
+                                    IntIterator cIt = cRange.iterator();
+                                    while (cIt.hasNext()) {
+                                        int idx = cIt.nextInt();
                                         compList.add(competitors.getJSONObject(idx));
                                     }
                                     List ordered = CollectionsKt.sortedWith(
@@ -730,7 +732,7 @@ public final class ProviderKind {
                 JSONArray hourTimes = hourly.getJSONArray("time");
                 Object firstLaterIdx = null;
                 Iterator hourIt = UtilsKt.rangeUntil(0, hourTimes.length()).iterator();
-                while (((l.b_2) hourIt).c) {
+                while (hourIt.hasNext()) {
                     Object idx = hourIt.next();
                     String hourIso = hourTimes.getString(((Number) idx).intValue());
                     String nowIso = liveCurrent.getString("time");
@@ -814,11 +816,11 @@ public final class ProviderKind {
                                         JSONArray hits =
                                                 new JSONObject(geoBody).optJSONArray("results");
                                         int len = hits != null ? hits.length() : 0;
-                                        l.a_2 geoIdx = UtilsKt.rangeUntil(0, len);
+                                        IntRange geoIdx = UtilsKt.rangeUntil(0, len);
                                         ArrayList options = new ArrayList(CollectionsKt.collectionSizeOrDefault(geoIdx, 10));
-                                        Iterator geoIt = geoIdx.iterator();
-                                        while (((l.b_2) geoIt).c) {
-                                            int idx = ((l.b_2) geoIt).a();
+                                        IntIterator geoIt = geoIdx.iterator();
+                                        while (geoIt.hasNext()) {
+                                            int idx = geoIt.nextInt();
                                             Intrinsics.checkNotNull(hits);
                                             options.add(hits.getJSONObject(idx));
                                         }
@@ -1133,12 +1135,12 @@ public final class ProviderKind {
         JSONArray links = event.optJSONArray("links");
         String summaryUrl = null;
         if (links != null) {
-            l.a_2 r = UtilsKt.rangeUntil(0, links.length());
+            IntRange r = UtilsKt.rangeUntil(0, links.length());
             List<JSONObject> linkList = new ArrayList<>(
                     CollectionsKt.collectionSizeOrDefault(r, 10));
-            Iterator idxIt = r.iterator();
-            while (((l.b_2) idxIt).c) {
-                int idx = ((l.b_2) idxIt).a();
+            IntIterator idxIt = r.iterator();
+            while (idxIt.hasNext()) {
+                int idx = idxIt.nextInt();
                 linkList.add(links.getJSONObject(idx));
             }
             Iterator linkIt = linkList.iterator();

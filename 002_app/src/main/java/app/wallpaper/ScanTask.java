@@ -17,6 +17,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
 
 /**
  * Background work picked by kind. Kind 0 is the content refresh loop, which runs until the
@@ -124,7 +125,7 @@ public final class ScanTask implements Runnable {
                                 }
                             }
                             // Rows 1..n-1 first, then row 0
-                            Collection collectionB = CollectionsKt.drop(new l.c_2(0, arrayList.size() - 1, 1), 1);
+                            Collection collectionB = CollectionsKt.drop(new IntRange(0, arrayList.size() - 1), 1);
                             // The order ends as [1, ..., n-1, 0]; with 3 stores that is 1, 2, 0.
                             Integer num = 0;
                             ArrayList arrayList2 = new ArrayList(collectionB.size() + 1);

@@ -337,9 +337,9 @@ public fun snoozeUpdates(ctx: Context) {
 /**
  * Guard keeps other - 1 from wrapping to Int.MAX_VALUE. 3.rangeUntil(3) is empty.
  */
-public fun Int.rangeUntil(other: Int): l.a_2 {
-  if (other <= Int.MIN_VALUE) return l.a_2(1, 0)
-  return l.a_2(this, other - 1)
+public fun Int.rangeUntil(other: Int): IntRange {
+  if (other <= Int.MIN_VALUE) return IntRange.EMPTY
+  return this..other - 1
 }
 
 public fun File.writeText(text: String) {
