@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import com.zalletia.launcher.MainActivity;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.IndexedValue;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -102,18 +103,17 @@ public abstract class AppUtils {
             if (!appOrder.isEmpty()) obj = appOrder;
         }
 
-        c.t tVar = new c.t(0, new c.a_2(1, (List) obj));
-        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(tVar, 10));
+        Iterable indexedOrder = CollectionsKt.withIndex((List) obj);
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(indexedOrder, 10));
         // The map is never created with a capacity below 16.
         Map linkedHashMap = new LinkedHashMap(capacity >= 16 ? capacity : 16);
-        Iterator it = tVar.iterator();
+        Iterator it = indexedOrder.iterator();
         while (true) {
-            c.u uVar = (c.u) it;
-            if (!uVar.c_3.hasNext()) break;
-            c.s sVar = (c.s) uVar.next();
+            if (!it.hasNext()) break;
+            IndexedValue entry = (IndexedValue) it.next();
             // The map goes from package to its position in the chosen list, and AppComparator kind
             // 0 ranks by that position.
-            linkedHashMap.put(sVar.b, sVar.a);
+            linkedHashMap.put(entry.getValue(), entry.getIndex());
         }
         AppComparator byOrder = new AppComparator(0, linkedHashMap);
 
