@@ -10,6 +10,7 @@ import com.zalletia.launcher.MainActivity;
 import java.lang.ref.WeakReference;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Deferred view action picked by kind; target and arg have different types for each kind.
@@ -35,12 +36,12 @@ public final class ViewActionTask implements Runnable {
                 ((ViewGroup) target).removeView((FrameLayout) arg);
                 return;
             case 1:
-                j.g_2 result = (j.g_2) arg;
+                Ref.BooleanRef result = (Ref.BooleanRef) arg;
                 MainActivity activity = (MainActivity) target;
                 // Cleared before the result is checked, so a new load can start even after a
                 // failure.
                 activity.pendingLoad = false;
-                if (result.a) {
+                if (result.element) {
                     // On success lastFetchTime is reset to 0 and a featured fetch follows 8 s
                     // later.
                     activity.lastFetchTime = 0L;

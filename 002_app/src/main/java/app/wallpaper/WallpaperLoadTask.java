@@ -4,11 +4,10 @@ import android.graphics.Bitmap;
 
 import com.zalletia.launcher.MainActivity;
 
-import j.g_2;
-
 import java.lang.ref.WeakReference;
 
 import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Loads a wallpaper for a category index in the background and applies it; the result is always
@@ -34,14 +33,14 @@ public final class WallpaperLoadTask implements i.a_2 {
         MainActivity activity = this.activity;
         int mode = this.mode;
         WeakReference reference = MainActivity.currentActivity;
-        g_2 result = new g_2();
-        // If fetching or applying throws, result.a stays unset. The finally block still posts the
-        // result, so the UI side always learns the load ended.
+        Ref.BooleanRef result = new Ref.BooleanRef();
+        // If fetching or applying throws, result.element stays unset. The finally block still posts
+        // the result, so the UI side always learns the load ended.
         try {
             String[] featured = WallpaperFeed.featuredCategories;
             Bitmap rndWallpaperBitmap = WallpaperUtils.fetchRandomWallpaper(WallpaperUtils.categoriesFor(index), size);
             if (rndWallpaperBitmap != null) {
-                result.a = WallpaperUtils.updateWallpaper(activity, rndWallpaperBitmap, size, mode, index);
+                result.element = WallpaperUtils.updateWallpaper(activity, rndWallpaperBitmap, size, mode, index);
                 // The fetched bitmap is recycled as soon as updateWallpaper returns, so
                 // updateWallpaper must not keep a reference to it.
                 rndWallpaperBitmap.recycle();

@@ -7,6 +7,7 @@ import com.zalletia.launcher.MainActivity;
 import java.lang.ref.WeakReference;
 
 import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Fetches a random wallpaper at width index and writes it at index x targetSize (width x height),
@@ -35,12 +36,12 @@ public final class WallpaperLoader implements i.a_2 {
         int targetSize = this.targetSize;
         boolean notify = this.notify;
         WeakReference weakReference = MainActivity.currentActivity;
-        j.g_2 written = new j.g_2();
+        Ref.BooleanRef written = new Ref.BooleanRef();
         try {
             String[] categories = WallpaperFeed.featuredCategories;
             Bitmap bitmap = WallpaperUtils.fetchRandomWallpaper(paths, index);
             // Stays false when nothing was fetched or the write failed.
-            written.a = bitmap != null && WallpaperUtils.writeWallpaper(activity, bitmap, index, targetSize, null);
+            written.element = bitmap != null && WallpaperUtils.writeWallpaper(activity, bitmap, index, targetSize, null);
             if (bitmap != null) {
                 // Recycled right after writing; the bitmap is not used past this point.
                 bitmap.recycle();

@@ -688,9 +688,9 @@ public final class MainActivity extends Activity {
     }
 
     /** A directly fetched wall.jpg (WallpaperLoader) is shown here; notify reports a failure. */
-    public static void onPicturesFetched(MainActivity activity, j.g_2 written, boolean notify) {
+    public static void onPicturesFetched(MainActivity activity, kotlin.jvm.internal.Ref.BooleanRef written, boolean notify) {
         activity.loading = false;
-        if (written.a) {
+        if (written.element) {
             activity.prefs.prefs.edit().putLong("wallAt", System.currentTimeMillis()).apply();
             activity.resetBackground(true);
         } else if (notify) {
