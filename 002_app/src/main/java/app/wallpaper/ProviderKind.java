@@ -26,7 +26,9 @@ import kotlin.collections.IntIterator;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
+import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
+import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 /**
@@ -62,7 +64,7 @@ public final class ProviderKind {
                 ValueMapper mapper = new ValueMapper(4);
                 input = "https://www.netflix.com/tudum/top10";
                 cache = mapper;
-                names = new o.h();
+                names = new Regex(TopTenPage.ROW_PATTERN);
                 return;
             }
             // No fixed place is stored for kind 2, so load must get a location from the lookup or
@@ -400,13 +402,11 @@ public final class ProviderKind {
                 // UTC day keys, starting 31 hours before local midnight and ending before the upper bound
                 Long seed = midnight - 111600000L;
                 ValueMapper nextDay = new ValueMapper(2);
-                Iterable days = SequencesKt.toList(new app.media.MediaSource(
-                        new app.media.MediaSource(
-                                new app.media.MediaSource(new c.a_2(2, seed), nextDay),
-                                new StaleTimePredicate(to),
-                                1),
-                        new MediaSource(3, daySdf),
-                        3));
+                Iterable days = SequencesKt.toList(SequencesKt.map(
+                        SequencesKt.takeWhile(
+                                SequencesKt.generateSequence(seed, nextDay),
+                                new StaleTimePredicate(to)),
+                        new MediaSource(3, daySdf)));
                 ArrayList matches = new ArrayList();
                 boolean reached = false;
                 int attempt = 0;
@@ -1229,7 +1229,7 @@ public final class ProviderKind {
     /**
      * Reads at most 900000 from the feed and turns each match found in it into an item through
      * AppJob, with forcedType as its type. The cast of names needs kind 1, where the constructor
-     * stores an o.h.
+     * stores the top-10 row Regex.
      */
     public List<ContentItem> fetchFeed(String feedUrl, String forcedType) {
         String raw = WallpaperUtils.readLimitedText(
@@ -1237,15 +1237,9 @@ public final class ProviderKind {
                 900000,
                 "Mozilla/5.0 (Linux; Android 10; TV) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/130.0 Safari/537.36",
                 new MediaSource(4, this));
-        o.h m = (o.h) this.names;
-        if (raw.length() < 0) {
-            throw new IndexOutOfBoundsException(
-                    "Start index out of bounds: 0, input length: " + raw.length());
-        }
-        o.f_2 allMatches = new o.f_2(m, raw, 0);
-        o.g_2 mapper = o.g_2.d;
-        n.g_2 urls = new n.g_2(new app.media.MediaSource(allMatches, mapper));
+        Regex m = (Regex) this.names;
+        Sequence urls = SequencesKt.constrainOnce(m.findAll(raw, 0));
         AppJob transform = new AppJob(this, forcedType, 4);
-        return (List) SequencesKt.toList(new app.media.MediaSource(urls, transform, 2));
+        return (List) SequencesKt.toList(new app.media.MediaSource(urls, transform));
     }
 }
