@@ -5,11 +5,12 @@ import com.zalletia.launcher.MainActivity;
 import java.lang.ref.WeakReference;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 opens the item's app menu; any other kind launches the item's app.
  */
-public final class ActionCallback implements i.a_2 {
+public final class ActionCallback implements Function0 {
     public final int kind;
     public final AppInfo item;
     public final MainActivity activity;
@@ -20,8 +21,8 @@ public final class ActionCallback implements i.a_2 {
         this.item = appInfo;
     }
 
-    @Override // i.a_2
-    public final Object a() {
+    @Override
+    public final Object invoke() {
         int i = this.kind;
         AppInfo appInfo = this.item;
         MainActivity mainActivity = this.activity;

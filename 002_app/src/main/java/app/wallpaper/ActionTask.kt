@@ -16,7 +16,6 @@ import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.background.BackgroundTask
 import com.akagency.aktv.R
 import com.zalletia.launcher.MainActivity
 import java.util.concurrent.Executors
@@ -25,8 +24,8 @@ import java.util.concurrent.Executors
  * Runs one launcher action chosen by kind. The result type depends on the kind: a bitmap, a view,
  * a float, a list, null or Unit.
  */
-class ActionTask(val activity: MainActivity, val kind: Int) : BackgroundTask<Any?> {
-    override fun call(): Any? {
+class ActionTask(val activity: MainActivity, val kind: Int) : () -> Any? {
+    override fun invoke(): Any? {
         return when (kind) {
             // 0: downscaled (1/8) background bitmap
             0 -> {
@@ -77,7 +76,7 @@ class ActionTask(val activity: MainActivity, val kind: Int) : BackgroundTask<Any
                     orientation = LinearLayout.VERTICAL
                     layoutDirection = View.LAYOUT_DIRECTION_LTR
                     clipChildren = false
-                    background = picker.onLoaded.call() as android.graphics.drawable.Drawable?
+                    background = picker.onLoaded() as android.graphics.drawable.Drawable?
                     val ui = picker.ui
                     setPadding(ui.scale(56f), ui.scale(36f), ui.scale(56f), 0)
                     clipToPadding = false
@@ -281,7 +280,7 @@ class ActionTask(val activity: MainActivity, val kind: Int) : BackgroundTask<Any
                         null
                     }
                     it to (custom ?: it.loadLabel(activity).toString())
-                }.sortedWith(compareBy({ ValueMapper(0).apply(it) as Int }, { ValueMapper(1).apply(it) as String }))
+                }.sortedWith(compareBy({ ValueMapper(0).invoke(it) as Int }, { ValueMapper(1).invoke(it) as String }))
                 if (entries.isEmpty()) {
                     // no inputs listed: open the system inputs screen if there is one, else show a toast
                     val intent = android.content.Intent("com.android.tv.action.VIEW_INPUTS")

@@ -5,12 +5,13 @@ import com.zalletia.launcher.MainActivity;
 import java.lang.ref.WeakReference;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Prepares a slide off the main thread, then posts a RefreshTask of the same kind to the
  * activity's handler.
  */
-public final class AppSelectTask implements i.a_2 {
+public final class AppSelectTask implements Function0 {
 
     public final MainActivity activity;
 
@@ -25,7 +26,7 @@ public final class AppSelectTask implements i.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         MainActivity activity = this.activity;
         ContentItem item = this.item;
         switch (kind) {

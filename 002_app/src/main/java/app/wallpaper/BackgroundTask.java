@@ -6,6 +6,8 @@ import com.zalletia.launcher.MainActivity;
 
 import java.lang.ref.WeakReference;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Runs its payload by kind: 0 a function at background thread priority, 1 an AppJob (kind 1),
  * otherwise a Runnable at background thread priority. Failures of the background runs are logged.
@@ -24,7 +26,7 @@ public final class BackgroundTask implements Runnable {
         Object payload = this.payload;
         switch (kind) {
             case 0:
-                i.a_2 task = (i.a_2) payload;
+                Function0 task = (Function0) payload;
                 WeakReference reference = MainActivity.currentActivity;
                 // Priority 10 is Android's background priority. It is set on the calling thread
                 // and stays in force after run returns.
@@ -32,7 +34,7 @@ public final class BackgroundTask implements Runnable {
                 try {
                     // Any Throwable is logged here and not rethrown, so a failed task never
                     // propagates out of run.
-                    task.a();
+                    task.invoke();
                 } catch (Throwable th) {
                     Log.w("ZalleTia", "behind: " + th);
                 }

@@ -51,7 +51,7 @@ public final class BitmapLoadTask implements Runnable {
                 Bitmap thumb = null;
                 // A failed or null thumbnail posts nothing, so the slot keeps its current image.
                 try {
-                    thumb = (Bitmap) taskPair.background.a();
+                    thumb = (Bitmap) taskPair.background.invoke();
                 } catch (Throwable ignored) {
                 }
                 if (thumb != null) {
@@ -66,7 +66,7 @@ public final class BitmapLoadTask implements Runnable {
                 int position = this.token;
                 Bitmap bitmap;
                 try {
-                    bitmap = (Bitmap) taskPair.onDone.b(Integer.valueOf(position));
+                    bitmap = (Bitmap) taskPair.onDone.invoke(Integer.valueOf(position));
                 } catch (Throwable ignored) {
                     bitmap = null;
                 }

@@ -1,11 +1,11 @@
 package app.wallpaper;
 
-import functions.BackgroundTask;
-import functions.Comparator2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 // Decodes the picture opened by `loader`, at 320 px by default or at a given size.
 public final class BitmapSource
-        implements BackgroundTask, Comparator2 {
+        implements Function0, Function1 {
     public final AppJob loader;
     public final String path;
 
@@ -17,13 +17,13 @@ public final class BitmapSource
 
     @Override
     public Object invoke() {
-        // Uses 320 px with the flag set to true. apply() uses the caller's size with the flag
+        // Uses 320 px with the flag set to true. invoke(size) uses the caller's size with the flag
         // false.
         return WallpaperUtils.decodeSampledBitmap(this.loader, 320, true, this.path);
     }
 
     @Override
-    public Object apply(Object param1) {
+    public Object invoke(Object param1) {
         // param1 must be a non-null Integer, because unboxing null throws.
         int maxPx = (Integer) param1;
         return WallpaperUtils.decodeSampledBitmap(this.loader, maxPx, false, this.path);

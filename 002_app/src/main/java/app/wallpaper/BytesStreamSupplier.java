@@ -2,13 +2,13 @@ package app.wallpaper;
 
 import java.io.ByteArrayInputStream;
 
-import i.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Each call returns a new stream over the same array, so the bytes can be decoded more than once.
  * Every type gives the same result.
  */
-public final class BytesStreamSupplier implements a_2 {
+public final class BytesStreamSupplier implements Function0 {
     public final int type;
     public final byte[] bytes;
 
@@ -18,7 +18,7 @@ public final class BytesStreamSupplier implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.type) {
             case 0:
                 return new ByteArrayInputStream(this.bytes);

@@ -7,11 +7,12 @@ import com.zalletia.launcher.MainActivity;
 import java.lang.ref.WeakReference;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Dismisses the dialog first, then launches the item's app.
  */
-public final class DismissApplyAction implements i.a_2 {
+public final class DismissApplyAction implements Function0 {
     public final AppInfo item;
     public final Dialog dialog;
     public final MainActivity activity;
@@ -22,8 +23,8 @@ public final class DismissApplyAction implements i.a_2 {
         this.item = item;
     }
 
-    @Override // i.a_2
-    public final Object a() {
+    @Override
+    public final Object invoke() {
         WeakReference weakReference = MainActivity.currentActivity;
         this.dialog.dismiss();
         AppEntry entry = this.item.app;

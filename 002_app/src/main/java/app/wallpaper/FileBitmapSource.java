@@ -1,13 +1,13 @@
 package app.wallpaper;
 
-import functions.BackgroundTask;
-import functions.Comparator2;
-
 import java.io.File;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 // Decodes a picture file, at 320 px by default or at a given size.
 public final class FileBitmapSource
-        implements BackgroundTask, Comparator2 {
+        implements Function0, Function1 {
     public final MediaSource source;
     public final File file;
 
@@ -25,7 +25,7 @@ public final class FileBitmapSource
     }
 
     @Override
-    public Object apply(Object param1) {
+    public Object invoke(Object param1) {
         // param1 must be a non-null Integer, because unboxing null throws.
         int maxPx = (Integer) param1;
         String p = file.getPath();

@@ -1,11 +1,11 @@
 package app.wallpaper;
 
-import i.l_2;
+import kotlin.jvm.functions.Function1;
 
 /** The identity function: hands back its argument unchanged. */
-public final class IdentityTask implements l_2 {
+public final class IdentityTask implements Function1 {
     @Override
-    public Object b(Object value) {
+    public Object invoke(Object value) {
         return value;
     }
 }

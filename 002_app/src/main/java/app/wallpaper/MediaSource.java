@@ -11,9 +11,8 @@ import android.util.Log;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
-import functions.BackgroundTask;
-import functions.Comparator2;
-import functions.Producer;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
@@ -22,9 +21,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-// Multi-purpose task: `kind` selects what invoke(), apply() and loadThumbnail() do with `source`.
+// Multi-purpose task: `kind` selects what invoke(), invoke(arg) and loadThumbnail() do with `source`.
 public final class MediaSource
-        implements BackgroundTask, Producer, Comparator2, ImageCache {
+        implements Function0, Function1, ImageCache {
     public final int kind;
     public final Object source;
 
@@ -135,7 +134,7 @@ public final class MediaSource
 
     // Kind 3 formats a timestamp; any other kind checks whether a fetched page holds a complete top-10 list.
     @Override
-    public Object apply(Object param1) {
+    public Object invoke(Object param1) {
         switch (kind) {
             case 3:
                 return ((SimpleDateFormat) source).format((Long) param1);

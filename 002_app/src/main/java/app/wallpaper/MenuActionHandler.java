@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.zalletia.launcher.MainActivity;
 
-import i.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Runs the row chosen in an app's menu: 0 moves it, 1 reorders it, 2 hides or unhides it, 3 opens
  * its system details page and 4 asks to uninstall it. Other values do nothing.
  */
-public final class MenuActionHandler implements l_2 {
+public final class MenuActionHandler implements Function1 {
     public final MainActivity activity;
     public final boolean keepHidden;
     public final AppInfo entry;
@@ -42,7 +42,7 @@ public final class MenuActionHandler implements l_2 {
 
     // Handles the row picked in the app menu.
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         int intValue = (Integer) obj;
         MainActivity mainActivity = this.activity;
         boolean z = this.keepHidden;

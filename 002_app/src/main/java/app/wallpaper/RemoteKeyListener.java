@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zalletia.launcher.MainActivity;
 
-import i.a_2;
+import kotlin.jvm.functions.Function0;
 
 import java.lang.ref.WeakReference;
 
@@ -14,11 +14,11 @@ import java.lang.ref.WeakReference;
  * hiddenFlag and enabledFlag with the strip key handler on the same activity.
  */
 public final class RemoteKeyListener implements View.OnKeyListener {
-    public final a_2 longPressAction;
+    public final Function0 longPressAction;
     public final MainActivity activity;
-    public final a_2 clickAction;
+    public final Function0 clickAction;
 
-    public RemoteKeyListener(a_2 longPressAction, MainActivity activity, a_2 clickAction) {
+    public RemoteKeyListener(Function0 longPressAction, MainActivity activity, Function0 clickAction) {
         this.longPressAction = longPressAction;
         this.activity = activity;
         this.clickAction = clickAction;
@@ -33,12 +33,12 @@ public final class RemoteKeyListener implements View.OnKeyListener {
         if (event.getAction() == 0) {
             z = true;
         }
-        a_2 backgroundTask = this.longPressAction;
+        Function0 backgroundTask = this.longPressAction;
         if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
             if (keyCode == KeyEvent.KEYCODE_MENU) {
                 // A repeat count of 0 limits the menu key to one call per physical press.
                 if (z && event.getRepeatCount() == 0) {
-                    backgroundTask.a();
+                    backgroundTask.invoke();
                 }
                 return true;
             }
@@ -55,12 +55,12 @@ public final class RemoteKeyListener implements View.OnKeyListener {
                 mainActivity.enabledFlag = false;
             } else if (mainActivity.hiddenFlag && !mainActivity.enabledFlag) {
                 mainActivity.enabledFlag = true;
-                backgroundTask.a();
+                backgroundTask.invoke();
             }
         } else {
             // A release fires the click only if no long press fired during this press.
             if (mainActivity.hiddenFlag && !mainActivity.enabledFlag) {
-                this.clickAction.a();
+                this.clickAction.invoke();
             }
             mainActivity.hiddenFlag = false;
             mainActivity.enabledFlag = false;

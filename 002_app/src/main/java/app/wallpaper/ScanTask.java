@@ -211,7 +211,7 @@ public final class ScanTask implements Runnable {
                 if (((TrialOverlay) this.owner).overlay == ((FrameLayout) this.view)) {
                     View focus = ((FrameLayout) this.view).findFocus();
                     if (focus == null) {
-                        ((AppJob) this.extra).a();
+                        ((AppJob) this.extra).invoke();
                         return;
                     }
                     return;
@@ -219,7 +219,7 @@ public final class ScanTask implements Runnable {
                 return;
             default:
                 // Hides the text once the layout's bottom passes the text's top minus a margin.
-                if (((LinearLayout) this.owner).getBottom() > ((TextView) this.view).getTop() - ((Number) ((IdentityTask) this.extra).b(4)).intValue()) {
+                if (((LinearLayout) this.owner).getBottom() > ((TextView) this.view).getTop() - ((Number) ((IdentityTask) this.extra).invoke(4)).intValue()) {
                     ((TextView) this.view).setVisibility(8);
                     return;
                 }

@@ -1,10 +1,10 @@
 package app.wallpaper;
 
-import functions.Comparator2;
+import kotlin.jvm.functions.Function1;
 
 // True for timestamps more than seven hours before the threshold.
 public final class StaleTimePredicate
-        implements Comparator2 {
+        implements Function1 {
     public final long threshold;
 
     public StaleTimePredicate(long l) {
@@ -13,7 +13,7 @@ public final class StaleTimePredicate
     }
 
     @Override
-    public final Object apply(Object param1) {
+    public final Object invoke(Object param1) {
         // 25200000 ms is 7 h. With a threshold of 30000000, only values below 4800000 count as
         // stale.
         return ((Long) param1) < this.threshold - 25200000L;

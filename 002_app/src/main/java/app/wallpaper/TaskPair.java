@@ -1,19 +1,19 @@
 package app.wallpaper;
 
-import i.a_2;
-import i.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holds a no-argument function together with a one-argument callback.
  */
 public final class TaskPair {
-    public final a_2 background;
-    public final l_2 onDone;
+    public final Function0 background;
+    public final Function1 onDone;
 
     /**
      * Both references are stored as given, without null checks.
      */
-    public TaskPair(a_2 background, l_2 onDone) {
+    public TaskPair(Function0 background, Function1 onDone) {
         this.background = background;
         this.onDone = onDone;
     }

@@ -6,8 +6,7 @@ import kotlin.Pair;
 
 import com.zalletia.launcher.MainActivity;
 
-import functions.Comparator2;
-
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
@@ -15,7 +14,7 @@ import java.lang.ref.WeakReference;
 /**
  * The mode picks which mapping apply performs.
  */
-public final class ValueMapper implements Comparator2 {
+public final class ValueMapper implements Function1 {
     public final int mode;
 
     public ValueMapper(int mode) {
@@ -23,7 +22,7 @@ public final class ValueMapper implements Comparator2 {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.mode) {
             case 0:
                 Pair canvasPair = (Pair) obj;

@@ -7,11 +7,12 @@ import android.widget.TextView;
 import java.io.File;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 // Kind 0 shows local pictures, 1 turns on rotation, 2 toggles keeping the wallpaper, others restore the default one.
-public final class WallpaperActions implements i.a_2 {
+public final class WallpaperActions implements Function0 {
     public final int kind;
     public final WallpaperPicker picker;
 
@@ -20,8 +21,8 @@ public final class WallpaperActions implements i.a_2 {
         this.picker = wallpaperPicker;
     }
 
-    @Override // i.a_2
-    public final Object a() {
+    @Override
+    public final Object invoke() {
         int i = this.kind;
         WallpaperPicker wallpaperPicker = this.picker;
         switch (i) {
@@ -41,7 +42,7 @@ public final class WallpaperActions implements i.a_2 {
                     if (category < WallpaperPicker.categoryCount) {
                         preferences.prefs.edit().putInt("wallCat", category).apply();
                     }
-                    wallpaperPicker.refresher.a();
+                    wallpaperPicker.refresher.invoke();
                     Dialog dialog = wallpaperPicker.dialog;
                     if (dialog != null) {
                         dialog.dismiss();
@@ -112,7 +113,7 @@ public final class WallpaperActions implements i.a_2 {
                             }
                         }
                     }
-                    wallpaperPicker.onError.a();
+                    wallpaperPicker.onError.invoke();
                     Dialog dialog = wallpaperPicker.dialog;
                     if (dialog != null) {
                         dialog.dismiss();

@@ -7,13 +7,14 @@ import com.zalletia.launcher.MainActivity;
 import java.lang.ref.WeakReference;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 
 /**
  * Loads a wallpaper for a category index in the background and applies it; the result is always
  * posted back to the activity's handler, even if loading throws.
  */
-public final class WallpaperLoadTask implements i.a_2 {
+public final class WallpaperLoadTask implements Function0 {
 
     public final int index;
     public final int mode;
@@ -27,7 +28,7 @@ public final class WallpaperLoadTask implements i.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int index = this.index;
         int size = this.size;
         MainActivity activity = this.activity;

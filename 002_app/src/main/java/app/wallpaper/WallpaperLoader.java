@@ -7,13 +7,14 @@ import com.zalletia.launcher.MainActivity;
 import java.lang.ref.WeakReference;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 
 /**
  * Fetches a random wallpaper at width index and writes it at index x targetSize (width x height),
  * then reports back through the activity handler.
  */
-public final class WallpaperLoader implements i.a_2 {
+public final class WallpaperLoader implements Function0 {
     public final String[] paths;
     public final int index;
     public final MainActivity activity;
@@ -29,7 +30,7 @@ public final class WallpaperLoader implements i.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         String[] paths = this.paths;
         int index = this.index;
         MainActivity activity = this.activity;

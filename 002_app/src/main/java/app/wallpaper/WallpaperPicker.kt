@@ -135,7 +135,7 @@ class WallpaperPicker(
         if (index < categoryCount) {
             prefs.prefs.edit().putInt("wallCat", index).apply()
             prefs.isWallRotate = true
-            refresher.call()
+            refresher()
             val allCats = WallpaperFeed.allCategories
             val catName = (allCats[index] as Triple<*, *, *>).let { Localizer.localize(it.first as String, it.second as String) }
             WallpaperUtils.showToast(

@@ -59,7 +59,7 @@ public final class WallpaperRunnable implements Runnable {
                 if (z) {
                     // A manually chosen wallpaper turns rotation off.
                     wallpaperPicker.prefs.setWallRotate(false);
-                    wallpaperPicker.onError.a();
+                    wallpaperPicker.onError.invoke();
                 }
                 Dialog dialog = wallpaperPicker.dialog;
                 if (dialog != null) {

@@ -7,9 +7,6 @@ import android.view.ViewGroup;
 
 import com.zalletia.launcher.MainActivity;
 
-import i.a_2;
-import i.l_2;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,17 +14,19 @@ import java.util.List;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Two uses.
  *
- * 1. (activity, index, bitmap): a() decodes wall.jpg and posts a WallpaperCrossfade
+ * 1. (activity, index, bitmap): invoke() decodes wall.jpg and posts a WallpaperCrossfade
  *    with the decoded bitmap to the activity's handler.
  *
- * 2. (activity, list, index): b(position) puts the app at that list position into the
+ * 2. (activity, list, index): invoke(position) puts the app at that list position into the
  *    favorite slot, saves the slots, rebuilds the favorites and focuses the slot.
  */
-public final class WallpaperTask implements a_2, l_2 {
+public final class WallpaperTask implements Function0, Function1 {
     public final MainActivity activity;
     public final int fieldIndex;
     public final Object payload;
@@ -46,7 +45,7 @@ public final class WallpaperTask implements a_2, l_2 {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         MainActivity host = activity;
         MainActivity fav = host;
         // ARGB_8888 is used unless lite mode is on.
@@ -71,7 +70,7 @@ public final class WallpaperTask implements a_2, l_2 {
     }
 
     @Override
-    public Object b(Object obj) {
+    public Object invoke(Object obj) {
         // Needs the list constructor, since payload is read as a List of AppTile.
         int favIndex = ((Integer) obj).intValue();
         MainActivity host = activity;

@@ -7,13 +7,14 @@ import java.lang.ref.WeakReference;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Deferred action whose kind selects the target type: kinds 0 and 1 expect a MainActivity, any
  * other kind a WallpaperPicker.
  */
-public final class WallpaperTask2 implements i.a_2 {
+public final class WallpaperTask2 implements Function0 {
     public final int kind;
     public final Object target;
     public final int arg;
@@ -25,7 +26,7 @@ public final class WallpaperTask2 implements i.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int arg = this.arg;
         Object target = this.target;
         switch (this.kind) {

@@ -3,7 +3,7 @@ package app.wallpaper;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import i.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Iterator;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Loads a wallpaper image from Wikimedia Commons for one page id. The argument is the requested
  * width in pixels.
  */
-public final class WikiWallpaperLoader implements l_2 {
+public final class WikiWallpaperLoader implements Function1 {
     public final WallpaperFeed feed;
     public final long pageId;
 
@@ -24,7 +24,7 @@ public final class WikiWallpaperLoader implements l_2 {
     }
 
     @Override
-    public final Object b(Object obj) {
+    public final Object invoke(Object obj) {
         Bitmap bitmap;
         long id = this.pageId;
         int intValue = (Integer) obj;

@@ -75,7 +75,7 @@ public final class StartLauncher {
             await(() -> !activity.heroItems.isEmpty() && activity.heroItems.get(activity.heroIndex).bitmap != null, 60);
             ContentItem card = activity.heroItems.get(activity.heroIndex);
             System.out.println("hero card: " + card.title + "  |  " + card.subtitle);
-            new ActionTask(activity, 5).call();
+            new ActionTask(activity, 5).invoke();
             WallpaperPicker picker = activity.getPermissionDialog();
             await(() -> !picker.items.isEmpty(), 60);
             System.out.println("picker: " + picker.items.size() + " pictures, " + picker.noteView.getText());

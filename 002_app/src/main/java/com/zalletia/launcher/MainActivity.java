@@ -237,11 +237,11 @@ public final class MainActivity extends Activity {
         startRefresh();
         // Hero content: [trending] + presets; row 0 is the trending store.
         ArrayList<ThumbnailLoader> stores = new ArrayList<>();
-        ThumbnailLoader trending = (ThumbnailLoader) new ActionTask(this, 18).call();
+        ThumbnailLoader trending = (ThumbnailLoader) new ActionTask(this, 18).invoke();
         if (trending != null) {
             stores.add(trending);
         }
-        stores.addAll((List<ThumbnailLoader>) new ActionTask(this, 19).call());
+        stores.addAll((List<ThumbnailLoader>) new ActionTask(this, 19).invoke());
         Thread scan = new Thread(new ScanTask(stores, this, trending, 0));
         scan.setDaemon(true);
         scan.start();
@@ -479,7 +479,7 @@ public final class MainActivity extends Activity {
     private void styleButton(View button, int kind) {
         ShadowDrawable normal = new ShadowDrawable(ui.createCardDrawable(false), 0, 0);
         LayerDrawable focused = new LayerDrawable(new Drawable[]{
-                (Drawable) new ActionTask(this, 2).call(), new GlowBorderDrawable(0xFFC2185B, 1f)});
+                (Drawable) new ActionTask(this, 2).invoke(), new GlowBorderDrawable(0xFFC2185B, 1f)});
         button.setBackground(normal);
         button.setOnFocusChangeListener(new FocusHighlighter(focused, normal, this, kind));
     }
@@ -497,7 +497,7 @@ public final class MainActivity extends Activity {
     /** 20% of the hero height, the same ratio the pre-rendered cards use. */
     public float getCornerRadius() {
         if (cornerRadius == null) {
-            cornerRadius = (Float) new ActionTask(this, 4).call();
+            cornerRadius = (Float) new ActionTask(this, 4).invoke();
         }
         return cornerRadius;
     }
@@ -682,7 +682,7 @@ public final class MainActivity extends Activity {
     /** The lazily built wallpaper picker (kept for the activity's life). */
     public WallpaperPicker getPermissionDialog() {
         if (picker == null) {
-            picker = (WallpaperPicker) new ActionTask(this, 1).call();
+            picker = (WallpaperPicker) new ActionTask(this, 1).invoke();
         }
         return picker;
     }
@@ -722,7 +722,7 @@ public final class MainActivity extends Activity {
     }
 
     /** Runs a job on a background thread at background priority; failures are logged. */
-    public static void runAsync(i.a_2 task) {
+    public static void runAsync(kotlin.jvm.functions.Function0 task) {
         new Thread(new BackgroundTask(0, task)).start();
     }
 
