@@ -3,7 +3,7 @@ package app.media
 import android.graphics.Color
 import app.wallpaper.AppJob
 import app.wallpaper.ContentItem
-import app.wallpaper.ProviderKind
+import app.wallpaper.HeroFeed
 
 class MediaItemIterator : MutableIterator<Any> {
     var state: Int
@@ -74,7 +74,7 @@ class MediaItemIterator : MutableIterator<Any> {
             val groupValues4 = groupValues[4]
             val groupValues5 = groupValues[5]
 
-            val parser = job.source as ProviderKind
+            val parser = job.source as HeroFeed
             val raw = android.text.Html.fromHtml(groupValues5).toString()
             val cutoff = raw.indexOf(": ")
 

@@ -199,7 +199,7 @@ class ActionTask(val activity: MainActivity, val kind: Int) : () -> Any? {
                             }
                             addView(inner, FrameLayout.LayoutParams(-1, -1))
                             setOnClickListener(WallpaperTileClickListener(picker, i))
-                            onFocusChangeListener = FocusScaleListener2(picker, 0)
+                            onFocusChangeListener = PickerFocusListener(picker, 0)
                             setOnKeyListener(GridKeyListener(picker, i))
                         }
                         picker.slots[i] = frame

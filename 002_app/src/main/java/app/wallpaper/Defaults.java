@@ -9,11 +9,11 @@ public abstract class Defaults {
     /**
      * Provider kind 1, which neither preset uses.
      */
-    public static final ProviderKind fallback = new ProviderKind(1);
+    public static final HeroFeed fallback = new HeroFeed(1);
 
     public static final List<PresetEntry> presets = CollectionsKt.listOf(new PresetEntry[] {
-            new PresetEntry("sky4", new ProviderKind(2)),
-            new PresetEntry("big-matches5", new ProviderKind(0)),
+            new PresetEntry("sky4", new HeroFeed(2)),
+            new PresetEntry("big-matches5", new HeroFeed(0)),
     });
 
     public static final List<String> streamingApps = CollectionsKt.listOf(new String[] {

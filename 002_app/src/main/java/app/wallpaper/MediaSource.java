@@ -142,7 +142,7 @@ public final class MediaSource
             default:
                 StringBuilder sb = (StringBuilder) param1;
                 Intrinsics.checkNotNullParameter(sb, "sb");
-                ((ProviderKind) source).getClass();
+                ((HeroFeed) source).getClass();
                 int from2 = 0;
                 int cnt = 0;
                 int tagIdx = -1;

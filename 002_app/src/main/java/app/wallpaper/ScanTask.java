@@ -95,7 +95,7 @@ public final class ScanTask implements Runnable {
                                 // A fetch failure is swallowed; the row stays empty and the retry
                                 // schedule below applies.
                                 try {
-                                    ProviderKind feed = card.feed;
+                                    HeroFeed feed = card.feed;
                                     List feedData;
                                     switch (feed.kind) {
                                         case 0:

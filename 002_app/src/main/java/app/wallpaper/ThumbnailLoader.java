@@ -39,7 +39,7 @@ import kotlin.text.StringsKt;
  */
 public final class ThumbnailLoader {
 
-    public final ProviderKind feed;
+    public final HeroFeed feed;
     public final File cacheDir;
     public final File indexFile;
     public final long ttl;
@@ -47,7 +47,7 @@ public final class ThumbnailLoader {
     /**
      * Cached images go in the app's cache folder, while the item index goes in the files folder.
      */
-    public ThumbnailLoader(Context ctx, ProviderKind feed, String name, long ttlMs) {
+    public ThumbnailLoader(Context ctx, HeroFeed feed, String name, long ttlMs) {
         this.feed = feed;
         this.ttl = ttlMs;
         this.cacheDir = new File(ctx.getCacheDir(), "hero-" + name);

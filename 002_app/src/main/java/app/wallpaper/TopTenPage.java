@@ -1,7 +1,7 @@
 package app.wallpaper;
 
 /**
- * The top-10 page's row pattern (ProviderKind kind 1). It has five groups per row, which
+ * The top-10 page's row pattern (HeroFeed kind 1). It has five groups per row, which
  * MediaItemIterator reads: the item id, the backdrop URL, a colour for Color.parseColor, the logo
  * URL and the HTML-escaped title. Each row begins at the marker data-entity-id="top10- and carries
  * an alt=" attribute, the markers MediaSource kind 4 stops on. The test server's page

@@ -166,7 +166,7 @@ class WallpaperPicker(
                 maxLines = 1
             })
             setOnClickListener(ActionClickListener(action, 3))
-            onFocusChangeListener = FocusScaleListener2(this@WallpaperPicker, 1)
+            onFocusChangeListener = PickerFocusListener(this@WallpaperPicker, 1)
             if (centered) setOnKeyListener(KeyNavigator(2, this@WallpaperPicker))
             layoutParams = LinearLayout.LayoutParams(-2, -2).apply { leftMargin = ui.scale(8f) }
         }

@@ -101,7 +101,7 @@ public class WebRulesTest {
         answers.put("https://api.tvmaze.com/singlesearch/shows?q=Dark+Tide", "{\"rating\":{\"average\":8.14},\"premiered\":\"2019-04-02\"}");
         answers.put("https://api.tvmaze.com/singlesearch/shows?q=Casa", "{\"rating\":{\"average\":null},\"premiered\":\"soon\"}");
 
-        List<ContentItem> items = new ProviderKind(1).load();
+        List<ContentItem> items = new HeroFeed(1).load();
         List<String> ids = new ArrayList<>();
         for (ContentItem item : items) ids.add(item.id);
         // Each list's first, then each list's second, ...; an id already shown is dropped.
@@ -166,7 +166,7 @@ public class WebRulesTest {
                 .put("day", new JSONObject().put("date", "2000-01-01")).toString());
         answers.put(soccer, "{\"events\":[]}");
 
-        List<ContentItem> items = new ProviderKind(0).load();
+        List<ContentItem> items = new HeroFeed(0).load();
         List<String> ids = new ArrayList<>();
         for (ContentItem item : items) ids.add(item.id);
         // In a league not shown in full only matches with a big team count (30 each, plus the
@@ -220,7 +220,7 @@ public class WebRulesTest {
         String air = "https://air-quality-api.open-meteo.com/v1/air-quality?latitude=24.5&longitude=46.5&current=dust";
         answers.put(forecast, forecast("2024-06-01T10:15", 19, "2024-06-01T09:40"));
         answers.put(air, "{\"current\":{\"dust\":150.0}}");
-        ContentItem weather = new ProviderKind(2).load().get(0);
+        ContentItem weather = new HeroFeed(2).load().get(0);
         assertEquals("Riyadh   31°", weather.title);
         JSONObject card = new JSONObject(weather.subtitle);
         // The first hour after now, then every second one until the hours run out.
@@ -243,7 +243,7 @@ public class WebRulesTest {
                         + "{\"name\":\"\u0627\u0644\u0625\u0633\u0643\u0646\u062f\u0631\u064a\u0629\",\"country_code\":\"eg\"}]}");
         answers.put(air, null);
         answers.put(forecast, forecast("2024-06-01T23:30", 24, "2024-06-01T05:00"));
-        ProviderKind provider = new ProviderKind(2);
+        HeroFeed provider = new HeroFeed(2);
         card = new JSONObject(provider.load().get(0).subtitle);
         assertEquals("\u0627\u0644\u0625\u0633\u0643\u0646\u062f\u0631\u064a\u0629", card.getString("city"));
         // No later hour: the picks start at the first one. Without dust the code names the sky.
@@ -305,10 +305,10 @@ public class WebRulesTest {
         long left = day - Math.floorMod(System.currentTimeMillis() + TimeZone.getDefault().getRawOffset(), day);
         Thread.sleep(left < 5000 ? left + 100 : 0);
         long now = System.currentTimeMillis();
-        assertEquals("Today", ProviderKind.formatDayLabel(now));
-        assertEquals("Tomorrow", ProviderKind.formatDayLabel(now + day));
-        assertEquals("Yesterday", ProviderKind.formatDayLabel(now - day));
-        assertEquals(new SimpleDateFormat("EEEE", Locale.US).format(now + 3 * day), ProviderKind.formatDayLabel(now + 3 * day));
-        assertEquals(405, ProviderKind.timeToMinutes("2024-06-01T06:45"));
+        assertEquals("Today", HeroFeed.formatDayLabel(now));
+        assertEquals("Tomorrow", HeroFeed.formatDayLabel(now + day));
+        assertEquals("Yesterday", HeroFeed.formatDayLabel(now - day));
+        assertEquals(new SimpleDateFormat("EEEE", Locale.US).format(now + 3 * day), HeroFeed.formatDayLabel(now + 3 * day));
+        assertEquals(405, HeroFeed.timeToMinutes("2024-06-01T06:45"));
     }
 }

@@ -65,10 +65,10 @@ import app.wallpaper.DismissClearListener;
 import app.wallpaper.DismissThenCallbackListener;
 import app.wallpaper.FocusHighlightListener;
 import app.wallpaper.FocusHighlighter;
-import app.wallpaper.FocusHighlighter2;
 import app.wallpaper.FocusScaleListener;
 import app.wallpaper.GlowBorderDrawable;
 import app.wallpaper.GradientBorderDrawable;
+import app.wallpaper.HeroFocusListener;
 import app.wallpaper.ItemLongClickListener;
 import app.wallpaper.KeyNavigator;
 import app.wallpaper.LauncherPrefs;
@@ -416,7 +416,7 @@ public final class MainActivity extends Activity {
         ringShape.setColor(0x40000000);
         ringShape.setCornerRadius(radius + ringPad);
         ShadowDrawable ringShadow = new ShadowDrawable(ringShape, ui.scale(6), 0);
-        heroFrame.setOnFocusChangeListener(new FocusHighlighter2(ring,
+        heroFrame.setOnFocusChangeListener(new HeroFocusListener(ring,
                 new LayerDrawable(new Drawable[]{new GradientBorderDrawable(radius + ringPad, ui.scale(3))}), ringShadow, this));
         ring.setBackground(ringShadow);
         // Hidden until the first content or the offline card is shown.

@@ -3,7 +3,7 @@ package app.wallpaper
 import android.view.View
 import android.widget.FrameLayout
 
-class FocusScaleListener2(
+class PickerFocusListener(
     val owner: WallpaperPicker,
     val kind: Int,
 ) : View.OnFocusChangeListener {

@@ -37,11 +37,11 @@ import kotlin.text.StringsKt;
  * like any other kind, loads one weather item. The runtime types of input, cache and names depend
  * on kind, so every cast on them is tied to the branch that set them.
  */
-public final class ProviderKind {
+public final class HeroFeed {
     public final int kind;
     /**
      * Kind 1 holds the feed base URL here and kind 2 holds null. The other kinds hold the league
-     * list, which load casts to List<AppEntry2>.
+     * list, which load casts to List<LeagueEntry>.
      */
     public final Object input;
     /**
@@ -57,7 +57,7 @@ public final class ProviderKind {
      */
     public Object names;
 
-    public ProviderKind(int kind) {
+    public HeroFeed(int kind) {
         this.kind = kind;
         switch (kind) {
             case 1: {
@@ -79,41 +79,41 @@ public final class ProviderKind {
                 // second title, a position added to every match rank, and whether all its matches
                 // are shown. Two entries share the English title but have different codes, so a
                 // match is looked up under each code.
-                input = CollectionsKt.listOf(new AppEntry2[]{
-                        new AppEntry2("fifa.world", "World Cup",
+                input = CollectionsKt.listOf(new LeagueEntry[]{
+                        new LeagueEntry("fifa.world", "World Cup",
                                 "\u0643\u0623\u0633 \u0627\u0644\u0639\u0627\u0644\u0645", 90, true),
-                        new AppEntry2("uefa.euro", "Euro",
+                        new LeagueEntry("uefa.euro", "Euro",
                                 "\u0643\u0623\u0633 \u0623\u0645\u0645 \u0623\u0648\u0631\u0648\u0628\u0627", 80, true),
-                        new AppEntry2("conmebol.america", "Copa Am\u00e9rica",
+                        new LeagueEntry("conmebol.america", "Copa Am\u00e9rica",
                                 "\u0643\u0648\u0628\u0627 \u0623\u0645\u0631\u064a\u0643\u0627", 70, true),
-                        new AppEntry2("uefa.champions", "Champions League",
+                        new LeagueEntry("uefa.champions", "Champions League",
                                 "\u062f\u0648\u0631\u064a \u0623\u0628\u0637\u0627\u0644 \u0623\u0648\u0631\u0648\u0628\u0627",
                                 60, false),
-                        new AppEntry2("fifa.worldq.afc", "World Cup Qualifiers",
+                        new LeagueEntry("fifa.worldq.afc", "World Cup Qualifiers",
                                 "\u062a\u0635\u0641\u064a\u0627\u062a \u0643\u0623\u0633 \u0627\u0644\u0639\u0627\u0644\u0645",
                                 55, false),
-                        new AppEntry2("afc.asian.cup", "Asian Cup", "\u0643\u0623\u0633 \u0622\u0633\u064a\u0627", 55, false),
-                        new AppEntry2("uefa.nations", "Nations League",
+                        new LeagueEntry("afc.asian.cup", "Asian Cup", "\u0643\u0623\u0633 \u0622\u0633\u064a\u0627", 55, false),
+                        new LeagueEntry("uefa.nations", "Nations League",
                                 "\u062f\u0648\u0631\u064a \u0627\u0644\u0623\u0645\u0645 \u0627\u0644\u0623\u0648\u0631\u0648\u0628\u064a\u0629",
                                 40, false),
-                        new AppEntry2("fifa.worldq.uefa", "World Cup Qualifiers",
+                        new LeagueEntry("fifa.worldq.uefa", "World Cup Qualifiers",
                                 "\u062a\u0635\u0641\u064a\u0627\u062a \u0643\u0623\u0633 \u0627\u0644\u0639\u0627\u0644\u0645",
                                 40, false),
-                        new AppEntry2("fifa.friendly", "Friendly",
+                        new LeagueEntry("fifa.friendly", "Friendly",
                                 "\u0645\u0628\u0627\u0631\u0627\u0629 \u0648\u062f\u064a\u0629", 20, false),
-                        new AppEntry2("esp.1", "LaLiga",
+                        new LeagueEntry("esp.1", "LaLiga",
                                 "\u0627\u0644\u062f\u0648\u0631\u064a \u0627\u0644\u0625\u0633\u0628\u0627\u0646\u064a", 35,
                                 false),
-                        new AppEntry2("eng.1", "Premier League",
+                        new LeagueEntry("eng.1", "Premier League",
                                 "\u0627\u0644\u062f\u0648\u0631\u064a \u0627\u0644\u0625\u0646\u0643\u0644\u064a\u0632\u064a",
                                 35, false),
-                        new AppEntry2("ita.1", "Serie A",
+                        new LeagueEntry("ita.1", "Serie A",
                                 "\u0627\u0644\u062f\u0648\u0631\u064a \u0627\u0644\u0625\u064a\u0637\u0627\u0644\u064a", 30,
                                 false),
-                        new AppEntry2("ger.1", "Bundesliga",
+                        new LeagueEntry("ger.1", "Bundesliga",
                                 "\u0627\u0644\u062f\u0648\u0631\u064a \u0627\u0644\u0623\u0644\u0645\u0627\u0646\u064a", 30,
                                 false),
-                        new AppEntry2("fra.1", "Ligue 1",
+                        new LeagueEntry("fra.1", "Ligue 1",
                                 "\u0627\u0644\u062f\u0648\u0631\u064a \u0627\u0644\u0641\u0631\u0646\u0633\u064a", 25, false)});
                 cache = MapsKt.mapOf(new Pair("Brighton & Hove Albion", "\u0628\u0631\u0627\u064a\u062a\u0648\u0646"),
                         new Pair("Aston Villa", "\u0623\u0633\u062a\u0648\u0646 \u0641\u064a\u0644\u0627"),
@@ -412,7 +412,7 @@ public final class ProviderKind {
                 int attempt = 0;
                 // Leagues are handled in list order, so the two-failure limit applies to the first
                 // leagues tried.
-                for (AppEntry2 app : (List<AppEntry2>) source) {
+                for (LeagueEntry app : (List<LeagueEntry>) source) {
                     List events = CollectionsKt.emptyList();
                     // while no scoreboard answered, give up after two failed leagues
                     if (reached || attempt < 2) {
@@ -975,7 +975,7 @@ public final class ProviderKind {
      * the same order.
      */
     public ContentItem buildMatch(
-            AppEntry2 league,
+            LeagueEntry league,
             String logoUrl,
             JSONObject event,
             List<JSONObject> comps,

@@ -16,13 +16,13 @@ import kotlin.collections.CollectionsKt;
  * Focus handler for the hero banner frame. It swaps the frame's background and scales both the
  * frame and the focused view.
  */
-public final class FocusHighlighter2 implements View.OnFocusChangeListener {
+public final class HeroFocusListener implements View.OnFocusChangeListener {
     public final View frame;
     public final LayerDrawable focusedBackground;
     public final ShadowDrawable unfocusedBackground;
     public final MainActivity activity;
 
-    public FocusHighlighter2(View view, LayerDrawable drawable, ShadowDrawable shadowDrawable, MainActivity mainActivity) {
+    public HeroFocusListener(View view, LayerDrawable drawable, ShadowDrawable shadowDrawable, MainActivity mainActivity) {
         this.frame = view;
         this.focusedBackground = drawable;
         this.unfocusedBackground = shadowDrawable;

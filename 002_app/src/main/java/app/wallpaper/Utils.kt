@@ -1,5 +1,3 @@
-@file:JvmName("UtilsKt")
-
 package app.wallpaper
 
 import android.app.ActivityManager
