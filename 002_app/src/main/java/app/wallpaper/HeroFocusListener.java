@@ -8,7 +8,6 @@ import com.akagency.aktv.R;
 import com.zalletia.launcher.MainActivity;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
@@ -41,9 +40,9 @@ public final class HeroFocusListener implements View.OnFocusChangeListener {
         mainActivity.animateScale(view, f, 150L);
         mainActivity.animateScale(frameView, z ? 1.04f : 1.0f, 150L);
         // The hint refreshes on focus loss as well as on gain.
-        mainActivity.updateHeroHint((ContentItem) CollectionsKt.getOrNull((List) mainActivity.heroItems, mainActivity.heroIndex));
+        mainActivity.updateHeroHint((ContentItem) CollectionsKt.getOrNull(mainActivity.heroItems, mainActivity.heroIndex));
         if (z) {
-            ContentItem contentItem = (ContentItem) CollectionsKt.getOrNull((List) mainActivity.heroItems, mainActivity.heroIndex);
+            ContentItem contentItem = (ContentItem) CollectionsKt.getOrNull(mainActivity.heroItems, mainActivity.heroIndex);
             String str;
             // Falls back to the built-in hero title when there is no item or the item has no
             // title.

@@ -11,8 +11,6 @@ import com.zalletia.launcher.MainActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -54,7 +52,7 @@ public final class KeyNavigator implements View.OnKeyListener {
                     // Action 1 is key up, so the selected banner item launches once per press even
                     // while the key repeats.
                     if (keyEvent.getAction() == 1) {
-                        ContentItem contentItem = (ContentItem) CollectionsKt.getOrNull((List) mainActivity.heroItems, mainActivity.heroIndex);
+                        ContentItem contentItem = (ContentItem) CollectionsKt.getOrNull(mainActivity.heroItems, mainActivity.heroIndex);
                         if (contentItem != null) {
                             Intent launchIntent = mainActivity.buildLaunchIntent(contentItem);
                             if (launchIntent != null) {
@@ -110,7 +108,7 @@ public final class KeyNavigator implements View.OnKeyListener {
                             if (i != KeyEvent.KEYCODE_DPAD_RIGHT) {
                                 i3 = -1;
                             }
-                            ArrayList apps = new ArrayList((Collection) mainActivity2.visibleApps);
+                            ArrayList apps = new ArrayList(mainActivity2.visibleApps);
                             int from = -1;
                             int i4 = 0;
                             for (AppInfo appTile : (ArrayList<AppInfo>) apps) {

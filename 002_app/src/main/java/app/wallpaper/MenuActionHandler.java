@@ -67,7 +67,7 @@ public final class MenuActionHandler implements Function1 {
             }
         } else if (intValue == 1) {
             Collection collection = mainActivity.visibleApps;
-            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) collection, 10));
+            ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(collection, 10));
             Iterator it = collection.iterator();
             while (it.hasNext()) {
                 arrayList.add(((AppInfo) it.next()).app.pkg);
@@ -81,7 +81,7 @@ public final class MenuActionHandler implements Function1 {
             if (this.isNewOrder) {
                 Set set = AppUtils.EXCLUDED_PACKAGES;
                 Collection collection2 = mainActivity.allApps;
-                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) collection2, 10));
+                ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(collection2, 10));
                 Iterator it2 = collection2.iterator();
                 while (it2.hasNext()) {
                     arrayList2.add(((AppInfo) it2.next()).app);

@@ -3,7 +3,6 @@ package app.wallpaper;
 import com.zalletia.launcher.MainActivity;
 
 import java.lang.ref.WeakReference;
-import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
@@ -31,7 +30,7 @@ public final class RefreshTask implements Runnable {
             case 0:
                 // The item at heroIndex must be this very instance. If the hero has moved on, the
                 // prepared slide is not bound.
-                if (CollectionsKt.getOrNull((List) mainActivity.heroItems, mainActivity.heroIndex) == item) {
+                if (CollectionsKt.getOrNull(mainActivity.heroItems, mainActivity.heroIndex) == item) {
                     mainActivity.bindHero(item);
                     return;
                 }

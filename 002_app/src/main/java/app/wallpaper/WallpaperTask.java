@@ -9,7 +9,6 @@ import com.zalletia.launcher.MainActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import kotlin.Unit;
@@ -74,7 +73,7 @@ public final class WallpaperTask implements Function0, Function1 {
         // Needs the list constructor, since payload is read as a List of AppTile.
         int favIndex = ((Integer) obj).intValue();
         MainActivity host = activity;
-        ArrayList slots = new ArrayList((Collection) host.favoriteSlots);
+        ArrayList slots = new ArrayList(host.favoriteSlots);
         int oldIndex;
         int slotIndex = fieldIndex;
         String swapId = ((AppInfo) ((List) payload).get(favIndex)).app.pkg;

@@ -196,7 +196,7 @@ internal object WallpaperUtils {
                     // has no dot boundary does not.
                     if (host == allowed || host.endsWith(".$allowed"))
                         // The setting aktv.web (a system property) points the proxy at another
-                        // address, such as the stand-in on this machine; unset, the given one stays.
+                        // address, such as a test server on this machine; unset, the given one stays.
                         return System.getProperty("aktv.web", "https://proxy.example") + "/p?u=" + URLEncoder.encode(url, "UTF-8")
                 }
             }
