@@ -12,8 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalletia.launcher.MainActivity;
+import core.Empty;
+import functions.BackgroundTask;
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.ByteArrayOutputStream;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
 // `kind` picks the job: 0 opens a picture stream, 1 exports the installed app list to
 // tvapps.json, 2 moves focus to the button, any other kind starts the installer's restore.
 public final class AppJob
-        implements Function0 {
+        implements BackgroundTask {
     public final int kind;
     public final Object source;
     public final Object arg;
@@ -158,7 +159,7 @@ public final class AppJob
                     } catch (Throwable t) {
                         label.setVisibility(0);
                     }
-                    return Unit.INSTANCE;
+                    return Empty.INSTANCE;
                 }
             }
         } catch (Throwable undeclared) {
