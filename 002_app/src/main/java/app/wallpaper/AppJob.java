@@ -12,9 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zalletia.launcher.MainActivity;
-import core.Empty;
-import functions.BackgroundTask;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.ByteArrayOutputStream;
@@ -30,7 +29,7 @@ import org.json.JSONObject;
 // `kind` picks the job: 0 opens a picture stream, 1 exports the installed app list to
 // tvapps.json, 2 moves focus to the button, any other kind starts the installer's restore.
 public final class AppJob
-        implements BackgroundTask {
+        implements Function0 {
     public final int kind;
     public final Object source;
     public final Object arg;
@@ -159,7 +158,7 @@ public final class AppJob
                     } catch (Throwable t) {
                         label.setVisibility(0);
                     }
-                    return Empty.INSTANCE;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable undeclared) {

@@ -211,7 +211,7 @@ public final class ScanTask implements Runnable {
                 if (((TrialOverlay) this.owner).overlay == ((FrameLayout) this.view)) {
                     View focus = ((FrameLayout) this.view).findFocus();
                     if (focus == null) {
-                        ((AppJob) this.extra).a();
+                        ((AppJob) this.extra).invoke();
                         return;
                     }
                     return;
