@@ -117,7 +117,7 @@ public final class ScreenRefreshTask implements Runnable {
                 for (Object obj : lastTiles) {
                     // A tile already in the first group is skipped, so no tile is staged twice
                     // when the two groups overlap.
-                    if (!CollectionsKt.take(firstItems, 20).contains((AppInfo) obj)) {
+                    if (!firstTiles.contains((AppInfo) obj)) {
                         extraTiles.add(obj);
                     }
                 }
